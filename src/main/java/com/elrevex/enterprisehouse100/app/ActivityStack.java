@@ -1,0 +1,106 @@
+package com.elrevex.enterprisehouse100.app;
+
+import android.app.Activity;
+import android.util.Log;
+
+import java.util.Stack;
+
+/**
+ * This is a process-wide record of the live activities, in the order they were pushed.
+ */
+public class ActivityStack {
+    private static ActivityStack instance;
+    private static Stack<Activity> activities;
+
+    private ActivityStack() {
+    }
+
+    /**
+     * Double-checked creation makes sure only one instance is built.
+     */
+    public static ActivityStack getInstance() {
+        if (instance == null) {
+            synchronized (ActivityStack.class) {
+                if (instance == null) {
+                    instance = new ActivityStack();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public void push(Activity activity) {
+        // A null activity is ignored.
+        if (activity != null) {
+            if (activities == null) {
+                activities = new Stack<>();
+            }
+            activities.add(activity);
+        }
+    }
+
+    public Activity top() {
+        if (activities == null) {
+            return null;
+        }
+        return activities.lastElement();
+    }
+
+    public void remove(Activity activity) {
+        if (activity != null && activities != null) {
+            activities.remove(activity);
+        }
+    }
+
+    public void finishActivity(Activity activity) {
+        if (activity != null) {
+            if (activities != null) {
+                activities.remove(activity);
+            }
+            activity.finish();
+        }
+    }
+
+    public void finishActivitiesOf(Class<?> activityClass) {
+        if (activities != null) {
+            Stack<Activity> delActivities = new Stack<>();
+            for (Activity activity : activities) {
+                if (activity.getClass().equals(activityClass)) {
+                    delActivities.add(activity);
+                }
+            }
+            for (int i = 0; i < delActivities.size(); i++) {
+                Log.i("111", "del_ac -----  i = " + i);
+                finishActivity(delActivities.get(i));
+            }
+            activities.remove(delActivities);
+        }
+    }
+
+    /**
+     * Activities are finished in push order, then the record is emptied.
+     */
+    public void finishAll() {
+        if (activities != null) {
+            int size = activities.size();
+            for (int i = 0; i < size; i++) {
+                if (activities.get(i) != null) {
+                    activities.get(i).finish();
+                }
+            }
+            activities.clear();
+        }
+    }
+
+    /**
+     * The process is ended after every activity is finished, and any exception is swallowed.
+     */
+    public void exitApp() {
+        try {
+            finishAll();
+            System.exit(0);
+            android.os.Process.killProcess(android.os.Process.myPid());
+        } catch (Exception ignore) {
+        }
+    }
+}

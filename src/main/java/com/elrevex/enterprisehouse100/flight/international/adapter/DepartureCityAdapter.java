@@ -1,0 +1,107 @@
+package com.elrevex.enterprisehouse100.flight.international.adapter;
+
+import android.content.Context;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.flight.international.bean.FiltrationCity;
+
+import java.util.ArrayList;
+
+/**
+ * Multi-select departure-city filter, labelled with name rather than cityName and with no disabled
+ * state. Selection lives on the beans in the caller's list.
+ */
+public class DepartureCityAdapter extends BaseAdapter {
+    private Context context;
+    private LayoutInflater inflater;
+    private ArrayList<FiltrationCity> cities;
+
+    public DepartureCityAdapter(Context context, ArrayList<FiltrationCity> categorys) {
+        this.context = context;
+        this.cities = categorys;
+        inflater = LayoutInflater.from(context);
+    }
+
+    @Override
+    public int getCount() {
+        return cities.size();
+    }
+
+    @Override
+    public Object getItem(int position) {
+        return cities.get(position);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(final int position, View convertView, ViewGroup parent) {
+        final ViewHolder viewHolder;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.filtration_select_button_layout, null);
+            viewHolder = new ViewHolder(convertView);
+            convertView.setTag(viewHolder);
+        } else {
+            viewHolder = (ViewHolder) convertView.getTag();
+        }
+        viewHolder.text.setText(cities.get(position).name);
+        if (cities.get(position).isSelect) {
+            viewHolder.text.setTextColor(ContextCompat.getColor(context, R.color.blue));
+            viewHolder.text.setBackground(ContextCompat.getDrawable(context, R.mipmap.bg_flight_filtration_selcet));
+        } else {
+            viewHolder.text.setTextColor(ContextCompat.getColor(context, R.color.text_main_black));
+            viewHolder.text.setBackground(ContextCompat.getDrawable(context, R.drawable.bg_yuanjiao_gray));
+        }
+        convertView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Toggles only this city; others keep their state, so several can be selected.
+                cities.get(position).isSelect = !cities.get(position).isSelect;
+                notifyDataSetChanged();
+            }
+        });
+        return convertView;
+    }
+
+    /**
+     * Resets every flag in place, so the caller's list sees the change.
+     */
+    public void clearSelection() {
+        for (int i = 0; i < cities.size(); i++) {
+            cities.get(i).isSelect = false;
+        }
+        notifyDataSetChanged();
+    }
+
+    /**
+     * 选择的名字
+     */
+    public String getSelectedNames() {
+        // Each selected name is followed by one space, so the result ends with a space when
+        // anything is selected and is "" when nothing is.
+        String selectNames = "";
+        for (int i = 0; i < cities.size(); i++) {
+            if (cities.get(i).isSelect) {
+                selectNames += cities.get(i).name + " ";
+            }
+        }
+        return selectNames;
+    }
+
+    class ViewHolder {
+        private TextView text;
+
+        public ViewHolder(View view) {
+            text = (TextView) view.findViewById(R.id.select_text);
+        }
+    }
+}
