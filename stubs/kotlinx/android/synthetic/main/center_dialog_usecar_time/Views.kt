@@ -1,0 +1,14 @@
+// Stand-in for the Kotlin Android Extensions synthetic view properties of layout center_dialog_usecar_time:
+// each view id of the layout as a property of an Activity, a Fragment and a Dialog.
+@file:Suppress("unused")
+
+package kotlinx.android.synthetic.main.center_dialog_usecar_time
+
+import android.app.Activity
+import android.app.Dialog
+import android.support.v4.app.Fragment
+import com.elrevex.enterprisehouse100.R
+
+val Activity.reception_tv_time: android.widget.TextView get() = findViewById(R.id.reception_tv_time)
+val Fragment.reception_tv_time: android.widget.TextView get() = view!!.findViewById(R.id.reception_tv_time)
+val Dialog.reception_tv_time: android.widget.TextView get() = findViewById(R.id.reception_tv_time)
