@@ -177,7 +177,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onItemSelect(ListDialog dialog, int position, String data) {
+    public void onItemSelected(ListDialog dialog, int position, String data) {
         if (position == 0) {
             takePhoto();
         } else {
@@ -227,7 +227,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             bindUserInfo();
             loadUserInfo();
         } else if (requestCode == 500 && resultCode == RESULT_OK) {
-            onItemSelect(avatarDialog, 0, "");
+            onItemSelected(avatarDialog, 0, "");
         } else if (requestCode == 1001 && resultCode == RESULT_OK) {
             cropImage(Uri.fromFile(new File(StorageUtil.pictureDir + "/temp.jpg")));
         } else if (requestCode == 1002) {

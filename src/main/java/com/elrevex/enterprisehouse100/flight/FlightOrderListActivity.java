@@ -451,7 +451,7 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
         if (loadingDialog == null) {
             loadingDialog = new CancelOrderDialog(this, message, ()-> reloadCurrentList());
         } else {
-            loadingDialog.setMessage(message);
+            loadingDialog.setOrderNumber(message);
         }
         loadingDialog.show();
     }

@@ -171,9 +171,9 @@ public class LabourOrderActivity extends BaseActivity implements SwipeRefreshLay
      */
     public void showCancelDialog(final LabourPlaneList planeList) {
         if (cancelDialog == null) {
-            cancelDialog = new CancelOrderDialog(this, planeList.no, new CancelOrderDialog.OnChangedListener() {
+            cancelDialog = new CancelOrderDialog(this, planeList.no, new CancelOrderDialog.CancelOrderCallback() {
                 @Override
-                public void onChanged() {
+                public void onCanceled() {
                     // After a cancel the whole list reloads from page 1.
                     onRefresh();
                 }

@@ -446,7 +446,7 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
                     if (minRoomNums == 0) {
                         maxRoomNums = 0;
                         // With 0 rooms only "无房" is listed. Choosing it yields position 0 in
-                        // onItemSelect, which still sets roomNum to 1.
+                        // onItemSelected, which still sets roomNum to 1.
                         items.add("无房");
                     } else {
                         if (minRoomNums == -1) {//-1代表申请房，可以订5间
@@ -844,7 +844,7 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemSelect(ListDialog dialog, int position, String text) {
+    public void onItemSelected(ListDialog dialog, int position, String text) {
         // The list position is zero-based, so position 0 means 1 room.
         roomNum = position + 1;
         roomCountText.setText(roomNum + "间");

@@ -255,7 +255,7 @@ public class Reset12306Activity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onTypeSelected(ListDialog dialog, int position, String item) {
+    public void onItemSelected(ListDialog dialog, int position, String item) {
         if (position == 0) {
             idType = 1;
         } else if (position == 1) {

@@ -295,9 +295,9 @@ public class TrainOrderListActivity extends BaseActivity implements SwipeRefresh
      */
     public void showActionDialog(final TrainOrderList order) {
         if (actionDialog == null) {
-            actionDialog = new CancelOrderDialog(this, order.no, new CancelOrderDialog.OnActionCompleteListener() {
+            actionDialog = new CancelOrderDialog(this, order.no, new CancelOrderDialog.CancelOrderCallback() {
                 @Override
-                public void onComplete() {
+                public void onCanceled() {
                     onRefresh();
                 }
             });

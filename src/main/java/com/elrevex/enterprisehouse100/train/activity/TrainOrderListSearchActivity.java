@@ -186,9 +186,9 @@ public class TrainOrderListSearchActivity extends BaseActivity implements View.O
 
     public void showActionDialog(final TrainOrderList order) {
         if (actionDialog == null) {
-            actionDialog = new CancelOrderDialog(this, order.no, new CancelOrderDialog.OnActionCompleteListener() {
+            actionDialog = new CancelOrderDialog(this, order.no, new CancelOrderDialog.CancelOrderCallback() {
                 @Override
-                public void onComplete() {
+                public void onCanceled() {
                     pageIndex = 0;
                     requestOrders(1);
                 }

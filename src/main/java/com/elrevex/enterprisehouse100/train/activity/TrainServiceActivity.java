@@ -593,7 +593,7 @@ public class TrainServiceActivity extends BaseActivity implements SwipeRefreshLa
         centerDialog.show();
         centerDialog.setOnCenterItemClickListener(new CenterDialog.OnCenterItemClickListener() {
             @Override
-            public void onItemClick(CenterDialog dialog, View v) {
+            public void onCenterItemClick(CenterDialog dialog, View v) {
                 switch (v.getId()) {
                     case R.id.rob_choice_iv_close: // 关闭
                         dialog.dismiss();

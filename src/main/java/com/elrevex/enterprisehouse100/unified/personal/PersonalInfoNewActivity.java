@@ -168,7 +168,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
                 final EditText valueEdit = itemView.findViewById(R.id.table_form_et_value);
                 final ImageView rightView = itemView.findViewById(R.id.table_form_iv_right);
                 // The EditText id doubles as the row's index into formManager.forms. bindFormRow,
-                // onDateSet, onOptionSelected and refreshVisibleRows all read it back this way, so
+                // onDateSet, onItemSelected and refreshVisibleRows all read it back this way, so
                 // changing it breaks every later lookup for the row.
                 valueEdit.setId(index);
                 bindFormRow(topView, nameView, valueEdit, rightView, true);
@@ -350,7 +350,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
 
     // ListDialog OnItemSelectListener
     @Override
-    public void onOptionSelected(ListDialog dialog, int position, String name) {
+    public void onItemSelected(ListDialog dialog, int position, String name) {
         // currentEditText is the field last clicked in bindEditField. A change of kind rebuilds
         // the dependent rows.
         currentEditText.setText(name);
