@@ -323,9 +323,9 @@ public class BusOrderDetailActivity extends BaseActivity implements PaySelectLis
                         }
                         // 待支付才可取消订单
                         if("pending".equals(order.state) && (StringUtil.isEmpty(order.pay_state) || "pending".equals(order.pay_state))) {
-                            titleBar.rightButton.setVisibility(View.VISIBLE);
+                            titleBar.rightView.setVisibility(View.VISIBLE);
                         }else{
-                            titleBar.rightButton.setVisibility(View.GONE);
+                            titleBar.rightView.setVisibility(View.GONE);
                         }
 
                         // This is a provisional value. refreshViews ends in refreshAmount, which

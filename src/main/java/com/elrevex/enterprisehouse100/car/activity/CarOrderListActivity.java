@@ -83,9 +83,9 @@ public class CarOrderListActivity extends BaseActivity implements SwipeRefreshLa
     protected void initViews() {
         titleBar = new TitleBar(this);
         titleBar.setup("用车订单", R.mipmap.icon_back, this, R.mipmap.icon_server_contact_black, this);
-        titleBar.cancelText.setText("取消");
-        titleBar.cancelText.setTextColor(getResources().getColor(R.color.text_blue));
-        titleBar.cancelText.setOnClickListener(this);
+        titleBar.rightTextView.setText("取消");
+        titleBar.rightTextView.setTextColor(getResources().getColor(R.color.text_blue));
+        titleBar.rightTextView.setOnClickListener(this);
 
         emptyView = new EmptyStateView(this);
         emptyView.setup("暂无用车订单", this);
@@ -296,8 +296,8 @@ public class CarOrderListActivity extends BaseActivity implements SwipeRefreshLa
         refreshLayout.setEnabled(true);
         refreshLayout.setLoading(false);
         refreshLayout.setLoadVisib(true);
-        titleBar.cancelText.setVisibility(View.GONE);
-        titleBar.editText.setVisibility(View.VISIBLE);
+        titleBar.rightTextView.setVisibility(View.GONE);
+        titleBar.rightIcon.setVisibility(View.VISIBLE);
         findViewById(R.id.car_list_rl_bot).setVisibility(View.GONE);
         ((TextView) findViewById(R.id.car_list_tv_all)).setText("全选");
         adapter.editable = false;
@@ -314,8 +314,8 @@ public class CarOrderListActivity extends BaseActivity implements SwipeRefreshLa
         refreshLayout.setLoading(true);
         refreshLayout.setLoadVisib(false);
 
-        titleBar.cancelText.setVisibility(View.VISIBLE);
-        titleBar.editText.setVisibility(View.GONE);
+        titleBar.rightTextView.setVisibility(View.VISIBLE);
+        titleBar.rightIcon.setVisibility(View.GONE);
         findViewById(R.id.car_list_rl_bot).setVisibility(View.VISIBLE);
 
         adapter.editable = true;
@@ -326,9 +326,9 @@ public class CarOrderListActivity extends BaseActivity implements SwipeRefreshLa
         // The dialog is created once and reused; later calls only swap in the new order numbers.
         // The listener refreshes the list and leaves edit mode once the delete succeeds.
         if (deleteDialog == null) {
-            deleteDialog = new CancelOrderDialog(this, nos, new CancelOrderDialog.CancelOrderListener() {
+            deleteDialog = new CancelOrderDialog(this, nos, new CancelOrderDialog.CancelOrderCallback() {
                 @Override
-                public void onCancelSuccess() {
+                public void onCanceled() {
                     onRefresh();
                     exitEditMode();
                 }

@@ -321,12 +321,12 @@ public class CarWaitActivity extends BaseCarActivity {
                 && "shenzhou".equals(carOrder.service_order.source) //神州
                 && DateTimeUtil.getTimeStatus(carOrder.service_order.departure_time, "yyyy-MM-dd HH:mm", 60 * 60 * 1000) == 2) {
             shenzhouTipView.setVisibility(View.VISIBLE);
-            titleDialog.titleText.setText("已派单");
+            titleDialog.titleView.setText("已派单");
             waitLayout.setVisibility(View.GONE);
 
             showIconMarker(carOrder.service_order.flat, carOrder.service_order.flng, R.mipmap.use_car_icon_my_position);
         } else {
-            titleDialog.titleText.setText("等待应答");
+            titleDialog.titleView.setText("等待应答");
             shenzhouTipView.setVisibility(View.GONE);
             waitLayout.setVisibility(View.VISIBLE);
             // Progress is the raw seconds count, so it follows the 300-second wrap of the timer.

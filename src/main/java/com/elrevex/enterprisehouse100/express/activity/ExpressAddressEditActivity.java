@@ -71,8 +71,8 @@ public class ExpressAddressEditActivity extends BaseActivity implements AddressS
         cityText = (TextView) findViewById(R.id.address_info_tv_city);
         cityLayout = (RelativeLayout) findViewById(R.id.address_info_rl_city);
 
-        titleBar.leftButton.setOnClickListener(this);
-        titleBar.rightButton.setOnClickListener(this);
+        titleBar.leftView.setOnClickListener(this);
+        titleBar.rightView.setOnClickListener(this);
         cityLayout.setOnClickListener(this);
 
         // Fields are prefilled only when expressId is set; otherwise the form starts blank and

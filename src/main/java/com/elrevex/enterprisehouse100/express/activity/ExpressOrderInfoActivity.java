@@ -72,8 +72,8 @@ public class ExpressOrderInfoActivity extends BaseActivity {
     private void initViews() {
         titleBar = new TitleBar(this);
         titleBar.setup("订单详情", R.mipmap.icon_back, this, R.mipmap.icon_more, this);
-        titleBar.leftButton.setOnClickListener(this);
-        titleBar.rightButton.setOnClickListener(this);
+        titleBar.leftView.setOnClickListener(this);
+        titleBar.rightView.setOnClickListener(this);
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.express_smart_refresh);
         statusBanner = (RelativeLayout) findViewById(R.id.order_status_rl);
         logisticsInfoLayout = (RelativeLayout) findViewById(R.id.rl_wuliu_xinxi);
@@ -224,7 +224,7 @@ public class ExpressOrderInfoActivity extends BaseActivity {
                 // A new popup is built on every tap so it picks up the current cancellable flag.
                 ServiceMenuPopup servoceMenuPopup = new ServiceMenuPopup(this, cancellable);
                 servoceMenuPopup.setCancelListener(() -> cancelOrder());
-                servoceMenuPopup.toggle(titleBar.rightButton);
+                servoceMenuPopup.toggle(titleBar.rightView);
                 break;
         }
     }

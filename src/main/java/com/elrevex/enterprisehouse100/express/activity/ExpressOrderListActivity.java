@@ -66,7 +66,7 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
     private void initViews() {
         titleBar = new TitleBar(this);
         titleBar.setup("快递订单", R.mipmap.icon_back, this);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.leftView.setOnClickListener(this);
         tabLayout = (TabLayout) findViewById(R.id.tab_express_order_list);
         tabLayout.addTab(tabLayout.newTab().setText("进行中").setTag(0));
         tabLayout.addTab(tabLayout.newTab().setText("所有订单").setTag(1));

@@ -33,7 +33,7 @@ public class ExpressRemarksActivity extends BaseActivity {
         remark = getIntent().getStringExtra("remark");
         titleBar = new TitleBar(this);
         titleBar.setup("快递备注", R.mipmap.icon_back, this);
-        titleBar.leftButton.setOnClickListener(this);
+        titleBar.leftView.setOnClickListener(this);
         remarkInput = (EditText) findViewById(com.boling.enterprisehouse100.R.id.et_my_judge);
         commitButton = (TextBorderView) findViewById(com.boling.enterprisehouse100.R.id.btn_commit);
         countText = (TextView) findViewById(com.boling.enterprisehouse100.R.id.tv_size);

@@ -48,7 +48,7 @@ class ChooseRailwayStationActivity : BaseActivity() {
 
     private fun setupViews() {
         toolbarLayout.setTitle("地铁站",this)
-        toolbarLayout.backView.setOnClickListener(this);
+        toolbarLayout.leftView.setOnClickListener(this);
 
         val adapter = RailwayLineAdapter(this as Context?, this.mainList)
         // An incoming position beyond mainList throws here, and an empty line list fails on the

@@ -59,7 +59,7 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
     private int pageNo = 0;
     /**
      * Cleared when a request starts and set again in both callbacks. While it is false, onRefresh
-     * and loadMore do nothing.
+     * and onLoadMore do nothing.
      */
     private boolean canLoad = true;
 
@@ -200,7 +200,7 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void loadMore() {
+    public void onLoadMore() {
         if (canLoad) {
             // Pages are 1-based. After the first page pageNo is 1, so this asks for page 2.
             loadOrders(pageNo + 1);
@@ -221,7 +221,7 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
                 if (pageNo == 0) {
                     orders.clear();
                 }
-                // Counted even when the page is empty, so a later loadMore asks for the page after
+                // Counted even when the page is empty, so a later onLoadMore asks for the page after
                 // it.
                 pageNo++;
                 if (data != null && data.size() > 0) {
@@ -270,9 +270,9 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
         // One dialog is built and then reused. Later calls only swap in the order number, and the
         // success listener from the first build keeps refreshing this screen.
         if (actionDialog == null) {
-            actionDialog = new CancelOrderDialog(this, order.no, new CancelOrderDialog.OnCancelOrderListener() {
+            actionDialog = new CancelOrderDialog(this, order.no, new CancelOrderDialog.CancelOrderCallback() {
                 @Override
-                public void onSuccess() {
+                public void onCanceled() {
                     onRefresh();
                 }
             });

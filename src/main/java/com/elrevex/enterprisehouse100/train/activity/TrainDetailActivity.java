@@ -90,9 +90,9 @@ public class TrainDetailActivity extends BaseActivity implements View.OnClickLis
         toolbar = new TitleBar(this);
         toolbar.setup("", R.mipmap.icon_back, this, R.mipmap.icon_calendar, this);
         if (isEndorse) {
-            toolbar.titleText.setText(trains.trainNo + "（改签）");
+            toolbar.titleView.setText(trains.trainNo + "（改签）");
         } else {
-            toolbar.titleText.setText(trains.trainNo);
+            toolbar.titleView.setText(trains.trainNo);
         }
         stationText = (TextView) findViewById(R.id.train_detail_tv_station);
         beforeText = (TextView) findViewById(R.id.train_detail_tv_before);

@@ -295,9 +295,9 @@ public class TrainRobDetailActivity extends BaseActivity implements PaySelectLis
                         // and grabing states.
                         if ("prepending".equals(order.state) || "pending".equals(order.state) ||
                                 "grabing".equals(order.state)) { // 可以取消的时候才显示
-                            toolbar.tvRight.setVisibility(View.VISIBLE);
+                            toolbar.rightTextView.setVisibility(View.VISIBLE);
                         } else {
-                            toolbar.tvRight.setVisibility(View.GONE);
+                            toolbar.rightTextView.setVisibility(View.GONE);
                         }
                         // 初始化支付金额
                         payAmount = Double.valueOf(order.amount);

@@ -101,7 +101,7 @@ public class TrainRobSeatActivity extends BaseActivity {
                     } else {
                         // 单选
                         singleSelectMode = true;
-                        loadingDialog.tvTitle.setText("");
+                        loadingDialog.titleView.setText("");
                         tvCount.setText(seats.get(0).seatName);
                         tvCountBefore.setText("");
                         tvCountAfter.setText("");

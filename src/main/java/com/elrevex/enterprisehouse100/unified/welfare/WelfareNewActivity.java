@@ -90,7 +90,7 @@ public class WelfareNewActivity extends BaseActivity implements SwipeRefreshLayo
         emptyText = (TextView) findViewById(R.id.welfare_tv_empty);
 
         if (!isChoice) {
-            titleBar.titleText.setText("福利中心");
+            titleBar.titleView.setText("福利中心");
         }else {
             notUseLayout.setVisibility(View.VISIBLE);
         }
