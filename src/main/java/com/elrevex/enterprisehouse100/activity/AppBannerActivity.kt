@@ -99,11 +99,11 @@ class AppBannerActivity : AppCompatActivity() {
 
         HttpRequests.get(ApiUrls.getAssetImagesUrl("StartingPage"))
                 .tag(requestTag)
-                .execute(object : JsonCallback(this@AppBannerActivity) {
-                    override fun onSuccess(response: HttpResponse) {
+                .execute(object : JsonCallback<ResultResponse<List<Banner>>>(this@AppBannerActivity) {
+                    override fun onSuccess(response: HttpResponse<ResultResponse<List<Banner>>>) {
                         // Unchecked cast: the callback assumes the response body is a
                         // ResultResponse whose data is a List of Banner.
-                        val banners = (response.body() as ResultResponse).data as List<Banner>
+                        val banners = (response.body() as ResultResponse<*>).data as List<Banner>
                         if (banners.isNotEmpty()) {
                             // The banner only becomes tappable when the first entry has somewhere
                             // to route to.
@@ -143,7 +143,7 @@ class AppBannerActivity : AppCompatActivity() {
                         }
                     }
 
-                    override fun onError(response: HttpResponse) {
+                    override fun onError(response: HttpResponse<ResultResponse<List<Banner>>>) {
                         goMainWhenReady()
                     }
 

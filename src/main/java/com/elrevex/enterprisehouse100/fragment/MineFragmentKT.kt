@@ -340,7 +340,7 @@ class MineFragmentKT : BaseFragmentKT() {
      * 获取用户信息
      */
     private fun fetchUserInfo() {
-        HttpRequests.get<ResultResponse<UserInfo>>(ApiUrls.USER_CENTER)
+        HttpRequests.get(ApiUrls.USER_CENTER)
                 .tag(userInfoTag)
                 .execute(object : JsonCallback<ResultResponse<UserInfo>>(context) {
                     override fun onSuccess(response: HttpResponse<ResultResponse<UserInfo>>?) {
@@ -361,7 +361,7 @@ class MineFragmentKT : BaseFragmentKT() {
      * 申请加入企业
      */
     private fun applyJoinOrganization() {
-        HttpRequests.post<ResultResponse<Void>>(ApiUrls.JOIN_ORGANIZE)
+        HttpRequests.post(ApiUrls.JOIN_ORGANIZE)
                 .tag(applyJoinTag)
                 .params("organization_code", scanResult)
                 .execute(object : JsonCallback<ResultResponse<Void>>(context) {
@@ -388,7 +388,7 @@ class MineFragmentKT : BaseFragmentKT() {
     }
 
     private fun exchangeWelfare(mod: String, no: String) {
-        HttpRequests.get<ResultResponse<String>>(ApiUrls.COUPON_EXCHANGE)
+        HttpRequests.get(ApiUrls.COUPON_EXCHANGE)
                 .tag(welfareExchangeTag)
                 .params("mod", mod)
                 .params("no", no)

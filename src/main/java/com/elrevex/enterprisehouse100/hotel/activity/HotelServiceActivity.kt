@@ -222,7 +222,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
     private fun loadBrands() {
         OkGo.get<Any>(ApiUrls.HOTEL_BRANDS + "?city=" + city!!.short_name).tag(TAG_HOTEL_BRAND).execute(object : c<Any>(this, "") {
             override fun onSuccess(response: Response<Any>) {
-                val data = (response.body() as ResultResponse).data as List<String>?
+                val data = (response.body() as ResultResponse<*>).data as List<String>?
                 if (data != null && data.isNotEmpty()) {
                     brandAdapter.setBrands(data)
                 }

@@ -353,7 +353,7 @@ class ReceptionActivity : BaseActivity(), View.OnClickListener, TimeSelectDialog
     }
 
     private fun loadSpecialServices() {
-        (HttpRequests.get<ResultResponse<ArrayList<SpecialService>>>(ApiUrls.CAR_SPECIAL_LINES).tag(specialServiceTag) as GetRequest<ResultResponse<ArrayList<SpecialService>>>).execute(object : JsonCallback<ResultResponse<ArrayList<SpecialService>>>(this, "") {
+        (HttpRequests.get(ApiUrls.CAR_SPECIAL_LINES).tag(specialServiceTag) as GetRequest<ResultResponse<ArrayList<SpecialService>>>).execute(object : JsonCallback<ResultResponse<ArrayList<SpecialService>>>(this, "") {
 
             // An empty list hides the special-service tip icon. The list is also passed on to
             // `SpecialServiceActivity` when the tip is tapped.
