@@ -348,7 +348,7 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
     private void addSubwayStation(String keyword, LatLng latLng) {
         //GET http://apis.map.qq.com/ws/place/v1/search
 
-        String url = "http://apis.map.qq.com/ws/place/v1/search?keyword=" + keyword + "&boundary=nearby(" + latLng.latitude + "," + latLng.longitude + ",5000)&key=YOUR_TENCENT_MAP_KEY";
+        String url = ApiUrls.MAP_HOST + "ws/place/v1/search?keyword=" + keyword + "&boundary=nearby(" + latLng.latitude + "," + latLng.longitude + ",5000)&key=YOUR_TENCENT_MAP_KEY";
         GetRequest<TencentSubWayInfo> request = OkGo.<TencentSubWayInfo>get(url).tag(subwayInfoKey);
         // The request uses a fixed cache key with a 5000 ms cache time, so a repeat within five
         // seconds can be answered from the cache.

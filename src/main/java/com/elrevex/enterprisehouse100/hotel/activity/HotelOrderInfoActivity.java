@@ -861,7 +861,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
     private List<WelfareBean> welfareList = new ArrayList<>();
 
     private void loadWelfareList(String id) {
-        GetRequest request = (GetRequest) HttpRequests.get(ApiUrls.COUPONS_V2 + (StringUtil.isNotEmpty(orderNo) ? "" + orderNo : "")).tag(welfareListTag);
+        GetRequest request = (GetRequest) HttpRequests.get(ApiUrls.COUPONS_V2 + (StringUtil.isNotEmpty(orderNo) ? "?no=" + orderNo : "")).tag(welfareListTag);
         request.execute(new JsonCallback<ResultResponse<List<WelfareBean>>>(this) {
             @Override
             public void onSuccess(HttpResponse<ResultResponse<List<WelfareBean>>> response) {
