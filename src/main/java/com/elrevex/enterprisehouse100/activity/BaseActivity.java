@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.nostra13.universalimageloader.core.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elrevex.enterprisehouse100.app.ActivityStack;
 import com.elrevex.enterprisehouse100.bean.Location.Location;
 import com.elrevex.enterprisehouse100.dialog.WaitDialog;
@@ -75,7 +75,7 @@ public class BaseActivity extends AppCompatActivity implements
         ActivityStack.getInstance().remove(this);
 
         // 图片加载库的清理调用
-        d_2.a().b();
+        ImageLoader.getInstance().clearMemoryCache();
 
         // Cleanup runs before super.onDestroy so that this activity's state is still usable.
         super.onDestroy();

@@ -12,7 +12,7 @@ import android.support.v7.app.AppCompatActivity
 import android.view.animation.AlphaAnimation
 import android.widget.ImageView
 
-import com.nostra13.universalimageloader.core.d_2
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.app.ApiUrls
 import com.elrevex.enterprisehouse100.app.EnterpriseApplication
@@ -67,7 +67,7 @@ class WelcomeActivityKT : AppCompatActivity() {
         // This tag is the bare class name, but the requests here use userInfoTag and
         // checkVersionTag, so cancelling this tag does not match them.
         HttpRequests.getInstance().cancelTag(javaClass.simpleName)
-        d_2.a().b()
+        ImageLoader.getInstance().clearMemoryCache()
         AnalyticsUtil.onResume(this)
     }
 

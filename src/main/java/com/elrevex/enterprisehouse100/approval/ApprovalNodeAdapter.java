@@ -91,19 +91,19 @@ public class ApprovalNodeAdapter extends BaseAdapter {
         // picture while loading or when avatar is empty.
         viewHolder.headImage.setImageResource(R.mipmap.def_head);
         if(StringUtil.isNotEmpty(node.avatar) && viewHolder.headImage.getTag() != null){
-            ImageLoader.getInstance().displayImage(node.avatar, viewHolder.headImage, new com.nostra13.universalimageloader.core.d.a() {
+            ImageLoader.getInstance().displayImage(node.avatar, viewHolder.headImage, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // The recycled view may already show another avatar
                     if(view.getTag() == null || !view.getTag().equals(imageUri)){
                         ((ImageView) view).setImageResource(R.mipmap.def_head);
@@ -113,7 +113,7 @@ public class ApprovalNodeAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

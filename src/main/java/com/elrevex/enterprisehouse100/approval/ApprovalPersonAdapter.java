@@ -28,12 +28,12 @@ public class ApprovalPersonAdapter extends BaseAdapter {
      * RGB_565.
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.def_head)
-            .b(R.mipmap.def_head)
-            .c(R.mipmap.def_head)
-            .a(true)
-            .b(false)
-            .d(true)
+            .showImageOnLoading(R.mipmap.def_head)
+            .showImageOnFail(R.mipmap.def_head)
+            .showImageForEmptyUri(R.mipmap.def_head)
+            .cacheInMemory(true)
+            .resetViewBeforeLoading(false)
+            .considerExifParams(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
     public List<ApprovalPerson> persons = new ArrayList<>();

@@ -30,12 +30,12 @@ public class ApprovalPersonSelectAdapter extends BaseAdapter {
      * as RGB_565.
      */
     DisplayImageOptions displayOptions = new DisplayImageOptions.Builder()
-            .a(R.mipmap.def_head)
-            .b(R.mipmap.def_head)
-            .c(R.mipmap.def_head)
-            .a(true)
-            .b(false)
-            .d(true)
+            .showImageOnLoading(R.mipmap.def_head)
+            .showImageOnFail(R.mipmap.def_head)
+            .showImageForEmptyUri(R.mipmap.def_head)
+            .cacheInMemory(true)
+            .resetViewBeforeLoading(false)
+            .considerExifParams(true)
             .bitmapConfig(Bitmap.Config.RGB_565)
             .build();
     public List<ApprovalPerson> persons = new ArrayList<>();
@@ -114,19 +114,19 @@ public class ApprovalPersonSelectAdapter extends BaseAdapter {
         viewHolder.avatarView.setTag(person.avatar);
         viewHolder.avatarView.setImageResource(R.mipmap.def_head);
         if(StringUtil.isNotEmpty(person.avatar) && viewHolder.avatarView.getTag() != null){
-            ImageLoader.getInstance().displayImage(person.avatar, viewHolder.avatarView, new com.nostra13.universalimageloader.core.d.a() {
+            ImageLoader.getInstance().displayImage(person.avatar, viewHolder.avatarView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                 @Override
-                public void a(String s, View view) {
+                public void onLoadingStarted(String s, View view) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, FailReason failReason) {
+                public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
                 }
 
                 @Override
-                public void a(String imageUri, View view, Bitmap bitmap) {
+                public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                     // The recycled view may already show another avatar
                     if(view.getTag() == null || !view.getTag().equals(imageUri)){
                         ((ImageView) view).setImageResource(R.mipmap.def_head);
@@ -136,7 +136,7 @@ public class ApprovalPersonSelectAdapter extends BaseAdapter {
                 }
 
                 @Override
-                public void b(String s, View view) {
+                public void onLoadingCancelled(String s, View view) {
 
                 }
             });

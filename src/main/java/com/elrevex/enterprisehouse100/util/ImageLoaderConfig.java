@@ -23,12 +23,12 @@ public class ImageLoaderConfig {
      * 默认的设置
      */
     public static final DisplayImageOptions defaultDisplayOptions = new DisplayImageOptions.Builder()
-            .a(loadingImageRes)
-            .b(R.mipmap.ic_default) // 加载错误时显示的图片
-            .c(R.mipmap.ic_default) // 图片为null时显示的图片
-            .a(true).c(true) // 是使用缓存
-            .d(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
-            .bitmapConfig(Bitmap.Config.ARGB_8888).a(); // 设置图片的解码类型，图片质量
+            .showImageOnLoading(loadingImageRes)
+            .showImageOnFail(R.mipmap.ic_default) // 加载错误时显示的图片
+            .showImageForEmptyUri(R.mipmap.ic_default) // 图片为null时显示的图片
+            .cacheInMemory(true).cacheOnDisk(true) // 是使用缓存
+            .considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
+            .bitmapConfig(Bitmap.Config.ARGB_8888).build(); // 设置图片的解码类型，图片质量
 
     /**
      * 初始化图片加载器
@@ -36,28 +36,28 @@ public class ImageLoaderConfig {
      */
     public static void initImageLoader(Context context) {
 
-        File cacheDir = com.nostra13.universalimageloader.b.e.a(context);
+        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);
 
         // Passed to two builder calls below.
         int threadPoolSize = 3;
 
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .a(threadPoolSize)
-                .b(threadPoolSize)
-                .a()
-                .a(new com.nostra13.universalimageloader.a.a.b.c())
-                .a(new com.nostra13.universalimageloader.a.a.a.b(cacheDir))
+                .threadPoolSize(threadPoolSize)
+                .threadPriority(threadPoolSize)
+                .denyCacheImageMultipleSizesInMemory()
+                .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
+                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
-                .a(new com.nostra13.universalimageloader.a.b.a.b(5242880))
-                .c(5242880)
-                .d(13)
-                .e(50 * 1024 * 1024)
-                .f(500)
+                .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(5242880))
+                .memoryCacheSize(5242880)
+                .memoryCacheSizePercentage(13)
+                .diskCacheSize(50 * 1024 * 1024)
+                .diskCacheFileCount(500)
                 .imageDownloader(new BaseImageDownloader(context))
-                .a(new com.nostra13.universalimageloader.core.a.a(false))
+                .imageDecoder(new com.nostra13.universalimageloader.core.decode.BaseImageDecoder(false))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
-                .b()
-                .c();
+                .writeDebugLogs()
+                .build();
 
         // ImageLoader is a process-wide singleton, so this configures it for every caller.
         ImageLoader.getInstance().init(config);
@@ -81,12 +81,12 @@ public class ImageLoaderConfig {
     public static DisplayImageOptions createDisplayOptions(int Res) {
 
         return  new DisplayImageOptions.Builder()
-                .a(Res)
-                .b(R.mipmap.ic_default) // 加载错误时显示的图片
-                .c(R.mipmap.ic_default) // 图片为null时显示的图片
-                .a(true).c(true) // 是使用缓存
-                .d(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
-                .bitmapConfig(Bitmap.Config.ARGB_8888).a(); // 设置图片的解码类型，图片质量
+                .showImageOnLoading(Res)
+                .showImageOnFail(R.mipmap.ic_default) // 加载错误时显示的图片
+                .showImageForEmptyUri(R.mipmap.ic_default) // 图片为null时显示的图片
+                .cacheInMemory(true).cacheOnDisk(true) // 是使用缓存
+                .considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build(); // 设置图片的解码类型，图片质量
     }
     /**
      * 创建DisplayOptions
@@ -98,11 +98,11 @@ public class ImageLoaderConfig {
     public static DisplayImageOptions createDisplayOptions(int Res, int errorRes) {
 
         return new DisplayImageOptions.Builder()
-                .a(Res)
-                .b(errorRes) // 加载错误时显示的图片
-                .c(errorRes) // 图片为null时显示的图片
-                .a(true).c(true) // 是使用缓存
-                .d(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
-                .bitmapConfig(Bitmap.Config.ARGB_8888).a(); // 设置图片的解码类型，图片质量
+                .showImageOnLoading(Res)
+                .showImageOnFail(errorRes) // 加载错误时显示的图片
+                .showImageForEmptyUri(errorRes) // 图片为null时显示的图片
+                .cacheInMemory(true).cacheOnDisk(true) // 是使用缓存
+                .considerExifParams(true) // 是否考虑JPEG图像EXIF参数（旋转，翻转）
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build(); // 设置图片的解码类型，图片质量
     }
 }

@@ -31,14 +31,12 @@ public class HotelDetailImageAdapter extends BaseAdapter {
     public HotelDetailImageAdapter(Context context, List<HotelImageBean.DataBean> dataList) {
         this.context = context;
         this.dataList = dataList;
-        // The builder methods a, b and c are each called with the same placeholder drawable, and
-        // two of them are also called with true. Their meaning is left as named.
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.hotel_test)
-                .b(R.mipmap.hotel_test)
-                .c(R.mipmap.hotel_test)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.mipmap.hotel_test)
+                .showImageOnFail(R.mipmap.hotel_test)
+                .showImageForEmptyUri(R.mipmap.hotel_test)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 

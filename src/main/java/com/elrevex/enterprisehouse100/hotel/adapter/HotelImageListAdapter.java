@@ -30,11 +30,11 @@ public class HotelImageListAdapter extends BaseAdapter {
         this.dataList = dataList;
 
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.hotel_list_no_img_jpg)
-                .b(R.mipmap.hotel_list_no_img_jpg)
-                .c(R.mipmap.hotel_list_no_img_jpg)
-                .a(true)
-                .c(true)
+                .showImageOnLoading(R.mipmap.hotel_list_no_img_jpg)
+                .showImageOnFail(R.mipmap.hotel_list_no_img_jpg)
+                .showImageForEmptyUri(R.mipmap.hotel_list_no_img_jpg)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 

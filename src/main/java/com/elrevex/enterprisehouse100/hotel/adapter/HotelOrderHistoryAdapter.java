@@ -40,11 +40,11 @@ public class HotelOrderHistoryAdapter extends BaseAdapter {
 
         // 使用DisplayImageOptions.Builder()创建DisplayImageOptions
         displayOptions = new DisplayImageOptions.Builder()
-                .a(R.mipmap.ic_default)
-                .b(R.mipmap.ic_default)
-                .c(R.mipmap.ic_default)
-                .a(false)
-                .c(false)
+                .showImageOnLoading(R.mipmap.ic_default)
+                .showImageOnFail(R.mipmap.ic_default)
+                .showImageForEmptyUri(R.mipmap.ic_default)
+                .cacheInMemory(false)
+                .cacheOnDisk(false)
                 // 设置图片的解码类型
                 .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }

@@ -81,11 +81,11 @@ public class PurchaseProductAdapter extends BaseAdapter {
 	}
 
 	// 商品图片的显示选项
-	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().a(R.mipmap.gray_logo).b(R.mipmap.gray_logo)
-			.c(R.mipmap.gray_logo)
-			.a(true)
-			.b(false)
-			.d(true).
+	DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().showImageOnLoading(R.mipmap.gray_logo).showImageOnFail(R.mipmap.gray_logo)
+			.showImageForEmptyUri(R.mipmap.gray_logo)
+			.cacheInMemory(true)
+			.resetViewBeforeLoading(false)
+			.considerExifParams(true).
 	bitmapConfig(Bitmap.Config.RGB_565). // 设置图片的解码类型
 	build();// 构建完成
 }
