@@ -180,6 +180,8 @@ public class ApiUrls {
     // 快递
     public static final String EXPRESS_ADDRESSES = API + "express/addresses";
     public static final String EXPRESS_DISTRICTS = API + "express/districts";
+    public static final String EXPRESS_ORDERS = API + "express/orders";
+    public static final String EXPRESS_DELIVER_TIMES = API + "express/deliver_times";
 
     public static String getAssetImagesUrl(String kind) {
         return API + "assets/images?kind=" + kind;

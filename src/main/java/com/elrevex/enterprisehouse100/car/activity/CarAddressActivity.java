@@ -110,7 +110,7 @@ public class CarAddressActivity extends BaseActivity implements View.OnClickList
         } else {
             // 定位
             cityText.setText("城市");
-            permissionHelper.requestLocation(500, true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
         // An initial search needs both address and city, since the search URL carries the city
         // name.
@@ -366,7 +366,7 @@ public class CarAddressActivity extends BaseActivity implements View.OnClickList
         } else if (requestCode == 500 && resultCode == RESULT_OK) {
             // Request code 500 matches the code passed to requestLocation, so returning with
             // RESULT_OK starts location again.
-            permissionHelper.requestLocation(500, true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
     }
 

@@ -334,7 +334,7 @@ public class CarWaitActivity extends BaseCarActivity {
             progressText.setText(time + "    正在通知附近司机");
 
             showIconMarker(carOrder.service_order.flat, carOrder.service_order.flng, R.mipmap.car_wait_icon_loc_start);
-            showDepartureMarker(carOrder.service_order.tlat, carOrder.service_order.tlng, R.mipmap.car_wait_icon_loc_end);
+            showStartMarker(carOrder.service_order.tlat, carOrder.service_order.tlng, R.mipmap.car_wait_icon_loc_end);
         }
         // Schedules the next tick. Because each tick redraws through here, this keeps the
         // once-a-second chain alive.

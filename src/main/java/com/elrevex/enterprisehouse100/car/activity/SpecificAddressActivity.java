@@ -130,7 +130,7 @@ public class SpecificAddressActivity extends BaseActivity implements View.OnClic
         // Location is requested only when the caller gave no city. The result arrives in
         // onLocationResult, and request code 500 is reused in onActivityResult.
         if (StringUtil.isEmpty(cityName)) {
-            permissionHelper.requestLocation(500, true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
     }
 
@@ -196,7 +196,7 @@ public class SpecificAddressActivity extends BaseActivity implements View.OnClic
             }
         } else if (requestCode == 500) {
             if (resultCode == RESULT_OK) {
-                permissionHelper.requestLocation(500, true);
+                permissionHelper.requestLocationWithCache(500, true);
             }
         }
     }
@@ -280,7 +280,7 @@ public class SpecificAddressActivity extends BaseActivity implements View.OnClic
     public void onLocationResult(Location location, int errCode) {
         // Location stops after the first result, so this callback does not fire repeatedly.
         if (permissionHelper != null) {
-            permissionHelper.stopLocation();
+            permissionHelper.stopUpdates();
         }
 
         if (errCode == 0) {

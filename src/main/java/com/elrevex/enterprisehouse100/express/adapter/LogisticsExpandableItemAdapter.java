@@ -30,7 +30,7 @@ public class LogisticsExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mu
         switch (helper.getItemViewType()) {
             case 0:
                 final RouteItem routeItem = (RouteItem) item;
-                LogisticsInfoBean.DataBean dataBean = routeItem.d();
+                LogisticsInfoBean.DataBean dataBean = routeItem.getDataBean();
                 helper.a(R.id.tv_item_yundanhao, "运单号：" + dataBean.getTransport_no());
                 helper.a(R.id.tv_baoguo_position, "包裹" + (dataBean.getPosition() + 1));
                 // Tapping a header toggles it open or closed. The adapter position is read at

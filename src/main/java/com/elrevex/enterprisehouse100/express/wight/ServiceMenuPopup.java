@@ -92,7 +92,7 @@ public class ServiceMenuPopup extends PopupWindow {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (position == 0) {
                     dismiss();
-                    ContactHelper.contactService( activity);
+                    ContactHelper.checkCallPermission( activity);
                 } else if (position == 1) {
                     if (cancelListener != null){
                         cancelListener.onCancel();

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.elrevex.enterprisehouse100.R
-import com.elrevex.enterprisehouse100.car.activity.CarTimePickerDialog
+import com.elrevex.enterprisehouse100.car.activity.TimeSelectDialog as CarTimePickerDialog
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
 import com.elrevex.enterprisehouse100.util.StringUtil
 import com.elrevex.enterprisehouse100.util.ToastUtil
