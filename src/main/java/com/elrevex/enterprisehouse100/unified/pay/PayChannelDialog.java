@@ -62,11 +62,11 @@ public class PayChannelDialog extends Dialog implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.pay_type_ll_alipay:
                 dismiss();
-                listener.onPayTypeSelected("", "");
+                listener.onPayTypeSelected("支付宝支付", "");
                 break;
             case R.id.pay_type_ll_weixin:
                 dismiss();
-                listener.onPayTypeSelected("", "");
+                listener.onPayTypeSelected("微信支付", "");
                 break;
             case R.id.pay_type_tv_dismiss:
                 dismiss();

@@ -54,8 +54,8 @@ public class PayTypeListDialog extends Dialog {
         this.listener = listener;
         this.amount = amount;
 
-        payTypeNames.add("");
-        payTypeNames.add("");
+        payTypeNames.add("企业支付");
+        payTypeNames.add("支付宝支付");
         payTypeIcons.add(R.mipmap.pay_type_icon_company);
         payTypeIcons.add(R.mipmap.pay_type_icon_alipay);
     }
@@ -68,11 +68,14 @@ public class PayTypeListDialog extends Dialog {
 
         for(int i = 0; i < payTypes.size(); i++) {
             if("Alipay".equals(payTypes.get(i))) {
-                payTypeNames.add("");
+                payTypeNames.add("支付宝支付");
                 payTypeIcons.add(R.mipmap.pay_type_icon_alipay);
             } else if("Company".equals(payTypes.get(i))) {
-                payTypeNames.add("");
+                payTypeNames.add("企业支付");
                 payTypeIcons.add(R.mipmap.pay_type_icon_company);
+            } else if("Wechat".equals(payTypes.get(i))) {
+                payTypeNames.add("微信支付");
+                payTypeIcons.add(R.mipmap.wechat_icon);
             }
 
         }
@@ -85,8 +88,8 @@ public class PayTypeListDialog extends Dialog {
         this.listener = listener;
         this.amount = amount;
 
-        String[] names = {"", ""};
-        int[] icons = {R.mipmap.pay_type_icon_company, R.mipmap.pay_type_icon_alipay};
+        String[] names = {"企业支付", "支付宝支付", "微信支付"};
+        int[] icons = {R.mipmap.pay_type_icon_company, R.mipmap.pay_type_icon_alipay, R.mipmap.wechat_icon};
 
         for(int i = 0; i < names.length; i++) {
             if(payTypes[i]) {
@@ -121,7 +124,7 @@ public class PayTypeListDialog extends Dialog {
         UserCompany[] companies = JsonUtils.fromJson(user.All_Company, UserCompany[].class);
         boolean coContains = false;
         for(int i = 0; i < payTypeNames.size(); i++) {
-            if("".equals(payTypeNames.get(i))) {
+            if("企业支付".equals(payTypeNames.get(i))) {
                 coContains = true;
             }
         }
@@ -274,7 +277,7 @@ public class PayTypeListDialog extends Dialog {
                 public void onClick(View v) {
                     dismiss();
                     selectedIndex = position;
-                    if("".equals(payTypeNames.get(selectedIndex))) {
+                    if("企业支付".equals(payTypeNames.get(selectedIndex))) {
                         // 申请免密支付码
                         requestPayCode();
                     } else {

@@ -60,7 +60,7 @@ public class VouchersActivity extends BaseActivity implements PaySelectListener 
         setContentView(R.layout.activity_vouchers);
 
         // 微信SDK
-        wxApi = WXAPIFactory.createWXAPI(this, "");
+        wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
         // 支付宝环境
         EnvUtils.a(AlipayEnvConfig.environment);
@@ -116,9 +116,9 @@ public class VouchersActivity extends BaseActivity implements PaySelectListener 
     // 支付方式选择结果
     @Override
     public void onPayTypeSelected(String payTypeName, String code) {
-        if("".equals(payTypeName)) {
+        if("微信支付".equals(payTypeName)) {
             requestPay("Wechat");
-        } else if("".equals(payTypeName)) {
+        } else if("支付宝支付".equals(payTypeName)) {
             requestPay("Alipay");
         }
     }
@@ -127,7 +127,7 @@ public class VouchersActivity extends BaseActivity implements PaySelectListener 
     private void requestPay(final String payType) {
         PostRequest request = HttpRequests.post(ApiUrls.CASH_COUPON_PAY)
                 .tag(cashCouponTag)
-                .params("", orderId)
+                .params("no", orderId)
                 .params("amount", hotelComRule.coupon_amount)
                 .params("pay_type", payType)
                 .params("memo", memoInput.getText().toString());

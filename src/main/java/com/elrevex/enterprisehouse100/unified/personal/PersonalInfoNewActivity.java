@@ -39,7 +39,7 @@ import java.util.Calendar;
 
 /**
  * Screen for editing a traveller's details and certificates. Each form row's EditText id is set to
- * that row's index in formManager.forms, and most lookups depend on that mapping.
+ * that row's index in formManager.formItems, and most lookups depend on that mapping.
  */
 public class PersonalInfoNewActivity extends BaseActivity implements DatePickerDialog.OnDateSetListener, ListDialog.OnItemSelectListener {
 
@@ -133,14 +133,14 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
         if (formType == 11 || formType == 12) {
             addButton.setVisibility(View.GONE);
         } else {
-            if (formManager.getAddableTypes().size() == 0) {
+            if (formManager.getUnusedCertificateTypes().size() == 0) {
                 addButton.setVisibility(View.GONE);
             } else {
                 addButton.setVisibility(View.VISIBLE);
             }
             // If several rows are marked true, the last one becomes defaultIndex.
-            for (int i = 0; i < formManager.forms.size(); i++) {
-                if ("preselected".equals(formManager.forms.get(i).key) && "true".equals(formManager.forms.get(i).text)) {
+            for (int i = 0; i < formManager.formItems.size(); i++) {
+                if ("preselected".equals(formManager.formItems.get(i).key) && "true".equals(formManager.formItems.get(i).text)) {
                     defaultIndex = i;
                 }
             }
@@ -148,16 +148,16 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
     }
 
     private void addFormRows(int from) {
-        for (int index = from; index < formManager.forms.size(); index++) {
+        for (int index = from; index < formManager.formItems.size(); index++) {
             View itemView;
             // "preselected" rows use a separate layout with default and delete controls and no
             // EditText, so they never get an index id.
-            if ("preselected".equals(formManager.forms.get(index).key)) {
+            if ("preselected".equals(formManager.formItems.get(index).key)) {
                 itemView = LayoutInflater.from(this).inflate(R.layout.layout_table_form_2, null);
             } else {
                 itemView = LayoutInflater.from(this).inflate(R.layout.layout_table_form, null);
             }
-            if ("preselected".equals(formManager.forms.get(index).key)) {
+            if ("preselected".equals(formManager.formItems.get(index).key)) {
                 final ImageView defaultView = itemView.findViewById(R.id.table_form_iv_default);
                 final ImageView deleteView = itemView.findViewById(R.id.table_form_iv_delete);
                 final TextView tipView = itemView.findViewById(R.id.table_form_tv_default_tip);
@@ -167,13 +167,13 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
                 TextView nameView = itemView.findViewById(R.id.table_form_tv_name);
                 final EditText valueEdit = itemView.findViewById(R.id.table_form_et_value);
                 final ImageView rightView = itemView.findViewById(R.id.table_form_iv_right);
-                // The EditText id doubles as the row's index into formManager.forms. bindFormRow,
-                // onDateSet, onOptionSelected and refreshVisibleRows all read it back this way, so
+                // The EditText id doubles as the row's index into formManager.formItems. bindFormRow,
+                // onDateSet, onItemSelected and refreshVisibleRows all read it back this way, so
                 // changing it breaks every later lookup for the row.
                 valueEdit.setId(index);
                 bindFormRow(topView, nameView, valueEdit, rightView, true);
             }
-            if (formManager.forms.get(index).isVisible) {
+            if (formManager.formItems.get(index).isVisible) {
                 itemView.setVisibility(View.VISIBLE);
             } else {
                 itemView.setVisibility(View.GONE);
@@ -184,7 +184,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
     }
 
     private void bindDefaultRow(final int index, final ImageView defaultView, final TextView tipView, final ImageView deleteView) {
-        if ("true".equals(formManager.forms.get(index).text)) {
+        if ("true".equals(formManager.formItems.get(index).text)) {
             tipView.setText("已设置为默认证件");
             tipView.setTextColor(getResources().getColor(R.color.text_main_blue));
             defaultView.setImageResource(R.mipmap.personal_icon_choice);
@@ -209,7 +209,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
     }
 
     private void bindFormRow(final View topView, TextView nameView, final EditText editText, final ImageView rightView, boolean canEdit) {
-        TableFormBean formBean = formManager.forms.get(editText.getId());
+        TableFormBean formBean = formManager.formItems.get(editText.getId());
         nameView.setText(formBean.keyName);
         editText.setHint(formBean.inputHint);
         editText.setText(formBean.text);
@@ -258,18 +258,18 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
     }
 
     private void onRightIconClick(int position, ImageView rightView) {
-        if ("name".equals(formManager.forms.get(position).key)) {
+        if ("name".equals(formManager.formItems.get(position).key)) {
             if (nameDialog == null) {
                 nameDialog = new TrainEndorseDialog(this);
             }
             nameDialog.show();
-        } else if ("sex".equals(formManager.forms.get(position).key)) {
+        } else if ("sex".equals(formManager.formItems.get(position).key)) {
             // Any value other than "male", including empty, switches to "male".
-            if ("male".equals(formManager.forms.get(position).text)) {
-                formManager.forms.get(position).text = "female";
+            if ("male".equals(formManager.formItems.get(position).text)) {
+                formManager.formItems.get(position).text = "female";
                 rightView.setImageResource(R.mipmap.personal_icon_buttom_women);
             } else {
-                formManager.forms.get(position).text = "male";
+                formManager.formItems.get(position).text = "male";
                 rightView.setImageResource(R.mipmap.personal_icon_buttom_man);
             }
         }
@@ -279,17 +279,17 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
         currentEditText = editText;
         // Selection fields are made non-focusable so no keyboard appears, and the value comes from
         // a dialog instead.
-        if (formManager.forms.get(position).isSelect) {
+        if (formManager.formItems.get(position).isSelect) {
             editText.setFocusable(false);
             editText.setFocusableInTouchMode(false);
             editText.requestFocus();
-            if ("birthday".equals(formManager.forms.get(position).key) || "expired_at".equals(formManager.forms.get(position).key)) {
+            if ("birthday".equals(formManager.formItems.get(position).key) || "expired_at".equals(formManager.formItems.get(position).key)) {
                 datePickerDialog.show();
-            } else if ("kind".equals(formManager.forms.get(position).key)) {
+            } else if ("kind".equals(formManager.formItems.get(position).key)) {
                 // The kind list opens only while there are still certificate types that can be
                 // added.
-                if (formManager.getAddableTypes().size() > 0) {
-                    optionDialog = new ListDialog(this, this, formManager.getKindOptions());
+                if (formManager.getUnusedCertificateTypes().size() > 0) {
+                    optionDialog = new ListDialog(this, this, formManager.getUnusedCertificateNames());
                     optionDialog.show();
                 }
             }
@@ -307,13 +307,13 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
 
                 @Override
                 public void onTextChanged(CharSequence s, int i, int i1, int i2) {
-                    formManager.forms.get(position).text = s.toString();
+                    formManager.formItems.get(position).text = s.toString();
                     // 根据证件号结合证件类型进行显示
                     if (position > 1) {
-                        if ("kind".equals(formManager.forms.get(position - 1).key) && "身份证".equals(formManager.forms.get(position - 1).text)) {
+                        if ("kind".equals(formManager.formItems.get(position - 1).key) && "身份证".equals(formManager.formItems.get(position - 1).text)) {
                             // Rows are refreshed only once the text forms a valid ID-card number,
                             // so partial input causes no rebinds.
-                            if (formManager.isIdCardNumber(formManager.forms.get(position).text)) {
+                            if (formManager.fillFromIdCard(formManager.formItems.get(position).text)) {
                                 refreshVisibleRows();
                             }
                         }
@@ -350,14 +350,14 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
 
     // ListDialog OnItemSelectListener
     @Override
-    public void onOptionSelected(ListDialog dialog, int position, String name) {
+    public void onItemSelected(ListDialog dialog, int position, String name) {
         // currentEditText is the field last clicked in bindEditField. A change of kind rebuilds
         // the dependent rows.
         currentEditText.setText(name);
-        formManager.forms.get(currentEditText.getId()).text = name;
-        if ("kind".equals(formManager.forms.get(currentEditText.getId()).key)) {
-            formManager.applyKindChange();
-            formManager.refreshRows(visibleLimit, containerLayout);
+        formManager.formItems.get(currentEditText.getId()).text = name;
+        if ("kind".equals(formManager.formItems.get(currentEditText.getId()).key)) {
+            formManager.updateFieldVisibility();
+            formManager.updateRowVisibility(visibleLimit, containerLayout);
         }
     }
 
@@ -368,8 +368,8 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
         CalendarDate cDate = new CalendarDate(year, month + 1, dayOfMonth);
         currentEditText.setText(cDate.yyyy_MM_dd);
         // The text is stored in the form as well as shown, because the request body is built from
-        // formManager.forms.
-        formManager.forms.get(currentEditText.getId()).text = cDate.yyyy_MM_dd;
+        // formManager.formItems.
+        formManager.formItems.get(currentEditText.getId()).text = cDate.yyyy_MM_dd;
     }
 
     @Override
@@ -382,7 +382,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
                 finish();
                 break;
             case R.id.toolbar_tv_right:
-                if (formManager.isValid()) {
+                if (formManager.validateForm()) {
                     saveContact();
                 }
                 break;
@@ -391,13 +391,13 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
 
     private void deleteFormRow(final int position) {
         // The last remaining certificate cannot be deleted.
-        if (formManager.getCertificates().size() == 1) {
+        if (formManager.getExistingKinds().size() == 1) {
             ToastUtil.showToast(this, "至少需要添加一个证件");
         } else {
             // Deletion is sent to the server only for a saved contact whose row has a server id.
             // Rows added locally are just removed from the screen.
-            if (contact != null && !StringUtil.isEmpty(formManager.forms.get(position).id)) {
-                ((DeleteRequest) HttpRequests.delete(ApiUrls.getContactCertificateUrl(contact.id + "", formManager.forms.get(position).id, PersonalListLauncher.getServerTypeName(serverType))).tag(deleteRequestTag))
+            if (contact != null && !StringUtil.isEmpty(formManager.formItems.get(position).id)) {
+                ((DeleteRequest) HttpRequests.delete(ApiUrls.getContactCertificateUrl(contact.id + "", formManager.formItems.get(position).id, PersonalListLauncher.getServerTypeName(serverType))).tag(deleteRequestTag))
                         .execute(new JsonCallback<ResultResponse<CommonContact>>(this, "") {
                             @Override
                             public void onSuccess(HttpResponse<ResultResponse<CommonContact>> response) {
@@ -423,15 +423,15 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
 
     private void removeFormRow(int position) {
         // 如果是默认选择项，需要重置
-        if ("true".equals(formManager.forms.get(position).text)) {
+        if ("true".equals(formManager.formItems.get(position).text)) {
             defaultIndex = -1;
         }
         // removeRows returns a start index. Rows from that offset onward are re-inflated, and
         // existing rows from startIndex are refreshed, so that view ids stay equal to form indices
         // after the removal.
-        int startIndex = formManager.removeRows(position, containerLayout);
+        int startIndex = formManager.removeCertificateRow(position, containerLayout);
         addFormRows(position - startIndex);
-        formManager.refreshRows(startIndex, containerLayout);
+        formManager.updateRowVisibility(startIndex, containerLayout);
         if (formType == 21 || formType == 22) {
             addButton.setVisibility(View.VISIBLE);
         }
@@ -442,11 +442,11 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
             // The old default is cleared before defaultIndex moves. updateDefaultRow locates its
             // view through defaultIndex, so this order makes it redraw the old row first.
             if (defaultIndex != -1) {
-                formManager.forms.get(defaultIndex).text = "false";
+                formManager.formItems.get(defaultIndex).text = "false";
                 updateDefaultRow(defaultIndex);
             }
             defaultIndex = position;
-            formManager.forms.get(defaultIndex).text = "true";
+            formManager.formItems.get(defaultIndex).text = "true";
             updateDefaultRow(defaultIndex);
         }
     }
@@ -458,7 +458,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
         itemView = containerLayout.getChildAt(defaultIndex);
         final ImageView defaultView = itemView.findViewById(R.id.table_form_iv_default);
         final TextView tipView = itemView.findViewById(R.id.table_form_tv_default_tip);
-        if ("true".equals(formManager.forms.get(position).text)) {
+        if ("true".equals(formManager.formItems.get(position).text)) {
             tipView.setText("已设置为默认证件");
             tipView.setTextColor(getResources().getColor(R.color.text_main_blue));
             defaultView.setImageResource(R.mipmap.personal_icon_choice);
@@ -470,19 +470,19 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
     }
 
     private void addNewRow() {
-        if (formManager.getAddableTypes().size() == 0) {
+        if (formManager.getUnusedCertificateTypes().size() == 0) {
             addButton.setVisibility(View.GONE);
         } else {
             // With one addable type left, this add uses it up, so the button is hidden ahead of
             // time.
-            if (formManager.getAddableTypes().size() == 1) {
+            if (formManager.getUnusedCertificateTypes().size() == 1) {
                 addButton.setVisibility(View.GONE);
             }
-            formManager.addForm();
+            formManager.addDefaultCertificateRows();
             // Only the rows past the count of forms minus removed forms are inflated, which
             // appends the new form's rows rather than duplicating existing ones.
-            addFormRows(formManager.forms.size() - formManager.removedForms.size());
-            formManager.refreshRows(visibleLimit, containerLayout);
+            addFormRows(formManager.formItems.size() - formManager.certificateItems.size());
+            formManager.updateRowVisibility(visibleLimit, containerLayout);
             // Posted so the scroll runs after the new rows have been laid out. Scrolling
             // immediately would stop at the old bottom.
             handler.post(new Runnable() {
@@ -507,7 +507,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
         // with POST.
         if (contact != null && contact.id > 0) {
             ((PutRequest) ((PutRequest) HttpRequests.put(ApiUrls.getContactDetailUrl(contact.id, PersonalListLauncher.getServerTypeName(serverType))).tag(saveRequestTag))
-                    .upJson(formManager.buildRequestBody(selectTag)))
+                    .upJson(formManager.toJson(selectTag)))
                     .execute(new JsonCallback<ResultResponse<CommonContact>>(this, "") {
                         @Override
                         public void onSuccess(HttpResponse<ResultResponse<CommonContact>> response) {
@@ -521,7 +521,7 @@ public class PersonalInfoNewActivity extends BaseActivity implements DatePickerD
                     });
         } else {
             ((PostRequest) ((PostRequest) HttpRequests.post(ApiUrls.getContactsListUrl(PersonalListLauncher.getServerTypeName(serverType))).tag(saveRequestTag))
-                    .upJson(formManager.buildRequestBody(selectTag)))
+                    .upJson(formManager.toJson(selectTag)))
                     .execute(new JsonCallback<ResultResponse<CommonContact>>(this, "") {
                         @Override
                         public void onSuccess(HttpResponse<ResultResponse<CommonContact>> response) {

@@ -255,7 +255,7 @@ public class PersonalListActivity extends BaseActivity implements ListDialog.OnI
     }
 
     @Override
-    public void onMenuItemSelected(ListDialog dialog, int position, String item) {
+    public void onItemSelected(ListDialog dialog, int position, String item) {
         // Position 0 is edit; any other position deletes, so adding menu items needs new branches
         // here.
         if (position == 0) {       // 编辑
