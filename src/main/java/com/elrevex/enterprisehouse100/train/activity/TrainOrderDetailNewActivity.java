@@ -32,7 +32,7 @@ import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
 import com.elrevex.enterprisehouse100.train.bean.TrainStation;
 import com.elrevex.enterprisehouse100.train.bean.creat.Tickets;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
-import com.elrevex.enterprisehouse100.unified.calendar.CalendarLauncher;
+import com.elrevex.enterprisehouse100.unified.calendar.CalendarSelectLauncher;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
 import com.elrevex.enterprisehouse100.unified.pay.PayTypeListDialog;
 import com.elrevex.enterprisehouse100.unified.pay.PaySelectListener;
@@ -232,7 +232,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
      */
     private void changeDate(CalendarDate date) {
         if (null == date) {
-            CalendarLauncher.startForResult(this, 30, new CalendarDate(), 400);
+            CalendarSelectLauncher.startCalendarSelect(this, 30, new CalendarDate(), 400);
         } else {
             Intent intent = new Intent(this, TrainServiceActivity.class);
             intent.putExtra("CalendarDate", date);

@@ -478,7 +478,7 @@ public class PlaneBookActivity extends BaseActivity implements View.OnClickListe
         ArrayList<CalendarDate> selectedDate = new ArrayList<CalendarDate>();
         selectedDate.add(departDate);
         selectedDate.add(returnDate);
-        CalendarSelectLauncher.startCalendarRangeSelect(this, 1, 540, 1, selectedDate, 150);
+        CalendarSelectLauncher.startCalendarSelect(this, 1, 540, 1, selectedDate, 150);
     }
 
     @Override

@@ -574,7 +574,7 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
         ArrayList<CalendarDate> dates = new ArrayList<>();
         dates.add(departureDate);
         dates.add(returnDate);
-        CalendarSelectLauncher.startCalendarSelectRange(this, 540, 1, dates, 150);
+        CalendarSelectLauncher.startCalendarSelect(this, 540, 1, dates, 150);
     }
 
     @Override
