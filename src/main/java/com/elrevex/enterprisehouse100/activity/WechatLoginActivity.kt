@@ -28,7 +28,7 @@ import com.elrevex.enterprisehouse100.http.okgo.exception.MyResponseException
 import com.elrevex.enterprisehouse100.http.okgo.model.HttpResponse
 import com.elrevex.enterprisehouse100.util.AnalyticsUtil
 import com.elrevex.enterprisehouse100.util.AppUtil
-import com.elrevex.enterprisehouse100.util.MD5Secret
+import com.elrevex.enterprisehouse100.util.Md5Util
 import com.elrevex.enterprisehouse100.util.PreferenceStore
 import com.elrevex.enterprisehouse100.util.StringUtil
 import com.elrevex.enterprisehouse100.util.ToastUtil
@@ -187,7 +187,7 @@ class WechatLoginActivity : BaseActivity() {
         // The timestamp is in seconds, not milliseconds. The same value goes into both the signed
         // string and the "timestamp" parameter.
         val timestamp = System.currentTimeMillis() / 1000
-        val appKey = MD5Secret.signKey
+        val appKey = Md5Util.signKey
 
         // The string signed here lists the parameters in alphabetical key order and includes
         // app_key, which is not sent as a parameter. For example,
@@ -207,7 +207,7 @@ class WechatLoginActivity : BaseActivity() {
             .params("cell", cell)
             .params("style", "sign_in")
             .params("timestamp", timestamp)
-            .params("sign", MD5Secret.getMd5Value32(buffer.toString()).uppercase())
+            .params("sign", Md5Util.md5(buffer.toString()).uppercase())
             .execute(object : JsonCallback<ResultResponse<*>>(this, "") {
 
                 override fun onSuccess(response: HttpResponse<ResultResponse<*>>) {

@@ -126,6 +126,8 @@ public class PreferenceStore {
         context.getSharedPreferences("EnterPrise_International_Flight_Date", Context.MODE_PRIVATE).edit().putString(getStringPreference(context, "EnterPrise_UserInfo", "UserCell", "") + "_international_flight_date", data).commit();
     }
 
+    public static void putInternationalFlightDate(Context context, String data) { saveInternationalFlightDate(context, data); }
+
     /**
      * 获取国际机票用户选择日期
      *
@@ -208,6 +210,9 @@ public class PreferenceStore {
         context.getSharedPreferences("EnterPrise_Shopping_Type", Context.MODE_PRIVATE).edit().putString(getStringPreference(context, "EnterPrise_UserInfo", "UserCell", "") + "_Shopping_Search", trainSearch).commit();
     }
 
+    public static void saveSearchHistory(Context context, String search) { saveShoppingSearch(context, search); }
+    public static String getSearchHistory(Context context) { return getShoppingSearch(context); }
+
     /**
      * 用户商城搜索的历史记录
      *
@@ -261,6 +266,8 @@ public class PreferenceStore {
         editor.commit(); // 提交保存
     }
 
+    public static void putString(Context context, String prefName, String preferenceKey, String value) { putStringPreference(context, prefName, preferenceKey, value); }
+
     /**
      * A key that exists but was stored with another type makes getBoolean throw
      * ClassCastException. The default is only used when the key is absent.
@@ -278,6 +285,9 @@ public class PreferenceStore {
         SharedPreferences pref = context.getSharedPreferences(prefName, Context.MODE_PRIVATE);
         return pref.getString(preferenceKey, defaultValue);
     }
+
+    public static String getString(Context context, String prefName, String preferenceKey, String defaultValue) { return getStringPreference(context, prefName, preferenceKey, defaultValue); }
+    public static String getString(Context context, String prefName, String preferenceKey) { return getStringPreference(context, prefName, preferenceKey, ""); }
 
     /**
      * 清空prefName下的SharedPreferences

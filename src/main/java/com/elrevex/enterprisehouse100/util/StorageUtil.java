@@ -32,6 +32,7 @@ public class StorageUtil {
      * 存放下载下来的图片
      */
     public static final String pictureDir = appDir + "picture/";
+    public static final String PICTURE_DIR = pictureDir;
 
     /**
      * 存放二维码的文件

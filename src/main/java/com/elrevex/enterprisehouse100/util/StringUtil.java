@@ -89,6 +89,8 @@ public class StringUtil{
         return formatDecimal(value, 2);
     }
 
+    public static String formatAmount(double value) { return formatTwoDecimals(value); }
+
     public static String formatTwoDecimalString(String value) {
         return formatNumber(value, 2);
     }

@@ -18,10 +18,16 @@ public class ToastUtil {
             Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
     }
 
+    public static void show(Context context, CharSequence message) { showToast(context, message); }
+    public static void showInfo(Context context, CharSequence message) { showToast(context, message); }
+    public static void showToast_Err(Context context, CharSequence message) { showToast(context, message); }
+
     public static void showLongToast(Context context, CharSequence message) {
         if (toastEnabled)
             Toast.makeText(context, message, Toast.LENGTH_LONG).show();
     }
+
+    public static void showLongToast_Tips(Context context, CharSequence message) { showLongToast(context, message); }
 
     /**
      * duration is passed straight to Toast and is expected to be LENGTH_SHORT or LENGTH_LONG.
