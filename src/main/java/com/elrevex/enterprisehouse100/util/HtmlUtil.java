@@ -18,8 +18,8 @@ public class HtmlUtil {
     public static String injectHtmlStyle(String html) {
         // Null or empty input is returned unchanged.
         if (!StringUtil.isEmpty(html)) {
-            Document doc = Jsoup.a(html);
-            Element ele = doc.h("style");
+            Document doc = Jsoup.parse(html);
+            Element ele = doc.head().appendElement("style");
             // Forces full-width, auto-height layout and removes padding and margins.
             ele.append("body {font-size:15px;}\n"
                     + "div, img, table{\n"
