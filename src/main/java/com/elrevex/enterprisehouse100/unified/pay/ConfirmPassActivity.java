@@ -555,7 +555,7 @@ public class ConfirmPassActivity extends BaseActivity implements View.OnClickLis
                     ActivityStack.getInstance().finishActivitiesOf(PlaneDoubleInfoActivity.class);
                     ActivityStack.getInstance().finishActivitiesOf(PlaneOrderPayActivity.class);
                     ActivityStack.getInstance().finishActivitiesOf(JDOrderDetailActivity.class);
-                    setResult(RESULT_OK);
+                    ConfirmPassActivity.this.setResult(RESULT_OK);
                 }
 
                 finish();
