@@ -219,11 +219,11 @@ class MainActivityKT : com.elrevex.enterprisehouse100.activity.BaseActivity() {
             if (currentIndex == -1) {
                 // commitAllowingStateLoss lets the switch go through even after state has been
                 // saved, at the cost of that change possibly being lost on restore.
-                supportFragmentManager.beginTransaction().add(R.id.fl_container, fragments.get(index)).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().add(R.id.fl_container, fragments.get(index)!!).commitAllowingStateLoss()
             } else if (fragments.get(index)!!.isAdded) {
-                supportFragmentManager.beginTransaction().hide(fragments.get(currentIndex)).show(fragments.get(index)).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().hide(fragments.get(currentIndex)!!).show(fragments.get(index)!!).commitAllowingStateLoss()
             } else {
-                supportFragmentManager.beginTransaction().hide(fragments.get(currentIndex)).add(R.id.fl_container, fragments.get(index)).commitAllowingStateLoss()
+                supportFragmentManager.beginTransaction().hide(fragments.get(currentIndex)!!).add(R.id.fl_container, fragments.get(index)!!).commitAllowingStateLoss()
             }
 
             currentIndex = index
@@ -250,6 +250,8 @@ class MainActivityKT : com.elrevex.enterprisehouse100.activity.BaseActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: android.content.Intent?) {
+        // A fragment's own request comes back encoded; super hands it to that fragment decoded.
+        super.onActivityResult(requestCode, resultCode, data)
         // 将结果分发给所有Fragment
         val fragmentManager = supportFragmentManager
         // Goes through every fragment the manager holds, not just the visible one, so hidden tabs

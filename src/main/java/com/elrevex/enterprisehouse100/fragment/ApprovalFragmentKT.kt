@@ -66,9 +66,8 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
         return fragment
     }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_approval
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_approval
 
     override fun initViews() {
         // The safe cast passes null if this fragment is not a View.OnClickListener.

@@ -44,12 +44,12 @@ abstract class BaseFragmentKT : Fragment(), View.OnClickListener {
      *
      * @return 返回页面布局文件
      */
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     /**
      * 初始化页面UI。
      */
-    abstract fun initView()
+    abstract fun initViews()
 
     override fun onClick(v: View) {}
 
@@ -57,10 +57,10 @@ abstract class BaseFragmentKT : Fragment(), View.OnClickListener {
         super.onDestroyView()
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflating with attachToRoot false means the new view has no parent, so the removeView
         // branch below only matters if the inflate result already has one.
-        root = inflater!!.inflate(getLayoutId(), container, false)
+        root = inflater.inflate(layoutId, container, false)
         if (root.parent != null) {
             val parentGroup = root.parent as ViewGroup
             parentGroup.removeView(root)
@@ -68,12 +68,16 @@ abstract class BaseFragmentKT : Fragment(), View.OnClickListener {
         return root
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // initView runs after root has been assigned in onCreateView, so subclasses can look up
+        // initViews runs after root has been assigned in onCreateView, so subclasses can look up
         // views through root.
-        initView()
+        initViews()
     }
+
+    fun getRootView(): View = root
+
+    fun requireView(): View = root
 
     /**
      * 展示等待框。

@@ -47,7 +47,7 @@ class MineFragmentKT : BaseFragmentKT() {
     private val applyJoinTag = this::class.java.simpleName + "_apply_join"
     private val welfareExchangeTag = this::class.java.simpleName + "_welfare_exchange"
 
-    override fun newInstance(args: Bundle): BaseFragmentKT = MineFragmentKT().apply {
+    fun newInstance(args: Bundle): BaseFragmentKT = MineFragmentKT().apply {
         arguments = args
     }
 
@@ -75,8 +75,7 @@ class MineFragmentKT : BaseFragmentKT() {
         mine_fragment_rl_binding.setOnClickListener(this)
         // 发票
         mine_fragment_rl_invoice.setOnClickListener(this)
-        // This listener is set, but onClick has no branch for this id. A logged-in tap on it does
-        // nothing.
+        // 扫一扫：加入企业或兑换福利
         mine_fragment_rl_qr.setOnClickListener(this)
         // 联系客服
         mine_fragment_rl_server.setOnClickListener(this)
@@ -98,7 +97,7 @@ class MineFragmentKT : BaseFragmentKT() {
 
         // Every item below the login button needs a session. While logged out, any tap opens login
         // instead of the item's own page.
-        val isLogin = (context as MainActivityKT).isLoggedIn
+        val isLogin = (context as MainActivityKT).isLoggedIn()
         if (!isLogin) {
             startActivity(Intent(context, LoginActivityKT::class.java))
             return
@@ -138,7 +137,10 @@ class MineFragmentKT : BaseFragmentKT() {
                 // Started from the host activity with request 400, so the result goes to the
                 // activity first, not to this fragment's onActivityResult. The 400 branch here
                 // only runs if the activity forwards it.
-                activity.startActivityForResult(Intent(activity, WelfareNewActivity::class.java), 400)
+                activity!!.startActivityForResult(Intent(activity, WelfareNewActivity::class.java), 400)
+            }
+            R.id.mine_fragment_rl_qr -> {
+                activity!!.startActivityForResult(Intent(activity, CaptureActivity::class.java), 410)
             }
             R.id.mine_fragment_rl_binding -> {
                 startActivity(Intent(context, AccountAssociatedActivity::class.java))
@@ -159,7 +161,7 @@ class MineFragmentKT : BaseFragmentKT() {
      * 刷新登录状态
      */
     private fun refreshLoginState() {
-        val isLogin = (context as MainActivityKT).isLoggedIn
+        val isLogin = (context as MainActivityKT).isLoggedIn()
         if (isLogin) {
             userInfo = UserInfo.getUserInfo(context)
             mine_fragment_tbv_login.visibility = View.GONE
@@ -185,7 +187,7 @@ class MineFragmentKT : BaseFragmentKT() {
     }
 
     private fun showFirstRegisterIfNeeded() {
-        if (!(context as MainActivityKT).isLoggedIn){
+        if (!(context as MainActivityKT).isLoggedIn()){
             return
         }
 
@@ -269,7 +271,7 @@ class MineFragmentKT : BaseFragmentKT() {
             // userInfo is not reloaded here, so updateUserView draws the cached value first.
             // fetchUserInfo then replaces it with the server copy and redraws.
             requestCode == 3000 && resultCode == Activity.RESULT_OK -> {
-                val loggedIn = (context as MainActivityKT).isLoggedIn
+                val loggedIn = (context as MainActivityKT).isLoggedIn()
                 if (loggedIn) {
                     //更新UI
                     updateUserView()
@@ -283,7 +285,7 @@ class MineFragmentKT : BaseFragmentKT() {
                 refreshLoginState()
                 //更新UI
                 updateUserView()
-                val loggedIn = (context as MainActivityKT).isLoggedIn
+                val loggedIn = (context as MainActivityKT).isLoggedIn()
                 if (loggedIn) {
                     fetchUserInfo()
                 }
@@ -399,7 +401,7 @@ class MineFragmentKT : BaseFragmentKT() {
                             dialog.dismiss()
                             // Uses the same 400 request as the welfare item, so a RESULT_OK return
                             // switches MainActivityKT to tab 0.
-                            activity.startActivityForResult(Intent(activity, WelfareNewActivity::class.java), 400)
+                            activity!!.startActivityForResult(Intent(activity, WelfareNewActivity::class.java), 400)
                         })
                     }
 

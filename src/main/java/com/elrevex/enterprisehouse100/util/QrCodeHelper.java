@@ -26,6 +26,31 @@ public class QrCodeHelper {
             if (picUrl == null || "".equals(picUrl)) {
                 return false;
             }
+            Bitmap bitmap = createQrCode(picUrl, QRC_WIDTH, QRC_HEIGHT, logoBitmap);
+            if (bitmap != null) {
+                // JPEG has no alpha, so the output is opaque. Quality 100 keeps the module edges
+                // sharp. try-with-resources closes the stream even when compress fails.
+                try (FileOutputStream out = new FileOutputStream(picName)) {
+                    return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                }
+            } else {
+                return false;
+            }
+
+        } catch (WriterException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * 生成二维码图片，logoBitmap不为空时画在中间
+     */
+    public static Bitmap createQrCode(String picUrl, final int QRC_WIDTH, final int QRC_HEIGHT, final Bitmap logoBitmap)
+            throws WriterException {
             Map<EncodeHintType, Object> hints = new HashMap<>();
             hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
             // Level H lets about 30% of the code be covered and still decode. That is what allows
@@ -51,26 +76,10 @@ public class QrCodeHelper {
                     Bitmap.Config.ARGB_8888);
             bitmap.setPixels(pixels, 0, QRC_WIDTH, 0, 0, QRC_WIDTH, QRC_HEIGHT);
             // With a logo the result is a new bitmap. overlayBitmap can return null, which makes
-            // this method return false without writing anything.
+            // saveQrCodeImage return false without writing anything.
             if (logoBitmap != null)
                 bitmap = overlayBitmap(bitmap, logoBitmap);
-            if (bitmap != null) {
-                // JPEG has no alpha, so the output is opaque. Quality 100 keeps the module edges
-                // sharp. try-with-resources closes the stream even when compress fails.
-                try (FileOutputStream out = new FileOutputStream(picName)) {
-                    return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                }
-            } else {
-                return false;
-            }
-
-        } catch (WriterException e) {
-            e.printStackTrace();
-            return false;
-        } catch (IOException e) {
-            e.printStackTrace();
-            return false;
-        }
+            return bitmap;
     }
 
     private static Bitmap overlayBitmap(Bitmap bitmap, Bitmap addBitmap) {

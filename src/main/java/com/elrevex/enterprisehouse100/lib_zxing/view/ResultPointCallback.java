@@ -3,10 +3,9 @@ package com.elrevex.enterprisehouse100.lib_zxing.view;
 import com.google.zxing.ResultPoint;
 
 /**
- * The class implements an interface with its own fully qualified name, so the compiler resolves
- * the interface to this class itself.
+ * Hands each possible result point the decoder finds on to the viewfinder.
  */
-public final class ResultPointCallback implements com.elrevex.enterprisehouse100.lib_zxing.view.ResultPointCallback {
+public final class ResultPointCallback implements com.google.zxing.ResultPointCallback {
 
     private final ViewfinderView viewfinderView;
 

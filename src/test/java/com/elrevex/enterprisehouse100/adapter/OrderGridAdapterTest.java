@@ -13,11 +13,11 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderGirdAdapterTest {
+public class OrderGridAdapterTest {
 
     @Test
     public void eachCellShowsTheOrderTypeItOpens() {
-        OrderGirdAdapter adapter = new OrderGirdAdapter(RuntimeEnvironment.getApplication());
+        OrderGridAdapter adapter = new OrderGridAdapter(RuntimeEnvironment.getApplication());
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
 
         assertEquals(11, adapter.getCount());

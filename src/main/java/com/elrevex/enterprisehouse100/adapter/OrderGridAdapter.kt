@@ -12,7 +12,7 @@ import com.elrevex.enterprisehouse100.R
 /**
  * 订单GridView 适配器
  */
-class OrderGirdAdapter(mContext: Context) : BaseAdapter() {
+class OrderGridAdapter(mContext: Context) : BaseAdapter() {
     private val inflater: LayoutInflater
 
     /**
