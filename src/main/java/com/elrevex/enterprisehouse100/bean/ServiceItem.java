@@ -97,6 +97,14 @@ public class ServiceItem extends BaseBean {
             forbiddens.add(new ServiceItem("国内机票", R.mipmap.server_icon_plane, false, false));
         }
 
+        if (forbiddenResult.InternationalFlightOrder != null) {
+            if (!forbiddenResult.InternationalFlightOrder.hidden) {
+                forbiddens.add(new ServiceItem("国际机票", R.mipmap.server_icon_international, forbiddenResult.InternationalFlightOrder.disabled));
+            }
+        } else {
+            forbiddens.add(new ServiceItem("国际机票", R.mipmap.server_icon_international, false, false));
+        }
+
         if (forbiddenResult.BusOrder != null) {
             if (!forbiddenResult.BusOrder.hidden) {
                 forbiddens.add(new ServiceItem("汽车票", R.mipmap.server_icon_bus, forbiddenResult.BusOrder.disabled));
@@ -119,6 +127,14 @@ public class ServiceItem extends BaseBean {
             }
         } else {
             forbiddens.add(new ServiceItem("采购", R.mipmap.server_icon_jd, false, false));
+        }
+
+        if (forbiddenResult.ExpressOrder != null) {
+            if (!forbiddenResult.ExpressOrder.hidden) {
+                forbiddens.add(new ServiceItem("快递", R.mipmap.server_icon_express, forbiddenResult.ExpressOrder.disabled));
+            }
+        } else {
+            forbiddens.add(new ServiceItem("快递", R.mipmap.server_icon_express, false, false));
         }
 
         // 补齐空白项，使总数为3的倍数（最多9个）
