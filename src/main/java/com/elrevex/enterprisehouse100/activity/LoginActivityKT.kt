@@ -135,7 +135,7 @@ class LoginActivityKT : BaseActivity() {
         }
         val timestamp = System.currentTimeMillis() / 1000
         val sign = "app_key=" + Md5Util.signKey + "&category=text&cell=" + cell + "&style=sign_in&timestamp=" + timestamp
-        HttpRequests.post<ResultResponse<Void>>(ApiUrls.USER_SEND_CODE)
+        HttpRequests.post(ApiUrls.USER_SEND_CODE)
                 .tag(codeRequestTag)
                 .params("category", "text")
                 .params("cell", cell)
@@ -175,7 +175,7 @@ class LoginActivityKT : BaseActivity() {
      * 验证码登录
      */
     private fun requestLogin(cell: String, code: String) {
-        HttpRequests.post<ResultResponse<UserLogin>>(ApiUrls.USER_SIGN_IN)
+        HttpRequests.post(ApiUrls.USER_SIGN_IN)
                 .tag(loginRequestTag)
                 .params("cell", cell)
                 .params("code", code)
@@ -229,7 +229,7 @@ class LoginActivityKT : BaseActivity() {
      * on to WechatLoginActivity to be bound to a cell.
      */
     private fun requestWechatUser(code: String?) {
-        HttpRequests.get<ResultResponse<WechatUser>>(ApiUrls.AUTH_WECHAT_USER)
+        HttpRequests.get(ApiUrls.AUTH_WECHAT_USER)
                 .tag(wechatUserTag)
                 .params("errcode", 0)
                 .params("code", code)
@@ -255,7 +255,7 @@ class LoginActivityKT : BaseActivity() {
      * 获取用户中心，完成登录
      */
     private fun fetchUserInfo() {
-        HttpRequests.get<ResultResponse<UserInfo>>(ApiUrls.USER_CENTER)
+        HttpRequests.get(ApiUrls.USER_CENTER)
                 .tag(userInfoRequestTag)
                 .params("app_version", AppUtil.getAppVersion(this))
                 .params("system_version", AppUtil.getSystemVersion())

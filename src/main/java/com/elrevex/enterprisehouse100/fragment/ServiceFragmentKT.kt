@@ -137,7 +137,7 @@ class ServiceFragmentKT : BaseFragmentKT() {
         if (item.disabled) {
             return
         }
-        val screen = when (item.name) {
+        val screen: Class<*>? = when (item.name) {
             "用车" -> CarHomeActivity::class.java
             "接送机" -> ReceptionActivity::class.java
             "火车票" -> TrainBookActivity::class.java
@@ -190,7 +190,7 @@ class ServiceFragmentKT : BaseFragmentKT() {
     }
 
     private fun switchCompany(organizationId: Int) {
-        HttpRequests.post<ResultResponse<List<UserCompany>>>(ApiUrls.SWITCH_ORGANIZATION)
+        HttpRequests.post(ApiUrls.SWITCH_ORGANIZATION)
                 .tag(switchCompanyTag)
                 .params("organization_id", organizationId)
                 .execute(object : JsonCallback<ResultResponse<List<UserCompany>>>(context, "切换企业中...") {
