@@ -6,6 +6,10 @@ import android.graphics.BitmapFactory;
 import android.graphics.Rect;
 import android.util.DisplayMetrics;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * The scanner's camera. The camera is a device, so this is a plain stand-in: it has no live
  * preview, and the frame it hands out is the picture whose file path the system property
@@ -67,6 +71,10 @@ public final class CameraManager {
         if (!open || path == null) {
             return null;
         }
-        return BitmapFactory.decodeFile(path);
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
     }
 }
