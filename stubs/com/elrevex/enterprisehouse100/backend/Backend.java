@@ -198,9 +198,10 @@ public class Backend {
         }
     }
 
-    /** Everything under api/ needs a token but signing up, resetting the password, the version and the start-page images. */
+    /** Everything under api/ needs a token but signing up, resetting the password, WeChat sign-in, the version and the start-page images. */
     private static boolean isPrivate(String path) {
         return path.startsWith("api/") && !path.equals(pathOf(ApiUrls.FORGET_PASSWORD))
+                && !path.equals(pathOf(ApiUrls.AUTH_WECHAT_USER))
                 && !path.equals(pathOf(ApiUrls.CUSTOMERS)) && !path.equals(pathOf(ApiUrls.VERSION))
                 && !path.equals(pathOf(ApiUrls.getAssetImagesUrl("")));
     }

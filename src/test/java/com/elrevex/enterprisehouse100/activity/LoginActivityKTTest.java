@@ -1,0 +1,137 @@
+package com.elrevex.enterprisehouse100.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.widget.EditText;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.bean.WechatUser;
+import com.elrevex.enterprisehouse100.bean.user.UserInfo;
+import com.elrevex.enterprisehouse100.bean.user.UserLogin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.CELL;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.alertMessage;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.nextScreen;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Signing in with the cell and an SMS code, or with WeChat; the session is kept and the main screen opens. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityKTTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = CoreTesting.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static Activity login() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivityKT.class).putExtra("goServer", true);
+        return Robolectric.buildActivity(LoginActivityKT.class, intent).setup().get();
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((EditText) screen.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void codeLoginKeepsTheSessionAndOpensTheMainScreen() {
+        Activity screen = login();
+        type(screen, R.id.login_et_phone, CELL);
+        click(screen, R.id.login_tbv_code);
+        waitFor(() -> backend.lastCode(CELL) != null);
+        type(screen, R.id.login_et_code, backend.lastCode(CELL));
+        click(screen, R.id.login_tbv_login);
+        waitFor(screen::isFinishing);
+
+        UserLogin session = UserLogin.getUserLogin(screen);
+        assertTrue(session.isLogin);
+        assertFalse(session.token.isEmpty());
+        assertEquals("张三", UserInfo.getUserInfo(screen).name);
+        Intent main = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MainActivityKT.class.getName(), main.getComponent().getClassName());
+        assertTrue(main.getBooleanExtra("goServer", false));
+        assertFalse(main.getBooleanExtra("new_user", true));
+    }
+
+    @Test
+    public void wrongInputIsRefused() {
+        Activity screen = login();
+        type(screen, R.id.login_et_phone, "1380000");
+        type(screen, R.id.login_et_code, "123456");
+        click(screen, R.id.login_tbv_login);
+        assertEquals("请填写正确的手机号码", ShadowToast.getTextOfLatestToast());
+
+        type(screen, R.id.login_et_phone, CELL);
+        click(screen, R.id.login_tbv_login);
+        assertEquals("验证码或密码错误", alertMessage());
+        assertFalse(UserLogin.getUserLogin(screen).isLogin);
+    }
+
+    @Test
+    public void aCellOfNoCompanyMayApplyForOne() {
+        Activity screen = login();
+        type(screen, R.id.login_et_phone, "13900000000");
+        type(screen, R.id.login_et_code, "123456");
+        click(screen, R.id.login_tbv_login);
+
+        assertEquals("您未加入企业", alertMessage());
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(RegisterActivity.class.getName(), nextScreen(screen));
+    }
+
+    @Test
+    public void wechatAccountIsBoundFirstThenSignsIn() {
+        Map<String, Object> wechat = new HashMap<>();
+        wechat.put("openid", "o-1");
+        wechat.put("nickname", "微信用户");
+        backend.put(ApiUrls.AUTH_WECHAT_USER, wechat);
+        Activity screen = login();
+        LocalBroadcastManager.getInstance(screen).sendBroadcast(new Intent("com.elrevex.enterprisehouse100.login.weixin")
+                .putExtra("wechat_login_code", "code-1"));
+        waitFor(screen::isFinishing);
+        Intent binding = shadowOf(screen).getNextStartedActivity();
+        assertEquals(WechatLoginActivity.class.getName(), binding.getComponent().getClassName());
+        assertEquals("微信用户", ((WechatUser) binding.getSerializableExtra("WechatUser")).nickname);
+
+        wechat.put("token", backend.signIn(CELL));
+        wechat.put("cell", CELL);
+        backend.put(ApiUrls.AUTH_WECHAT_USER, wechat);
+        Activity again = login();
+        LocalBroadcastManager.getInstance(again).sendBroadcast(new Intent("com.elrevex.enterprisehouse100.login.weixin")
+                .putExtra("wechat_login_code", "code-2"));
+        waitFor(again::isFinishing);
+        assertTrue(UserLogin.getUserLogin(again).isLogin);
+        assertEquals(MainActivityKT.class.getName(), nextScreen(again));
+    }
+}

@@ -1,0 +1,92 @@
+package com.elrevex.enterprisehouse100.fragment;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.activity.CoreTesting;
+import com.elrevex.enterprisehouse100.activity.LoginActivityKT;
+import com.elrevex.enterprisehouse100.activity.MainActivityKT;
+import com.elrevex.enterprisehouse100.activity.SecuritySetActivity;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.lib_zxing.activity.CaptureActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.alertMessage;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.nextScreen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The mine tab: the user centre, joining a company by scanning its code, login first. */
+@RunWith(RobolectricTestRunner.class)
+public class MineFragmentKTTest {
+    private Backend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = CoreTesting.start();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    private static Activity mineTab() {
+        Activity main = Robolectric.buildActivity(MainActivityKT.class).setup().get();
+        click(main, R.id.rl_tab_3);
+        return main;
+    }
+
+    private static void scan(Activity main, String text) {
+        click(main, R.id.mine_fragment_rl_qr);
+        ShadowActivity.IntentForResult scanner = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(CaptureActivity.class.getName(), scanner.intent.getComponent().getClassName());
+        assertEquals(410, scanner.requestCode);
+        shadowOf(main).receiveResult(scanner.intent, Activity.RESULT_OK, new Intent().putExtra("result_string", text));
+    }
+
+    @Test
+    public void scanningACompanyCodeAsksToJoinIt() {
+        CoreTesting.signIn(backend);
+        Activity main = mineTab();
+        assertEquals("张三", ((TextView) main.findViewById(R.id.mine_fragment_tv_name)).getText().toString());
+
+        scan(main, "http://join-test.organization.example/?code=ORG001&orgin=示例科技有限公司");
+
+        assertEquals("申请加入企业成功", alertMessage());
+        assertTrue(backend.get(ApiUrls.JOIN_ORGANIZE).toString().contains("\"organization_code\":\"ORG001\""));
+    }
+
+    @Test
+    public void anyOtherScannedTextIsShown() {
+        CoreTesting.signIn(backend);
+        Activity main = mineTab();
+
+        scan(main, "hello");
+
+        assertEquals("hello", alertMessage());
+    }
+
+    @Test
+    public void signedOutEveryRowAsksForLogin() {
+        Activity main = mineTab();
+        click(main, R.id.mine_fragment_rl_about);
+        assertEquals(LoginActivityKT.class.getName(), nextScreen(main));
+
+        CoreTesting.signIn(backend);
+        click(main, R.id.mine_fragment_rl_security);
+        assertEquals(SecuritySetActivity.class.getName(), nextScreen(main));
+    }
+}
