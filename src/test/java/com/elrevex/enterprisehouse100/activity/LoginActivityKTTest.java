@@ -134,4 +134,23 @@ public class LoginActivityKTTest {
         assertTrue(UserLogin.getUserLogin(again).isLogin);
         assertEquals(MainActivityKT.class.getName(), nextScreen(again));
     }
+
+    @Test
+    public void aNewWechatAccountIsBoundToTheCellThatSignsIn() {
+        WechatUser wechat = new WechatUser();
+        wechat.openid = "o-2";
+        wechat.nickname = "微信用户";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), WechatLoginActivity.class).putExtra("WechatUser", wechat);
+        Activity screen = Robolectric.buildActivity(WechatLoginActivity.class, intent).setup().get();
+        type(screen, R.id.wechat_et_phone, CELL);
+        click(screen, R.id.wechat_tbv_code);
+        waitFor(() -> backend.lastCode(CELL) != null);
+        type(screen, R.id.wechat_et_code, backend.lastCode(CELL));
+        click(screen, R.id.wechat_tbv_login);
+        waitFor(screen::isFinishing);
+
+        assertTrue(UserLogin.getUserLogin(screen).isLogin);
+        assertTrue(String.valueOf(backend.get(ApiUrls.BOUND_WECHAT)).contains("o-2"));
+        assertEquals(MainActivityKT.class.getName(), nextScreen(screen));
+    }
 }
