@@ -1,7 +1,9 @@
 package com.elrevex.enterprisehouse100.fragment;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
@@ -12,6 +14,7 @@ import com.elrevex.enterprisehouse100.activity.SecuritySetActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.lib_zxing.activity.CaptureActivity;
+import com.elrevex.enterprisehouse100.unified.welfare.WelfareNewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.alertMessage;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
@@ -88,5 +92,21 @@ public class MineFragmentKTTest {
         CoreTesting.signIn(backend);
         click(main, R.id.mine_fragment_rl_security);
         assertEquals(SecuritySetActivity.class.getName(), nextScreen(main));
+    }
+
+    @Test
+    public void aMerchantCodeExchangesAWelfareAndOpensTheWelfareCentre() {
+        CoreTesting.signIn(backend);
+        backend.put(ApiUrls.COUPON_EXCHANGE, "兑换成功");
+        Activity main = mineTab();
+
+        scan(main, "mod=shop:no=12");
+
+        assertEquals("兑换成功", alertMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowActivity.IntentForResult welfare = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(WelfareNewActivity.class.getName(), welfare.intent.getComponent().getClassName());
+        assertEquals(400, welfare.requestCode);
     }
 }
