@@ -345,11 +345,11 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                 break;
         }
 
-        // This local array hides the field of the same name. The stored history goes into
-        // hotCities, and the recentCities field is left empty here.
+        // The stored history is shown from hotCities and updated through the recentCities field.
         City[] recentCities = JsonUtils.fromJson(json, City[].class);
         if (recentCities != null && recentCities.length > 0) {
             Collections.addAll(hotCities, recentCities);
+            Collections.addAll(this.recentCities, recentCities);
         }
         // This relies on flightCityAdapter already existing, which is why onCreate calls it after
         // initViews.

@@ -174,6 +174,7 @@ public class CityHistoryAdapter extends BaseAdapter{
 							cities.remove(position-1);
 							notifyDataSetChanged();
 						}
+						if(position - 1 >= cities.size()) break;
 						if(StringUtil.isEmpty(cities.get(position-1).city)){
 							holder.label.setText(cities.get(position-1).short_name);
 						}else{

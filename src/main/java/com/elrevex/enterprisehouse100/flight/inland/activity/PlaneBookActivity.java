@@ -181,7 +181,7 @@ public class PlaneBookActivity extends BaseActivity implements View.OnClickListe
         endDateText.setText(returnDate.month_day);
 
         //从
-        fromCity = JsonUtils.fromJson(PreferenceStore.getStringPreference(this, "Plane_City", "City_departure"), City.class);
+        fromCity = JsonUtils.fromJson(PreferenceStore.getCityHistoryEntry(this, "Plane_City", "City_departure"), City.class);
         // A saved departure city skips location lookup entirely; location is only requested when
         // no city was saved.
         if (fromCity != null) {
@@ -195,7 +195,7 @@ public class PlaneBookActivity extends BaseActivity implements View.OnClickListe
             permissionRequester.requestLocationWithCache(500, true);
         }
         //到
-        toCity = JsonUtils.fromJson(PreferenceStore.getStringPreference(this, "Plane_City", "City_Arrive"), City.class);
+        toCity = JsonUtils.fromJson(PreferenceStore.getCityHistoryEntry(this, "Plane_City", "City_Arrive"), City.class);
         if (toCity != null) {
             // Names under 3 characters are padded with 8 leading spaces, so short names sit in the
             // same place as longer ones; the same rule is repeated wherever toText is set.
@@ -478,7 +478,7 @@ public class PlaneBookActivity extends BaseActivity implements View.OnClickListe
         ArrayList<CalendarDate> selectedDate = new ArrayList<CalendarDate>();
         selectedDate.add(departDate);
         selectedDate.add(returnDate);
-        CalendarSelectLauncher.startCalendarRangeSelect(this, 1, 540, 1, selectedDate, 150);
+        CalendarSelectLauncher.startCalendarSelect(this, 1, 540, 1, selectedDate, 150);
     }
 
     @Override

@@ -320,9 +320,7 @@ public class PlaneChangeActivity extends BaseActivity implements View.OnClickLis
             // card numbers and selection onto those returned objects.
             matchSelectedPassengers();
             changeDate = (CalendarDate) data.getExtras().get("CalendarDate");
-            // changeInfo is read from this activity's own launch intent under "data", not from the
-            // result intent returned by the flight selector.
-            changeInfo = (PlaneChangeBean) getIntent().getExtras().get("data");
+            changeInfo = (PlaneChangeBean) data.getExtras().get("data");
             showFlightInfo();
         }
     }

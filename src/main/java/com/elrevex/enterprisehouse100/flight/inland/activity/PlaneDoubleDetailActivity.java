@@ -71,7 +71,7 @@ public class PlaneDoubleDetailActivity extends BaseActivity implements View.OnCl
         endDate = (CalendarDate) getIntent().getExtras().get("endCalendarDate");
         fromCity = (City) getIntent().getExtras().get("from");
         toCity = (City) getIntent().getExtras().get("togo");
-        goService = (PlaneServiceBean) getIntent().getExtras().get("");
+        goService = (PlaneServiceBean) getIntent().getExtras().get("mGo");
         backService = (PlaneServiceBean) getIntent().getExtras().get("mBack");
         approveFlowOrderId = getIntent().getIntExtra("approve_flow_order_id", -1);
         initViews();
@@ -218,9 +218,9 @@ public class PlaneDoubleDetailActivity extends BaseActivity implements View.OnCl
         intent.putExtra("endCalendarDate", endDate);
         intent.putExtra("from", fromCity);
         intent.putExtra("togo", toCity);
-        intent.putExtra("", goBk);
-        intent.putExtra("", backBk);
-        intent.putExtra("", goService);
+        intent.putExtra("goPor", goBk);
+        intent.putExtra("backPor", backBk);
+        intent.putExtra("mGo", goService);
         intent.putExtra("mBack", backService);
         intent.putExtra("totalPrice", totalPrice);
         intent.putExtra("reserve", reserveDetail);
@@ -249,9 +249,9 @@ public class PlaneDoubleDetailActivity extends BaseActivity implements View.OnCl
             reserveBkObj.put("carrier", goDetail.carrier);
             reserveBkObj.put("flight_num", goDetail.flight_no);
             reserveBkObj.put("from", goDetail.dep_code);
-            reserveBkObj.put("", goDetail.arrive_code);
+            reserveBkObj.put("to", goDetail.arrive_code);
             reserveBkObj.put("start_time", goDetail.dept_date);
-            reserveBkObj.put("", goDetail.start_time);
+            reserveBkObj.put("dpt_time", goDetail.start_time);
             reserveBkObj.put("ticket_origin", reserveDetail.departure_vendor.ticket_origin);
             reserveBkObj.put("code_share", goDetail.code_share);
 
@@ -269,9 +269,9 @@ public class PlaneDoubleDetailActivity extends BaseActivity implements View.OnCl
             returnBkObj.put("carrier", backDetail.carrier);
             returnBkObj.put("flight_num", backDetail.flight_no);
             returnBkObj.put("from", backDetail.dep_code);
-            returnBkObj.put("", backDetail.arrive_code);
+            returnBkObj.put("to", backDetail.arrive_code);
             returnBkObj.put("start_time", backDetail.dept_date);
-            returnBkObj.put("", backDetail.start_time);
+            returnBkObj.put("dpt_time", backDetail.start_time);
             returnBkObj.put("ticket_origin", reserveDetail.return_vendor.ticket_origin);
             returnBkObj.put("code_share", backDetail.code_share);
 

@@ -531,6 +531,7 @@ public class PlaneDoubleInfoActivity extends BaseActivity implements View.OnClic
                                             }
                                             intent.putExtra("approve_flow_order_id", id);
                                         }
+                                        startActivity(intent);
                                         // Choosing another flight closes this page.
                                         finish();
                                     }
@@ -620,7 +621,7 @@ public class PlaneDoubleInfoActivity extends BaseActivity implements View.OnClic
                     startActivity(intent);
                     finish();
                 } else {
-                    int[] clickIds = {R.id.hotel_tiaozhuan, R.id.hotel_guanbi};
+                    int[] clickIds = {R.id.hotel_tiaozhuan, R.id.hotel_guanbi, R.id.hotel_button};
 
                     // The dialog is created once. The click listener is set again on each show,
                     // replacing the previous one.

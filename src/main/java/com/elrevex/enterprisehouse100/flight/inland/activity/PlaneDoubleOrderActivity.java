@@ -252,10 +252,10 @@ public class PlaneDoubleOrderActivity extends BaseActivity implements View.OnCli
         contact.mobile = UserInfo.getUserInfo(this).cell;
         goCity.setText(goFrom.short_name);
         backCity.setText(goTo.short_name);
-        String go_departAirport = FlightUtil.cleanAirportName(goPlaneServiceBean.dptAirport);
-        String go_arriveAirport = FlightUtil.cleanAirportName(goPlaneServiceBean.arrAirport);
-        String back_departAirport = FlightUtil.cleanAirportName(backPlaneServiceBean.dptAirport);
-        String back_arriveAirport = FlightUtil.cleanAirportName(backPlaneServiceBean.arrAirport);
+        String go_departAirport = PlaneUtils.cleanAirportName(goPlaneServiceBean.dptAirport);
+        String go_arriveAirport = PlaneUtils.cleanAirportName(goPlaneServiceBean.arrAirport);
+        String back_departAirport = PlaneUtils.cleanAirportName(backPlaneServiceBean.dptAirport);
+        String back_arriveAirport = PlaneUtils.cleanAirportName(backPlaneServiceBean.arrAirport);
         ticketGo.setText(date.MM_dd + " " + DateTimeUtil.getWeekday(date) + "|" + goPlaneServiceBean.dptTime + "|" + go_departAirport + goPlaneServiceBean.dptTerminal + "-" + go_arriveAirport + goPlaneServiceBean.arrTerminal);
         ticketBack.setText(backDate.MM_dd + " " + DateTimeUtil.getWeekday(backDate) + "|" + backPlaneServiceBean.dptTime + "|" + back_departAirport + backPlaneServiceBean.dptTerminal + "-" + back_arriveAirport + backPlaneServiceBean.arrTerminal);
         // This is the per-passenger round-trip fare: the block price plus arf and tof for both
@@ -265,7 +265,7 @@ public class PlaneDoubleOrderActivity extends BaseActivity implements View.OnCli
         price.setText("￥" + priceInfo);
         // The notice is shown when either leg's carrier maps to the airline name checked here.
         // Either leg is enough to trigger it.
-        if ("厦门航空".equals(FlightUtil.airlineName(goPlaneServiceBean.carrier)) || "厦门航空".equals(FlightUtil.airlineName(backPlaneServiceBean.carrier))) {
+        if ("厦门航空".equals(PlaneUtils.airlineName(goPlaneServiceBean.carrier)) || "厦门航空".equals(PlaneUtils.airlineName(backPlaneServiceBean.carrier))) {
             xiamenAirliner.setVisibility(View.VISIBLE);
             ColorStateList stateList = ColorStateList.valueOf(0xFF0099F1);
             SpannableStringBuilder stringBuilder = new SpannableStringBuilder(xiamenMessage);
@@ -488,7 +488,7 @@ public class PlaneDoubleOrderActivity extends BaseActivity implements View.OnCli
             // picker. Passengers that pass are marked selected.
             for (int i = 0; i < passengers.size(); i++) {
                 //判断乘客年龄 只支持成年人购票
-                if (FlightUtil.isExpiredAfterYears(passengers.get(i).birthday, 13)) {
+                if (PlaneUtils.isExpiredAfterYears(passengers.get(i).birthday, 13)) {
                     DialogUtil.showNoticeDialog(PlaneDoubleOrderActivity.this, -1, "提示", "只支持成年人购票", "知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -499,7 +499,7 @@ public class PlaneDoubleOrderActivity extends BaseActivity implements View.OnCli
                     passengers.clear();
                     break;
                 //春秋航空不接受80岁以上乘客
-                } else if (FlightUtil.airlineName(goPlaneServiceBean.actFlightNum).contains("春秋") && !FlightUtil.isExpiredAfterYears(passengers.get(i).birthday, 80)) {
+                } else if (PlaneUtils.airlineName(goPlaneServiceBean.actFlightNum).contains("春秋") && !PlaneUtils.isExpiredAfterYears(passengers.get(i).birthday, 80)) {
                     DialogUtil.showNoticeDialog(PlaneDoubleOrderActivity.this, -1, "提示", "春秋航空不接受80岁以上老人预订机票", "知道了", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -716,9 +716,9 @@ public class PlaneDoubleOrderActivity extends BaseActivity implements View.OnCli
                     // The earlier screens of this booking flow are closed from the stack so Back
                     // does not return into a finished booking.
                     ActivityStack activityStack = ActivityStack.getInstance();
-                    activityStack.finishActivity(ApprovalDetailActivity.class);
-                    activityStack.finishActivity(PlaneDoubleDetailActivity.class);
-                    activityStack.finishActivity(PlaneServiceActivity.class);
+                    activityStack.finishActivitiesOf(ApprovalDetailActivity.class);
+                    activityStack.finishActivitiesOf(PlaneDoubleDetailActivity.class);
+                    activityStack.finishActivitiesOf(PlaneServiceActivity.class);
                     PlaneDoubleOrderActivity.this.finish();
                 }
             }

@@ -7,7 +7,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.BaseActivity;
 import com.elrevex.enterprisehouse100.flight.inland.adapter.PlaneInsuranceShowAdapter;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoInsurance;
-import com.elrevex.enterprisehouse100.flight.international.adapter.FlightInfoInsuranceAdapter;
+import com.elrevex.enterprisehouse100.flight.international.adapter.InsuranceListAdapter;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightInfoInsuranceBean;
 import com.elrevex.enterprisehouse100.view.MyListView;
 import com.elrevex.enterprisehouse100.view.TitleBar;
@@ -28,7 +28,7 @@ public class PlaneOrderInsuranceActivity extends BaseActivity {
     private ArrayList<FlightInfoInsuranceBean> intlInsuranceList = new ArrayList<>();
 
     private PlaneInsuranceShowAdapter insuranceAdapter;
-    private FlightInfoInsuranceAdapter intlInsuranceAdapter;
+    private InsuranceListAdapter intlInsuranceAdapter;
 
     private boolean intlInsurance = false;
 
@@ -54,7 +54,7 @@ public class PlaneOrderInsuranceActivity extends BaseActivity {
 
 
         if (intlInsurance){
-            intlInsuranceAdapter = new FlightInfoInsuranceAdapter(PlaneOrderInsuranceActivity.this, intlInsuranceList);
+            intlInsuranceAdapter = new InsuranceListAdapter(PlaneOrderInsuranceActivity.this, intlInsuranceList);
             listView.setAdapter(intlInsuranceAdapter);
         }else {
             insuranceAdapter = new PlaneInsuranceShowAdapter(PlaneOrderInsuranceActivity.this, insuranceList);

@@ -672,7 +672,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
             }
             case R.id.luggage_explain: {
                 //主要是第二页，行李规则
-                if (StringUtil.isNotEmpty(baggageRule)) {
+                if (StringUtil.isNotEmpty(baggageRule) && ticketPagers.size() == 1) {
                     ticketPagers.add(1, new LuggagePager(this, baggageRule));
                 }
                 if (ticketPagers != null && ticketPagers.size() > 0 && ticketPagers.size() > 1) {
@@ -989,6 +989,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
                                             }
                                             intent.putExtra("approve_flow_order_id", orderId);
                                         }
+                                        startActivity(intent);
                                         finish();
                                     }
                                 }

@@ -491,7 +491,7 @@ public class PlaneServiceActivity extends BaseActivity implements SwipeRefreshLa
         if (filterDialog == null) {
             filterDialog = new PlaneFiltrationDialog(this, this, list, currentTab, tabChecked[currentTab]);
         } else
-            filterDialog.setServices(list);
+            filterDialog.setBeans(list);
     }
 
     private void refreshList() {
@@ -521,7 +521,7 @@ public class PlaneServiceActivity extends BaseActivity implements SwipeRefreshLa
                     tabImages[i].setImageResource(normalIcons[i]);
                 }
             }
-            if (filterDialog != null && filterDialog.hasActiveFilter()) {
+            if (filterDialog != null && filterDialog.isChanged()) {
                 tabTexts[2].setTextColor(Color.parseColor("#3783d7"));
                 tabImages[2].setImageResource(selectedIcons[2]);
             } else {

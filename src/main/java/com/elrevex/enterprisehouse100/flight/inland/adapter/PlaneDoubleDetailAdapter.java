@@ -73,7 +73,7 @@ public class PlaneDoubleDetailAdapter extends BaseAdapter {
         if (StringUtil.isNotEmpty(detail.departure_vendor.cabinCount)
                 && StringUtil.isNotEmpty(detail.return_vendor.cabinCount)) {
             String remainCount;
-            if (detail.departure_vendor.cabinCount.compareTo(detail.return_vendor.cabinCount) == 2) {
+            if (detail.departure_vendor.cabinCount.compareTo(detail.return_vendor.cabinCount) < 0) {
                 remainCount = detail.departure_vendor.cabinCount;
             } else {
                 remainCount = detail.return_vendor.cabinCount;

@@ -73,7 +73,7 @@ public class PlaneInsuranceAdapter extends BaseAdapter {
         final PlaneInsurance insurance = insurances.get(position);
         // A new nested adapter is made on every bind, so the inner list shows this insurance and
         // not the one a reused row held before.
-        vh.listView.setAdapter(new PlaneInsuranceOrderAdapter(context, insurance));
+        vh.listView.setAdapter(new PlaneInsurantAdapter(context, insurance));
         vh.contentView.setText(insurance.full_name);
         vh.nameView.setText(insurance.short_name);
         vh.nameView.setTextColor(ContextCompat.getColor(context, R.color.blue));

@@ -177,7 +177,7 @@ public class PlaneInsuranceOrderAdapter extends BaseAdapter {
                         break;
                     // 往返
                     case 1:
-                        ((PlaneDoubleOrderActivity) context).recalcInsurance();
+                        ((PlaneDoubleOrderActivity) context).calcInsurance();
                         break;
                     // 国际预订
                     case 2:

@@ -118,8 +118,8 @@ public class PlaneFiltrationDialog extends Dialog implements View.OnClickListene
      * Clears the selections and sends back the full unfiltered list, without running getOrderList.
      */
     public void reset() {
-        airportView.reset();
-        airlineView.reset();
+        airportView.clearSelection();
+        airlineView.clearSelection();
         this.serviceList.reset();
         callback.onListReady(beans);
         dismiss();

@@ -17,11 +17,11 @@ import com.elrevex.enterprisehouse100.activity.BaseActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.dialog.DialogUtil;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
-import com.elrevex.enterprisehouse100.flight.international.adapter.FlightServiceAdapter;
+import com.elrevex.enterprisehouse100.flight.international.adapter.FlightResultAdapter;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceResultBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVerifyBean;
-import com.elrevex.enterprisehouse100.flight.international.dialog.FlightFilterDialog;
+import com.elrevex.enterprisehouse100.flight.international.dialog.FiltrationDialog;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.OkGo;
 import com.elrevex.enterprisehouse100.http.okgo.b.c;
@@ -47,13 +47,13 @@ public class FlightDoubleServiceActivity extends BaseActivity {
     private TextView[] filtrateTexts = new TextView[4];
     private ImageView[] filtrateImages = new ImageView[4];
     private View[] filtrateButtons = new View[4];
-    private FlightServiceAdapter adapter;
+    private FlightResultAdapter adapter;
     private ArrayList<FlightServiceResultBean> serviceResults = new ArrayList<>();
     private ArrayList<FlightServiceResultBean> serviceResults2 = new ArrayList<>();
     private FlightServiceBean serviceBean;
     private int selectedIndex = 0;
     private boolean[] filterStates = {false, false, false};
-    private FlightFilterDialog filterDialog;
+    private FiltrationDialog filterDialog;
     private int[] normalIcons = {R.mipmap.non_stop_normal,R.mipmap.price_gy_normal,R.mipmap.depart_time_normal,R.mipmap.filtration_normal};
     private int[] selectedIcons = {R.mipmap.non_stop_select,R.mipmap.train_service_icon_price_blue,R.mipmap.train_service_icon_departure_blue,R.mipmap.train_service_icon_screen_blue};
     private FlightServiceResultBean selectedResult;//验价的
@@ -101,9 +101,9 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         serviceResults2.clear();
         if (serviceResults!=null&&serviceResults.size()>0){
             serviceResults2.addAll(serviceResults);
-            serviceBean = FlightServiceUtil.getServiceBean(serviceResults);
+            serviceBean = FlightListUtils.buildFilterBean(serviceResults);
         }
-        adapter = new FlightServiceAdapter(FlightDoubleServiceActivity.this,serviceResults2,true);
+        adapter = new FlightResultAdapter(FlightDoubleServiceActivity.this,serviceResults2,true);
         listView.setAdapter(adapter);
         /**listview头*/
         View view = LayoutInflater.from(this).inflate(R.layout.layout_intl_flight_back_service_header,null);
@@ -120,7 +120,7 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         /**设置返程时间和航班等*/
         CalendarDate togodate=null;
         if (serviceResults!=null&&serviceResults.size()>0){
-            togodate= FlightServiceUtil.parseDate(serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time);
+            togodate= FlightListUtils.parseCalendarDate(serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time);
         }
         fromCityText.setText("选返程:"+togoCityName);
         // Unlike the null-checked names above, fromCity is used directly here, so a missing
@@ -129,17 +129,17 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         if (togodate!=null) {
             // The segment time is split on a space, so a value such as "2020-01-01 08:30" shows
             // "08:30"; a time without a space would throw here.
-            airlineText.setText(togodate.month_day + "  " + DateUtil.getWeekDay(togodate) + "  " + serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
-            dateText.setText(fromCityName + "-" + togoCityName + "  " + serviceResults.get(0).flightDetails.get(0).segments.get(0).airlineName);
+            dateText.setText(togodate.month_day + "  " + DateUtil.getWeekDay(togodate) + "  " + serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
+            airlineText.setText(fromCityName + "-" + togoCityName + "  " + serviceResults.get(0).flightDetails.get(0).segments.get(0).airlineName);
         }else {
-            airlineText.setText("");
-            dateText.setText(fromCityName + "-" + togoCityName);
+            dateText.setText("");
+            airlineText.setText(fromCityName + "-" + togoCityName);
         }
         listView.addHeaderView(view);
         // filterDialog is only built when there are results, and refreshList reads it without a
         // null check, so refreshList must not run before this point.
         if(serviceBean != null) {
-            filterDialog = new FlightFilterDialog(this,serviceBean,true);
+            filterDialog = new FiltrationDialog(this,serviceBean,true);
             refreshList();
         }
 
@@ -186,7 +186,7 @@ public class FlightDoubleServiceActivity extends BaseActivity {
             // next one.
             if(filterDialog == null) {
                 if(serviceBean != null) {
-                    filterDialog = new FlightFilterDialog(this,serviceBean,true);
+                    filterDialog = new FiltrationDialog(this,serviceBean,true);
                 }
             }else {
                 filterDialog.show();
@@ -269,15 +269,15 @@ public class FlightDoubleServiceActivity extends BaseActivity {
      * serviceResults2 are filtered instead.
      */
     public void refreshList(){
-        List<FlightServiceResultBean> list  = FlightServiceUtil.sortList(serviceResults, selectedIndex, filterStates[selectedIndex], 1);
+        List<FlightServiceResultBean> list  = FlightListUtils.sortAndSplitFlights(serviceResults, selectedIndex, filterStates[selectedIndex], 1);
         if(list != null && !list.isEmpty()) {
             serviceResults2.clear();
             serviceResults2.addAll(list);
         }
-        // The last argument 1 is passed to both sortList and filterList; its meaning lies inside
-        // FlightServiceUtil.
-        List<FlightServiceResultBean> list2 = FlightServiceUtil.filterList(serviceResults2, filterDialog.isDirectOnly(), filterDialog.getDepartTime(), filterDialog.getArriveTime(),
-                filterDialog.getAirline(), filterDialog.getDepartAirport(), filterDialog.getArriveAirport(), filterDialog.getTransferCity(), 1);
+        // The last argument 1 is passed to both sortAndSplitFlights and filterFlights: the index
+        // of the leg (here the return leg) they look at.
+        List<FlightServiceResultBean> list2 = FlightListUtils.filterFlights(serviceResults2, filterDialog.isOnlyDirect(), filterDialog.getStartTime(), filterDialog.getEndTime(),
+                filterDialog.getDepartureCity(), filterDialog.getArrivalCity(), filterDialog.getAirline(), filterDialog.getTransitCity(), 1);
         // Cleared even when filtering gives nothing, so the list can show empty when no flight
         // matches.
         serviceResults2.clear();
@@ -294,13 +294,13 @@ public class FlightDoubleServiceActivity extends BaseActivity {
      */
     private void updatePriceFilterColor() {
         if(filterDialog != null) {
-            if(!filterDialog.isDirectOnly() &&
-                    TextUtils.isEmpty(filterDialog.getDepartTime()) &&
-                    TextUtils.isEmpty(filterDialog.getArriveTime()) &&
+            if(!filterDialog.isOnlyDirect() &&
+                    TextUtils.isEmpty(filterDialog.getStartTime()) &&
+                    TextUtils.isEmpty(filterDialog.getEndTime()) &&
                     TextUtils.isEmpty(filterDialog.getAirline()) &&
-                    TextUtils.isEmpty(filterDialog.getDepartAirport()) &&
-                    TextUtils.isEmpty(filterDialog.getArriveAirport()) &&
-                    TextUtils.isEmpty(filterDialog.getTransferCity())) {
+                    TextUtils.isEmpty(filterDialog.getDepartureCity()) &&
+                    TextUtils.isEmpty(filterDialog.getArrivalCity()) &&
+                    TextUtils.isEmpty(filterDialog.getTransitCity())) {
                 filtrateTexts[filterStates.length].setTextColor(ContextCompat.getColor(this, R.color.gray));
                 filtrateImages[filterStates.length].setImageResource(normalIcons[filterStates.length]);
             }else {

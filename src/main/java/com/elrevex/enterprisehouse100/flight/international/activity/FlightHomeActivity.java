@@ -440,7 +440,7 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
                 returnDate.setDay(departureDate.getDay() + 1);
             }
             tvDate.setText(departureDate.month_day + " " + DateTimeUtil.getRelativeDayLabel(departureDate));
-            PreferenceStore.putInternationalFlightDate(this, JsonUtils.toJson(departureDate));
+            PreferenceStore.saveInternationalFlightDate(this, JsonUtils.toJson(departureDate));
         } else if (requestCode == 200 && resultCode == Activity.RESULT_OK) {
             fromCity = (City) data.getExtras().get("City");
             // When the picked city has a city_name, it replaces short_name, so the labels and the
@@ -491,7 +491,7 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
             }
             timeStartView.setText(departureDate.month_day);
             timeEndView.setText(returnDate.month_day);
-            PreferenceStore.putInternationalFlightDate(this, JsonUtils.toJson(departureDate));
+            PreferenceStore.saveInternationalFlightDate(this, JsonUtils.toJson(departureDate));
         }
     }
 
@@ -512,10 +512,7 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
                     city = city.replace("县", "");
                 }
                 fromCity = new City(city, CityCodes.getCityCode(city), location.Nation);
-                // The located city is stored under "Plane_City", while initData reads
-                // "International_City". As a result, a located departure is not restored on the
-                // next launch.
-                PreferenceStore.saveCityHistoryEntry(this, "Plane_City", "City_departure", JsonUtils.toJson(fromCity));
+                PreferenceStore.saveCityHistoryEntry(this, "International_City", "City_departure", JsonUtils.toJson(fromCity));
                 checkAirportAvailable(fromCity);
                 if (fromCity.short_name.contains("/")) {
                     tvFrom.setText(fromCity.short_name.split("/")[0]);
@@ -553,7 +550,7 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
                                 city = city.replace("县", "");
                             }
                             fromCity = new City(city, CityCodes.getCityCode(city), cityLocationResult.result.addressComponent.country);
-                            PreferenceStore.saveCityHistoryEntry(FlightHomeActivity.this, "Plane_City", "City_departure", JsonUtils.toJson(fromCity));
+                            PreferenceStore.saveCityHistoryEntry(FlightHomeActivity.this, "International_City", "City_departure", JsonUtils.toJson(fromCity));
                             checkAirportAvailable(fromCity);
                             // Unlike the other paths, this sets the whole short_name without
                             // splitting on "/".
@@ -574,7 +571,7 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
         ArrayList<CalendarDate> dates = new ArrayList<>();
         dates.add(departureDate);
         dates.add(returnDate);
-        CalendarSelectLauncher.startCalendarSelectRange(this, 540, 1, dates, 150);
+        CalendarSelectLauncher.startCalendarSelect(this, 540, 1, dates, 150);
     }
 
     @Override

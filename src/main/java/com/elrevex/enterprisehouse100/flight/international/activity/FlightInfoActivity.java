@@ -425,7 +425,7 @@ public class FlightInfoActivity extends BaseActivity implements PaySelectListene
                     payDialog = new PayTypeListDialog(this, this, payAmount);
                 } else
                 {
-                    payDialog.setPayAmount(payAmount);
+                    payDialog.setAmount(payAmount);
                 }
                 payDialog.show();
                 break;
@@ -902,10 +902,9 @@ public class FlightInfoActivity extends BaseActivity implements PaySelectListene
     public void confirmRefund(FlightOrderPsBean passenger)
     {
         selectedPassenger = passenger;
-        // The confirmation logic is the reverse of cancelRefund: with refundTag 0 the confirm is
-        // sent directly, and with any other value a warning is shown first that confirming cannot
-        // be undone.
-        if (refundTag == 0)
+        // As in cancelRefund: with refundTag 0 a warning that confirming cannot be undone is shown
+        // first; a confirm already made on the refund detail screen is sent directly.
+        if (refundTag != 0)
         {
             requestConfirmRefund();
         } else

@@ -116,7 +116,7 @@ public class FlightOrderActivity extends BaseActivity {
 
     private void initData() {
         // Extras are read directly, so starting this activity without a Bundle throws.
-        fromCity = (City) getIntent().getExtras().get("fromCity");
+        fromCity = (City) getIntent().getExtras().get("formCity");
         toCity = (City) getIntent().getExtras().get("togoCity");
         isSingle = getIntent().getBooleanExtra("isSingle", true);
         approveFlowOrderId = getIntent().getIntExtra("approve_flow_order_id",-1);

@@ -679,7 +679,7 @@ public class FlightServiceActivity extends BaseActivity {
         // This call needs filterDialog to be non-null. The click handlers check for it, and
         // loadPage creates it just before calling this method. The screened list then fully
         // replaces displayResults, so it can end up empty.
-        List<FlightServiceResultBean> screenResults = FlightListUtils.filterFlights(displayResults, filterDialog.isDirectOnly(), filterDialog.getDepartTimeFilter(), filterDialog.getTransitFilter(), filterDialog.getAirlineFilter(), filterDialog.getDepartAirportFilter(), filterDialog.getArriveAirportFilter(), filterDialog.getPlaneTypeFilter(), 0);
+        List<FlightServiceResultBean> screenResults = FlightListUtils.filterFlights(displayResults, filterDialog.isOnlyDirect(), filterDialog.getStartTime(), filterDialog.getEndTime(), filterDialog.getDepartureCity(), filterDialog.getArrivalCity(), filterDialog.getAirline(), filterDialog.getTransitCity(), 0);
 
         displayResults.clear();
         if (screenResults != null && screenResults.size() > 0) {
@@ -737,9 +737,9 @@ public class FlightServiceActivity extends BaseActivity {
      */
     private void updateScreenFilterColor() {
         if (filterDialog != null) {
-            if (filterDialog.isDirectOnly() || !TextUtils.isEmpty(filterDialog.getDepartTimeFilter()) || !TextUtils.isEmpty(filterDialog.getTransitFilter())
-                    || !TextUtils.isEmpty(filterDialog.getAirlineFilter()) || !TextUtils.isEmpty(filterDialog.getDepartAirportFilter())
-                    || !TextUtils.isEmpty(filterDialog.getArriveAirportFilter()) || !TextUtils.isEmpty(filterDialog.getPlaneTypeFilter())) {
+            if (filterDialog.isOnlyDirect() || !TextUtils.isEmpty(filterDialog.getStartTime()) || !TextUtils.isEmpty(filterDialog.getTransitCity())
+                    || !TextUtils.isEmpty(filterDialog.getAirline()) || !TextUtils.isEmpty(filterDialog.getDepartureCity())
+                    || !TextUtils.isEmpty(filterDialog.getArrivalCity()) || !TextUtils.isEmpty(filterDialog.getEndTime())) {
                 filterTexts[3].setTextColor(ContextCompat.getColor(this, R.color.blue));
                 filterIcons[3].setImageResource(selectedIcons[3]);
             } else {

@@ -95,7 +95,7 @@ public class FlightDetailAdapter extends BaseAdapter {
         // Every row except the last shows the connection city, which is this segment's
         // destination. The last row, or a lone row, shows the local-time notice instead.
         if(getCount()!=1 && getCount()!=position+1){
-            holder.transitIconView.setVisibility(View.GONE);
+            holder.transitIconView.setVisibility(View.VISIBLE);
             holder.transitAirportView.setText("中转 "+segmentBean.dst.cityName);
         }else{
             holder.transitIconView.setVisibility(View.GONE);

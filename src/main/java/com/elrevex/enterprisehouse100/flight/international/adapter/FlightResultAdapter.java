@@ -97,7 +97,7 @@ public class FlightResultAdapter extends BaseAdapter {
         } else if (flightBean.segments.size() == 2) {
             viewHolder.transitionIcon.setVisibility(View.VISIBLE);
             viewHolder.stopLayout.setVisibility(View.VISIBLE);
-            if(segmentsBeanInfo1.dst != null){
+            if(segmentsBeanInfo2.dst != null){
                 viewHolder.stopAirport.setText(segmentsBeanInfo1.dst.cityName);
             }else{
                 viewHolder.stopAirport.setText("");
@@ -116,7 +116,7 @@ public class FlightResultAdapter extends BaseAdapter {
             viewHolder.startAirport.setText(segmentsBeanInfo1.orgTerminal);
         }
 
-        if(segmentsBeanInfo1.dst != null){
+        if(segmentsBeanInfo2.dst != null){
             viewHolder.endTime.setText(extractTime(segmentsBeanInfo2.dst.time));
             viewHolder.endAirport.setText(" " + segmentsBeanInfo2.dst.code + segmentsBeanInfo2.dst.name + segmentsBeanInfo2.dstTerminal);
         }else{

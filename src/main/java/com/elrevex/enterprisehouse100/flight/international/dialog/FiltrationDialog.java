@@ -171,11 +171,11 @@ public class  FiltrationDialog extends Dialog implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping the selected slot again clears it, and its value becomes "".
-                if(startTimeAdapter.getSelectedIndex() == position){
-                    startTimeAdapter.setSelectedIndex(-1);
+                if(startTimeAdapter.getSelectedPosition() == position){
+                    startTimeAdapter.setSelectedPosition(-1);
                     startTime = "";
                 }else{
-                    startTimeAdapter.setSelectedIndex(position);
+                    startTimeAdapter.setSelectedPosition(position);
                     startTime = startTimeSlots.get(position);
                 }
             }
@@ -184,11 +184,11 @@ public class  FiltrationDialog extends Dialog implements View.OnClickListener {
         endTimeGrid.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(endTimeAdapter.getSelectedIndex() == position){
-                    endTimeAdapter.setSelectedIndex(-1);
+                if(endTimeAdapter.getSelectedPosition() == position){
+                    endTimeAdapter.setSelectedPosition(-1);
                     endTime = "";
                 }else{
-                    endTimeAdapter.setSelectedIndex(position);
+                    endTimeAdapter.setSelectedPosition(position);
                     endTime = endTimeSlots.get(position);
                 }
             }
@@ -211,11 +211,11 @@ public class  FiltrationDialog extends Dialog implements View.OnClickListener {
                     transitAdapter.clearSelection();
                     transitCity = "";
                     transitGrid.setEnabled(false);
-                    transitAdapter.setOnlyDirect(onlyDirect);
+                    transitAdapter.setDisabled(onlyDirect);
                 }else{
                     onlyButton.setImageResource(R.mipmap.train_book_icon_close);
                     transitGrid.setEnabled(true);
-                    transitAdapter.setOnlyDirect(onlyDirect);
+                    transitAdapter.setDisabled(onlyDirect);
                 }
                 break;
 
@@ -231,8 +231,8 @@ public class  FiltrationDialog extends Dialog implements View.OnClickListener {
      * departureCity is not cleared here; collectSelections refills it from the adapter.
      */
     public void reset(){
-        startTimeAdapter.setSelectedIndex(-1);
-        endTimeAdapter.setSelectedIndex(-1);
+        startTimeAdapter.setSelectedPosition(-1);
+        endTimeAdapter.setSelectedPosition(-1);
         departureAdapter.clearSelection();
         arrivalAdapter.clearSelection();
         airlineAdapter.clearSelection();
@@ -248,19 +248,19 @@ public class  FiltrationDialog extends Dialog implements View.OnClickListener {
 
     public void collectSelections(){
         if(departureAdapter != null){
-            departureCity = departureAdapter.getSelection();
+            departureCity = departureAdapter.getSelectedNames();
         }
 
         if(arrivalAdapter != null){
-            arrivalCity = arrivalAdapter.getSelection();
+            arrivalCity = arrivalAdapter.getSelectedNames();
         }
 
         if(airlineAdapter != null){
-            airline = airlineAdapter.getSelection();
+            airline = airlineAdapter.getSelectedNames();
         }
 
         if(transitAdapter != null){
-            transitCity = transitAdapter.getSelection();
+            transitCity = transitAdapter.getSelectedNames();
         }
 
         // The context must be the matching activity, or the cast throws. Which one depends on
