@@ -50,7 +50,7 @@ import java.util.List;
 
 public class FlightInfoActivity extends BaseActivity implements PaySelectListener
 {
-    private FlightOrderBean orderData;
+    protected FlightOrderBean orderData;
     private ImageView backIcon;
     private LinearLayout titleLayout;
     private TextView orderNumberText;
