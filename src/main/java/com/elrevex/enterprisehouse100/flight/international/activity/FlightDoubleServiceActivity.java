@@ -28,7 +28,7 @@ import com.elrevex.enterprisehouse100.http.okgo.b.c;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
-import com.elrevex.enterprisehouse100.util.DateUtil;
+import com.elrevex.enterprisehouse100.util.DateTimeUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -129,7 +129,7 @@ public class FlightDoubleServiceActivity extends BaseActivity {
         if (togodate!=null) {
             // The segment time is split on a space, so a value such as "2020-01-01 08:30" shows
             // "08:30"; a time without a space would throw here.
-            dateText.setText(togodate.month_day + "  " + DateUtil.getWeekDay(togodate) + "  " + serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
+            dateText.setText(togodate.month_day + "  " + DateTimeUtil.getWeekday(togodate) + "  " + serviceResults.get(0).flightDetails.get(0).segments.get(0).org.time.split(" ")[1]);
             airlineText.setText(fromCityName + "-" + togoCityName + "  " + serviceResults.get(0).flightDetails.get(0).segments.get(0).airlineName);
         }else {
             dateText.setText("");
