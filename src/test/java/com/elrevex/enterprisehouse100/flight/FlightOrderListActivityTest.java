@@ -1,0 +1,95 @@
+package com.elrevex.enterprisehouse100.flight;
+
+import static com.elrevex.enterprisehouse100.flight.FlightTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
+import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderSegmentBean;
+import com.elrevex.enterprisehouse100.flight.labour.LabourOrderOldActivity;
+import com.elrevex.enterprisehouse100.flight.labour.labour.LabourBean;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+
+/** The flight order list (international orders, split by state) and the old manual orders. */
+@RunWith(RobolectricTestRunner.class)
+public class FlightOrderListActivityTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = FlightTestSupport.startSignedIn();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static FlightOrderBean order(String no, String status) {
+        FlightOrderBean order = new FlightOrderBean();
+        order.no = no;
+        order.state = status;
+        order.out_source_status = status;
+        order.amount = "3200.00";
+        order.service_order = new FlightOrderBean.ServiceOrder();
+        order.service_order.order_type = "1";
+        FlightOrderSegmentBean segment = new FlightOrderSegmentBean();
+        segment.org_city_name = "上海";
+        segment.dst_city_name = "东京";
+        segment.org_time = "2024-05-01T08:30:00.000";
+        segment.dst_time = "2024-05-01T12:30:00.000";
+        order.service_order.international_flight_segments = new ArrayList<>();
+        order.service_order.international_flight_segments.add(segment);
+        return order;
+    }
+
+    @Test
+    public void internationalOrdersAreListedAndSplitByState() throws Exception {
+        backend.add(ApiUrls.INTL_ORDERS_INDEX, order("I1", "待支付"));
+        backend.add(ApiUrls.INTL_ORDERS_INDEX, order("I2", "出票完成"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightOrderListActivity.class).putExtra("orderType", 1);
+        ActivityController<FlightOrderListActivity> controller = Robolectric.buildActivity(FlightOrderListActivity.class, intent).setup();
+        final RecyclerView list = controller.get().findViewById(R.id.list_view);
+
+        waitUntil(() -> list.getAdapter().getItemCount() == 2);
+
+        TabLayout tabs = controller.get().findViewById(R.id.tab_layout);
+        tabs.getTabAt(2).select();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+    }
+
+    @Test
+    public void oldManualOrdersShowTheirTrip() throws Exception {
+        LabourBean order = new LabourBean();
+        order.order_no = "L1";
+        order.departure = "北京";
+        order.destination = "成都";
+        backend.add(ApiUrls.ARTIFICAL_ORDERS_INDEX, order);
+        LabourOrderOldActivity activity = Robolectric.buildActivity(LabourOrderOldActivity.class).setup().get();
+        final ListView list = activity.findViewById(R.id.labour_lv);
+
+        waitUntil(() -> list.getAdapter().getCount() == 1);
+
+        android.view.View row = list.getAdapter().getView(0, null, list);
+        assertEquals("北京", ((TextView) row.findViewById(R.id.plane_order_list_from_city)).getText().toString());
+        assertEquals("成都", ((TextView) row.findViewById(R.id.plane_order_list_back_city)).getText().toString());
+    }
+}

@@ -1,0 +1,71 @@
+package com.elrevex.enterprisehouse100.flight.city.activity;
+
+import static com.elrevex.enterprisehouse100.flight.FlightTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
+import com.elrevex.enterprisehouse100.flight.city.bean.City;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtils;
+import com.elrevex.enterprisehouse100.util.PreferenceStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The city picker as the domestic flight search opens it: search, pick, history. */
+@RunWith(RobolectricTestRunner.class)
+public class CityListActivityTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = FlightTestSupport.startSignedIn();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static City city(String name) {
+        City city = new City();
+        city.name = name;
+        city.city_name = name;
+        city.short_name = name;
+        return city;
+    }
+
+    @Test
+    public void searchedCityIsReturnedAndAddedInFrontOfTheHistory() throws Exception {
+        backend.add(ApiUrls.FLIGHT_CITIES, city("成都"));
+        PreferenceStore.savePlaneCityHistory(RuntimeEnvironment.getApplication(), JsonUtils.toJson(new City[]{city("北京")}));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
+                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
+        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+        final ListView results = activity.findViewById(R.id.city_list_search_listview);
+
+        ((EditText) activity.findViewById(R.id.city_list_search)).setText("成都");
+        waitUntil(() -> results.getAdapter().getCount() == 1);
+        results.getAdapter().getView(0, null, results).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("成都", ((City) shadowOf(activity).getResultIntent().getExtras().get("City")).short_name);
+        City[] history = JsonUtils.fromJson(PreferenceStore.getPlaneCityHistory(activity), City[].class);
+        assertEquals(2, history.length);
+        assertEquals("成都", history[0].short_name);
+        assertEquals("北京", history[1].short_name);
+    }
+}
