@@ -10,7 +10,7 @@ import android.widget.ListView
 import com.elrevex.enterprisehouse100.R
 import com.elrevex.enterprisehouse100.activity.BaseActivity
 import com.elrevex.enterprisehouse100.hotel.adapter.ClassifyListAdapter
-import com.elrevex.enterprisehouse100.hotel.adapter.RailwayLineAdapter
+import com.elrevex.enterprisehouse100.hotel.adapter.RailWayLineAdapter
 import com.elrevex.enterprisehouse100.hotel.bean.adapterbean.RailWayStationBean
 import com.elrevex.enterprisehouse100.view.ToolbarLayout
 import kotlinx.android.synthetic.main.activity_choose_railway_station.*
@@ -50,7 +50,7 @@ class ChooseRailwayStationActivity : BaseActivity() {
         toolbarLayout.setTitle("地铁站",this)
         toolbarLayout.leftView.setOnClickListener(this);
 
-        val adapter = RailwayLineAdapter(this as Context?, this.mainList)
+        val adapter = RailWayLineAdapter(this as Context?, this.mainList)
         // An incoming position beyond mainList throws here, and an empty line list fails on the
         // fallback index 0.
         if (checkedPos != -1) {

@@ -266,7 +266,7 @@ public class HotelBookActivity
                 break;
             case R.id.hotel_book_rl_city:// 选择城市
                 intent = new Intent(this, CityListActivity.class);
-                intent.putExtra("city", city);
+                intent.putExtra("City", city);
                 intent.putExtra("type", 2);
                 startActivityForResult(intent, 100);
                 break;

@@ -89,7 +89,7 @@ public class HotelImageActivity extends BaseActivity implements View.OnClickList
         // The tabs take their titles from the adapter set below; the three titles must stay in the
         // same order as the three fragments added above.
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.setTabTextColors(R.color.button_normal_black, R.color.black);
+        tabLayout.setTabTextColors(getResources().getColor(R.color.button_normal_black), getResources().getColor(R.color.black));
         tabLayout.setSelectedTabIndicatorColor(getResources().getColor(R.color.text_coffe));
 
         HotelDetailPagerAdapter adapter = new HotelDetailPagerAdapter(getSupportFragmentManager(), this, tabTitles, fragments);

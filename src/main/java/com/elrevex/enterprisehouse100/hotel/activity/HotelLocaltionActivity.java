@@ -123,7 +123,7 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
         hotelLatLng = new LatLng(Double.parseDouble(latitude), Double.parseDouble(longitude));
         // Request code 100 is checked again in onActivityResult when the user comes back with
         // RESULT_OK.
-        permissionHelper.checkPermission(100);
+        permissionHelper.requestLocation(100);
         initViews();
     }
 
@@ -133,7 +133,7 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
         switch (requestCode) {
             case 100:
                 if (resultCode == Activity.RESULT_OK) {
-                    permissionHelper.checkPermission(100);
+                    permissionHelper.requestLocation(100);
                 }
                 break;
         }
@@ -285,7 +285,7 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
         //侧边栏基本显示
         holder.getTextView(R.id.hotel_map_item_num).setText("" + (position + 1));
         holder.getTextView(R.id.hotel_map_item_name).setText(model.getName());
-        holder.getTextView(R.id.hotel_map_item_tag).setText(CoordinateConverter.getCategoryName(model.getCategory()));
+        holder.getTextView(R.id.hotel_map_item_tag).setText(CoordinateConverter.toPoiCategory(model.getCategory()));
         final LatLng poiLatLng = new LatLng(Double.valueOf(model.getLatitude()), Double.valueOf(model.getLongitude()));
         TextView timeView = holder.getTextView(R.id.hotel_map_item_time);
         //show距离和时间
@@ -696,15 +696,15 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
                 // The which index follows the order of the names added to data above.
                 switch (which) {
                     case 0:
-                        CoordinateConverter.openGaodeMap(HotelLocaltionActivity.this, from, to, fromName, toName);
+                        CoordinateConverter.navigateByAmap(HotelLocaltionActivity.this, from, to, fromName, toName);
                         break;
                     case 1:
-                        CoordinateConverter.openTencentMap(HotelLocaltionActivity.this, from, to, fromName, toName);
+                        CoordinateConverter.navigateByQqMap(HotelLocaltionActivity.this, from, to, fromName, toName);
                         break;
                     case 2:
                         // The Baidu option receives only the destination, its name and its
                         // address. The start point is not passed.
-                        CoordinateConverter.openBaiduMap(HotelLocaltionActivity.this, to, toName, address);
+                        CoordinateConverter.showBaiduMarker(HotelLocaltionActivity.this, to, toName, address);
 
                         break;
                 }
@@ -802,7 +802,7 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
                 InfoWindowHolder holder = new InfoWindowHolder(view);
                 holder.addressView.setText(hotelAddress);
                 holder.nameView.setText(hotelName);
-                holder.timeView.setText(CoordinateConverter.getModeName(navMode) + "距离" + routeKilometers + "公里  约" + routeMinutes + "分钟");
+                holder.timeView.setText(CoordinateConverter.normalizeRouteMode(navMode) + "距离" + routeKilometers + "公里  约" + routeMinutes + "分钟");
                 holder.view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

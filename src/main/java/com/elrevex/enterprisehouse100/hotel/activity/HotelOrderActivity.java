@@ -379,7 +379,7 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
                 break;
 
             case R.id.hotel_book_detail:
-                ContactHelper.showRoomDetail(context, roomInfo, ratePlan, true);
+                ContactHelper.showRoomTypeDialog(context, roomInfo, ratePlan, true);
                 break;
 
             case R.id.hotel_order_rl_arrive:
@@ -484,7 +484,7 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
                     itemList2.add(orderItems);
                 }
                 info.setTotal_price(total_price);
-                ContactHelper.showPriceDetail(this, bottomBar, info, itemList2);
+                ContactHelper.showOrderPriceWindow(this, bottomBar, info, itemList2);
                 break;
 
             case R.id.hotel_order_tv_submit:

@@ -173,7 +173,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
             }
             if (startDate != null && endDate != null) {
                 try {
-                    SimpleDateFormat format = new SimpleDateFormat("");
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日");
                     long arr = format.parse(startDate.year_month_day).getTime();//时间为毫秒值
                     long leg = format.parse(endDate.year_month_day).getTime();
                     nights = (int) (((leg - arr) / 1000 / 60 / 60 / 24));
@@ -791,7 +791,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.hotel_order_info_tv_amount:
                 priceInfo.setWelfare_price(welfarePrice);
-                ContactHelper.showPriceDetail(this, bottomBar, priceInfo, order.getService_order().getOrder_items(), cashCouponAmount);
+                ContactHelper.showPriceDetailWindow(this, bottomBar, priceInfo, order.getService_order().getOrder_items(), cashCouponAmount);
                 break;
             case R.id.hotel_order_info_tv_pay:
                 if (payDialog == null) {
@@ -946,7 +946,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onPaySelected(String payType, String payCode) {
+    public void onPayTypeSelected(String payType, String payCode) {
 
         this.payCode = payCode;
         if ("".equals(payType)) {
@@ -1106,7 +1106,6 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
         sb.append("&max_price=1000000");
         sb.append("&page=1");
         sb.append("&city=" + bean.getCity());
-        sb.append("&location=$longitude,$latitude");
 
         CalendarDate dateA = JsonUtils.fromJson(PreferenceStore.getHotelDate1(this), CalendarDate.class);
         CalendarDate dateB = JsonUtils.fromJson(PreferenceStore.getHotelDate2(this), CalendarDate.class);
@@ -1146,8 +1145,8 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
         intent.putExtra("city", city);
         intent.putExtra("min", 0);
         intent.putExtra("max", 1000000);
-        intent.putExtra("latitude", serviceOrder.getHotel().getLatitude());
-        intent.putExtra("longitude", serviceOrder.getHotel().getLongitude());
+        intent.putExtra("latitude", Double.valueOf(serviceOrder.getHotel().getLatitude()));
+        intent.putExtra("longitude", Double.valueOf(serviceOrder.getHotel().getLongitude()));
         intent.putExtra("cur_screen", "-1");
         if (order.getApprove_flow_order_id() == 0) {
             intent.putExtra("approve_flow_order_id", -1);

@@ -135,7 +135,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
     private var min: Float = 0.0f
     private var max: Float = 1000F
     private var page = 1
-    private var order: Int = 0//排序筛选
+    internal var order: Int = 0//排序筛选
     private lateinit var startDate: CalendarDate
     private lateinit var endDate: CalendarDate
 
@@ -411,9 +411,9 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                         reloadFirstPage()
                         if (StringUtil.isNotEmpty(keyword)) {
                             hasLocation = false
-                            adapter.filterByKeyword(keyword!!, false)
+                            adapter.updateKeyword(keyword!!, false)
                         } else {
-                            adapter.filterByKeyword("",true)
+                            adapter.updateKeyword("",true)
                         }
                         railwayPop2.dismiss()
                     }
@@ -599,7 +599,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
     /**
      * Sets the sort highlight to the chosen index only, closes the popup and reloads from page 1.
      */
-    private fun updateSortSelection(selectViewList: ArrayList<SelectView>) {
+    internal fun updateSortSelection(selectViewList: ArrayList<SelectView>) {
         for (i in 0 until selectViewList.size) {
             selectViewList[i].setSelect(i == order)
         }
@@ -698,7 +698,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
     }
 
     private fun showLessPriceDialog() {
-        DialogUtil.showAlert(this, -1, "发现比示例商旅更低的价格？", "发现更低价格，请保留其他平台的价格截图并联系示例商旅人工客服，我们将人工帮您预定。", "取消", "联系人工客服", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }, DialogInterface.OnClickListener { _, _ -> ContactHelper.callService(this@HotelServiceActivity) })
+        DialogUtil.showAlert(this, -1, "发现比示例商旅更低的价格？", "发现更低价格，请保留其他平台的价格截图并联系示例商旅人工客服，我们将人工帮您预定。", "取消", "联系人工客服", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() }, DialogInterface.OnClickListener { _, _ -> ContactHelper.checkCallPermission(this@HotelServiceActivity) })
     }
 
     private fun openMarkHotel() {
@@ -1042,7 +1042,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
         // location is given by the coordinates instead.
         if (!isfromAddress && StringUtil.isNotEmpty(keyword)) {
             params.append("&keyword=$keyword")
-            adapter.filterByKeyword(keyword!!, false)
+            adapter.updateKeyword(keyword!!, false)
         }
 
         // Needs a non-null city; `region` narrows the search to a district.

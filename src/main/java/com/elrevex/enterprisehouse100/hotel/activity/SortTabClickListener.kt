@@ -14,8 +14,8 @@ internal constructor(private val index: Int, private val activity: HotelServiceA
 
     override fun onClick(view: View) {
         // Sort order is stored before applySortSelection runs, so that call sees the new value.
-        activity.sortOrder = index
+        activity.order = index
         activity.findViewById<CheckFilterView>(R.id.hotel_service_rl_tab_sort).setText(selectList[index].text)
-        activity.applySortSelection(selectList)
+        activity.updateSortSelection(selectList)
     }
 }

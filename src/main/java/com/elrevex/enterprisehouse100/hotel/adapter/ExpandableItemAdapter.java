@@ -13,7 +13,7 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.hotel.activity.HotelDetailActivity;
 import com.elrevex.enterprisehouse100.hotel.bean.HotelDetailBean;
-import com.elrevex.enterprisehouse100.hotel.bean.adapterbean.RoomLevelItem;
+import com.elrevex.enterprisehouse100.hotel.bean.adapterbean.RoomProductAdapter;
 import com.elrevex.enterprisehouse100.hotel.util.HotelRoomTextUtil;
 import com.elrevex.enterprisehouse100.util.ImageLoaderConfig;
 
@@ -41,7 +41,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
         // Type 0 is a room row that expands into its type-1 rate rows.
         switch (holder.getItemViewType()) {
             case 0:
-                final RoomLevelItem lv0 = (RoomLevelItem) item;
+                final RoomProductAdapter lv0 = (RoomProductAdapter) item;
                 final HotelDetailBean.DataBean.RoomsBean room = lv0.getRoom();
                 if (room.getImage_urls().size() != 0) { //判断是否有图片数量
                     holder.setText(R.id.hotel_image_num, room.getImage_urls().size() + "");

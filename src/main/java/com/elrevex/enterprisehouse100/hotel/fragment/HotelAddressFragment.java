@@ -161,7 +161,7 @@ public class HotelAddressFragment extends Fragment implements View.OnClickListen
 
         // Returning true below consumes the click, so the map's default marker handling does not
         // run.
-        if (CoordinateConverter.isAppInstalled(getContext(), baiduMapPackage)) {
+        if (CoordinateConverter.isPackageInstalled(getContext(), baiduMapPackage)) {
             openBaiduMap();
         } else {
             ToastUtil.showToast(getContext(), "没有安装百度地图，无法跳转");
@@ -208,7 +208,7 @@ public class HotelAddressFragment extends Fragment implements View.OnClickListen
             holder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (CoordinateConverter.isAppInstalled(getContext(), baiduMapPackage)) {
+                    if (CoordinateConverter.isPackageInstalled(getContext(), baiduMapPackage)) {
                         openBaiduMap();
                     } else {
                         ToastUtil.showToast(getContext(), "没有安装百度地图，无法跳转");

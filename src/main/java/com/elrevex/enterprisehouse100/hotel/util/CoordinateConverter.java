@@ -15,7 +15,7 @@ public class CoordinateConverter {
     //百度坐标系 (BD-09) 与 火星坐标系 (GCJ-02)的转换
     public static String baiduMapPackage = "com.baidu.BaiduMap";
     public static String amapPackage = "com.autonavi.minimap";
-    public static String qqMapPackage = "com.baidu.BaiduMap";
+    public static String qqMapPackage = "com.tencent.map";
 
     //圆周率转换用
     public static double xPi = 52.35987755982988;
@@ -56,7 +56,7 @@ public class CoordinateConverter {
             try {
                 Uri uri = Uri.parse("qqmap://map/routeplan?referer=示例应用&" +
                         "type=drive&" +
-                        "from="+startPoi+"&fromcoord="+startLatLng.latitude+","+startLatLng.longitude +""+ endPoi +"&" +
+                        "from="+startPoi+"&fromcoord="+startLatLng.latitude+","+startLatLng.longitude +"&to="+ endPoi +"&" +
                         "tocoord="+endLatLng.latitude+","+endLatLng.longitude+"&policy=0");
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 context.startActivity(intent);
