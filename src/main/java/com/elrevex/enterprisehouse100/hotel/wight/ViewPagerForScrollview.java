@@ -25,6 +25,9 @@ public class ViewPagerForScrollview extends ViewPager {
 
     public void setObjectForPosition(View view, int position) {
         pageViews.put(position, view);
+        if (position == currentPosition) {
+            requestLayout();
+        }
     }
 
     public void resetHeight(int position) {

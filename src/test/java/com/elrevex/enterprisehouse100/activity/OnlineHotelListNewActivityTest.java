@@ -1,0 +1,67 @@
+package com.elrevex.enterprisehouse100.activity;
+
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.bean.OnlineHotel;
+import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The Botao hotel orders of the orders grid and their detail. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineHotelListNewActivityTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = HotelTestSupport.startBackend();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void ordersAreListedAndOneOpensWithItsNumbersConverted() throws Exception {
+        backend.add(ApiUrls.BOTAO_ORDERS_INDEX, json("{'no':'B1','can_disable':true,'service_order':{'id':'12','order_number':'B1',"
+                + "'user_id':'1','user_name':'张三','hotel_name':'铂涛酒店','check_in_time':'2030-05-01T14:00','check_out_time':'2030-05-03T12:00',"
+                + "'people_num':'2','room_unm':'1','total_price':'398.5','status':'已确认','cell':'13800000000','created_at':'2030-04-30'}}"));
+        OnlineHotelListNewActivity list = Robolectric.buildActivity(OnlineHotelListNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListNewActivity.class)).setup().get();
+        ListView listView = list.findViewById(R.id.online_hotel_list_lv_train);
+
+        waitFor(() -> listView.getAdapter().getCount() == 1);
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("铂涛酒店", text(row, R.id.online_hotel_tv_name));
+        assertEquals("住 2 晚 / 1 间", text(row, R.id.online_hotel_tv_pass));
+        row.performClick();
+
+        Intent next = shadowOf(list).getNextStartedActivity();
+        OnlineHotel hotel = (OnlineHotel) next.getSerializableExtra("OnlineHotel");
+        assertEquals(12, hotel.id);
+        assertEquals(398.5, hotel.total_price, 0);
+        OnlineHotelDetailActivity detail = Robolectric.buildActivity(OnlineHotelDetailActivity.class, next).setup().get();
+        View screen = detail.getWindow().getDecorView();
+        assertEquals("铂涛酒店", text(screen, R.id.online_hotel_tv_name));
+        assertEquals("B1", text(screen, R.id.online_hotel_tv_order_no));
+        assertEquals("￥398.5", text(screen, R.id.online_hotel_tv_amount));
+    }
+}

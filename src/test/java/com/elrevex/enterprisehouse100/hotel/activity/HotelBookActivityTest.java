@@ -1,0 +1,85 @@
+package com.elrevex.enterprisehouse100.hotel.activity;
+
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.activity.MyWebActivity;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.bean.user.UserInfo;
+import com.elrevex.enterprisehouse100.flight.city.bean.City;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** The hotel search form, opened as the approval screen opens it. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelBookActivityTest {
+
+    private HotelBookActivity openFromApproval() {
+        Intent intent = stay(new Intent(RuntimeEnvironment.getApplication(), HotelBookActivity.class), "上海")
+                .putExtra("approve_flow_order_id", 7);
+        return Robolectric.buildActivity(HotelBookActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void searchOpensTheListOfTheCityWithTheDatesAndApproval() {
+        HotelBookActivity book = openFromApproval();
+        assertEquals("上海", text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city));
+        assertEquals("05月01日", text(book.getWindow().getDecorView(), R.id.hotel_book_tv_start_time));
+
+        book.findViewById(R.id.hotel_book_tbv_search).performClick();
+
+        Intent next = shadowOf(book).getNextStartedActivity();
+        assertEquals(HotelServiceActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("上海", ((City) next.getSerializableExtra("city")).short_name);
+        assertEquals(7, next.getIntExtra("approve_flow_order_id", -1));
+    }
+
+    @Test
+    public void priceAndStarPickedOnTheFilterScreenShowInTheForm() {
+        HotelBookActivity book = openFromApproval();
+        book.findViewById(R.id.hotel_book_rl_screen).performClick();
+        Intent request = shadowOf(book).getNextStartedActivity();
+        assertEquals(HotelScreenNewActivity.class.getName(), request.getComponent().getClassName());
+
+        HotelScreenNewActivity screen = Robolectric.buildActivity(HotelScreenNewActivity.class, request).setup().get();
+        ((EditText) screen.findViewById(R.id.hotel_screen_et_min)).setText("200");
+        screen.findViewById(R.id.hotel_srceen_tv_sure).performClick();
+        ShadowActivity result = shadowOf(screen);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        assertEquals(200f, result.getResultIntent().getFloatExtra("min", 0), 0f);
+
+        shadowOf(book).receiveResult(request, Activity.RESULT_OK, result.getResultIntent());
+        assertEquals("￥200~不限/不限/", text(book.getWindow().getDecorView(), R.id.hotel_book_tv_screen));
+    }
+
+    @Test
+    public void groupBuyAndCantonFairOpenTheirPages() {
+        UserInfo user = new UserInfo();
+        user.cell = "13800000000";
+        UserInfo.saveUserInfo(RuntimeEnvironment.getApplication(), user);
+        HotelBookActivity book = openFromApproval();
+
+        book.findViewById(R.id.tuanfang_img).performClick();
+        Intent web = shadowOf(book).getNextStartedActivity();
+        assertEquals(MyWebActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals(ApiUrls.CUSTOMER_REQUEST + "13800000000", web.getStringExtra("url"));
+
+        book.findViewById(R.id.img_guangjiaohui).performClick();
+        Intent fair = shadowOf(book).getNextStartedActivity();
+        assertTrue(fair.getBooleanExtra("isFromGuangjiaohui", false));
+        assertEquals("广州市", ((City) fair.getSerializableExtra("city")).short_name);
+    }
+}

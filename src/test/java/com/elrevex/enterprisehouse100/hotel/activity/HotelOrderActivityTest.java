@@ -1,0 +1,86 @@
+package com.elrevex.enterprisehouse100.hotel.activity;
+
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.HOTEL;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
+import com.elrevex.enterprisehouse100.hotel.bean.HotelDetailBean;
+import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** The order form, opened from the detail with the chosen room and rate. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelOrderActivityTest {
+    private Backend backend;
+    private HotelOrderActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        backend = HotelTestSupport.startBackend();
+        HotelDetailBean.DataBean hotel = new Gson().fromJson(json(HOTEL), HotelDetailBean.DataBean.class);
+        HotelDetailBean.DataBean.RoomsBean room = hotel.getRooms().get(0);
+        Intent intent = stay(new Intent(RuntimeEnvironment.getApplication(), HotelOrderActivity.class), "上海")
+                .putExtra("HotelDetailResult", hotel).putExtra("approve_flow_order_id", -1)
+                .putExtra("cur_rooms", room).putExtra("ratePlans", room.getProducts().get(0));
+        activity = Robolectric.buildActivity(HotelOrderActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    @Test
+    public void submittedOrderIsStoredAndItsDetailOpens() throws Exception {
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("外滩酒店", text(screen, R.id.hotel_order_tv_hotel_name));
+        assertEquals("￥500.0", text(screen, R.id.hotel_order_tv_pay));
+
+        ArrayList<CommonContact> guests = new ArrayList<>();
+        guests.add(new CommonContact("张三", "13800000000"));
+        activity.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("CommonContact", guests));
+        assertEquals("张三", text(screen, R.id.hotel_order_tv_contact_name));
+        activity.findViewById(R.id.hotel_order_tv_submit).performClick();
+
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        JsonObject stored = backend.get(ApiUrls.HOTEL_ORDERS).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals("5", stored.get("hotel_id").getAsString());
+        assertEquals("张三", stored.get("contact_name").getAsString());
+        assertEquals("R1", stored.get("rate_type_id").getAsString());
+        Intent detail = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelOrderInfoActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(stored.get("no").getAsString(), detail.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void noOrderWithoutAGuest() {
+        activity.findViewById(R.id.hotel_order_tv_submit).performClick();
+
+        assertNull(shadowOf(activity).peekNextStartedActivity());
+        assertNull(backend.get(ApiUrls.HOTEL_ORDERS));
+    }
+}

@@ -1,0 +1,87 @@
+package com.elrevex.enterprisehouse100.hotel.activity;
+
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
+import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The order detail, opened as the order form opens it after booking. */
+@RunWith(RobolectricTestRunner.class)
+public class HotelOrderInfoActivityTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = HotelTestSupport.startBackend();
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private HotelOrderInfoActivity open(String state) throws Exception {
+        backend.add(ApiUrls.HOTEL_ORDERS, json("{'no':'H100','state':'" + state + "','state_name':'订单状态','created_at':'2030-04-30 10:00',"
+                + "'amount':'500','total_amount':'500','refunds':[],'cash_coupons':[],'service_order':{'hotel_id':5,'hotel_name':'外滩酒店',"
+                + "'arrival_date':'2030-05-01','departure_date':'2030-05-02','customer_nums':1,'room_nums':1,'timely':true,"
+                + "'customers':[{'name':'张三'}],'order_items':[{'plan_date':'2030-05-01','price':'500'}],'companions':[],"
+                + "'hotel':{'id':5,'name':'外滩酒店','phone':'021-1','address':'中山东一路1号','city':'上海','latitude':'31.24','longitude':'121.49'},"
+                + "'order_room':{'room_type_name':'大床房','meal':'无早','bed_type':'大床'},'cancel_policy':{'allowed':true}}}"));
+        Intent intent = stay(new Intent(RuntimeEnvironment.getApplication(), HotelOrderInfoActivity.class), "上海")
+                .putExtra("order_no", "H100").putExtra("approve_flow_order_id", -1);
+        HotelOrderInfoActivity activity = Robolectric.buildActivity(HotelOrderInfoActivity.class, intent).setup().get();
+        View screen = activity.getWindow().getDecorView();
+        waitFor(() -> text(screen, R.id.hotel_order_info_tv_order_no).equals("H100"));
+        return activity;
+    }
+
+    @Test
+    public void showsTheOrderAndCancelsItWithTheReason() throws Exception {
+        HotelOrderInfoActivity activity = open("wait_confirm");
+        View screen = activity.getWindow().getDecorView();
+        assertEquals("外滩酒店", text(screen, R.id.hotel_order_detail_hotel_name));
+        assertEquals("05月01日 - 05月02日1", text(screen, R.id.hotel_order_detail_hotel_info));
+        assertEquals("张三", text(screen, R.id.order_check_in_person));
+
+        activity.findViewById(R.id.toolbar_tv_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cancle_reason_et_reason)).setText("行程有变");
+        dialog.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
+
+        waitFor(() -> "canceled".equals(backend.get(ApiUrls.HOTEL_ORDER_DETAIL + "H100").getAsJsonObject().get("state").getAsString()));
+    }
+
+    @Test
+    public void payingAnUnpaidOrderAsksForTheCompanyPassword() throws Exception {
+        HotelOrderInfoActivity activity = open("wait_pay");
+
+        activity.onPayTypeSelected("", "");
+
+        Intent pay = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmPassActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals("H100", pay.getStringExtra("pay_order"));
+        assertEquals(6, pay.getIntExtra("pay_type", 0));
+    }
+}
