@@ -13,7 +13,7 @@ internal class SortTabClickListener
 internal constructor(private val index: Int, private val activity: HotelServiceActivity, private val selectList: ArrayList<SelectView>) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        // Sort order is stored before applySortSelection runs, so that call sees the new value.
+        // Sort order is stored before updateSortSelection runs, so that call sees the new value.
         activity.order = index
         activity.findViewById<CheckFilterView>(R.id.hotel_service_rl_tab_sort).setText(selectList[index].text)
         activity.updateSortSelection(selectList)
