@@ -1,10 +1,11 @@
 // Stand-in for the Tencent map SDK's CameraUpdate: a camera move that TencentMap applies to the
-// camera it keeps (nothing is rendered or animated).
+// camera it keeps (nothing is rendered or animated); the overlay code reads it as parameters.
 package com.tencent.tencentmap.mapsdk.maps;
 
 import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLngBounds;
+import com.tencent.tencentmap.mapsdk.maps.overlay.CameraUpdateParams;
 
 public class CameraUpdate {
     private static final float MIN_ZOOM = 3f, MAX_ZOOM = 20f;
@@ -20,6 +21,27 @@ public class CameraUpdate {
         this.right = right;
         this.top = top;
         this.bottom = bottom;
+    }
+
+    /**
+     * The move as the overlay code's camera controller takes it: a position is a centre with a
+     * zoom (type 8), bounds are fitted with four paddings (type 11).
+     */
+    public CameraUpdateParams getParams() {
+        CameraUpdateParams params = new CameraUpdateParams();
+        if (position != null) {
+            params.type = 8;
+            params.centerWithZoom = position.target;
+            params.centerZoom = position.zoom;
+        } else {
+            params.type = 11;
+            params.paddingBounds = bounds;
+            params.paddingLeft = left;
+            params.paddingRight = right;
+            params.paddingTop = top;
+            params.paddingBottom = bottom;
+        }
+        return params;
     }
 
     /**

@@ -1,8 +1,11 @@
 // Stand-in for the Tencent map SDK's BitmapDescriptor: names a marker image (bitmap, resource or
-// asset); the map is not rendered, so the image is never decoded.
+// asset); the TencentMap stand-in never decodes it, the overlay code reads it through its
+// BitmapFormatter.
 package com.tencent.tencentmap.mapsdk.maps.model;
 
 import android.graphics.Bitmap;
+
+import com.tencent.tencentmap.mapsdk.maps.overlay.BitmapFormatter;
 
 public class BitmapDescriptor {
     final Bitmap bitmap;
@@ -13,5 +16,9 @@ public class BitmapDescriptor {
         this.bitmap = bitmap;
         this.resourceId = resourceId;
         this.assetName = assetName;
+    }
+
+    public BitmapFormatter getFormater() {
+        return new BitmapFormatter(bitmap, resourceId, assetName);
     }
 }

@@ -41,6 +41,8 @@ public class AnimateAction extends BaseAction {
 	private boolean useOffset = false;
 	private int offsetX = 0, offsetY = 0;
 	private boolean usePivot = false;
+	private boolean useCenter = false;
+	private int centerLatE6 = 0, centerLonE6 = 0;
 	int targetPivotX = 0, targetPivotY = 0, startPivotX = 0, startPivotY = 0, deltaPivotX = 0, deltaPivotY = 0, pivotX = 0, pivotY = 0;
 	private boolean useRotate = false;
 	float targetRotate = 0, startRotate = 0, deltaRotate = 0, rotate = 0;
@@ -269,6 +271,24 @@ public class AnimateAction extends BaseAction {
 	
 	public boolean hasPivot(){
 		return usePivot;
+	}
+	
+	public void setCenterTarget(int latE6, int lonE6){
+		centerLatE6 = latE6;
+		centerLonE6 = lonE6;
+		useCenter = true;
+	}
+	
+	public boolean hasCenter(){
+		return useCenter;
+	}
+	
+	public int getCenterLatE6(){
+		return centerLatE6;
+	}
+	
+	public int getCenterLonE6(){
+		return centerLonE6;
 	}
 	
 	public int getPivotX(){

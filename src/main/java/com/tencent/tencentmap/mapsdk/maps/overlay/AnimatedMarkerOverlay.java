@@ -47,7 +47,7 @@ public class AnimatedMarkerOverlay extends GLMarkerOverlay {
                 gl.glPushMatrix();
                 gl.glLoadIdentity();
 
-                boolean animating = stepAnimation(gl);
+                boolean animating = drawWithAnimation(gl);
 
                 ScreenPoint p;
                 if (this.fixedPosition) {
@@ -338,7 +338,7 @@ public class AnimatedMarkerOverlay extends GLMarkerOverlay {
                         this.hitTester.loadTexture(gl, this.bitmap);
                         this.map.textureCache.put(cacheKey, this.hitTester.getTextureId());
                     } else {
-                        this.hitTester.bindTexture(textureId);
+                        this.hitTester.setTextureId(textureId);
                     }
                     this.width = this.bitmap.getWidth();
                     this.height = this.bitmap.getHeight();
@@ -362,7 +362,7 @@ public class AnimatedMarkerOverlay extends GLMarkerOverlay {
                 this.width = bitmap.getWidth();
                 this.height = bitmap.getHeight();
             } else {
-                this.hitTester.bindTexture(textureId);
+                this.hitTester.setTextureId(textureId);
             }
         }
     }

@@ -102,7 +102,7 @@ public class ArrowSprite extends IconTexture
         {
             Canvas canvas = new Canvas(bitmap1);
             bitmap1.eraseColor(0);
-            canvas.drawBitmap(bitmap, 0.0F, 0.0F, paint);
+            canvas.drawBitmap(bitmap, 0.0F, 0.0F, fillPaint);
             textureId = GlUtil.loadTexture(gl10, bitmap1);
             bitmap1.recycle();
         } else
@@ -112,10 +112,10 @@ public class ArrowSprite extends IconTexture
     }
 
     @Override
-    public void draw(GL10 gl10)
+    public void onDraw(GL10 gl10)
     {
         gl10.glBlendFunc(1, 771);
-        super.draw(gl10);
+        super.onDraw(gl10);
         if (showArrow)
             drawArrow(gl10);
         gl10.glBlendFunc(770, 771);

@@ -52,14 +52,14 @@ public class BitmapSprite extends BaseSprite {
 				0.0f, 0.0f, // top left
 				widthRatio, 0.0f };// top right
 
-		this.textureBuffer = com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
+		this.texCoordBuffer = com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
 		if (texid == 0) {
 			Bitmap bmp = MapUtils.createBitmap(texturewidth, textureheight,
 					Bitmap.Config.ARGB_8888);
 			if (bmp != null) {
 				Canvas canvas = new Canvas(bmp);
 				bmp.eraseColor(Color.TRANSPARENT);
-				canvas.drawBitmap(bitmap, 0, 0, paint);
+				canvas.drawBitmap(bitmap, 0, 0, fillPaint);
 				textureId = com.tencent.map.lib.gl.GlUtil.loadTexture(gl, bmp);
 				bmp.recycle();
 			} else
@@ -116,7 +116,7 @@ public class BitmapSprite extends BaseSprite {
 				0.0f, 0.0f, // top left
 				widthRatio, 0.0f };// top right
 		
-		this.textureBuffer = com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
+		this.texCoordBuffer = com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
 	}
 	
 
@@ -147,12 +147,12 @@ public class BitmapSprite extends BaseSprite {
                 widthRatio, heightRatio, // bottom right
                 0.0f, 0.0f, // top left
                 widthRatio, 0.0f };// top right
-		textureBuffer=com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
+		texCoordBuffer=com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
         Bitmap bmp = MapUtils.createBitmap(texturewidth, textureheight, Bitmap.Config.ARGB_8888);
         if (bmp != null) {
             Canvas canvas = new Canvas(bmp);
             bmp.eraseColor(Color.TRANSPARENT);
-            canvas.drawBitmap(bitmap, 0, 0, paint);
+            canvas.drawBitmap(bitmap, 0, 0, fillPaint);
             textureId= com.tencent.map.lib.gl.GlUtil.loadTexture(gl10, bmp);
             bmp.recycle();
         } else

@@ -16,7 +16,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.LatLngBounds;
 import com.tencent.tencentmap.mapsdk.maps.model.TencentMapGestureListener;
 import com.tencent.tencentmap.mapsdk.maps.model.VisibleRegion;
 
-public final class CameraController extends MapEngine implements Projection, ViewProvider, SizeChangeListener {
+public final class CameraController extends MapEngine3 implements Projection3, ViewProvider, SizeChangeListener {
 	private static RefreshScheduler refreshScheduler = null;
     
     private MapView2 mapView = null;
@@ -842,21 +842,21 @@ public final class CameraController extends MapEngine implements Projection, Vie
 	}
 
 	@Override
-	void setMapGestureListener(TencentMapGestureListener listener) {
+	void setOnGestureListener(TencentMapGestureListener listener) {
 		if(mapView != null){
 			mapView.setMapGestureListener(listener);
 		}
 	}
 
 	@Override
-	void setInfoWindowStill(boolean still) {
+	void setBuildingsEnabled(boolean still) {
 		if(mapView != null){
 			mapView.setInfoWindowStill(still);
 		}
 	}
 
 	@Override
-	void setStyleParam(int index, float value) {
+	void setZoomAt(int index, float value) {
 		if(mapView != null){
 			mapView.styleManager.setStyleParam(index, value, getContext());
 			mapView.getMapController().requestRender();
@@ -864,7 +864,7 @@ public final class CameraController extends MapEngine implements Projection, Vie
 	}
 
 	@Override
-	float getStyleParam(int index) {
+	float getScaleAt(int index) {
 		return mapView != null && mapView.styleManager != null ? mapView.styleManager.getStyleParam(index) : 0.0f;
 	}
 
@@ -906,17 +906,17 @@ public final class CameraController extends MapEngine implements Projection, Vie
 	}
 
 	@Override
-	String getVersion() {
+	String getMapId() {
 		return "3.0.6";
 	}
 
 	@Override
-	int loadData(byte[] data, String name) {
+	int loadImage(byte[] data, String name) {
 		return -1;
 	}
 
 	@Override
-	void setOnCompassClickedListener(TencentMap.OnCompassClickedListener listener) {
+	void setOnCompassClickListener(TencentMap.OnCompassClickedListener listener) {
 		if(mapView != null){
 			mapView.compassClickedListener = listener;
 		}
@@ -1210,7 +1210,7 @@ public final class CameraController extends MapEngine implements Projection, Vie
 	}
 
 	@Override
-	void setNaviFixOffset(float x, float y) {
+	void setSkew(float x, float y) {
 		if(mapView == null){
 			return;
 		}
@@ -1276,50 +1276,50 @@ public final class CameraController extends MapEngine implements Projection, Vie
 	}
 
 	@Override
-	void setOnMapLoadedCallback(TencentMap.OnMapLoadedCallback callback) {
+	void setOnMapLoadedListener(TencentMap.OnMapLoadedCallback callback) {
 		mapView.mapLoadedCallback = callback;
 	}
      
 	// for animation handling:
 	private AnimateAction.AnimationHost animationCallbacks = new AnimateAction.AnimationHost() {
 		@Override
-		public float getScale() {
+		public float getZoomScale() {
 			return mapView == null ? 0.0f : mapView.getMapController().getScale();
 		}
 
 		@Override
-		public int getZoomLevel() {
+		public int getMaxZoom() {
 			return mapView == null ? 0 : mapView.getMap().getMaxZoomLevel();
 		}
 
 		@Override
-		public GeoPoint getCenter() {
+		public GeoPoint getCurrentPoint() {
 			return mapView == null ? null : mapView.getMapController().getCenter();
 		}
 
 		@Override
-		public float getRotation() {
+		public float getCurrentRotate() {
 			return mapView == null ? 0.0f : mapView.getMapController().getRotation();
 		}
 
 		@Override
-		public float getTilt() {
+		public float getCurrentTilt() {
 			return mapView == null ? 0.0f : mapView.getMapController().getSkew();
 		}
 
 		@Override
-		public float getCurrentZoom() {
+		public float getZoomLevel() {
 			return mapView == null ? 0.0f : CameraController.this.getCurrentZoom();
 		}
 
 		@Override
-		public GeoPoint getNaviCenter() {
+		public GeoPoint getTargetPoint() {
 			return mapView == null ? null : mapView.getNaviCenter();
 		}
 
 		// Runnables are dropped when there is no view or handler.
 		@Override
-		public void post(Runnable runnable) {
+		public void postRunnable(Runnable runnable) {
 			if (runnable != null && mapView != null) {
 				if (mapView.handler != null) {
 					mapView.handler.post(runnable);
@@ -1339,10 +1339,10 @@ public final class CameraController extends MapEngine implements Projection, Vie
 					AnimateAction animateAction = (AnimateAction) action;
 
 					// decode scale center process
-					if (animateAction.hasScaleCenter()) {
-						int x = animateAction.getScaleCenterX();
-						int y = animateAction.getScaleCenterY();
-						if (animateAction.isMoveScaleCenter()) {
+					if (animateAction.hasPivot()) {
+						int x = animateAction.getPivotX();
+						int y = animateAction.getPivotY();
+						if (animateAction.usesAltPivot()) {
 							int dx = mapView.viewWidth / 2 - x;
 							int dy = mapView.viewHeight / 2 - y;
 							mapView.getMapController().moveBy((double) dx, (double) dy);
@@ -1350,8 +1350,8 @@ public final class CameraController extends MapEngine implements Projection, Vie
 					}
 
 					if (animateAction.hasTranslation()) {
-						int x = animateAction.getTranslationX();
-						int y = animateAction.getTranslationY();
+						int x = animateAction.getTranslatedX();
+						int y = animateAction.getTranslatedY();
 						int dx = (int) x;
 						int dy = (int) y;
 						mapView.getMapController().moveBy((double) dx, (double) dy);
@@ -1369,7 +1369,7 @@ public final class CameraController extends MapEngine implements Projection, Vie
 						int y = animateAction.getCenterLonE6();
 
 						mapView.getMapController().setCenter(x, y);
-						if(animateAction.shouldSyncCenter()) {
+						if(animateAction.usesAltPivot()) {
 							mapView.syncCenter(x, y);
 						}
 					}

@@ -84,18 +84,18 @@ final class ClusterNode<T, S extends TileBounds> implements TileSource<T, S> {
             return children;
         } else {
             // 对点集合继续切割
-            Pair<Item<T, S>> pair = settings.getSplitter().split(filterItems, settings.getMinChildren());
+            SplitResult<Item<T, S>> pair = settings.getSplitter().split(filterItems, settings.getMinChildren());
             List<TileSource<T, S>> children = buildChildren(pair);
             return children;
         }
     }
 
-    private List<TileSource<T, S>> buildChildren(Pair<Item<T, S>> pair) {
+    private List<TileSource<T, S>> buildChildren(SplitResult<Item<T, S>> pair) {
         final List<TileSource<T, S>> children = new ArrayList<TileSource<T, S>>();
 
         // 用切割后的两组点各构建一个节点
-        children.add(new ClusterNode<T, S>(pair.first().getList(), settings));
-        children.add(new ClusterNode<T, S>(pair.second().getList(), settings));
+        children.add(new ClusterNode<T, S>(pair.getFirstGroup().getItems(), settings));
+        children.add(new ClusterNode<T, S>(pair.getSecondGroup().getItems(), settings));
         return children;
     }
 }

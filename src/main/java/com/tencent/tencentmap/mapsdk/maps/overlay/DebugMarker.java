@@ -65,7 +65,7 @@ public class DebugMarker {
 			gl.glPushMatrix();
 			// Moves the icon to the camera's z distance so it sits on screen.
 			gl.glTranslatef(0, 0, -mapView.getZDis());
-			this.renderer.obtainTexture(gl, mapView, false).draw(gl);
+			this.renderer.getTexture(gl, mapView, false).draw(gl);
 			gl.glPopMatrix();
 			
 		}

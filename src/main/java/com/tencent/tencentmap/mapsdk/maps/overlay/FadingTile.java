@@ -166,7 +166,7 @@ public class FadingTile {
 
 				this.drawn = true;
 				finished = updateAlpha(gl);
-				this.texture.render(gl);
+				this.texture.draw(gl);
 				gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 		} catch (Exception e) {
@@ -185,7 +185,7 @@ public class FadingTile {
 
 				this.drawn = true;
 				finished = updateAlpha(gl);
-				this.texture.render(gl);
+				this.texture.draw(gl);
 				gl.glColor4f(1.0F, 1.0F, 1.0F, 1.0F);
 			}
 		} catch (Exception e) {

@@ -97,7 +97,7 @@ public class GLBitmapOverlay extends MarkerOverlay {
 
     @Override
     public void loadTexture(GL10 gl) {
-        synchronized (bitmapLock) {
+        synchronized (lock) {
             if (texture == null) {
                 if (bitmap != null) {
                     // First load: a cached id of 0 means no texture yet, so the new texture's id
@@ -117,8 +117,8 @@ public class GLBitmapOverlay extends MarkerOverlay {
         }
         // Anchors are reapplied on every load so anchor changes take effect without rebuilding the
         // texture.
-        texture.setAnchor(anchorU, anchorV);
-        synchronized (bitmapLock) {
+        texture.setOffset(anchorU, anchorV);
+        synchronized (lock) {
             // A dirty, usable bitmap is reloaded or rebound, and the cache is filled on a miss.
             if (dirty && bitmap != null && !bitmap.isRecycled()) {
                 dirty = false;
@@ -126,7 +126,7 @@ public class GLBitmapOverlay extends MarkerOverlay {
                 String id = getCacheKey();
                 int cachedId = map.textureCache.get(id);
                 if (cachedId == 0) {
-                    texture.load(gl, bitmap);
+                    texture.uploadBitmap(gl, bitmap);
                     map.textureCache.put(id, texture.getTextureId());
                 } else {
                     texture.setTextureId(cachedId);
@@ -142,7 +142,7 @@ public class GLBitmapOverlay extends MarkerOverlay {
         String id = getCacheKey();
         int cachedId = map.textureCache.get(id);
         if (cachedId == 0) {
-            texture.load(gl, bitmap);
+            texture.uploadBitmap(gl, bitmap);
             map.textureCache.put(id, texture.getTextureId());
             width = bitmap.getWidth();
             height = bitmap.getHeight();
@@ -157,23 +157,23 @@ public class GLBitmapOverlay extends MarkerOverlay {
             return false;
         }
         ScreenPoint pos = map.getProjection().toScreenLocation(position);
-        return texture.contains(x, y, pos);
+        return texture.isHit(x, y, pos);
     }
 
     @Override
     public float getTextureWidth() {
         // The texture getters assume hasTexture() is true.
-        return texture.getWidth();
+        return texture.getLeft();
     }
 
     @Override
     public float getTextureHeight() {
-        return texture.getHeight();
+        return texture.getRight();
     }
 
     @Override
     public float getTextureDepth() {
-        return texture.getDepth();
+        return texture.getTop();
     }
 
     @Override

@@ -21,11 +21,11 @@ public class IconStyle {
 		protected int resourceId;
 		protected IconTexture texture;
 		public IconTexture loadTexture(GL10 gl, MapView2 mapview){
-			int texid = mapview.textureCache.getTextureId(name);
+			int texid = mapview.textureCache.get(name);
 			if (texture == null || texid == 0 || texture.getTextureId() != texid){
 				texture = new IconTexture(gl, bitmap, resourceId, texid);
 				if (texid == 0){
-					mapview.textureCache.putTextureId(name, texture.getTextureId());
+					mapview.textureCache.put(name, texture.getTextureId());
 				}
 			}
 			return texture;

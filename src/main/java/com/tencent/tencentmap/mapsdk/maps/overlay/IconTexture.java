@@ -41,7 +41,7 @@ public class IconTexture extends BaseTexture {
 				0.0f, 0.0f, // top left
 				widthRatio, 0.0f // top right
 		};
-		this.textureBuffer = com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
+		this.texCoordBuffer = com.tencent.map.lib.gl.GlUtil.toFloatBuffer(texture);
 		if (texid == 0) {
 			Bitmap bmp = BitmapScaler.resize(bitmap, texturewidth, textureheight);
 			if (bmp != null){

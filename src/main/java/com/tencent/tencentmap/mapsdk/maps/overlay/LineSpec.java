@@ -77,7 +77,7 @@ public class LineSpec implements Overlay3 {
 		// A pending highlight is sent once, after drawLine, then dropped; the arrow keeps drawing
 		// while highlighted stays true.
 		if (pendingHighlight != null) {
-			renderer.setLineHighlight(handle, pendingHighlight.segmentIndex, pendingHighlight.pointOffset);
+			renderer.createArrow(handle, pendingHighlight.segmentIndex, pendingHighlight.pointOffset);
 			pendingHighlight = null;
 		}
 
@@ -119,6 +119,10 @@ public class LineSpec implements Overlay3 {
 
 	public int getLineStyle() {
 		return options.lineStyle;
+	}
+
+	public void setStyle(int style) {
+		options.lineStyle = style;
 	}
 
 	public static class Highlight {

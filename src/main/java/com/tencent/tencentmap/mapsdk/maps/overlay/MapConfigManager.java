@@ -113,10 +113,10 @@ public class MapConfigManager {
                 	// Each resource uses two requests. The first, with full=false, only asks
                 	// whether an update exists. The second, with full=true, fetches the data
                 	// itself.
-                	ConfigRequest req_dat = buildConfRequest(mapConfigId, false, cacheFileName + "_" + configSuffix);
-                	ConfigInfo info_dat = requestConfInfo(req_dat);
+                	ConfigInfoList req_dat = buildConfRequest(mapConfigId, false, cacheFileName + "_" + configSuffix);
+                	ConfigData info_dat = requestConfInfo(req_dat);
                     if (info_dat != null) {
-                        if (info_dat.status == 1) { //1:有更新
+                        if (info_dat.updated == 1) { //1:有更新
                         	req_dat = buildConfRequest(mapConfigId, true, cacheFileName + "_" + configSuffix);
                         	info_dat = requestConfInfo(req_dat);
                             int configid = saveConfigFile(info_dat, folder + "mapconfig.dat");
@@ -134,10 +134,10 @@ public class MapConfigManager {
                     }
                     
                     // Poi图标
-                    ConfigRequest req = buildConfRequest(poiIconId, false, "poi_icon_"+configSuffix);
-                    ConfigInfo info = requestConfInfo(req);
+                    ConfigInfoList req = buildConfRequest(poiIconId, false, "poi_icon_"+configSuffix);
+                    ConfigData info = requestConfInfo(req);
                     if (info != null) {
-                        if (info.status == 1) { //1:有更新
+                        if (info.updated == 1) { //1:有更新
                         	req = buildConfRequest(poiIconId, true, "poi_icon_"+configSuffix);
                         	info = requestConfInfo(req);
                             int iconid = saveConfigFile(info, folder + TextureNameMapper.mapIconFileName("poi_icon.png"));
@@ -156,7 +156,7 @@ public class MapConfigManager {
                     req = buildConfRequest(poiNavIconId, false, "poi_icon_nav_"+configSuffix);
                     info = requestConfInfo(req);
                     if (info != null) {
-                        if (info.status == 1) { //1:有更新
+                        if (info.updated == 1) { //1:有更新
                         	req = buildConfRequest(poiNavIconId, true, "poi_icon_nav_"+configSuffix);
                         	info = requestConfInfo(req);
                             int navIconId = saveConfigFile(info, folder + TextureNameMapper.mapIconFileName("poi_icon_navi.png"));
@@ -175,7 +175,7 @@ public class MapConfigManager {
                     req = buildConfRequest(poiSatIconId, false, "poi_icon_sat_"+configSuffix);
                     info = requestConfInfo(req);
                     if (info != null) {
-                        if (info.status == 1) { //1:有更新
+                        if (info.updated == 1) { //1:有更新
                         	req = buildConfRequest(poiSatIconId, true, "poi_icon_sat_"+configSuffix);
                         	info = requestConfInfo(req);
                             int satIconId = saveConfigFile(info, folder + TextureNameMapper.mapIconFileName("poi_icon_sat.png"));
@@ -194,7 +194,7 @@ public class MapConfigManager {
                     req = buildConfRequest(poiDarkIconId, false, "poi_icon_dark_"+configSuffix);
                     info = requestConfInfo(req);
                     if (info != null) {
-                        if (info.status == 1) { //1:有更新
+                        if (info.updated == 1) { //1:有更新
                         	req = buildConfRequest(poiDarkIconId, true, "poi_icon_dark_"+configSuffix);
                         	info = requestConfInfo(req);
                             int darkIconId = saveConfigFile(info, folder + TextureNameMapper.mapIconFileName("poi_icon_dark.png"));
@@ -225,18 +225,18 @@ public class MapConfigManager {
     /**
      * 构造请求对象
      */
-    private ConfigRequest buildConfRequest(int id, boolean full, String fileName) {
-    	ConfigRequest req = new ConfigRequest();
+    private ConfigInfoList buildConfRequest(int id, boolean full, String fileName) {
+    	ConfigInfoList req = new ConfigInfoList();
     	
-    	ConfigRequestItem item = new ConfigRequestItem();
-    	item.type = full ? 1 : 0;
-    	item.id = id;
+    	ConfigInfo item = new ConfigInfo();
+    	item.dataFlag = full ? 1 : 0;
+    	item.version = id;
     	item.name = fileName;
     	
-    	ArrayList<ConfigRequestItem> items = new ArrayList<ConfigRequestItem>();
+    	ArrayList<ConfigInfo> items = new ArrayList<ConfigInfo>();
     	items.add(item);
     	
-    	req.setItems(items);
+    	req.setConfigInfos(items);
     	
     	return req;
     }
@@ -245,8 +245,8 @@ public class MapConfigManager {
      * Returns the first info in the response, or null on a network, decode or empty-list failure.
      * Callers treat null as a failed check.
      */
-    private ConfigInfo requestConfInfo(ConfigRequest req) {
-    	ConfigInfo info = null;
+    private ConfigData requestConfInfo(ConfigInfoList req) {
+    	ConfigData info = null;
         try {
         	Packet p = PacketCodec.encode(req, 8, "CMD_ConfCheck");
         	byte[] dat = p.toByteArray("UTF-8");
@@ -256,10 +256,10 @@ public class MapConfigManager {
             	Packet rsp = PacketCodec.decode(response);
                 ProtocolInputStream jis = new ProtocolInputStream(rsp.getBody());
                 jis.setEncoding("utf-8");
-                ConfigInfoResponse infos = new ConfigInfoResponse();
+                ConfigResponse infos = new ConfigResponse();
                 infos.readFrom(jis);
-                if(infos.infos != null && infos.infos.size() > 0) {
-                	info = infos.infos.get(0);
+                if(infos.configs != null && infos.configs.size() > 0) {
+                	info = infos.configs.get(0);
                 }
             }
         } catch (Exception e) {
@@ -276,24 +276,24 @@ public class MapConfigManager {
      * @param fileName 文件名（含路径）
      * @return 成功时返回该数据的id，否则返回-1
      */
-    private int saveConfigFile(ConfigInfo info, String fileName) {
+    private int saveConfigFile(ConfigData info, String fileName) {
         // A missing info or a status other than 1 counts as a failure. The file is left as it was
         // and -1 is returned.
-        if (info == null || info.status != 1) {
+        if (info == null || info.updated != 1) {
             return -1;
         }
 
         byte[] dat = info.data;
-        if (info.compressed == 1) {
+        if (info.zipped == 1) {
             dat = GzipUtils.decompress(dat);
         }
         if (dat != null) {
         	String md5 = HashUtils.computeMd5(dat);
             // The MD5 is taken over the data after decompression. On a mismatch nothing is written
             // and -1 is returned.
-            if (TextUtils.equals(info.md5, md5)) {
+            if (TextUtils.equals(info.remark, md5)) {
                 IoUtils.writeBytes(dat, fileName, false);
-                return info.id;
+                return info.version;
             }
         } else {
             Logger.log("error update config file");

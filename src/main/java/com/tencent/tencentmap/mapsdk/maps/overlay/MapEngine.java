@@ -23,7 +23,7 @@ public class MapEngine implements com.tencent.map.lib.gl.MapRenderer.EngineCallb
     private MapDataListener dataListener;
 
     public MapEngine(Context context) {
-        overlayManager.setDataListener(this);
+        overlayManager.setStore(this);
 
         // A field is still null in the constructor, so this check always passes and a new
         // scheduler is always made.
@@ -41,7 +41,7 @@ public class MapEngine implements com.tencent.map.lib.gl.MapRenderer.EngineCallb
     }
 
     public void addOverlay(Overlay overlay) {
-        overlayManager.addOverlay(overlay);
+        overlayManager.setLoader(overlay);
     }
 
     public void attachScheduler() {
@@ -58,8 +58,8 @@ public class MapEngine implements com.tencent.map.lib.gl.MapRenderer.EngineCallb
      */
     public void destroyEngine() {
 
-        overlayManager.clear();
-        overlayManager.setDataListener(null);
+        overlayManager.shutdown();
+        overlayManager.setStore(null);
 
         if (engineHandle != 0) {
             nativeEngine.nativeDestroyEngine(engineHandle);
@@ -326,29 +326,29 @@ public class MapEngine implements com.tencent.map.lib.gl.MapRenderer.EngineCallb
     }
 
     @Override
-    public void writeMapDataBlock(String url, byte[] data) {
+    public void save(String url, byte[] data) {
         // Unlike most methods, this does not check the handle, so native receives 0 if the engine
         // is not initialised.
         nativeEngine.nativeWriteMapDataBlock(engineHandle, url, data);
         if (dataListener != null) {
-            dataListener.writeMapDataBlock(url, data);
+            dataListener.save(url, data);
         }
     }
 
     @Override
-    public void writeMapDataName(String url) {
+    public void remove(String url) {
         // A null block marks a name-only write.
         nativeEngine.nativeWriteMapDataBlock(engineHandle, url, null);
 
         if (dataListener != null) {
-            dataListener.writeMapDataName(url);
+            dataListener.remove(url);
         }
     }
 
 	@Override
     public void removeOverlayData(String id) {
 		if (overlayManager != null) {
-			overlayManager.removeOverlayData(id);
+			overlayManager.load(id);
 		}
 	}
 

@@ -225,7 +225,7 @@ public class MapEngine2 implements MapContext {
     }
 
     @Override
-    public Projection getProjection() {
+    public Projection3 getProjection() {
         return drawer;
     }
 
@@ -295,7 +295,7 @@ public class MapEngine2 implements MapContext {
                 overlay.draw(gl);
             }
 
-            tileRenderer.render(gl);
+            tileRenderer.setGl(gl);
             needsRedraw |= touchHandler.onDrawFrame(tileRenderer, drawer);
 
             if (needsRedraw) {

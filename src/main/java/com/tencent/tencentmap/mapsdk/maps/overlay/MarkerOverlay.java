@@ -511,10 +511,10 @@ public class MarkerOverlay extends GLOverlay {
 
                 int textureId = this.map.textureCache.get(cacheKey);
                 if (textureId == 0) {
-                    this.texture.loadTexture(gl, this.bitmap);
+                    this.texture.setBitmap(gl, this.bitmap);
                     this.map.textureCache.put(cacheKey, this.texture.getTextureId());
                 } else {
-                    this.texture.bindTexture(textureId);
+                    this.texture.setTextureId(textureId);
                     this.texture.setBitmap(this.bitmap);
                 }
                 this.width = this.bitmap.getWidth();
@@ -529,12 +529,12 @@ public class MarkerOverlay extends GLOverlay {
 
         int textureId = this.map.textureCache.get(cacheKey);
         if (textureId == 0) {
-            this.texture.loadTexture(gl, this.bitmap);
+            this.texture.setBitmap(gl, this.bitmap);
             this.map.textureCache.put(cacheKey, this.texture.getTextureId());
             this.width = this.bitmap.getWidth();
             this.height = this.bitmap.getHeight();
         } else {
-            this.texture.bindTexture(textureId);
+            this.texture.setTextureId(textureId);
         }
     }
 }

@@ -14,7 +14,7 @@ public abstract class PolygonEngine {
 	}
 
 	abstract Polygon addPolygon(PolygonOptions options,
-			PolygonDelegate polygonDelegate);
+			PolygonWrapper polygonWrapper);
 
 	abstract void clearPolygons();
 

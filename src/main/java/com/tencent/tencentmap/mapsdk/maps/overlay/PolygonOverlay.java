@@ -40,7 +40,7 @@ public class PolygonOverlay extends PolygonEngine {
             // addOverlay already has the shape to draw.
             GLPolygonOverlay overlay = new GLPolygonOverlay(mapView);
             overlay.applyOptions(options);
-            overlay.rebuildGeometry();
+            overlay.update();
             // A Polygon handle is only created when the view accepts the overlay; otherwise the
             // caller gets null.
             if (mapView.addOverlay(overlay)) {
@@ -93,7 +93,7 @@ public class PolygonOverlay extends PolygonEngine {
             }
             GLPolygonOverlay polygon = (GLPolygonOverlay) overlay;
             polygon.setPoints(toOverlayPoints(points));
-            polygon.rebuildGeometry();
+            polygon.update();
         }
         mapView.getMapController().requestRender();
     }

@@ -214,7 +214,7 @@ public class PolylineOverlay extends GLOverlay
                 mapView.getMap().addLayer(lineLayer);
             } else
             {
-                lineLayer.setParams(buildLayer(LineType.Polyline));
+                lineLayer.setOptions(buildLayer(LineType.Polyline));
             }
         }
     }
@@ -506,15 +506,15 @@ public class PolylineOverlay extends GLOverlay
     public void resetLayer()
     {
         if (lineLayer != null)
-            lineLayer.reset();
+            lineLayer.clearHighlight();
     }
 
     public void setRange(int i, int j)
     {
         if (lineLayer != null)
         {
-            lineLayer.reset();
-            lineLayer.setRange(i, j);
+            lineLayer.clearHighlight();
+            lineLayer.highlight(i, j);
             updateLayers();
         }
     }

@@ -55,8 +55,8 @@ public class PolylineRenderer {
         int ps_buffler_size = geoVtxBuffer.size();
 
         // Xs holds segment start indices into the point list, and Ys holds the matching colours.
-        int[] ps = lineSpec.getXs();
-        int[] qs = lineSpec.getYs();
+        int[] ps = lineSpec.getPointIndexes();
+        int[] qs = lineSpec.getPointColors();
         int lineseg_size = Math.min(ps.length, qs.length);
         // An empty Xs or Ys makes this -1, and the last-segment code below then fails with an
         // index error.
@@ -104,7 +104,7 @@ public class PolylineRenderer {
             y_screen_vtx_buffer[idx] = screenPoint.y;
         }
 
-        long l = engine.getEngine().createLine(x_screen_vtx_buffer, y_screen_vtx_buffer, ps_buffler_size, lineseg_buffer, lineseg_size, lineSpec.getWidth(), lineSpec.getStyle());
+        long l = engine.getEngine().createLine(x_screen_vtx_buffer, y_screen_vtx_buffer, ps_buffler_size, lineseg_buffer, lineseg_size, lineSpec.getWidth(), lineSpec.getLineStyle());
 
         return l;
     }

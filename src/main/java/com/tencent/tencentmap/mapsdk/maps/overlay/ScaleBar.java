@@ -94,7 +94,7 @@ public class ScaleBar {
             texture.setIcon(false, bitmap, BitmapScaler.getBitmapId(bitmap), 1);
             gl.glPushMatrix();
             applyTransform(gl, mapView, isShowCopyright);
-            texture.prepare(gl, mapView, false).draw(gl);
+            texture.getTexture(gl, mapView, false).draw(gl);
             gl.glPopMatrix();
         }
     }

@@ -30,6 +30,12 @@ public class TextureCache {
 		textureNames.put(name, textureId);
 	}
 
+	// 0 when no texture is kept under the name
+	public int get(String name) {
+		Integer textureId = textureNames.get(name);
+		return textureId == null ? 0 : textureId;
+	}
+
 	public void deleteTextures(GL10 gl) {
 		if (textureIds != null) {
 			int position = textureIds.position();

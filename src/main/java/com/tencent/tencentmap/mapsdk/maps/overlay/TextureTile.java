@@ -63,9 +63,9 @@ public class TextureTile extends BaseTexture {
 	}
 
 	@Override
-	public void draw(GL10 gl) {
+	public void onDraw(GL10 gl) {
 		gl.glBlendFunc(1, 771);
-		super.draw(gl);
+		super.onDraw(gl);
 		gl.glBlendFunc(770, 771);
 	}
 }

@@ -34,7 +34,7 @@ public class TileConfigLoader extends BaseMapComponent {
 		copyRttConfigIfMissing(context, configStore.getConfigDir(),
 				"rtt_config.json", "rtt_config.json");
 		init(dataSource, ConfigSettings.getInstance());
-		int checkUpdate = MapConfigManager.getInstance(context).checkUpdate();
+		boolean checkUpdate = MapConfigManager.getInstance(context).checkUpdate();
 		Logger.debug("Config update returns:" + checkUpdate);
 	}
 
@@ -101,7 +101,7 @@ public class TileConfigLoader extends BaseMapComponent {
 				return data;
 			}
 			if (!param.contains("")) {
-				loadedKeys.markLoaded(param);
+				loadedKeys.touch(param);
 			}
 			return data;
 		}

@@ -279,7 +279,7 @@ public class TileOverlay extends GLOverlay implements
 	
 	private ScreenPoint toWorldPoint(ScreenPoint point) {
 		GeoPoint geo = mapView.getProjection().fromScreenLocation(point);
-		return MapProjector.toWorldPoint(projection.getParams(), geo);
+		return MapProjector.toWorldPoint(projection.getMapParam(), geo);
 	}
 	
 	private FadingTile tileAt(ScreenPoint point, int z) {
