@@ -1,0 +1,266 @@
+package com.elrevex.enterprisehouse100.car.activity;
+
+import static com.elrevex.enterprisehouse100.unified.ServerTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.car.bean.CarAddress;
+import com.elrevex.enterprisehouse100.car.bean.GenerationTaxi;
+import com.elrevex.enterprisehouse100.car.bean.rule.PriceRule;
+import com.elrevex.enterprisehouse100.database.DatabaseHelper;
+import com.elrevex.enterprisehouse100.unified.ServerTesting;
+import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
+import com.elrevex.enterprisehouse100.unified.remark.ProjectCenter;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.tencent.map.geolocation.TencentLocationManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The taxi screens, each started the way the app starts it, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CarScreensTest {
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = ServerTesting.start();
+        java.lang.reflect.Field instance = DatabaseHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+        System.clearProperty(TencentLocationManager.POSITION_PROPERTY);
+    }
+
+    static JsonElement json(String text) {
+        return JsonParser.parseString(text.replace('\'', '"'));
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static <T extends Activity> T open(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** Waits for the activity to start the screen, passing over the others it started. */
+    static Intent started(Activity activity, Class<?> screen) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                if (next.getComponent().getClassName().equals(screen.getName())) {
+                    found[0] = next;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    static Intent tripExtras() {
+        return new Intent().putExtra("cityName", "北京").putExtra("cityId", 1).putExtra("end_cityName", "北京").putExtra("end_cityId", 1)
+                .putExtra("startlat", 39.904).putExtra("startlng", 116.407).putExtra("endlat", 39.91).putExtra("endlng", 116.46)
+                .putExtra("startAddress", "北京").putExtra("endAddress", "国贸").putExtra("startAddressContent", "")
+                .putExtra("endAddressContent", "建国门外大街1号").putExtra("departure_time", "").putExtra("PriceRule", new PriceRule())
+                .putExtra("approve_flow_order_id", -1);
+    }
+
+    @Test
+    public void homeLocatesTheStartShowsOngoingTripsAndOpensTheCallWithTheTrip() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty(TencentLocationManager.POSITION_PROPERTY, "39.904,116.407,北京市");
+        backend.put(ApiUrls.TAXIS_V3, json("{'instead_call':1,'orders':[{'no':'T1','state':'processing'},{'no':'T2','state':'pending_pay'}]}"));
+
+        CarHomeActivity home = open(CarHomeActivity.class, new Intent());
+        waitFor(() -> "北京".equals(text(home, R.id.car_home_tv_start)));
+        waitFor(() -> "2".equals(home.tvCount.getText().toString()));
+        assertEquals("您有行程正在进行中", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        home.findViewById(R.id.car_home_tv_end).performClick();
+        ShadowActivity.IntentForResult address = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(CarAddressActivity.class.getName(), address.intent.getComponent().getClassName());
+        assertEquals("北京", address.intent.getStringExtra("cityName"));
+        CarAddress end = new CarAddress();
+        end.displayname = "国贸";
+        end.address = "建国门外大街1号";
+        end.city = "北京";
+        end.area = 1;
+        shadowOf(home).receiveResult(address.intent, Activity.RESULT_OK, new Intent().putExtra("address", end));
+
+        Intent call = started(home, CarCallActivity.class);
+        assertEquals(1, call.getIntExtra("cityId", 0));
+        assertEquals("国贸", call.getStringExtra("endAddress"));
+        assertEquals("建国门外大街1号", call.getStringExtra("endAddressContent"));
+        assertEquals("", call.getStringExtra("departure_time"));
+        assertNotNull(call.getSerializableExtra("PriceRule"));
+    }
+
+    @Test
+    public void callShowsTheEstimateAndCreatesTheOrder() {
+        backend.put("api/taxi/estimates", json("{'didi':{'estimate_price':{'price':30.5},'min_duration':{'min_duration':'3'}}}"));
+        CarCallActivity call = open(CarCallActivity.class, tripExtras());
+        waitFor(() -> "30.5".equals(text(call, R.id.car_call_tv_price)));
+
+        call.findViewById(R.id.car_call_tv_remark).performClick();
+        ShadowActivity.IntentForResult remark = shadowOf(call).getNextStartedActivityForResult();
+        shadowOf(call).receiveResult(remark.intent, Activity.RESULT_OK, new Intent().putExtra("remark_use", "会议")
+                .putExtra("remark_attri", new ProjectCenter(7, "华东项目")).putExtra("remark_memo", ""));
+        call.findViewById(R.id.car_call_tbv_call).performClick();
+
+        Intent wait = started(call, CarWaitActivity.class);
+        assertEquals("Company", wait.getStringExtra("pay_type"));
+        JsonObject order = backend.get(ApiUrls.TAXIS_V3).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(wait.getStringExtra("order_no"), order.get("no").getAsString());
+        assertEquals("国贸", order.get("end_name").getAsString());
+        assertEquals("0", order.get("source").getAsString());
+        assertEquals("301", order.get("rule").getAsString());
+    }
+
+    @Test
+    public void waitShowsThePassengerAndMovesOnOnceADriverTakesTheOrder() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T1','service_order':{'state':'pending','passenger_name':'李四',"
+                + "'passenger_phone':'13900000000','order_type':0,'flat':39.9,'flng':116.4,'tlat':39.91,'tlng':116.46}}"));
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T2','service_order':{'state':'waiting'}}"));
+
+        CarWaitActivity pending = open(CarWaitActivity.class, new Intent().putExtra("order_no", "T1").putExtra("pay_type", "Company"));
+        waitFor(() -> "李四 13900000000".equals(text(pending, R.id.car_wait_tv_wait_passenger)));
+        assertEquals("现在用车", text(pending, R.id.car_wait_tv_wait_time));
+
+        CarWaitActivity taken = open(CarWaitActivity.class, new Intent().putExtra("order_no", "T2").putExtra("pay_type", "Company"));
+        assertEquals("T2", started(taken, CarProcessActivity.class).getStringExtra("order_no"));
+        assertTrue(taken.isFinishing());
+    }
+
+    @Test
+    public void rideShowsTheDriverAndOpensTheDetailWhenItEnds() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T1','service_order':{'state':'processing','state_name':'行程中','driver_name':'王师傅',"
+                + "'driver_card':'京A12345','from':'北京站','to':'国贸','dlat':39.9,'dlng':116.42,'flat':39.9,'flng':116.4}}"));
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T2','service_order':{'state':'pending_pay'}}"));
+
+        CarProcessActivity ride = open(CarProcessActivity.class, new Intent().putExtra("order_no", "T1"));
+        waitFor(() -> "王师傅".equals(text(ride, R.id.car_process_tv_driver_name)));
+        assertEquals("京A12345", text(ride, R.id.car_process_tv_driver_card));
+        assertEquals("行程中", text(ride, com.boling.enterprisehouse100.R.id.toolbar_tv_title));
+
+        CarProcessActivity ended = open(CarProcessActivity.class, new Intent().putExtra("order_no", "T2"));
+        Intent detail = started(ended, CarDetailActivity.class);
+        assertEquals("T2", detail.getStringExtra("order_no"));
+        assertTrue(detail.getBooleanExtra("from_process", false));
+    }
+
+    @Test
+    public void unfinishedOrderSendsTheHomeToItsScreen() {
+        backend.put(ApiUrls.TAXIS_V3, json("{'instead_call':0,'orders':[{'no':'T1','state':'pending'}]}"));
+        CarHomeActivity waiting = open(CarHomeActivity.class, new Intent());
+        assertEquals("T1", started(waiting, CarWaitActivity.class).getStringExtra("order_no"));
+        assertTrue(waiting.isFinishing());
+
+        backend.put(ApiUrls.TAXIS_V3, json("{'instead_call':0,'orders':[{'no':'T2','state':'pending_pay'}]}"));
+        CarHomeActivity unpaid = open(CarHomeActivity.class, new Intent());
+        assertEquals("T2", started(unpaid, CarDetailActivity.class).getStringExtra("order_no"));
+        assertTrue(unpaid.isFinishing());
+    }
+
+    @Test
+    public void addressSearchPicksAPlaceAndKeepsItInTheHistory() {
+        backend.put(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION, json("{'input':'国贸','place_data':[{'displayname':'国贸',"
+                + "'address':'建国门外大街1号','city':'北京','area':1,'lat':39.91,'lng':116.46}]}"));
+        CarAddressActivity page = open(CarAddressActivity.class, new Intent().putExtra("cityName", "北京").putExtra("address", ""));
+        ((EditText) page.findViewById(R.id.select_address_et_address)).setText("国贸");
+        ListView list = page.findViewById(R.id.select_address_lv);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        list.getAdapter().getView(0, null, list).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+        assertEquals("国贸", ((CarAddress) shadowOf(page).getResultIntent().getSerializableExtra("address")).displayname);
+        assertEquals(1, DatabaseHelper.getInstance(page).query(CarAddress.class, "address=?", new String[]{"建国门外大街1号"}).size());
+    }
+
+    @Test
+    public void passengerForSomeoneElseIsSavedAndReturned() {
+        CommonContact me = new CommonContact();
+        me.name = "张三";
+        me.mobile = "13800000000";
+        GenerationTaxiActivity page = open(GenerationTaxiActivity.class, new Intent().putExtra("CommonContact", me).putExtra("first_person", true));
+        ((EditText) page.findViewById(R.id.generation_taxi_et_name)).setText("李四");
+        ((EditText) page.findViewById(R.id.generation_taxi_et_num)).setText("13900000000");
+        page.findViewById(R.id.generation_taxi_tv_sure).performClick();
+
+        waitFor(page::isFinishing);
+        assertEquals("李四", ((CommonContact) shadowOf(page).getResultIntent().getSerializableExtra("CommonContact")).name);
+        assertEquals(1, DatabaseHelper.getInstance(page).query(GenerationTaxi.class, "num=?", new String[]{"13900000000"}).size());
+    }
+
+    @Test
+    public void orderListShowsTheTrips() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T1','mode':0,'service_order':{'state':'pending_pay','state_name':'待支付',"
+                + "'departure_time':'2030-05-01 09:00','from':'北京站','to':'国贸'}}"));
+        CarOrderListActivity list = open(CarOrderListActivity.class, new Intent());
+        ListView orders = list.findViewById(R.id.car_order_list_lv);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        View row = orders.getAdapter().getView(0, null, orders);
+        assertEquals("待支付", ((TextView) row.findViewById(R.id.car_list_tv_status)).getText().toString());
+        assertEquals("国贸", ((TextView) row.findViewById(R.id.car_list_tv_arrive)).getText().toString());
+    }
+
+    @Test
+    public void finishedTripIsRatedFromItsDetail() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T3','pay_type_name':'企业支付','total_amount':25.5,'amount':25.5,"
+                + "'service_order':{'state':'completed','state_name':'已完成','driver_name':'王师傅','driver_card':'京A12345',"
+                + "'driver_car_type':'帕萨特','driver_car_color':'黑色','driver_level':'5','driver_order_count':'100',"
+                + "'passenger_name':'张三','from':'北京站','to':'国贸','source':'didi'}}"));
+        CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T3"));
+        waitFor(() -> "已完成".equals(text(detail, R.id.car_detail_tv_status)));
+
+        detail.findViewById(R.id.car_detail_tv_appraise).performClick();
+        Dialog appraise = ShadowDialog.getLatestDialog();
+        ((RatingBar) appraise.findViewById(R.id.car_appraise_rb_star)).setRating(4);
+        appraise.findViewById(R.id.car_appraise_tbv_commit).performClick();
+
+        waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("4", backend.get(ApiUrls.getTaxiCommentUrl("T3")).getAsJsonArray().get(0).getAsJsonObject().get("level").getAsString());
+    }
+
+    @Test
+    public void finishedTripShowsTheAmountAndRewardCoupons() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T4','amount':25.5,'reward_coupons':[{'name':'打车券','price':5,'status':'待使用'}],"
+                + "'service_order':{'state':'completed','source':'didi','order_and_strive_time_diff':75}}"));
+        // the extras CarFinishActivity.start puts
+        CarFinishActivity finish = open(CarFinishActivity.class, new Intent().putExtra("order_no", "T4").putExtra("welfare", false));
+
+        waitFor(() -> "25.5".equals(text(finish, R.id.car_finish_tv_order_amount)));
+        assertEquals("本次服务由滴滴出行提供", text(finish, R.id.car_finish_tv_order_server));
+        assertEquals(View.VISIBLE, finish.findViewById(R.id.car_finish_rl_get_welfare).getVisibility());
+    }
+}
