@@ -20,6 +20,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.car.bean.CarAddress;
+import com.elrevex.enterprisehouse100.car.bean.CarAddressSpecific;
 import com.elrevex.enterprisehouse100.car.bean.GenerationTaxi;
 import com.elrevex.enterprisehouse100.car.bean.rule.PriceRule;
 import com.elrevex.enterprisehouse100.database.DatabaseHelper;
@@ -208,6 +209,38 @@ public class CarScreensTest {
     }
 
     @Test
+    public void homeAddressIsSetFromASearch() {
+        backend.put(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION, json("{'input':'国贸','place_data':[{'displayname':'国贸',"
+                + "'address':'建国门外大街1号','city':'北京','area':1,'lat':39.91,'lng':116.46}]}"));
+        SpecificAddressActivity page = open(SpecificAddressActivity.class, new Intent().putExtra("type", 1).putExtra("cityName", "北京"));
+        ((EditText) page.findViewById(R.id.select_address_et_address)).setText("国贸");
+        ListView list = page.findViewById(R.id.select_address_lv);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        waitFor(page::isFinishing);
+        Intent result = shadowOf(page).getResultIntent();
+        assertEquals(1, result.getIntExtra("type", 0));
+        assertEquals("国贸", ((CarAddressSpecific) result.getSerializableExtra("CarAddressSpecific")).name);
+        assertEquals("1", backend.get(ApiUrls.TAXI_ADDRESS_COLLECTIONS).getAsJsonArray().get(0).getAsJsonObject().get("address_type").getAsString());
+    }
+
+    @Test
+    public void savedPlacesListHomeFirstAndOneIsPicked() {
+        backend.add(ApiUrls.TAXI_ADDRESS_COLLECTIONS, json("{'id':5,'name':'西单','address':'西单北大街1号','city':'北京','area':1,'address_type':0}"));
+        backend.add(ApiUrls.TAXI_ADDRESS_COLLECTIONS, json("{'id':6,'name':'家','address':'朝阳路1号','city':'北京','area':1,'address_type':1}"));
+        CollectAddressActivity page = open(CollectAddressActivity.class, new Intent());
+        ListView list = page.findViewById(R.id.collect_address_lv);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("家", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.collect_address_tv_name)).getText().toString());
+
+        list.getAdapter().getView(1, null, list).performClick();
+        CarAddress picked = (CarAddress) shadowOf(page).getResultIntent().getSerializableExtra("CarAddress");
+        assertEquals("西单", picked.displayname);
+        assertEquals(5, picked.collection_id);
+    }
+
+    @Test
     public void passengerForSomeoneElseIsSavedAndReturned() {
         CommonContact me = new CommonContact();
         me.name = "张三";
@@ -250,6 +283,41 @@ public class CarScreensTest {
 
         waitFor(() -> "评价成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("4", backend.get(ApiUrls.getTaxiCommentUrl("T3")).getAsJsonArray().get(0).getAsJsonObject().get("level").getAsString());
+    }
+
+    @Test
+    public void finishedTripTakesAComplaint() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T5','pay_type_name':'企业支付','total_amount':25.5,'amount':25.5,"
+                + "'service_order':{'state':'completed','state_name':'已完成','driver_name':'王师傅','source':'didi','complaint_state':'未投诉'}}"));
+        CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T5"));
+        waitFor(() -> "已完成".equals(text(detail, R.id.car_detail_tv_status)));
+
+        detail.findViewById(R.id.car_detail_tv_complain).performClick();
+        Dialog complain = ShadowDialog.getLatestDialog();
+        android.view.ViewGroup kinds = complain.findViewById(R.id.car_complain_fl_complain);
+        kinds.getChildAt(0).performClick();
+        ((EditText) complain.findViewById(R.id.car_complain_et_remark)).setText("绕路");
+        complain.findViewById(R.id.car_complain_tbv_commit).performClick();
+
+        waitFor(detail::isFinishing);
+        JsonObject sent = backend.get(ApiUrls.getTaxiComplaintUrl("T5")).getAsJsonArray().get(0).getAsJsonObject();
+        assertEquals(((TextView) kinds.getChildAt(0)).getText().toString(), sent.get("kind").getAsString());
+        assertEquals("绕路", sent.get("content").getAsString());
+    }
+
+    @Test
+    public void unpaidTripIsPaidByTheCompanyThenFinished() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T6','pay_type':'Company','pay_type_name':'企业支付','total_amount':25.5,'amount':25.5,"
+                + "'service_order':{'state':'pending_pay','state_name':'待支付','source':'didi'}}"));
+        CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T6"));
+        waitFor(() -> detail.findViewById(R.id.car_detail_rl_bottom).getVisibility() == View.VISIBLE);
+
+        detail.findViewById(R.id.car_detail_tbv_pay).performClick();
+        ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals("T6", pay.intent.getStringExtra("pay_order"));
+        assertEquals(0, pay.intent.getIntExtra("pay_mode", -1));
+        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
+        assertEquals("T6", started(detail, CarFinishActivity.class).getStringExtra("order_no"));
     }
 
     @Test
