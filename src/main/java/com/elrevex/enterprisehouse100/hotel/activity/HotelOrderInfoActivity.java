@@ -949,9 +949,9 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
     public void onPayTypeSelected(String payType, String payCode) {
 
         this.payCode = payCode;
-        if ("".equals(payType)) {
+        if ("支付宝支付".equals(payType)) {
             openConfirmPay(1);
-        } else if ("".equals(payType)) {
+        } else if ("微信支付".equals(payType)) {
             openConfirmPay(2);
         } else {
             boolean note = PreferenceStore.getBooleanPreference(this, "EnterPrise_UserInfo", "WriteNote", false);
