@@ -82,7 +82,7 @@ public class TrainBookActivity extends BaseActivity implements View.OnClickListe
         }else{
             // Only when no departure station is saved is location requested, with request code
             // 500; onLocationResult then fills and persists the station.
-            permissionHelper.requestLocation(500,true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
         // 获取默认到达城市
         String cityTo = PreferenceStore.getString(this, "Train_City", "City_Arrive");
@@ -105,8 +105,8 @@ public class TrainBookActivity extends BaseActivity implements View.OnClickListe
     protected void onRestart() {
         super.onRestart();
         if (fromStation==null) {
-            permissionHelper.stopLocation();
-            permissionHelper.resumeLocation(500);
+            permissionHelper.stopUpdates();
+            permissionHelper.requestLocation(500);
         }
     }
 
@@ -251,13 +251,13 @@ public class TrainBookActivity extends BaseActivity implements View.OnClickListe
             // location is stopped so it cannot overwrite the manual choice.
             PreferenceStore.putString(this, "Train_City", "City_departure", JsonUtils.toJson(fromStation));
             fromText.setText(fromStation.name);
-            permissionHelper.stopLocation();
+            permissionHelper.stopUpdates();
         } else if (requestCode == 300 && resultCode == RESULT_OK) { // 选择到达站
             toStation = (TrainStation) data.getExtras().get("TrainStation");
             PreferenceStore.putString(this, "Train_City", "City_Arrive", JsonUtils.toJson(toStation));
             toText.setText(toStation.name);
         } else if (requestCode == 500 && resultCode == RESULT_OK){
-            permissionHelper.requestLocation(500,true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
     }
 
@@ -286,7 +286,7 @@ public class TrainBookActivity extends BaseActivity implements View.OnClickListe
         } else {
             ToastUtil.showToast(this, "定位失败，请手动选择出发站");
             if (permissionHelper!=null) {
-                permissionHelper.stopLocation();
+                permissionHelper.stopUpdates();
             }
         }
     }

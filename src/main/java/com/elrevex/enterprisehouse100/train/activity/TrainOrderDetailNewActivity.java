@@ -194,13 +194,13 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
                 }
                 if (null != avoidClose) {
                     if (order.amount > 0) {
-                        // checkAvoidClose is called again on the else-if branch, so it is
+                        // resolvePayType is called again on the else-if branch, so it is
                         // evaluated up to twice. Result 2 keeps the pay code and result 0 stops
                         // the payment. Any other result pays without storing the code.
-                        if (payDialog.checkAvoidClose(avoidClose) == 2) {
+                        if (payDialog.resolvePayType(avoidClose) == 2) {
                             payCode = avoidClose.pay_code;
                             checkCompanyRuleThenPay();
-                        } else if (payDialog.checkAvoidClose(avoidClose) == 0) {
+                        } else if (payDialog.resolvePayType(avoidClose) == 0) {
                             return;
                         } else {
                             checkCompanyRuleThenPay();
@@ -533,7 +533,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
         tv_to.setText(order.service_order.to_station);
 
         tv_train_no.setText(order.service_order.train_no);
-        tv_cost_time.setText(DateTimeUtil.formatMinutesText(order.service_order.run_time_span));
+        tv_cost_time.setText(DateTimeUtil.formatMinutesAsText(order.service_order.run_time_span));
 
         if (StringUtil.isEmpty(order.service_order.ticket_no)) {
             rl_ticket_no.setVisibility(View.GONE);

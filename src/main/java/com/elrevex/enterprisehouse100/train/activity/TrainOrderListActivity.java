@@ -122,6 +122,7 @@ public class TrainOrderListActivity extends BaseActivity implements SwipeRefresh
             topTipLayout.setVisibility(View.VISIBLE);
         }
         tipKnowText.setOnClickListener(this);
+        topTipLayout.setOnClickListener(this);
     }
 
     @Override public void onClick(View v) {
@@ -161,6 +162,9 @@ public class TrainOrderListActivity extends BaseActivity implements SwipeRefresh
                     bottomLayout.setVisibility(View.GONE);
                     selectTab(2);
                 }
+                break;
+            case R.id.order_list_ll_top_tip: // 历史订单
+                startActivity(new Intent(this, TrainOldOrderListActivity.class));
                 break;
             case R.id.order_list_tv_tip_know:
                 PreferenceStore.putBooleanPreference(this, "EnterPrise_first_start", "TrainHistoryTip", false);

@@ -61,9 +61,9 @@ public class TrainPayTipActivity extends BaseActivity implements View.OnClickLis
                 totalPrice += trainOrder.service_order.tickets.get(i).price;
             }
             robLayout.setVisibility(View.VISIBLE);
-            // The grab fee is 15 per ticket, for example 3 tickets give "¥ 45"; it is not added
+            // The grab fee is 30 per ticket, for example 3 tickets give "¥ 90"; it is not added
             // into totalPrice.
-            robPriceText.setText("¥ " + (15 * trainOrder.service_order.tickets.size()));
+            robPriceText.setText("¥ " + (30 * trainOrder.service_order.tickets.size()));
         } else {//改签
             oldPriceLayout.setVisibility(View.VISIBLE);
             chargeLayout.setVisibility(View.VISIBLE);

@@ -180,7 +180,7 @@ public class TrainRefundActivity extends BaseActivity implements View.OnClickLis
      * 打开经停站
      */
     public void openStation() {
-        TrainBase.goStation(this, trainOrder.service_order.from_station, trainOrder.service_order.to_station, trainOrder.service_order.to_station);
+        TrainBase.goStation(this, trainOrder.service_order.from_station, trainOrder.service_order.to_station, trainOrder.service_order.train_no);
     }
 
     /**

@@ -161,7 +161,7 @@ public class TrainRobBookActivity extends BaseActivity {
         // Location is only started when no origin was supplied. The 500 here matches the request
         // code handled in onActivityResult to restart location.
         if (fromStation == null) { // 城市定位
-            permissionHelper.startLocation(500, true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
     }
 
@@ -306,7 +306,7 @@ public class TrainRobBookActivity extends BaseActivity {
         } else if (requestCode == 200 && resultCode == RESULT_OK) {// 设置出发地
             // A manual origin choice stops any location still running, so a late fix cannot
             // overwrite it.
-            permissionHelper.stopLocation();
+            permissionHelper.stopUpdates();
             TrainStation train = (TrainStation) data.getExtras().get("TrainStation");
             fromView.setText(train.name);
             // Chosen trains and seats are only valid for the old route. They are cleared when the
@@ -323,7 +323,7 @@ public class TrainRobBookActivity extends BaseActivity {
             }
             toStation = train;
         } else if (requestCode == 500 && resultCode == RESULT_OK) { // 定位请求返回
-            permissionHelper.startLocation(500, true); // 城市定位
+            permissionHelper.requestLocationWithCache(500, true); // 城市定位
         } else if (requestCode == 600 && resultCode == RESULT_OK) { // 抢票车次回调
             // New trains make earlier seat choices stale. Seats are cleared rather than dropped,
             // so the list stays non-null.
@@ -448,7 +448,7 @@ public class TrainRobBookActivity extends BaseActivity {
             // A failed location stops further attempts. The user must then pick the origin by
             // hand.
             if (permissionHelper != null) {
-                permissionHelper.stopLocation();
+                permissionHelper.stopUpdates();
             }
         }
     }

@@ -391,7 +391,7 @@ public class TrainRobOrderActivity extends BaseActivity {
             tvInsurance.setText("暂无相关保险");
         } else {
             for (int i = 0; i < insuranceList.size(); i++) {
-                if ("".equals(insuranceList.get(i).insure_name)) {
+                if ("火车综合险5元".equals(insuranceList.get(i).insure_name)) {
                     selectedInsurance = i;
                     break;
                 }
@@ -488,10 +488,10 @@ public class TrainRobOrderActivity extends BaseActivity {
             for (int i = 0; i < passengers.size(); i++) {
                 JSONObject passesnger1 = new JSONObject();
                 passesnger1.put("name", passengers.get(i).name);
-                passesnger1.put("", passengers.get(i).train_sex);
+                passesnger1.put("sex", passengers.get(i).train_sex);
                 passesnger1.put("birthday", passengers.get(i).birthday);
                 passesnger1.put("id_type", passengers.get(i).getDefaultCertificate().train_id_type);
-                passesnger1.put("", passengers.get(i).getDefaultCertificate().no);
+                passesnger1.put("id_no", passengers.get(i).getDefaultCertificate().no);
                 if (selectedInsurance == -1) {
                     passesnger1.put("insure_id", "");
                 } else {
@@ -504,7 +504,7 @@ public class TrainRobOrderActivity extends BaseActivity {
             JSONArray trainsArr = new JSONArray();
             for (int i = 0; i < trains.size(); i++) {
                 JSONObject trainsObj = new JSONObject();
-                trainsObj.put("", trains.get(i).trainNo);
+                trainsObj.put("name", trains.get(i).trainNo);
                 trainsObj.put("main", trains.get(i).isSelect);
                 trainsArr.put(trainsObj);
             }

@@ -42,16 +42,16 @@ public class TrainSeatDialog extends Dialog implements View.OnClickListener {
         super(context, R.style.dialog);
         this.context = context;
         this.listener = listener;
-        chooseBeans.add(new ChooseBean(1, ""));
-        chooseBeans.add(new ChooseBean(1, ""));
-        chooseBeans.add(new ChooseBean(1, ""));
-        chooseBeans.add(new ChooseBean(1, ""));
-        chooseBeans.add(new ChooseBean(1, ""));
-        chooseBeans.add(new ChooseBean(2, ""));
-        chooseBeans.add(new ChooseBean(2, ""));
-        chooseBeans.add(new ChooseBean(2, ""));
-        chooseBeans.add(new ChooseBean(2, ""));
-        chooseBeans.add(new ChooseBean(2, ""));
+        chooseBeans.add(new ChooseBean(1, "A"));
+        chooseBeans.add(new ChooseBean(1, "B"));
+        chooseBeans.add(new ChooseBean(1, "C"));
+        chooseBeans.add(new ChooseBean(1, "D"));
+        chooseBeans.add(new ChooseBean(1, "F"));
+        chooseBeans.add(new ChooseBean(2, "A"));
+        chooseBeans.add(new ChooseBean(2, "B"));
+        chooseBeans.add(new ChooseBean(2, "C"));
+        chooseBeans.add(new ChooseBean(2, "D"));
+        chooseBeans.add(new ChooseBean(2, "F"));
     }
 
     @Override
@@ -146,8 +146,8 @@ public class TrainSeatDialog extends Dialog implements View.OnClickListener {
             }
         }
 
-        if (!"".equals(seat.seatName)) {
-            if ("".equals(seat.seatName)) {
+        if (!"二等座".equals(seat.seatName)) {
+            if ("一等座".equals(seat.seatName)) {
                 chooseBeans.get(1).visible = false;
                 chooseBeans.get(6).visible = false;
             } else {

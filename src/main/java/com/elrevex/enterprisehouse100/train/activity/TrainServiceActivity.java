@@ -382,7 +382,7 @@ public class TrainServiceActivity extends BaseActivity implements SwipeRefreshLa
         // only after a request returns a non-empty list.
         if (tabId == 3) {
             if (screenHelper != null) {// 不为空的话
-                screenHelper.showScreen(selectedTab, sortAscending[selectedTab], allTrains);
+                screenHelper.open(selectedTab, sortAscending[selectedTab], allTrains);
             } else {
                 ToastUtil.showToast(this, "请等待数据加载完成...");
             }
@@ -408,7 +408,7 @@ public class TrainServiceActivity extends BaseActivity implements SwipeRefreshLa
                     // result is sorted the same way as the tab.
                     screenHelper.orderBean.curIndex = selectedTab;
                     screenHelper.orderBean.flag = sortAscending[selectedTab];
-                    filteredTrains = screenHelper.filter(allTrains);
+                    filteredTrains = screenHelper.filterOrders(allTrains);
                 }
                 adapter.updateData(filteredTrains, selectedTab);
                 refreshList();
@@ -451,7 +451,7 @@ public class TrainServiceActivity extends BaseActivity implements SwipeRefreshLa
                 if (screenHelper == null) {
                     filteredTrains = TrainOrderBean.getOrder(allTrains, selectedTab, sortAscending[selectedTab], highFilter);
                 } else {
-                    filteredTrains = screenHelper.filter(allTrains);
+                    filteredTrains = screenHelper.filterOrders(allTrains);
                 }
                 adapter.updateData(filteredTrains, selectedTab);
                 refreshList();
@@ -552,7 +552,7 @@ public class TrainServiceActivity extends BaseActivity implements SwipeRefreshLa
                 }
             }
             // The filter tab is blue only while the dialog reports that a filter is active.
-            if (screenHelper != null && screenHelper.isFiltered()) {
+            if (screenHelper != null && screenHelper.hasActiveFilter()) {
                 tabTexts[3].setTextColor(Color.parseColor("#3783d7"));
                 tabIcons[3].setImageResource(blueIcons[3]);
             } else {

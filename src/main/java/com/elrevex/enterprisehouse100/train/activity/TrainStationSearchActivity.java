@@ -79,7 +79,7 @@ public class TrainStationSearchActivity extends BaseActivity {
         loadHistory();
         initViews();
         bindListeners();
-        permissionHelper.requestLocation(500, true);
+        permissionHelper.requestLocationWithCache(500, true);
         loadHotStations();
     }
 
@@ -157,9 +157,9 @@ public class TrainStationSearchActivity extends BaseActivity {
             @Override
             public void onCitySelected(TrainStation station) {
                 if ("".equals(station.name)) {
-                    permissionHelper.requestLocation(500, true);
-                    cityAdapter.setLocatingStation(new TrainStation("", ""));
-                } else if (!"".equals(station.name)) {
+                    permissionHelper.requestLocationWithCache(500, true);
+                    cityAdapter.setLocatingStation(new TrainStation("定位中...", ""));
+                } else if (!"定位中...".equals(station.name)) {
                     selectStation(station);
                 }
             }
@@ -216,8 +216,8 @@ public class TrainStationSearchActivity extends BaseActivity {
     protected void onRestart() {
         super.onRestart();
         if (permissionHelper != null && fromStation == null) {
-            permissionHelper.stopLocation();
-            permissionHelper.startLocation(500);
+            permissionHelper.stopUpdates();
+            permissionHelper.requestLocation(500);
         }
     }
 
@@ -225,7 +225,7 @@ public class TrainStationSearchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (permissionHelper != null) {
-            permissionHelper.stopLocation();
+            permissionHelper.stopUpdates();
         }
     }
 
@@ -314,14 +314,14 @@ public class TrainStationSearchActivity extends BaseActivity {
             if (StringUtil.isEmpty(city)) {
                 requestCityByLocation(location);
             } else {
-                if (city.contains("")) city = city.replace("", "");
-                if (city.contains("")) city = city.replace("", "");
+                if (city.contains("市")) city = city.replace("市", "");
+                if (city.contains("县")) city = city.replace("县", "");
                 cityAdapter.setLocatingStation(new TrainStation(city, CityCodes.getCode(city)));
             }
         } else {
             cityAdapter.setLocatingStation(new TrainStation("", ""));
             if(permissionHelper != null) {
-                permissionHelper.stopLocation();
+                permissionHelper.stopUpdates();
             }
         }
     }
@@ -339,8 +339,8 @@ public class TrainStationSearchActivity extends BaseActivity {
                     cityAdapter.setLocatingStation(new TrainStation("", ""));
                 } else {
                     String city = result.result.addressComponent.city;
-                    if (city.contains("")) city = city.replace("", "");
-                    if (city.contains("")) city = city.replace("", "");
+                    if (city.contains("市")) city = city.replace("市", "");
+                    if (city.contains("县")) city = city.replace("县", "");
                     cityAdapter.setLocatingStation(new TrainStation(city, CityCodes.getCode(city)));
                 }
             }

@@ -129,9 +129,9 @@ public class TrainOrderListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				if (context instanceof TrainOrderListActivity) {
-					((TrainOrderListActivity) context).deleteOrder(order);
+					((TrainOrderListActivity) context).showActionDialog(order);
 				} else if (context instanceof TrainOrderListSearchActivity) {
-					((TrainOrderListSearchActivity) context).deleteOrder(order);
+					((TrainOrderListSearchActivity) context).showActionDialog(order);
 				}
 			}
 		});

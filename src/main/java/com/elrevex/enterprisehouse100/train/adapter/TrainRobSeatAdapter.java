@@ -79,7 +79,7 @@ public class TrainRobSeatAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((TrainRobSeatActivity) context).selectSeat(seats.get(position));
+				((TrainRobSeatActivity) context).toggleSeat(seats.get(position));
 			}
 		});
 

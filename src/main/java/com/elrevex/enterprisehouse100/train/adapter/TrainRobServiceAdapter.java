@@ -118,7 +118,7 @@ public class TrainRobServiceAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				((TrainRobServerActivity) context).selectTrain(trains.get(position));
+				((TrainRobServerActivity) context).toggleTrain(trains.get(position));
 			}
 		});
 
