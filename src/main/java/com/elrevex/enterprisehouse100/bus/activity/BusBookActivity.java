@@ -181,7 +181,7 @@ public class BusBookActivity extends BaseActivity {
             fromCity = (BusCity) data.getExtras().get("BusCity");
             fromTextView.setText(fromCity.Name);
             // A manually chosen departure city replaces the location-based lookup
-            permissionHelper.stopLocation();
+            permissionHelper.stopUpdates();
             // Cancelling both tags keeps a late city-list or geocode response from replacing the
             // city the user just picked.
             HttpRequests.getInstance().cancelTag(busCityTag);
@@ -190,7 +190,7 @@ public class BusBookActivity extends BaseActivity {
             togoCity = (BusCity) data.getExtras().get("BusCity");
             togoTextView.setText(togoCity.Name);
         } else if (requestCode == 500 && resultCode == Activity.RESULT_OK) {
-            permissionHelper.startLocation(500, true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
     }
 
@@ -205,7 +205,7 @@ public class BusBookActivity extends BaseActivity {
                 // empty list or an error, the departure city is left for manual choice.
                 if (cities != null && cities.size() > 0) {
                     busCities.addAll(cities);
-                    permissionHelper.startLocation(500, true);
+                    permissionHelper.requestLocationWithCache(500, true);
                 }
             }
 
@@ -227,7 +227,7 @@ public class BusBookActivity extends BaseActivity {
                 case 10:
                     if (fromCity != null) {
                         fromTextView.setText(fromCity.Name);
-                        permissionHelper.stopLocation();
+                        permissionHelper.stopUpdates();
                     }
                     break;
             }
@@ -238,7 +238,7 @@ public class BusBookActivity extends BaseActivity {
     public void onLocationResult(Location location, int errorCode) {
         // Location is stopped on the first result, so one fix drives at most one lookup.
         if (permissionHelper != null) {
-            permissionHelper.stopLocation();
+            permissionHelper.stopUpdates();
         }
         // Only errorCode 0 is handled; any other code leaves the departure city unset.
         if (errorCode == 0) {

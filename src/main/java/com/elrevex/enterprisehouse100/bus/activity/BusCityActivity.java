@@ -104,7 +104,7 @@ public class BusCityActivity extends BaseActivity implements CityPickerListener 
                     cityListAdapter.setHotCities(hotCities, false);
                     cityListAdapter.setGroupTitles(indexLetters);
                     //定位
-                    permissionHelper.startLocation(500);
+                    permissionHelper.requestLocation(500);
                     break;
                 case 15:
                     // 显示城市搜索结果
@@ -152,8 +152,8 @@ public class BusCityActivity extends BaseActivity implements CityPickerListener 
         // "定位失败". In that case, location is retried when the user comes back to this screen.
         if (permissionHelper != null && cityListAdapter.currentCity != null) {
             if (StringUtil.isNotEmpty(cityListAdapter.currentCity.Name) && cityListAdapter.currentCity.Name.contains("定位")) {
-                permissionHelper.stopLocation();
-                permissionHelper.startLocation(500);
+                permissionHelper.stopUpdates();
+                permissionHelper.requestLocation(500);
             }
         }
     }
@@ -279,20 +279,20 @@ public class BusCityActivity extends BaseActivity implements CityPickerListener 
         // 500 is the same request code passed to startLocation, so only a successful return from
         // that flow restarts location.
         if (requestCode == 500 && resultCode == RESULT_OK) {
-            permissionHelper.restartLocation(500, true);
+            permissionHelper.requestLocationWithCache(500, true);
         }
     }
 
     @Override
     public void onLocateOrIgnoredClick() {
-        permissionHelper.stopLocation();
+        permissionHelper.stopUpdates();
         // With no cities loaded yet, loading again is used in place of locating, because message
         // 10 starts location once the list is ready.
         if (allCities.size() == 0) {
             loadCities();
         } else {
             cityListAdapter.setCurrentCity(new BusCity("定位中..."));
-            permissionHelper.startLocation(500);
+            permissionHelper.requestLocation(500);
         }
     }
 
@@ -327,7 +327,7 @@ public class BusCityActivity extends BaseActivity implements CityPickerListener 
     public void onLocationResult(Location location, int status) {
         // 定位回调
         if (permissionHelper != null) {
-            permissionHelper.stopLocation();
+            permissionHelper.stopUpdates();
         }
         if (status == 0) {
             currentCity = location.City;

@@ -112,7 +112,7 @@ public class BusOrderDetailActivity extends BaseActivity implements PaySelectLis
                 // If the coupon list was never fetched for an unpaid order, the first tap only
                 // loads the list with a loading dialog. A second tap opens the picker.
                 if(order != null ){
-                    if("seat_succeed".equals(order.state)){ // 点击优惠券跳转不同页面
+                    if("pending".equals(order.state)){ // 点击优惠券跳转不同页面
                         if(welfareList == null){
                             loadWelfare(true);
                             return;
@@ -467,7 +467,7 @@ public class BusOrderDetailActivity extends BaseActivity implements PaySelectLis
             next_tv_welfare_name.setText(selectedWelfare.name);
             // The amount is clamped at zero when the coupon covers the order. Otherwise it is
             // total_amount minus the coupon price. For example, 50 - 20 = 30.
-            if((order.amount - selectedWelfare.price) <=0){
+            if((order.total_amount - selectedWelfare.price) <=0){
                 payAmount = 0;
             }else{
                 payAmount = Double.valueOf(order.total_amount) - Double.valueOf(selectedWelfare.price);

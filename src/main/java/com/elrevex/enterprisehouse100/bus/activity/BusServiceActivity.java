@@ -153,7 +153,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
             // the icons turn gray again.
             case R.id.bus_service_tv_before:
                 if (null != screenDialog) {
-                    screenDialog.resetFilter();
+                    screenDialog.resetSelection();
                 }
                 updateFilterIcons();
                 changeDate(1);
@@ -161,7 +161,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
 
             case R.id.bus_service_tv_after:
                 if (null != screenDialog) {
-                    screenDialog.resetFilter();
+                    screenDialog.resetSelection();
                 }
                 updateFilterIcons();
                 changeDate(2);
@@ -304,7 +304,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
                         if (null == screenDialog) {
                             screenDialog = new BusScreenDialog(BusServiceActivity.this, BusServiceActivity.this, services);
                         } else {
-                            screenDialog.updateServices(services);
+                            screenDialog.updateData(services);
                         }
 
                         refreshLayout.setRefreshing(false);
@@ -312,7 +312,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
                         if (services.size() > 0) {
                             // Active filter selections carry across refreshes, so the adapter
                             // shows the filtered subset while services keeps the full list.
-                            List<BusService> busServices = screenDialog.filter(services);
+                            List<BusService> busServices = screenDialog.getFilteredOrders(services);
                             serviceAdapter.setServices(busServices);
                         }
 
@@ -328,13 +328,13 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
     }
 
     @Override
-    public void onFilterStart() {
+    public void onConfirmed() {
         screenDialog.dismiss();
         showWaitDialog("正在筛选中...");
     }
 
     @Override
-    public void onFilterDone(List<BusService> busServices) {
+    public void onResult(List<BusService> busServices) {
         screenDialog.dismiss();
         ToastUtil.showToast(this, "筛选完成");
         refreshLayout.setRefreshing(false);
@@ -349,7 +349,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
     private void updateFilterIcons() {
         if (null != screenDialog) {
             // A filter icon turns blue only when its selection list is non-null and non-empty.
-            if (null != screenDialog.getSelection().departure && screenDialog.getSelection().departure.size() > 0) {
+            if (null != screenDialog.getScreenBean().departure && screenDialog.getScreenBean().departure.size() > 0) {
                 filterIcons[0].setImageResource(R.mipmap.bus_service_icon_start_station_blue);
                 filterTexts[0].setTextColor(getResources().getColor(R.color.text_main_blue));
             } else {
@@ -357,7 +357,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
                 filterTexts[0].setTextColor(getResources().getColor(R.color.text_minor_dark));
             }
 
-            if (null != screenDialog.getSelection().arrival && screenDialog.getSelection().arrival.size() > 0) {
+            if (null != screenDialog.getScreenBean().arrival && screenDialog.getScreenBean().arrival.size() > 0) {
                 filterIcons[1].setImageResource(R.mipmap.bus_service_icon_end_station_blue);
                 filterTexts[1].setTextColor(getResources().getColor(R.color.text_main_blue));
             } else {
@@ -365,7 +365,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
                 filterTexts[1].setTextColor(getResources().getColor(R.color.text_minor_dark));
             }
 
-            if (null != screenDialog.getSelection().start && screenDialog.getSelection().start.size() > 0) {
+            if (null != screenDialog.getScreenBean().start && screenDialog.getScreenBean().start.size() > 0) {
                 filterIcons[2].setImageResource(R.mipmap.bus_service_icon_start_time_blue);
                 filterTexts[2].setTextColor(getResources().getColor(R.color.text_main_blue));
             } else {
