@@ -182,7 +182,7 @@ class EstimateActivity : BaseActivity(), View.OnClickListener {
                             // shown as whole minutes.
                             val route = routeList[0]
                             val duration = route.duration.toInt()
-                            val distance = StringUtil.formatDecimal(route.distance / 1000, 1)
+                            val distance = StringUtil.formatDecimal((route.distance / 1000).toDouble(), 1)
                             val textView = findViewById<TextView>(R.id.estimate_tv_travel)
                             textView.text = "预计时长${duration}分钟 行驶${distance}公里"
                         }

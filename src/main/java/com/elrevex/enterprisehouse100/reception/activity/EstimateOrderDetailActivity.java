@@ -162,7 +162,7 @@ public class EstimateOrderDetailActivity extends BaseActivity implements PaySele
                         // payAmount, which may have changed after a coupon was picked.
                         payDialog = new PayTypeListDialog(EstimateOrderDetailActivity.this, this, payAmount);
                     } else {
-                        payDialog.setPayAmount(payAmount);
+                        payDialog.setAmount(payAmount);
                     }
                     payDialog.show();
                 } else {
@@ -388,7 +388,7 @@ public class EstimateOrderDetailActivity extends BaseActivity implements PaySele
                     // the fee accepted.
                     if (message.contains("penalty")) {
                         double amount = Double.valueOf(message.split(":")[1]);
-                        showCancelConfirm("取消此单，将会收取手续费 ¥ " + StringUtil.formatTwoDecimals(amount), "取消订单", "暂不取消");
+                        showCancelConfirm("取消此单，将会收取手续费 ¥ " + StringUtil.formatTwoDecimals(amount), "暂不取消", "取消订单");
                     } else {
                         ToastUtil.showToast(EstimateOrderDetailActivity.this, message);
                     }

@@ -55,7 +55,7 @@ class SpecialServiceAdapter(listList:MutableList<SpecialService>):BaseQuickAdapt
 
         val serviceName: String = item.service_name
 
-        if (serviceName.contains("")){
+        if (serviceName.contains("接机")){
             helper.getView<TextBorderView>(R.id.tbv_confirm).setOnClickListener(object : View.OnClickListener{
                 override fun onClick(p0: View?) {
                     showFlightDialog(item)
@@ -80,7 +80,7 @@ class SpecialServiceAdapter(listList:MutableList<SpecialService>):BaseQuickAdapt
     private fun showUseCarTimeDialog(service: SpecialService){
         val useCarTimeDialog = UseCarTimeDialog(mContext)
         useCarTimeDialog.setOnDialogClickListener(object : UseCarTimeDialog.OnUseCarTimeConfirmListener {
-            override fun onConfirm(dialog: UseCarTimeDialog, time: String?, date: CalendarDate?) {
+            override fun onConfister(dialog: UseCarTimeDialog, time: String, date: CalendarDate) {
                 if (StringUtil.isNotEmpty(time)) {
                     if (approveOrderId != null&&approveOrderId!=-1) {
                         if (CalendarDate.compare(date, minDate) == 1 && CalendarDate.compare(maxDate, date) == 1) {
@@ -115,7 +115,7 @@ class SpecialServiceAdapter(listList:MutableList<SpecialService>):BaseQuickAdapt
     private fun showFlightDialog(service: SpecialService) {
         val flightInfoDialog = FlightInfoDialog(mContext)
         flightInfoDialog.setOnDialogClickListener(object : FlightInfoDialog.OnFlightConfirmListener {
-            override fun onConfirm(dialog: FlightInfoDialog, flightNo: String?, time: String?, date: CalendarDate?, mCalendarDate: CalendarDate?) {
+            override fun onConfister(dialog: FlightInfoDialog, flightNo: String, time: String, date: CalendarDate, mCalendarDate: CalendarDate) {
                 if (approveOrderId != null && approveOrderId != -1) {
                     if (CalendarDate.compare(date, minDate) == 1 && CalendarDate.compare(maxDate, date) == 1) {
                         //用车时间需处于默认城市

@@ -26,7 +26,7 @@ import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.http.okgo.JsonUtil.JsonUtils;
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
-import com.elrevex.enterprisehouse100.reception.recption.adapter.LetterAdapter;
+import com.elrevex.enterprisehouse100.bus.adapter.CityFlagAdapter;
 import com.elrevex.enterprisehouse100.reception.recption.adapter.UnifiedSearchAdapter;
 import com.elrevex.enterprisehouse100.reception.recption.adapter.UnifiedSectionAdapter;
 import com.elrevex.enterprisehouse100.reception.recption.bean.UnifiedBase;
@@ -55,7 +55,7 @@ public class UnifiedActivity extends BaseActivity implements View.OnClickListene
 
     private UnifiedSectionAdapter cityListAdapter;
     private UnifiedSearchAdapter searchResultAdapter;
-    private LetterAdapter letterAdapter;
+    private CityFlagAdapter letterAdapter;
     private int stationType = 0;//0城市 1火车 2飞机
     private List<UnifiedBase> allStations = new ArrayList<>();
     private List<UnifiedBase> historyList = new ArrayList<>();
@@ -144,7 +144,7 @@ public class UnifiedActivity extends BaseActivity implements View.OnClickListene
 
         searchResultAdapter = new UnifiedSearchAdapter(this, this, stationType);
         searchResultList.setAdapter(searchResultAdapter);
-        letterAdapter = new LetterAdapter(this, letters);
+        letterAdapter = new CityFlagAdapter(this, letters);
         letterList.setAdapter(letterAdapter);
 
         cityListAdapter = new UnifiedSectionAdapter(this, this, stationType);
