@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import com.elrevex.enterprisehouse100.R
-import com.elrevex.enterprisehouse100.car.activity.TimeSelectDialog
+import com.elrevex.enterprisehouse100.car.activity.TimeSelectDialog as CarTimePickerDialog
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
 import com.elrevex.enterprisehouse100.util.StringUtil
 import com.elrevex.enterprisehouse100.util.ToastUtil
@@ -46,8 +46,8 @@ class FlightInfoDialog(context: Context) :
             }
         }, planeDate)
     }
-    private val carTimeDialog: TimeSelectDialog by lazy {
-        TimeSelectDialog(context, object : TimeSelectDialog.OnTimeSelectedListener {
+    private val carTimeDialog: CarTimePickerDialog by lazy {
+        CarTimePickerDialog(context, object : CarTimePickerDialog.OnTimeSelectedListener {
             override fun onTimeSelected(dialog: Dialog, nowTime: Boolean, date: CalendarDate, dd: String, HH: String, mm: String) {
                 useCarDate = date
                 // Choosing "now" stores an empty time. The label then shows the prompt again, and

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import com.elrevex.enterprisehouse100.R
-import com.elrevex.enterprisehouse100.car.activity.TimeSelectDialog
+import com.elrevex.enterprisehouse100.car.activity.TimeSelectDialog as CarTimePickerDialog
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
 import com.elrevex.enterprisehouse100.util.StringUtil
 import com.elrevex.enterprisehouse100.util.ToastUtil
@@ -24,8 +24,8 @@ class UseCarTimeDialog(context: Context) : Dialog(context, R.style.BottomDialog)
     private var useCarDate: CalendarDate? = null
 
     // Built lazily on first tap, so the picker is created only when needed.
-    private val carTimeDialog: TimeSelectDialog by lazy {
-        TimeSelectDialog(context, object : TimeSelectDialog.OnTimeSelectedListener {
+    private val carTimeDialog: CarTimePickerDialog by lazy {
+        CarTimePickerDialog(context, object : CarTimePickerDialog.OnTimeSelectedListener {
             override fun onTimeSelected(dialog: Dialog, nowTime: Boolean, date: CalendarDate, dd: String, HH: String, mm: String) {
                 useCarDate = date
                 // "Now" clears the time to an empty string. confirm then treats it as unset, and
