@@ -41,7 +41,7 @@ import java.util.UUID;
  * the Authorization header "Token token=..." with 401 otherwise), the user centre (the signed-in
  * user), and the order actions .../cancel, .../refund and .../pay: paying with the company account
  * marks the order paid, Alipay and WeChat Pay answer pending with a trade string and leave the
- * order unpaid.
+ * order unpaid; a POST to .../estimates (a price quote) answers the quotes stored there that match the request.
  */
 public class Backend {
     private static final String USERS = "api/users";
@@ -168,6 +168,9 @@ public class Backend {
         if (action.equals("pay") || action.equals("cancel") || action.equals("refund")) {
             return orderAction(action, path.substring(0, path.lastIndexOf('/')), query, input);
         }
+        if (action.equals("estimates") && method.equals("POST")) {
+            return quotes(path, input);
+        }
         JsonElement found = resolve(path);
         switch (method) {
             case "GET":
@@ -252,6 +255,18 @@ public class Backend {
             result.addProperty("status", "paid");
         }
         return Answer.ok(result);
+    }
+
+    /** A price quote: the quotes stored at the path whose fields equal the request's values naming them. */
+    private Answer quotes(String path, JsonObject request) {
+        Map<String, String> fields = new HashMap<>();
+        for (Map.Entry<String, JsonElement> field : request.entrySet()) {
+            if (field.getValue().isJsonPrimitive()) {
+                fields.put(field.getKey(), field.getValue().getAsString());
+            }
+        }
+        JsonElement stored = store.get(path);
+        return list(stored != null && stored.isJsonArray() ? stored.getAsJsonArray() : new JsonArray(), fields);
     }
 
     /** The collection or object stored at the path, or the record of the parent collection whose id or no is the last segment. */
