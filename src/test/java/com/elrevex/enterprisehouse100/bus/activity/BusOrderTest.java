@@ -1,0 +1,157 @@
+package com.elrevex.enterprisehouse100.bus.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.bus.bean.BusRevenue;
+import com.elrevex.enterprisehouse100.bus.bean.BusService;
+import com.elrevex.enterprisehouse100.bus.bean.ScheduleVerify;
+import com.elrevex.enterprisehouse100.unified.personal.Certificate;
+import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
+import com.elrevex.enterprisehouse100.unified.remark.ProjectCenter;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.alertMessage;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.signIn;
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
+import static com.elrevex.enterprisehouse100.bus.BusTesting.count;
+import static com.elrevex.enterprisehouse100.bus.BusTesting.intent;
+import static com.elrevex.enterprisehouse100.bus.BusTesting.json;
+import static com.elrevex.enterprisehouse100.bus.BusTesting.row;
+import static com.elrevex.enterprisehouse100.bus.BusTesting.started;
+import static com.elrevex.enterprisehouse100.bus.BusTesting.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The bus order form (passengers, pick-up contact, insurance, speed add-on, total, submit) and the insurance list. */
+@RunWith(RobolectricTestRunner.class)
+public class BusOrderTest {
+    private static final String REVENUES = ApiUrls.getBusRevenuesUrl("", "", "", "", "", "");
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = com.elrevex.enterprisehouse100.activity.CoreTesting.start();
+        signIn(backend);
+        backend.add(REVENUES, json("{'type':'BusIns','product_id':'I2','product_name':'乘意险20','product_price':20,'ins_quota':50,'product_detail':'<p>条款</p>'}"));
+        backend.add(REVENUES, json("{'type':'BusIns','product_id':'I1','product_name':'乘意险10','product_price':10,'ins_quota':20}"));
+        backend.add(REVENUES, json("{'type':'BusIns','product_id':'','product_name':'不购买','product_price':0}"));
+        backend.add(REVENUES, json("{'type':'BusSpeed','product_id':'','product_name':'极速出票','product_price':3,'product_detail':'<p>加速</p>'}"));
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+    }
+
+    private static BusService service() {
+        BusService service = new Gson().fromJson(json("{'ScheduleNo':'S1','DptStation':'上海南站','ArrStation':'杭州东站','Departure':'上海',"
+                + "'Destination':'杭州','DepartureDate':'2030-05-01','DepartureTime':'08:30','DisableBuyTicketMiniute':'40',"
+                + "'TicketPrice':50,'OrderTicketCount':5}"), BusService.class);
+        return service;
+    }
+
+    private static CommonContact passenger(String name, String no) {
+        CommonContact contact = new CommonContact(name, "1390000000" + no.length());
+        Certificate card = new Certificate();
+        card.kind_name = "身份证";
+        card.no = no;
+        card.bus_id_type = "1";
+        card.isSelect = true;
+        contact.certificates = new ArrayList<>(Arrays.asList(card));
+        return contact;
+    }
+
+    private BusOrderActivity form() {
+        ScheduleVerify verify = new ScheduleVerify();
+        verify.service_price = 5;
+        verify.can_refund = 1;
+        verify.refund_before_depart = 30;
+        Intent open = intent(BusOrderActivity.class).putExtra("BusService", service()).putExtra("ScheduleVerify", verify)
+                .putExtra("approve_flow_order_id", -1);
+        BusOrderActivity form = Robolectric.buildActivity(BusOrderActivity.class, open).setup().get();
+        waitFor(() -> text(form, R.id.bus_order_tv_insurance_name).startsWith("乘意险10"));
+        return form;
+    }
+
+    @Test
+    public void passengersAndAddOnsMakeTheTotalAndTheOrderIsSubmitted() {
+        BusOrderActivity form = form();
+        assertEquals("最晚在线购票时间：2030-05-01 07:50", text(form, R.id.bus_order_tv_expect));
+        assertEquals("发车前30分钟可在线退票", text(form, R.id.bus_order_tv_refund_tip));
+        click(form, R.id.bus_order_tv_commit);
+        assertEquals("请至少选择一位乘车人", alertMessage());
+
+        click(form, R.id.bus_order_rl_add_take);
+        ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(5, picker.intent.getIntExtra("range", 0));
+        shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("CommonContact",
+                new ArrayList<>(Arrays.asList(passenger("张三", "310101199001011234"), passenger("李四", "310101199202022345")))));
+        assertEquals(2, count(form, R.id.bus_order_lv_take));
+        assertEquals("张三", text(form, R.id.bus_order_tv_collect_name));
+        assertEquals("¥ 130", text(form, R.id.bus_order_tv_amount));
+        click(form, R.id.bus_order_iv_speed_choose);
+        assertEquals("¥ 136", text(form, R.id.bus_order_tv_amount));
+
+        row(form, R.id.bus_order_lv_take, 1).findViewById(R.id.bus_take_tv_def).performClick();
+        assertEquals("李四", text(form, R.id.bus_order_tv_collect_name));
+        ((EditText) form.findViewById(R.id.bus_order_et_contact_num)).setText("13911112222");
+        click(form, R.id.bus_order_et_mark);
+        ShadowActivity.IntentForResult remark = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(9, remark.intent.getIntExtra("type", 0));
+        shadowOf(form).receiveResult(remark.intent, Activity.RESULT_OK, new Intent().putExtra("remark_use", "出差")
+                .putExtra("remark_attri", new ProjectCenter(5, "项目A")).putExtra("remark_memo", "早班"));
+        assertEquals("出差;项目A;早班", text(form, R.id.bus_order_et_mark));
+        click(form, R.id.bus_order_tv_commit);
+        Intent detail = started(form, BusOrderDetailActivity.class);
+
+        JsonObject order = backend.get(ApiUrls.BUS_ORDER_DETAIL + detail.getStringExtra("order_no")).getAsJsonObject();
+        assertEquals("S1", order.get("schedule_no").getAsString());
+        assertEquals("5", order.get("project_id").getAsString());
+        assertEquals("李四", order.getAsJsonObject("contact_info").get("name").getAsString());
+        assertEquals("13911112222", order.getAsJsonObject("contact_info").get("mobile").getAsString());
+        assertEquals(2, order.getAsJsonArray("passengers").size());
+        assertEquals("I1", order.getAsJsonArray("revenues").get(0).getAsJsonObject().get("product_id").getAsString());
+        assertEquals("BusSpeed", order.getAsJsonArray("revenues").get(1).getAsJsonObject().get("type").getAsString());
+        assertTrue(form.isFinishing());
+    }
+
+    @Test
+    public void theInsuranceListLeavesOutTheSpeedAddOnAndReturnsTheChoice() {
+        BusOrderActivity form = form();
+        click(form, R.id.bus_order_rl_insurance);
+        ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals("乘意险10", ((BusRevenue) choose.intent.getSerializableExtra("BusRevenue")).product_name);
+
+        BusRevenueActivity list = Robolectric.buildActivity(BusRevenueActivity.class, choose.intent).setup().get();
+        waitFor(() -> count(list, R.id.bus_revenue_lv_service) == 3);
+        assertEquals("不购买", text(row(list, R.id.bus_revenue_lv_service, 2), R.id.bus_revenue_tv_price));
+        row(list, R.id.bus_revenue_lv_service, 0).findViewById(R.id.bus_revenue_iv_tip).performClick();
+        Intent tip = started(list, RevenueTipActivity.class);
+        RevenueTipActivity tipScreen = Robolectric.buildActivity(RevenueTipActivity.class, tip).setup().get();
+        assertEquals("乘意险20", text(tipScreen, R.id.toolbar_tv_title));
+
+        row(list, R.id.bus_revenue_lv_service, 2).performClick();
+        Intent result = shadowOf(list).getResultIntent();
+        shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, result);
+        assertEquals("建议购买，安全出行", text(form, R.id.bus_order_tv_insurance_name));
+    }
+}
