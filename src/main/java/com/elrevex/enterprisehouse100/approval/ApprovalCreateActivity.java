@@ -460,6 +460,14 @@ public class ApprovalCreateActivity extends BaseActivity implements View.OnClick
     public void removeBean(int index) {
         if (createBeans.size() > 1) {
             createBeans.remove(index);
+            // The bus origins are kept by item index, so the later items' origins move down with them.
+            Map<Integer, BusCity> origins = new HashMap<>();
+            for (Map.Entry<Integer, BusCity> origin : busCityMap.entrySet()) {
+                if (origin.getKey() != index) {
+                    origins.put(origin.getKey() > index ? origin.getKey() - 1 : origin.getKey(), origin.getValue());
+                }
+            }
+            busCityMap = origins;
             approvalAdapter.notifyDataSetChanged();
         } else {
             ToastUtil.showToast(this, "至少需要一个审批条目");

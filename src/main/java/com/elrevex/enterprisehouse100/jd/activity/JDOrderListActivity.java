@@ -18,6 +18,7 @@ import com.elrevex.enterprisehouse100.http.okgo.model.HttpResponse;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.jd.adapter.JDOrderAdapter;
 import com.elrevex.enterprisehouse100.jd.bean.JDOrder;
+import com.elrevex.enterprisehouse100.purchase.activity.PurchaseHistoryOrderListActivity;
 import com.elrevex.enterprisehouse100.unified.dialog.CancelOrderDialog;
 import com.elrevex.enterprisehouse100.view.MySwipeRefreshLayout;
 import com.elrevex.enterprisehouse100.view.TitleBar;
@@ -81,7 +82,8 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
 
     private void initViews() {
         toolbar = new TitleBar(this);
-        toolbar.setTitle("采购订单", this);
+        // The right icon opens the purchase orders of the earlier order form.
+        toolbar.setup("采购订单", R.mipmap.icon_back, this, R.mipmap.train_order_icon_history, this);
 
         waitTab = (TextView) findViewById(R.id.jd_order_list_tv_wait);
         historyTab = (TextView) findViewById(R.id.jd_order_list_tv_history);
@@ -111,6 +113,10 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
         switch (view.getId()) {
             case com.boling.enterprisehouse100.R.id.toolbar_iv_left:  // 返回
                 finish();
+                break;
+
+            case com.boling.enterprisehouse100.R.id.toolbar_iv_right:
+                startActivity(new Intent(this, PurchaseHistoryOrderListActivity.class));
                 break;
 
             case R.id.jd_order_list_tv_wait:

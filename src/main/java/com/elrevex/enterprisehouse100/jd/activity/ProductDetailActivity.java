@@ -231,7 +231,7 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
                 case R.id.product_detail_ll_car:
                     // Request code 200 is handled in onActivityResult, where it reloads the cart
                     // count.
-                    startActivityForResult(new Intent(this, ShopCarActivity.class), 200);
+                    startActivityForResult(new Intent(this, ShopCarActivity.class).putExtra("approve_flow_order_id", orderId), 200);
                     break;
                 case R.id.product_detail_tv_add_car:
                     addToCart();//添加到购物车

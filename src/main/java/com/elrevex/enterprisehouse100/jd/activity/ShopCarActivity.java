@@ -155,6 +155,7 @@ public class ShopCarActivity extends BaseActivity implements SwipeRefreshLayout.
                 if (selectedProducts.size() > 0){
                     Intent intent = new Intent(this, JDOrderAcitivty.class);
                     intent.putExtra("select", selectedProducts);
+                    intent.putExtra("approve_flow_order_id", approveFlowOrderId);
                     // The activity finishes right after starting the order screen, so the
                     // request-code 100 result may not come back here.
                     startActivityForResult(intent,100);

@@ -69,7 +69,7 @@ public class ThirdTypeAdapter2 extends BaseAdapter {
         // recycled row never keeps another category's icon while this one loads or after it fails.
         ImageLoader.getInstance().displayImage(types.get(position).imageUrl, thirdTypeViewHolder.iconView, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
                 viewHolder.iconView.setImageResource(R.mipmap.icon_jd_default_load);
             }
 
@@ -84,7 +84,7 @@ public class ThirdTypeAdapter2 extends BaseAdapter {
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
