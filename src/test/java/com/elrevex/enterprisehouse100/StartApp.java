@@ -45,6 +45,10 @@ public class StartApp {
             // The splash waits 3 s, then the next screen starts and the launcher finishes.
             while (activity.isFinishing() || waitFor(activity)) {
                 Intent next = shadowOf(activity).getNextStartedActivity();
+                // Permission requests are started too; they name no screen of the app.
+                while (next != null && next.getComponent() == null) {
+                    next = shadowOf(activity).getNextStartedActivity();
+                }
                 if (next == null) {
                     break;
                 }
