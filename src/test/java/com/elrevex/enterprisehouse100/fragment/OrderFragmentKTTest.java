@@ -11,6 +11,14 @@ import com.elrevex.enterprisehouse100.activity.MainActivityKT;
 import com.elrevex.enterprisehouse100.activity.MyWebActivity;
 import com.elrevex.enterprisehouse100.activity.OnlineHotelListNewActivity;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.bus.activity.BusOrderListActivity;
+import com.elrevex.enterprisehouse100.car.activity.CarOrderListActivity;
+import com.elrevex.enterprisehouse100.flight.FlightOrderListActivity;
+import com.elrevex.enterprisehouse100.flight.labour.LabourOrderActivity;
+import com.elrevex.enterprisehouse100.hotel.activity.HotelOrderListActivity;
+import com.elrevex.enterprisehouse100.hotel.activity.TuanFangOrderListActivity;
+import com.elrevex.enterprisehouse100.jd.activity.JDOrderListActivity;
+import com.elrevex.enterprisehouse100.reception.activity.EstimateOrderListActivity;
 import com.elrevex.enterprisehouse100.train.activity.TrainOrderListActivity;
 
 import org.junit.After;
@@ -54,8 +62,13 @@ public class OrderFragmentKTTest {
         assertEquals(LoginActivityKT.class.getName(), tap(main, 1));
 
         CoreTesting.signIn(backend);
-        assertEquals(TrainOrderListActivity.class.getName(), tap(main, 1));
-        assertEquals(OnlineHotelListNewActivity.class.getName(), tap(main, 8));
+        Class<?>[] lists = {CarOrderListActivity.class, TrainOrderListActivity.class, HotelOrderListActivity.class,
+                FlightOrderListActivity.class, EstimateOrderListActivity.class, BusOrderListActivity.class,
+                JDOrderListActivity.class, LabourOrderActivity.class, OnlineHotelListNewActivity.class,
+                TuanFangOrderListActivity.class};
+        for (int position = 0; position < lists.length; position++) {
+            assertEquals(lists[position].getName(), tap(main, position));
+        }
         click(main, R.id.order_fragment_iv_hotel);
         assertEquals(MyWebActivity.class.getName(), nextScreen(main));
     }
