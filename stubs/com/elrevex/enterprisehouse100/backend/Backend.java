@@ -165,7 +165,10 @@ public class Backend {
             path = USERS + "/" + userId;
         }
         String action = path.substring(path.lastIndexOf('/') + 1);
-        if (action.equals("pay") || action.equals("cancel") || action.equals("refund")) {
+        // Such an action on a whole collection naming no order (approve_flows/cancel) is stored like any other POST.
+        JsonElement parent = resolve(path.substring(0, path.lastIndexOf('/')));
+        boolean onCollection = parent != null && parent.isJsonArray() && !query.containsKey("no") && !input.has("no");
+        if ((action.equals("pay") || action.equals("cancel") || action.equals("refund")) && !onCollection) {
             return orderAction(action, path.substring(0, path.lastIndexOf('/')), query, input);
         }
         JsonElement found = resolve(path);

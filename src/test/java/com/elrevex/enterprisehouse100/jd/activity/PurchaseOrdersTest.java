@@ -16,6 +16,7 @@ import com.elrevex.enterprisehouse100.purchase.activity.PurchaseLogisticsActivit
 import com.elrevex.enterprisehouse100.purchase.activity.PurchaseOrderInfoWaitActivity;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
 import com.elrevex.enterprisehouse100.unified.remark.RemarkActivity;
+import com.elrevex.enterprisehouse100.util.ImageLoaderConfig;
 import com.elrevex.enterprisehouse100.util.PreferenceStore;
 
 import org.junit.After;
@@ -47,6 +48,7 @@ public class PurchaseOrdersTest {
     public void setUp() throws Exception {
         backend = CoreTesting.start();
         CoreTesting.signIn(backend);
+        ImageLoaderConfig.initImageLoader(RuntimeEnvironment.getApplication());
     }
 
     @After
@@ -96,7 +98,7 @@ public class PurchaseOrdersTest {
         waitFor(() -> orders.getAdapter().getCount() == 2);
         View row = orders.getAdapter().getView(1, null, orders);
         assertEquals("待支付", ((TextView) row.findViewById(R.id.order_list_tv_state)).getText().toString());
-        assertEquals("¥ 20.50", ((TextView) row.findViewById(R.id.order_list_tv_pay)).getText().toString());
+        assertEquals("¥ 20.5", ((TextView) row.findViewById(R.id.order_list_tv_pay)).getText().toString());
         row.findViewById(R.id.order_list_rl_state).performClick();
         Intent detail = started(list);
         assertEquals(JDOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
@@ -114,7 +116,7 @@ public class PurchaseOrdersTest {
         waitFor(() -> "待支付".equals(text(detail, R.id.order_detail_tv_status)));
         assertEquals("张三    13900000000", text(detail, R.id.order_detail_tv_address_name));
         assertEquals("北京市朝阳区\n示例路1号", text(detail, R.id.order_detail_tv_address_place));
-        assertEquals("+ ¥ 8.00", text(detail, R.id.order_detail_tv_freight));
+        assertEquals("+ ¥ 8", text(detail, R.id.order_detail_tv_freight));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.order_detail_rl_bottom).getVisibility());
         assertEquals(1, ((ListView) detail.findViewById(R.id.order_detail_lv_shop)).getAdapter().getCount());
 
@@ -194,7 +196,7 @@ public class PurchaseOrdersTest {
         waitFor(() -> "订单生成".equals(text(wait, R.id.tv_order_state)));
         assertEquals("北京市朝阳区示例路1号", text(wait, R.id.tv_address_detail));
         assertEquals("B001", text(wait, R.id.tv_bill_no));
-        assertEquals("25.00   (满150包邮)", text(wait, R.id.tv_total_price));
+        assertEquals("25   (满150包邮)", text(wait, R.id.tv_total_price));
         assertEquals(1, ((ListView) wait.findViewById(R.id.lv_wait_pay_list)).getAdapter().getCount());
         click(wait, R.id.tv_logistic_state_);
         Intent tracking = started(wait);

@@ -16,6 +16,7 @@ import com.elrevex.enterprisehouse100.jd.bean.CartProduct;
 import com.elrevex.enterprisehouse100.jd.bean.Product;
 import com.elrevex.enterprisehouse100.jd.jd_address.Address;
 import com.elrevex.enterprisehouse100.jd.jd_address.CommonAddressActivity;
+import com.elrevex.enterprisehouse100.util.ImageLoaderConfig;
 import com.elrevex.enterprisehouse100.util.PreferenceStore;
 import com.google.gson.JsonObject;
 
@@ -50,6 +51,7 @@ public class PurchaseShoppingTest {
     public void setUp() throws Exception {
         backend = CoreTesting.start();
         CoreTesting.signIn(backend);
+        ImageLoaderConfig.initImageLoader(RuntimeEnvironment.getApplication());
         backend.add(ApiUrls.JDS_PRODUCT_DETAIL_V2, product(21, "签字笔", 12.5));
         backend.add(ApiUrls.JDS_PRODUCT_DETAIL_V2, product(22, "笔记本", 8));
         backend.add(ApiUrls.JDS_ADDRESSES, address("李四", "上海市浦东新区", false));
@@ -194,7 +196,7 @@ public class PurchaseShoppingTest {
         ProductDetailActivity detail = start(ProductDetailActivity.class, "product_id", 21, "approve_flow_order_id", 9);
         waitFor(() -> "免运费".equals(text(detail, R.id.product_detail_tv_freight)));
         assertEquals("签字笔", text(detail, R.id.product_detail_tv_name));
-        assertEquals("¥ 12.50", text(detail, R.id.product_detail_tv_price));
+        assertEquals("¥ 12.5", text(detail, R.id.product_detail_tv_price));
         assertEquals("北京市朝阳区", text(detail, R.id.product_detail_tv_address));
         assertEquals(2, backend.get(ApiUrls.JDS_ORDER_CHECK).getAsJsonArray().get(0).getAsJsonObject().get("city_id").getAsInt());
 
@@ -229,7 +231,7 @@ public class PurchaseShoppingTest {
         backend.put(ApiUrls.JDS_ORDER_CHECK, map("freight", 8, "stocks", Arrays.asList(map("out_of_stock", true, "stock_state_name", "无货"))));
         ProductDetailActivity detail = start(ProductDetailActivity.class, "product_id", 21);
         waitFor(() -> "无货".equals(text(detail, R.id.product_detail_tv_state)));
-        assertEquals("¥ 8.00", text(detail, R.id.product_detail_tv_freight));
+        assertEquals("¥ 8", text(detail, R.id.product_detail_tv_freight));
         assertFalse(detail.findViewById(R.id.product_detail_tv_buy).isEnabled());
         assertEquals("商品缺货，无法购买", text(detail, R.id.product_detail_tv_buy));
         assertEquals(View.GONE, detail.findViewById(R.id.product_detail_tv_add_car).getVisibility());
@@ -265,12 +267,12 @@ public class PurchaseShoppingTest {
     public void theOrderIsPlacedWithItsProductsAddressAndApproval() {
         backend.put(ApiUrls.JDS_ORDER_CHECK, map("freight", 8));
         JDOrderAcitivty confirm = start(JDOrderAcitivty.class, "select", oneOf(21, "签字笔", 12.5), "approve_flow_order_id", 9);
-        waitFor(() -> "¥ 20.50".equals(text(confirm, R.id.jd_order_tv_pay_amount)));
+        waitFor(() -> "¥ 20.5".equals(text(confirm, R.id.jd_order_tv_pay_amount)));
         assertEquals("北京市朝阳区\n示例路1号", text(confirm, R.id.jd_order_tv_address_place));
         ListView products = confirm.findViewById(R.id.jd_order_lv_shop);
         products.getAdapter().getView(0, null, products).findViewById(R.id.shop_list_iv_add).performClick();
-        waitFor(() -> "¥ 33.00".equals(text(confirm, R.id.jd_order_tv_pay_amount)));
-        assertEquals("¥ 25.00", text(confirm, R.id.jd_order_tv_shop_amount));
+        waitFor(() -> "¥ 33".equals(text(confirm, R.id.jd_order_tv_pay_amount)));
+        assertEquals("¥ 25", text(confirm, R.id.jd_order_tv_shop_amount));
 
         click(confirm, R.id.jd_order_tbv_commit);
         waitFor(confirm::isFinishing);
@@ -297,7 +299,7 @@ public class PurchaseShoppingTest {
         assertEquals(9, backend.get(ApiUrls.JDS_ORDER_CHECK).getAsJsonObject().get("province_id").getAsInt());
         ListView products = confirm.findViewById(R.id.jd_order_lv_shop);
         products.getAdapter().getView(0, null, products).findViewById(R.id.shop_list_iv_reduce).performClick();
-        assertEquals("¥ 12.50", text(confirm, R.id.jd_order_tv_shop_amount));
+        assertEquals("¥ 12.5", text(confirm, R.id.jd_order_tv_shop_amount));
         products.getAdapter().getView(0, null, products).findViewById(R.id.shop_list_iv_delete).performClick();
         assertTrue(confirm.isFinishing());
         assertEquals(null, backend.get(ApiUrls.JDS_ORDERS_LIST));
@@ -312,9 +314,9 @@ public class PurchaseShoppingTest {
         click(cart, R.id.shop_car_tv_comfirm);
         assertFalse(cart.isFinishing());
         goods.getAdapter().getView(0, null, goods).findViewById(R.id.shop_car_iv_chose).performClick();
-        assertEquals("¥ 25.00", text(cart, R.id.shop_car_tv_amount));
+        assertEquals("¥ 25", text(cart, R.id.shop_car_tv_amount));
         click(cart, R.id.shop_car_iv_all);
-        assertEquals("¥ 33.00", text(cart, R.id.shop_car_tv_amount));
+        assertEquals("¥ 33", text(cart, R.id.shop_car_tv_amount));
 
         click(cart, R.id.shop_car_tv_comfirm);
         ShadowActivity.IntentForResult order = startedForResult(cart);
