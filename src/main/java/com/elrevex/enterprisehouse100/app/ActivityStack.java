@@ -82,10 +82,11 @@ public class ActivityStack {
      */
     public void finishAll() {
         if (activities != null) {
-            int size = activities.size();
-            for (int i = 0; i < size; i++) {
-                if (activities.get(i) != null) {
-                    activities.get(i).finish();
+            // BaseActivity.finish() removes itself from the stack, so the loop walks a copy.
+            Activity[] pushed = activities.toArray(new Activity[0]);
+            for (int i = 0; i < pushed.length; i++) {
+                if (pushed[i] != null) {
+                    pushed[i].finish();
                 }
             }
             activities.clear();
