@@ -74,7 +74,7 @@ public class AccountScreensTest {
         click(name, R.id.toolbar_tv_right);
         waitFor(name::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
-        assertTrue(String.valueOf(backend.get(ApiUrls.USER_CENTER)).contains("李四"));
+        assertTrue(String.valueOf(backend.get("api/users/1")).contains("李四"));
     }
 
     @Test

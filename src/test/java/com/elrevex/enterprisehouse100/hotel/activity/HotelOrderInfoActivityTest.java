@@ -77,8 +77,10 @@ public class HotelOrderInfoActivityTest {
     public void payingAnUnpaidOrderAsksForTheCompanyPassword() throws Exception {
         HotelOrderInfoActivity activity = open("wait_pay");
 
-        activity.onPayTypeSelected("", "");
+        backend.put(ApiUrls.HOTEL_ORDER_DETAIL + "H100/cash_coupon", json("{'coupon_amount':0}"));
+        activity.onPayTypeSelected("企业支付", "");
 
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfirmPassActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("H100", pay.getStringExtra("pay_order"));

@@ -118,8 +118,8 @@ public class PersonalInfoNewActivityTest {
     @Test
     public void existingContactIsUpdatedInPlace() {
         CommonContact known = new CommonContact("吴十", "13900000010");
-        JsonObject record = backend.add(ApiUrls.CONTACTS, known);
-        known.id = record.get("id").getAsInt();
+        known.id = 10;
+        backend.add(ApiUrls.CONTACTS, known);
 
         Activity screen = open(9, 11, known);
         type(screen, 1, "13900000011");
