@@ -2,6 +2,7 @@ package com.elrevex.enterprisehouse100.bus;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +43,7 @@ public final class BusTesting {
         return list.getAdapter().getView(position, null, list);
     }
 
-    /** The next screen of that class the activity starts (earlier ones are passed over), once it starts. */
+    /** The screen of that class the activity started, once it starts; screens it started after that one are passed over. */
     public static Intent started(Activity activity, Class<? extends Activity> screen) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -54,6 +55,15 @@ public final class BusTesting {
             return found[0] != null;
         });
         return found[0];
+    }
+
+    /** The item of the recycler view at the position, bound as the list would bind it. */
+    public static View item(Activity activity, int recyclerId, int position) {
+        RecyclerView list = activity.findViewById(recyclerId);
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     public static int count(Activity activity, int listId) {
