@@ -107,8 +107,11 @@ public class TrainRobListActivity extends BaseActivity implements SwipeRefreshLa
                             orders.clear();
                         }
                         loadedPages++;
-                        if (orderList != null) {
-                            orders.addAll(orderList);
+                        for (int i = 0; orderList != null && i < orderList.size(); i++) {
+                            // order type 2: a grab order
+                            if (orderList.get(i).service_order != null && orderList.get(i).service_order.order_type == 2) {
+                                orders.add(orderList.get(i));
+                            }
                         }
                         canRequest = true;
                         refreshLayout.setLoadState(false, false, orderList != null && orderList.size() >= 20, orders.size() > 0);

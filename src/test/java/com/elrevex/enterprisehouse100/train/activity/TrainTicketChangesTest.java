@@ -1,0 +1,143 @@
+package com.elrevex.enterprisehouse100.train.activity;
+
+import static com.elrevex.enterprisehouse100.train.TrainTesting.inDays;
+import static com.elrevex.enterprisehouse100.train.TrainTesting.order;
+import static com.elrevex.enterprisehouse100.train.TrainTesting.seat;
+import static com.elrevex.enterprisehouse100.train.TrainTesting.text;
+import static com.elrevex.enterprisehouse100.train.TrainTesting.ticket;
+import static com.elrevex.enterprisehouse100.train.TrainTesting.train;
+import static com.elrevex.enterprisehouse100.train.TrainTesting.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.activity.MyWebActivity;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.train.TrainTesting;
+import com.elrevex.enterprisehouse100.train.bean.TrainCompanyRule;
+import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
+import com.elrevex.enterprisehouse100.train.bean.creat.AssociateTicket;
+import com.elrevex.enterprisehouse100.train.bean.creat.Insurance;
+import com.elrevex.enterprisehouse100.train.bean.creat.Tickets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Refunding and changing a ticket and the price breakdown, as the order details open them. */
+@RunWith(RobolectricTestRunner.class)
+public class TrainTicketChangesTest {
+    private Backend backend;
+    private TrainOrderList issued;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TrainTesting.start();
+        issued = order("T200", "issued", 0, ticket(31, "issued", 553.5, "王五"));
+        backend.add(ApiUrls.TRAIN_ORDERS, issued);
+    }
+
+    @After
+    public void tearDown() {
+        TrainTesting.stop(backend);
+    }
+
+    @Test
+    public void aTicketIsRefundedAndItsTimetableNamesTheTrain() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainRefundActivity.class)
+                .putExtra("TrainOrderList", issued).putExtra("curIndex", 0);
+        Activity screen = Robolectric.buildActivity(TrainRefundActivity.class, intent).setup().get();
+        assertEquals("¥ 553.5", text(screen, R.id.train_refund_tv_ticket_price));
+        assertEquals("¥ 543.5", text(screen, R.id.train_refund_tv_refund_price));
+        assertEquals("王五", text(screen, R.id.train_order_detail_tv_name));
+        assertEquals("12F", text(screen, R.id.train_order_detail_tv_seat_number));
+
+        screen.findViewById(R.id.train_detail_tv_station).performClick();
+        Intent timetable = shadowOf(screen).getNextStartedActivity();
+        assertEquals(MyWebActivity.class.getName(), timetable.getComponent().getClassName());
+        assertTrue(timetable.getStringExtra("url").endsWith("huochepiao[trainNo]=G101"));
+
+        screen.findViewById(R.id.train_refund_tbv_refund).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        assertEquals("refunded", backend.get(ApiUrls.TRAIN_ORDER_DETAIL + "T200").getAsJsonObject().get("state").getAsString());
+    }
+
+    private Activity change() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainEndorseActivity.class)
+                .putExtra("CalendarDate", inDays(4)).putExtra("queryKey", "Q9")
+                .putExtra("trains", train("G105", "09:00", "13:40", 280, seat("二等座", 553.5, 30)))
+                .putExtra("seat", seat("二等座", 553.5, 30)).putExtra("position", 0).putExtra("TrainOrderList", issued);
+        Activity screen = Robolectric.buildActivity(TrainEndorseActivity.class, intent).setup().get();
+        View now = screen.findViewById(R.id.train_endorse_rl_new);
+        View before = screen.findViewById(R.id.train_endorse_rl_old);
+        assertEquals("G105", text(now, R.id.train_detail_train_code));
+        assertEquals("G101", text(before, R.id.train_detail_train_code));
+        screen.findViewById(R.id.train_endorse_tv_submit).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    @Test
+    public void aChangeAllowedByTheCompanyIsSentAndTheOrdersShow() throws Exception {
+        TrainCompanyRule rule = new TrainCompanyRule();
+        rule.can_book = true;
+        backend.put(ApiUrls.TRAIN_CAN_BOOK, rule);
+        Activity screen = change();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(TrainOrderListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("G105", backend.get(ApiUrls.getTrainRescheduleUrl("T200", 31)).getAsJsonArray()
+                .get(0).getAsJsonObject().get("train_no").getAsString());
+    }
+
+    @Test
+    public void aChangeAgainstTheCompanyRuleIsRefused() throws Exception {
+        TrainCompanyRule rule = new TrainCompanyRule();
+        rule.can_book = false;
+        backend.put(ApiUrls.TRAIN_CAN_BOOK, rule);
+        Activity screen = change();
+        waitFor(() -> "当前火车票不符合企业订票规则".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void thePriceBreakdownOfAGrabCountsItsFeeAndOfAChangeTheOldTicket() {
+        TrainOrderList grab = order("T201", "issued", 2, ticket(1, "issued", 553.5, "王五"), ticket(2, "issued", 553.5, "赵六"));
+        grab.amount = 1167;
+        Activity screen = Robolectric.buildActivity(TrainPayTipActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainPayTipActivity.class).putExtra("TrainOrderList", grab)).setup().get();
+        assertEquals("¥ 60", text(screen, R.id.train_pay_tip_tv_rob_price));
+        assertEquals("¥ 1107", text(screen, R.id.train_pay_tip_tv_ticket_price));
+        assertEquals("¥ 1167", text(screen, R.id.train_pay_tip_tv_total_price));
+
+        Tickets changed = ticket(3, "issued", 603.5, "王五");
+        changed.origin_ticket = new AssociateTicket();
+        changed.origin_ticket.price = 553.5;
+        changed.insurance = new Insurance();
+        changed.insurance.insure_name = "火车综合险5元";
+        changed.insurance.price = 5;
+        TrainOrderList change = order("T202", "issued", 1, changed);
+        change.service_order.change_service_charge = 12;
+        Activity other = Robolectric.buildActivity(TrainPayTipActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), TrainPayTipActivity.class).putExtra("TrainOrderList", change)).setup().get();
+        assertEquals("¥ 553.5", text(other, R.id.train_pay_tip_tv_old_price));
+        assertEquals("¥ 12", text(other, R.id.train_pay_tip_tv_charge_price));
+        assertEquals("¥ 5", text(other, R.id.train_pay_tip_tv_insurance_price));
+        assertEquals(View.GONE, other.findViewById(R.id.train_pay_tip_rl_welfare).getVisibility());
+    }
+}
