@@ -131,7 +131,9 @@ public class PurchaseShoppingTest {
         JDActivity jd = start(JDActivity.class);
         ListView roots = jd.findViewById(R.id.jd_lv_first);
         ListView children = jd.findViewById(R.id.jd_lv_second);
-        waitFor(() -> roots.getAdapter().getCount() == 2 && children.getAdapter().getCount() == 1);
+        // The categories and the cart count are two requests; both answers are awaited.
+        waitFor(() -> roots.getAdapter().getCount() == 2 && children.getAdapter().getCount() == 1
+                && text(jd, R.id.jd_tv_shop_car_count).length() > 0);
         assertEquals("购物车(2)", text(jd, R.id.jd_tv_shop_car_count));
         View stationery = children.getAdapter().getView(0, null, children);
         assertEquals("文具", ((TextView) stationery.findViewById(R.id.second_type_tv_name)).getText().toString());
