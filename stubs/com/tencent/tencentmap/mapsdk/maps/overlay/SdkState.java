@@ -1,7 +1,7 @@
 // Stand-in for the Tencent map SDK's key state: the SDK key (setting map.sdk.key), where its
-// daily check is asked (setting map.sdk.verify.url; by default this machine, where no check
-// server answers) and the check's result. The check is the map's licence check: nothing here
-// answers it; it passes only when that server says the key is good.
+// daily check is asked and the check's result. The check is the map's licence check and its
+// server can't be had: the check is asked of this machine, where nothing answers, so it always
+// refuses.
 package com.tencent.tencentmap.mapsdk.maps.overlay;
 
 public class SdkState {
@@ -23,7 +23,7 @@ public class SdkState {
     /** The URL the key's check result is read from. */
     public static String getCacheKey() {
         String key = getCurrentKey();
-        return System.getProperty("map.sdk.verify.url", "http://127.0.0.1:1/map/verify") + "?key="
+        return "http://127.0.0.1:1/map/verify?key="
                 + (key == null ? "" : key);
     }
 }
