@@ -1,14 +1,12 @@
 package com.elrevex.enterprisehouse100.train;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.http.okgo.model.HttpHeaders;
@@ -26,7 +24,6 @@ import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.personal.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.TimeZone;
@@ -59,16 +56,7 @@ public final class TrainTesting {
 
     /** Runs the main looper until the condition holds; answers arrive from OkHttp's threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        CoreTesting.waitFor(condition);
     }
 
     public static String text(Activity screen, int id) {

@@ -1,16 +1,11 @@
 package com.elrevex.enterprisehouse100.unified;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
+import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.http.okgo.model.HttpHeaders;
 
 import java.io.IOException;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** The backend stand-in with the seeded user signed in, and waiting for the screens' requests to come back. */
@@ -29,15 +24,6 @@ public final class ServerTesting {
 
     /** Runs the main looper until the condition holds; answers arrive from OkHttp's threads. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+        CoreTesting.waitFor(condition);
     }
 }
