@@ -1,6 +1,5 @@
 package com.elrevex.enterprisehouse100.train;
 
-
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
