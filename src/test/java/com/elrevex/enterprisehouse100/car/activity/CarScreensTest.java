@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,6 +32,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.map.geolocation.TencentLocationManager;
+
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -311,6 +314,8 @@ public class CarScreensTest {
                 + "'service_order':{'state':'pending_pay','state_name':'待支付','source':'didi'}}"));
         CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T6"));
         waitFor(() -> detail.findViewById(R.id.car_detail_rl_bottom).getVisibility() == View.VISIBLE);
+        // The pay guard measures 5 s from time 0; Robolectric's clock starts near 0, a device's long past it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
 
         detail.findViewById(R.id.car_detail_tbv_pay).performClick();
         ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
