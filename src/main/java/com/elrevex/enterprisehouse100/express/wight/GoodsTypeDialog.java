@@ -72,7 +72,7 @@ public class GoodsTypeDialog extends Dialog implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 if (StringUtil.isNotEmpty(s.toString())) {
                     radioGroup.clearCheck();
-                    GoodsTypeDialog.this.selectedType = "" + s.toString();
+                    GoodsTypeDialog.this.selectedType = "其他：" + s.toString();
                 }
             }
         });
@@ -110,25 +110,25 @@ public class GoodsTypeDialog extends Dialog implements View.OnClickListener {
         radioGroup.setOnCheckedChangeListener((group, checkedId) -> {
             switch (checkedId) {
                 case R.id.rb_wenjian:
-                    GoodsTypeDialog.this.selectedType = "";
+                    GoodsTypeDialog.this.selectedType = "文件";
                     break;
 
                 case R.id.rb_riyongpin:
-                    GoodsTypeDialog.this.selectedType = "";
+                    GoodsTypeDialog.this.selectedType = "日用品";
 
                     break;
 
                 case R.id.rb_shumachanpin:
-                    GoodsTypeDialog.this.selectedType = "";
+                    GoodsTypeDialog.this.selectedType = "数码产品";
 
                     break;
 
                 case R.id.rb_fushi:
-                    GoodsTypeDialog.this.selectedType = "";
+                    GoodsTypeDialog.this.selectedType = "服饰";
 
                     break;
                 case R.id.rb_shipin:
-                    GoodsTypeDialog.this.selectedType = "";
+                    GoodsTypeDialog.this.selectedType = "食品";
 
                     break;
             }
@@ -153,17 +153,17 @@ public class GoodsTypeDialog extends Dialog implements View.OnClickListener {
 
     private void restoreSelection() {
         if (StringUtil.isNotEmpty(selectedType)) {
-            if (selectedType.equals("")) {
+            if (selectedType.equals("文件")) {
                 radioGroup.check(R.id.rb_wenjian);
-            } else if (selectedType.equals("")) {
+            } else if (selectedType.equals("数码产品")) {
                 radioGroup.check(R.id.rb_shumachanpin);
-            } else if (selectedType.equals("")) {
+            } else if (selectedType.equals("日用品")) {
                 radioGroup.check(R.id.rb_riyongpin);
-            } else if (selectedType.equals("")) {
+            } else if (selectedType.equals("服饰")) {
                 radioGroup.check(R.id.rb_fushi);
-            } else if (selectedType.equals("")) {
+            } else if (selectedType.equals("食品")) {
                 radioGroup.check(R.id.rb_shipin);
-            } else if (selectedType.contains("")) {
+            } else if (selectedType.contains("其他：")) {
                 otherEdit.setText(selectedType.substring(3));
             }
         }
@@ -178,11 +178,11 @@ public class GoodsTypeDialog extends Dialog implements View.OnClickListener {
                 break;
             case R.id.toolbar_tv_right:
                 if (StringUtil.isEmpty(selectedType)) {
-                    ToastUtil.showToast(context, "");
+                    ToastUtil.showToast(context, "请选择物品类型");
                     return;
                 }
                 if (quantity < 1) {
-                    ToastUtil.showToast(context, "");
+                    ToastUtil.showToast(context, "请填写件数");
                     return;
                 }
                 if (this.listener != null) {

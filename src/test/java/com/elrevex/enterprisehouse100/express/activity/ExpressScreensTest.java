@@ -10,11 +10,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
@@ -109,7 +111,7 @@ public class ExpressScreensTest {
         ((EditText) goods.findViewById(R.id.et_qita)).setText("电子产品");
         ((EditText) goods.findViewById(R.id.et_jianshu)).setText("2");
         goods.findViewById(R.id.toolbar_tv_right).performClick();
-        assertEquals("电子产品 2", text(page.getWindow().getDecorView(), R.id.express_tv_goods));
+        assertEquals("其他：电子产品 2", text(page.getWindow().getDecorView(), R.id.express_tv_goods));
 
         page.findViewById(R.id.express_tv_deliver_type).performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof DeliverTypeDialog);
@@ -127,10 +129,28 @@ public class ExpressScreensTest {
         assertEquals(info.getStringExtra("orderNo"), order.get("no").getAsString());
         assertEquals(7, order.get("approve_flow_order_id").getAsInt());
         JsonObject service = order.getAsJsonObject("service_order");
-        assertEquals("电子产品", service.get("cargo_name").getAsString());
+        assertEquals("其他：电子产品", service.get("cargo_name").getAsString());
         assertEquals(2, service.get("parcel_quantity").getAsInt());
         assertEquals("1", service.get("express_type").getAsString());
         assertEquals("张三", service.get("sender").getAsString());
+    }
+
+    @Test
+    public void aListedGoodsKindIsChosenAndTheDialogReopensOnEachChoice() {
+        ExpressActivity page = open(ExpressActivity.class, new Intent());
+        page.findViewById(R.id.express_tv_goods).performClick();
+        Dialog goods = ShadowDialog.getLatestDialog();
+        goods.findViewById(R.id.rb_shumachanpin).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        goods.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals("数码产品 1", text(page.getWindow().getDecorView(), R.id.express_tv_goods));
+
+        page.findViewById(R.id.express_tv_goods).performClick();
+        goods = ShadowDialog.getLatestDialog();
+        assertTrue(((RadioButton) goods.findViewById(R.id.rb_shumachanpin)).isChecked());
+        ((EditText) goods.findViewById(R.id.et_qita)).setText("药");
+        goods.findViewById(R.id.toolbar_tv_right).performClick();
+        page.findViewById(R.id.express_tv_goods).performClick();
+        assertEquals("药", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.et_qita));
     }
 
     @Test
