@@ -63,7 +63,7 @@ public class OnlineHotelAdapter extends BaseAdapter {
         // Only the date part before "T" is parsed, for example "2020-05-03T14:00" gives
         // "2020-05-03".
         CalendarDate startDate = StringUtil.isNotEmpty(hotel.check_in_time) ? CalendarDate.parseDate(hotel.check_in_time.split("T")[0]) : null;
-        CalendarDate endDate = StringUtil.isNotEmpty(hotel.check_in_time) ? CalendarDate.parseDate(hotel.check_out_time.split("T")[0]) : null;
+        CalendarDate endDate = StringUtil.isNotEmpty(hotel.check_out_time) ? CalendarDate.parseDate(hotel.check_out_time.split("T")[0]) : null;
         // The date views are left untouched when there is no date, so a recycled row keeps its
         // earlier dates.
         if (startDate != null) {

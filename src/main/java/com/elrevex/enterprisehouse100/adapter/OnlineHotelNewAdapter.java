@@ -62,7 +62,7 @@ public class OnlineHotelNewAdapter extends BaseAdapter {
         holder.nameView.setText(serviceOrderBean.getHotel_name());
         // Only the date part before "T" is parsed.
         CalendarDate startDate = StringUtil.isNotEmpty(serviceOrderBean.getCheck_in_time()) ? CalendarDate.parseDate(serviceOrderBean.getCheck_in_time().split("T")[0]) : null;
-        CalendarDate endDate = StringUtil.isNotEmpty(serviceOrderBean.getCheck_in_time()) ? CalendarDate.parseDate(serviceOrderBean.getCheck_out_time().split("T")[0]) : null;
+        CalendarDate endDate = StringUtil.isNotEmpty(serviceOrderBean.getCheck_out_time()) ? CalendarDate.parseDate(serviceOrderBean.getCheck_out_time().split("T")[0]) : null;
         if (startDate != null) {
             holder.startView.setText(startDate.month_day);
         }

@@ -64,4 +64,16 @@ public class OnlineHotelListNewActivityTest {
         assertEquals("B1", text(screen, R.id.online_hotel_tv_order_no));
         assertEquals("￥398.5", text(screen, R.id.online_hotel_tv_amount));
     }
+
+    @Test
+    public void anOrderWithoutACheckOutTimeIsListed() throws Exception {
+        backend.add(ApiUrls.BOTAO_ORDERS_INDEX, json("{'no':'B2','service_order':{'hotel_name':'铂涛酒店','check_in_time':'2030-05-01T14:00',"
+                + "'room_unm':'1','total_price':'199','status':'已确认'}}"));
+        OnlineHotelListNewActivity list = Robolectric.buildActivity(OnlineHotelListNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListNewActivity.class)).setup().get();
+        ListView listView = list.findViewById(R.id.online_hotel_list_lv_train);
+
+        waitFor(() -> listView.getAdapter().getCount() == 1);
+        assertEquals("1 间", text(listView.getAdapter().getView(0, null, listView), R.id.online_hotel_tv_pass));
+    }
 }
