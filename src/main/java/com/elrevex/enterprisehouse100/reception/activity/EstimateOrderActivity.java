@@ -200,9 +200,10 @@ public class EstimateOrderActivity extends BaseActivity implements View.OnClickL
                     ToastUtil.showToast(EstimateOrderActivity.this, "");
                 } else {
                     if (DateTimeUtil.getRemainingSeconds(lastSubmitTime, 5000L)==-1){
+                        lastSubmitTime = System.currentTimeMillis();
                         submitOrder();
                     }else {
-                        ToastUtil.showToast(this, "" + DateTimeUtil.getRemainingSeconds(lastSubmitTime, 5000L) + "");
+                        ToastUtil.showToast(this, "请等待" + DateTimeUtil.getRemainingSeconds(lastSubmitTime, 5000L) + "秒后再操作");
                     }
                 }
                 break;
@@ -268,7 +269,7 @@ public class EstimateOrderActivity extends BaseActivity implements View.OnClickL
             json.put("estimate_timestamp", estimate.timestamp);
 
             //车型与供应商信息
-            json.put("", estimate.carTypeId);
+            json.put("carTypeId", estimate.carTypeId);
             json.put("car_type_name", estimate.carTypeName);
             json.put("supplier_code", estimate.supplierCd);
             json.put("supplier_name", estimate.supplierName);

@@ -3,6 +3,7 @@ package com.elrevex.enterprisehouse100.reception.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -211,7 +213,10 @@ public class ReceptionBookingTest {
         click(confirm, R.id.estimate_order_et_remark);
         answer(confirm, new Intent().putExtra("remark_use", "出差")
                 .putExtra("remark_attri", new com.elrevex.enterprisehouse100.unified.remark.ProjectCenter(5, "项目A")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         click(confirm, R.id.estimate_order_tbv_comfirm);
+        confirm.findViewById(R.id.estimate_order_tbv_comfirm).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().matches("请等待\\d秒后再操作"));
         Intent detail = started(confirm, EstimateOrderDetailActivity.class);
         started(confirm, EstimateOrderListActivity.class);
         assertEquals("订单创建成功", ShadowToast.getTextOfLatestToast());
@@ -219,6 +224,8 @@ public class ReceptionBookingTest {
 
         com.google.gson.JsonObject order = backend.get(ApiUrls.CAR_ORDER_DETAIL + detail.getStringExtra("order_no")).getAsJsonObject();
         assertEquals(13, order.get("product_id").getAsInt());
+        assertEquals(2, order.get("carTypeId").getAsInt());
+        assertEquals(1, backend.get(ApiUrls.CAR_ORDERS).getAsJsonArray().size());
         assertEquals("李四", order.get("contact_name").getAsString());
         assertEquals("人民广场", order.get("start_address").getAsString());
         assertEquals("上海浦东国际机场T2", order.get("end_address").getAsString());
