@@ -444,11 +444,11 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
 
     private void updateReimburseButton() {
         // 可以报销
-        if (order.isCan_reimburse() && StringUtil.isNotEmpty(order.getReimburse_state()) && "".equals(order.getReimburse_state())) {
+        if (order.isCan_reimburse() && StringUtil.isNotEmpty(order.getReimburse_state()) && "未报销".equals(order.getReimburse_state())) {
             reimburseButton.setOnClickListener(this);
             reimburseButton.setVisibility(View.VISIBLE);
-            reimburseButton.setText("");
-        } else if (!order.isCan_reimburse() && StringUtil.isNotEmpty(order.getReimburse_state()) && !"".equals(order.getReimburse_state())) {
+            reimburseButton.setText("申请报销");
+        } else if (!order.isCan_reimburse() && StringUtil.isNotEmpty(order.getReimburse_state()) && !"未报销".equals(order.getReimburse_state())) {
             reimburseButton.setOnClickListener(this);
             reimburseButton.setVisibility(View.VISIBLE);
             reimburseButton.setText(order.getReimburse_state());
@@ -615,10 +615,10 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
     private void updateTongZhuRenVisibility() {
         UserCompany userCompany = UserCompany.getUserCompany(context);
         if (userCompany != null && !StringUtil.isEmpty(userCompany.name) && !userCompany.name.contains("您还未加入企业哦") && !StringUtil.isEmpty(userCompany.phone)) {
-            if ("".equals(userCompany.state) || "".equals(userCompany.state)
-                    || "".equals(userCompany.state)) {
+            if ("未审核".equals(userCompany.state) || "未验证".equals(userCompany.state)
+                    || "未通过".equals(userCompany.state)) {
                 companionLayout.setVisibility(View.GONE);
-            } else if ("".equals(userCompany.state)) {
+            } else if ("已离职".equals(userCompany.state)) {
                 companionLayout.setVisibility(View.GONE);
             } else {
                 companionLayout.setVisibility(View.VISIBLE);

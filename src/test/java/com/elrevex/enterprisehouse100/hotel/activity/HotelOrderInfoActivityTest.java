@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 
 import com.elrevex.enterprisehouse100.R;
@@ -17,6 +18,8 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
+import com.elrevex.enterprisehouse100.unified.reimburse.ReimBurseActivity;
+import com.elrevex.enterprisehouse100.unified.reimburse.Reimburse;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +46,11 @@ public class HotelOrderInfoActivityTest {
     }
 
     private HotelOrderInfoActivity open(String state) throws Exception {
-        backend.add(ApiUrls.HOTEL_ORDERS, json("{'no':'H100','state':'" + state + "','state_name':'订单状态','created_at':'2030-04-30 10:00',"
+        return open(state, "");
+    }
+
+    private HotelOrderInfoActivity open(String state, String fields) throws Exception {
+        backend.add(ApiUrls.HOTEL_ORDERS, json("{" + fields + "'no':'H100','state':'" + state + "','state_name':'订单状态','created_at':'2030-04-30 10:00',"
                 + "'amount':'500','total_amount':'500','refunds':[],'cash_coupons':[],'service_order':{'hotel_id':5,'hotel_name':'外滩酒店',"
                 + "'arrival_date':'2030-05-01','departure_date':'2030-05-02','customer_nums':1,'room_nums':1,'timely':true,"
                 + "'customers':[{'name':'张三'}],'order_items':[{'plan_date':'2030-05-01','price':'500'}],'companions':[],"
@@ -71,6 +78,19 @@ public class HotelOrderInfoActivityTest {
         dialog.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
 
         waitFor(() -> "canceled".equals(backend.get(ApiUrls.HOTEL_ORDER_DETAIL + "H100").getAsJsonObject().get("state").getAsString()));
+    }
+
+    @Test
+    public void aCompletedUnreimbursedOrderOffersToClaimIt() throws Exception {
+        HotelOrderInfoActivity activity = open("completed", "'can_reimburse':true,'reimburse_state':'未报销',");
+        Button claim = activity.findViewById(R.id.btn_hotel_order_refound);
+        assertEquals(View.VISIBLE, claim.getVisibility());
+        assertEquals("申请报销", claim.getText().toString());
+
+        claim.performClick();
+        Intent reimburse = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReimBurseActivity.class.getName(), reimburse.getComponent().getClassName());
+        assertEquals("H100", ((Reimburse) reimburse.getSerializableExtra("Reimburse")).no);
     }
 
     @Test
