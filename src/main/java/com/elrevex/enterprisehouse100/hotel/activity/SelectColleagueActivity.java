@@ -261,9 +261,14 @@ public class SelectColleagueActivity extends BaseActivity implements View.OnClic
                                 result.users.get(i).isChecked = true;
                             }
                         }
-                        // Moves the current user's own entry to the top of the list.
+                        // Moves the current user's own entry to the top of the list, selected: the
+                        // user always stays in the room and is the one entry the counter leaves out.
                         if (result.users.get(i).cell.equals(userCell)) {
                             ApprovalPerson person = result.users.get(i);
+                            person.isChecked = true;
+                            if (!mSelectedPersons.contains(person)) {
+                                mSelectedPersons.add(0, person);
+                            }
                             result.users.remove(person);
                             result.users.add(0, person);
                         }

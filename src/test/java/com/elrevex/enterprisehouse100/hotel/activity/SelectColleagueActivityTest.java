@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.approval.ApprovalPerson;
 import com.elrevex.enterprisehouse100.backend.Backend;
@@ -31,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
-/** Room-mates picked among colleagues, opened from the order form with the room's capacity. */
+/** Room-mates picked among colleagues, opened from the order form with the room's capacity and no room-mates yet. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectColleagueActivityTest {
     private Backend backend;
@@ -43,13 +44,9 @@ public class SelectColleagueActivityTest {
         backend = HotelTestSupport.startBackend();
         backend.put(ApiUrls.USER_ORGANIZATION_SEARCH, json("{'users':[{'id':1,'user_id':1,'name':'张三','cell':'13800000000'},"
                 + "{'id':2,'user_id':2,'name':'李四','cell':'13900000000'},{'id':3,'user_id':3,'name':'王五','cell':'13700000000'}]}"));
-        ApprovalPerson me = new ApprovalPerson(1, "张三");
-        me.user_id = 1;
-        me.cell = "13800000000";
-        ArrayList<ApprovalPerson> chosen = new ArrayList<>();
-        chosen.add(me);
+        CoreTesting.signIn(backend);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectColleagueActivity.class)
-                .putExtra("capacity", 2).putExtra("data", chosen);
+                .putExtra("capacity", 2).putExtra("data", new ArrayList<ApprovalPerson>());
         activity = Robolectric.buildActivity(SelectColleagueActivity.class, intent).setup().get();
         colleagues = activity.findViewById(R.id.hotel_select_people_recycler);
         waitFor(() -> colleagues.getAdapter().getItemCount() == 3);
@@ -67,6 +64,7 @@ public class SelectColleagueActivityTest {
         assertTrue(((CheckBox) row(colleagues, 0).findViewById(R.id.colleague_person_cb_check)).isChecked());
 
         li.findViewById(R.id.colleague_person_cb_check).performClick();
+        assertTrue(activity.findViewById(R.id.hotel_select_colleague_confirm).isEnabled());
         activity.findViewById(R.id.hotel_select_colleague_confirm).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
