@@ -81,7 +81,7 @@ public class HotelOrderListActivity extends BaseActivity implements SwipeRefresh
     }
 
     private void initViews() {
-        new TitleBar(this).init("酒店订单", this);
+        new TitleBar(this).setTitleWithIcons("酒店订单", R.mipmap.icon_back, this, R.mipmap.train_order_icon_history, this);
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.order_list_srl_refresh);
         refreshLayout.setColorSchemeResources(R.color.text_main_blue, R.color.text_main_blue, R.color.text_main_blue);
         refreshLayout.setOnRefreshListener(this);

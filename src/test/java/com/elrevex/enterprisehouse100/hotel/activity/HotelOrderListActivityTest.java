@@ -62,6 +62,19 @@ public class HotelOrderListActivityTest {
     }
 
     @Test
+    public void theHistoryIconOpensTheOrderHistory() {
+        HotelOrderListActivity activity = Robolectric.buildActivity(HotelOrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotelOrderListActivity.class)).setup().get();
+        View history = activity.findViewById(com.boling.enterprisehouse100.R.id.toolbar_iv_right);
+        assertEquals(View.VISIBLE, history.getVisibility());
+
+        history.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotelOrderHistoryActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(HotelOrderHistoryActivity.class, next).setup();
+    }
+
+    @Test
     public void groupRoomOrdersAreListedAndShowTheirDetail() throws Exception {
         backend.add(ApiUrls.SIKES_ORDERS_PAGE, json("{'no':'T1','state':'待付款','total_amount':'800','can_disable':false,"
                 + "'service_order':{'order_no':'T1','hotel_name':'团房酒店','address':'外滩1号','room_nums':3,'days':2,"
