@@ -16,11 +16,17 @@ import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.HttpResponse;
 import com.elrevex.enterprisehouse100.train.adapter.TrainOldOrderDetailAdapter;
 import com.elrevex.enterprisehouse100.train.bean.TrainBase;
+import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
+import com.elrevex.enterprisehouse100.train.bean.creat.Insurance;
+import com.elrevex.enterprisehouse100.train.bean.creat.Service_order;
+import com.elrevex.enterprisehouse100.train.bean.creat.Tickets;
 import com.elrevex.enterprisehouse100.train.bean.old.TrainOrderInfoResult;
 import com.elrevex.enterprisehouse100.util.DateTimeUtil;
 import com.elrevex.enterprisehouse100.util.StringUtil;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.elrevex.enterprisehouse100.view.TitleBar;
+
+import java.util.ArrayList;
 
 /**
  * Detail screen for an order from the old train order API; every bind step reads orderInfo.order,
@@ -82,9 +88,9 @@ public class TrainOldOrderDetailActivity extends BaseActivity implements View.On
 
             case R.id.train_order_detail_iv_order_amount_tip:    //支付说明
                 Intent intent = new Intent(TrainOldOrderDetailActivity.this, TrainPayTipActivity.class);
-                // Passes the whole result to the pay tip screen; the listener is attached only in
+                // The pay tip screen reads a TrainOrderList; the listener is attached only in
                 // bindPayInfo for state "F", so orderInfo is non-null when this runs.
-                intent.putExtra("TrainOrderInfoResult", orderInfo);
+                intent.putExtra("TrainOrderList", payTipOrder());
                 startActivity(intent);
                 break;
 
@@ -97,6 +103,33 @@ public class TrainOldOrderDetailActivity extends BaseActivity implements View.On
                 break;
 
         }
+    }
+
+    /**
+     * The old order's amounts as TrainPayTipActivity reads them: one ticket per train ticket (a change
+     * order is its own one ticket, as bindTicketPrices shows it), each with the insurance, then the
+     * coupon and the order price.
+     */
+    private TrainOrderList payTipOrder() {
+        TrainOrderList tip = new TrainOrderList();
+        tip.service_order = new Service_order();
+        tip.service_order.tickets = new ArrayList<>();
+        for (int i = 0; i < (orderInfo.order.isChange() ? 1 : orderInfo.order.traintickets.size()); i++) {
+            Tickets ticket = new Tickets();
+            ticket.price = Double.valueOf(orderInfo.order.isChange() ? orderInfo.order.ticket_price : orderInfo.order.traintickets.get(i).ticket_price);
+            if (orderInfo.insurance != null) {
+                ticket.insurance = new Insurance();
+                ticket.insurance.insure_name = orderInfo.insurance.insure_name;
+                ticket.insurance.price = Double.valueOf(orderInfo.insurance.insure_unit_price);
+            }
+            tip.service_order.tickets.add(ticket);
+        }
+        if (StringUtil.isNotEmpty(orderInfo.order.coupon_name)) {
+            tip.coupon_name = orderInfo.order.coupon_name;
+            tip.coupon_amount = Double.valueOf(orderInfo.order.coupon_price);
+        }
+        tip.amount = Double.valueOf(orderInfo.order.price);
+        return tip;
     }
 
     /**

@@ -19,6 +19,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
+import com.elrevex.enterprisehouse100.train.bean.TrainInsurance;
 import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
 import com.elrevex.enterprisehouse100.train.bean.old.TrainOrderInfo;
 import com.elrevex.enterprisehouse100.train.bean.old.TrainOrderInfoResult;
@@ -142,6 +143,9 @@ public class TrainOrderListsTest {
         backend.add(ApiUrls.ORDER_LIST_ORDERS_PLACEHOLDER, old);
         TrainOrderInfoResult result = new TrainOrderInfoResult();
         result.order = old;
+        result.insurance = new TrainInsurance();
+        result.insurance.insure_name = "意外险";
+        result.insurance.insure_unit_price = "20";
         backend.put(ApiUrls.HUOCHE_ORDER_DETAIL + "H1", result);
 
         Activity list = Robolectric.buildActivity(TrainOldOrderListActivity.class).setup().get();
@@ -156,5 +160,11 @@ public class TrainOrderListsTest {
         assertEquals("¥ 553.5", text(detail, R.id.train_order_detail_tv_order_amount));
         assertEquals("已支付", text(detail, R.id.train_order_detail_tv_pay_status));
         assertEquals("G1", text(detail, R.id.train_detail_train_code));
+
+        detail.findViewById(R.id.train_order_detail_iv_order_amount_tip).performClick();
+        Activity prices = Robolectric.buildActivity(TrainPayTipActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("¥ 553.5", text(prices, R.id.train_pay_tip_tv_ticket_price));
+        assertEquals("¥ 20", text(prices, R.id.train_pay_tip_tv_insurance_price));
+        assertEquals("¥ 553.5", text(prices, R.id.train_pay_tip_tv_total_price));
     }
 }
