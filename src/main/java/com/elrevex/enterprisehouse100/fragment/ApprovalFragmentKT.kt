@@ -291,25 +291,25 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
         // selectTab, takes the "show all" branch.
         filterType = index!!
         if (filterType > 0) {
-            // Index i matches typeNames[i]. The chosen tab becomes a substring that is matched
-            // against each approval's name. For example, tab 3 ("火车票") keeps names containing
-            // "火车票审批".
+            // Index i matches typeNames[i]. The chosen tab becomes the approval name that
+            // ApprovalCreateActivity gives that type, compared with each approval's name. For
+            // example, tab 3 ("火车票") keeps the approvals named "火车票审批".
             var cn = when (index) {
                 1 -> "用车审批"
                 2 -> "接送机审批"
                 3 -> "火车票审批"
-                4 -> "飞机票审批"
+                4 -> "机票审批"
                 5 -> "国际机票审批"
                 6 -> "汽车票审批"
                 7 -> "酒店审批"
                 8 -> "采购审批"
                 else -> null
             }
-            // If no approval name contains the substring, the filtered list stays empty and the
-            // empty-state text is shown.
+            // If no approval has that name, the filtered list stays empty and the empty-state text
+            // is shown.
             for (j in approvals.indices) {
                 val name = approvals[j].name
-                if (StringUtil.isNotEmpty(name) && cn != null && name.contains(cn)) {
+                if (StringUtil.isNotEmpty(name) && cn != null && name == cn) {
                     filteredApprovals.add(approvals[j])
                 }
             }

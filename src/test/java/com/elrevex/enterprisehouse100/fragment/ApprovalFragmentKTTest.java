@@ -60,15 +60,20 @@ public class ApprovalFragmentKTTest {
     public void myApprovalsAreListedFilteredAndOpened() {
         approval(7, "火车票审批", "mine");
         approval(8, "酒店审批", "mine");
+        approval(10, "机票审批", "mine");
+        approval(11, "国际机票审批", "mine");
         approval(9, "用车审批", "wait_approve");
         Activity main = Robolectric.buildActivity(MainActivityKT.class).setup().get();
         click(main, R.id.rl_tab_2);
         ListView list = main.findViewById(R.id.approval_fragment_lv);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4);
 
         TabLayout types = main.findViewById(R.id.approval_tab_type);
         types.getTabAt(3).select();
         assertEquals(1, list.getAdapter().getCount());
+        types.getTabAt(4).select();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(10, ((com.elrevex.enterprisehouse100.approval.Approval) list.getAdapter().getItem(0)).id);
         types.getTabAt(1).select();
         assertEquals(0, list.getAdapter().getCount());
         TextView empty = main.findViewById(R.id.approval_fragment_tv_empty);
