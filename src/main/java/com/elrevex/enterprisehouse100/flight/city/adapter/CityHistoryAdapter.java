@@ -49,8 +49,8 @@ public class CityHistoryAdapter extends BaseAdapter{
 				count = 8+1;
 			}
 		}else{
-			// Eight or fewer cities give size + 1, so the last city slot is the one treated as the
-			// arrow cell; an empty or null list gives 1, which is position 0 only.
+			// Eight or fewer cities give size + 1 with no arrow cell; an empty or null list gives 1,
+			// which is position 0 only.
 			count = cities.size()+1;
 		}
 		return count;
@@ -127,7 +127,7 @@ public class CityHistoryAdapter extends BaseAdapter{
 					}
 				}
 			});
-		}else if(position==(getCount()-1)){
+		}else if(cities.size()>8 && position==(getCount()-1)){
 			holder.label.setVisibility(View.GONE);
 			holder.arrow.setVisibility(View.VISIBLE);
 			// The arrow image reflects the current state: up while expanded, down while collapsed.

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
@@ -25,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The city picker as the domestic flight search opens it: search, pick, history. */
+/** The city picker as the domestic flight search opens it: search, pick, history, hot cities. */
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
     private Backend backend;
@@ -67,5 +68,28 @@ public class CityListActivityTest {
         assertEquals(2, history.length);
         assertEquals("成都", history[0].short_name);
         assertEquals("北京", history[1].short_name);
+    }
+
+    @Test
+    public void theLastHotCityIsPicked() throws Exception {
+        City chengdu = city("成都");
+        chengdu.hot = 1;
+        backend.add(ApiUrls.FLIGHT_HOT_CITIES, chengdu);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
+                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
+        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+        final ListView list = activity.findViewById(R.id.city_list_listview);
+        final GridView[] hot = new GridView[1];
+        waitUntil(() -> {
+            hot[0] = list.getAdapter().getView(0, null, list).findViewById(R.id.hot_city);
+            int last = hot[0].getAdapter().getCount() - 1;
+            return last > 0 && "成都".equals(((City) hot[0].getAdapter().getItem(last)).short_name);
+        });
+
+        int last = hot[0].getAdapter().getCount() - 1;
+        hot[0].getAdapter().getView(last, null, hot[0]).performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals("成都", ((City) shadowOf(activity).getResultIntent().getExtras().get("City")).short_name);
     }
 }
