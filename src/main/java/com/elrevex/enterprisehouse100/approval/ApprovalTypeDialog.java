@@ -30,20 +30,17 @@ public class ApprovalTypeDialog extends Dialog implements View.OnClickListener {
 
     private OnTypeSelectListener listener;
 
-    /**
-     * typeKeys has one more entry than typeLabels and typeIcons; the grid size comes from
-     * typeLabels, so the last key is never offered.
-     */
     private String[] typeKeys = {"taxi", "car", "train", "flight", "inter_flight", "bus", "hotel",
             "jd", "express"};
     /**
      * typeLabels, typeIcons and typeKeys are matched by index, so an entry must be added at the
      * same position in all of them.
      */
-    private String[] typeLabels = {"用车", "接送机", "火车票", "机票", "国际机票", "汽车票", "酒店", "采购"};
+    private String[] typeLabels = {"用车", "接送机", "火车票", "机票", "国际机票", "汽车票", "酒店", "采购", "快递"};
     private int[] typeIcons = {R.mipmap.order_icon_car, R.mipmap.order_icon_reception,
             R.mipmap.order_icon_train, R.mipmap.order_icon_plane, R.mipmap.order_icon_inter_plane,
-            R.mipmap.order_icon_bus, R.mipmap.order_icon_hotel, R.mipmap.order_icon_jd};
+            R.mipmap.order_icon_bus, R.mipmap.order_icon_hotel, R.mipmap.order_icon_jd,
+            R.mipmap.server_icon_express};
 
     public interface OnTypeSelectListener{
         public void onTypeSelected(int position, String type);

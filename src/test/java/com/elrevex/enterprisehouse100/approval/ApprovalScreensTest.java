@@ -17,6 +17,7 @@ import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.bean.user.UserCompany;
 import com.elrevex.enterprisehouse100.bus.activity.BusCityActivity;
 import com.elrevex.enterprisehouse100.bus.bean.BusCity;
+import com.elrevex.enterprisehouse100.express.activity.ExpressActivity;
 import com.elrevex.enterprisehouse100.flight.city.activity.CityListActivity;
 import com.elrevex.enterprisehouse100.jd.activity.JDActivity;
 import com.elrevex.enterprisehouse100.reception.recption.bean.UnifiedBase;
@@ -96,14 +97,13 @@ public class ApprovalScreensTest {
         return new ArrayList<>(Collections.singletonList(CalendarDate.parseDate(date)));
     }
 
-    @Test
-    public void aTypeTileOpensTheFormWithItsTemplate() {
+    /** Taps a tile of the approvals tab's type dialog (as a member of an approved company); returns the form it opens. */
+    private Activity pickType(int position) {
         UserCompany company = new UserCompany();
         company.name = "示例科技有限公司";
         company.phone = "010-00000000";
         company.state = "已审核";
         UserCompany.saveUserCompany(RuntimeEnvironment.getApplication(), company, "[]");
-        backend.put(ApiUrls.APPROVE_TEMPLATES + "jd", map("first_approver", map("user_organization_id", 5, "name", "李四")));
         Activity main = Robolectric.buildActivity(MainActivityKT.class).setup().get();
         click(main, R.id.rl_tab_2);
         while (shadowOf(main).getNextStartedActivityForResult() != null) {
@@ -114,14 +114,19 @@ public class ApprovalScreensTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ApprovalTypeDialog);
         GridView types = dialog.findViewById(R.id.approval_type_gv_type);
-        assertEquals(8, types.getAdapter().getCount());
-        types.performItemClick(types.getAdapter().getView(7, null, types), 7, 7);
+        assertEquals(9, types.getAdapter().getCount());
+        types.performItemClick(types.getAdapter().getView(position, null, types), position, position);
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         Intent form = shadowOf(main).getNextStartedActivityForResult().intent;
         assertEquals(ApprovalCreateActivity.class.getName(), form.getComponent().getClassName());
-        assertEquals(7, form.getIntExtra("type", -1));
+        assertEquals(position, form.getIntExtra("type", -1));
+        return Robolectric.buildActivity(ApprovalCreateActivity.class, form).setup().get();
+    }
 
-        Activity create = Robolectric.buildActivity(ApprovalCreateActivity.class, form).setup().get();
+    @Test
+    public void aTypeTileOpensTheFormWithItsTemplate() {
+        backend.put(ApiUrls.APPROVE_TEMPLATES + "jd", map("first_approver", map("user_organization_id", 5, "name", "李四")));
+        Activity create = pickType(7);
         assertEquals("采购审批", ((TextView) create.findViewById(R.id.toolbar_tv_title)).getText().toString());
         assertEquals("采购", ((TextView) create.findViewById(R.id.approval_create_tv_approval_type)).getText().toString());
         assertEquals("李四", ((TextView) row(create, R.id.approval_create_lv_person, 1).findViewById(R.id.approval_node_tv_name)).getText().toString());
@@ -319,5 +324,22 @@ public class ApprovalScreensTest {
         ListView spentItems = spent.findViewById(R.id.approval_detail_lv_approval);
         waitFor(() -> spentItems.getAdapter().getCount() == 1);
         assertFalse(row(spent, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_book).isEnabled());
+    }
+
+    @Test
+    public void anExpressApprovalIsOfferedAndBooksThroughExpress() {
+        approval(7, "已审核", false, map("id", 70, "order_type", "express", "can_use", true,
+                "begin_at", "2030-05-01 00:00:00", "end_at", "2030-05-09 00:00:00"));
+        Activity usable = detail(7);
+        ListView items = usable.findViewById(R.id.approval_detail_lv_approval);
+        waitFor(() -> items.getAdapter().getCount() == 1);
+        row(usable, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_book).performClick();
+        waitFor(() -> shadowOf(usable).peekNextStartedActivity() != null);
+        Intent express = shadowOf(usable).getNextStartedActivity();
+        assertEquals(ExpressActivity.class.getName(), express.getComponent().getClassName());
+        assertEquals(70, express.getIntExtra("approve_flow_order_id", -1));
+
+        Activity create = pickType(8);
+        assertEquals("快递审批", ((TextView) create.findViewById(R.id.toolbar_tv_title)).getText().toString());
     }
 }
