@@ -231,8 +231,13 @@ public class ApprovalDetailActivity extends BaseActivity implements View.OnClick
             intent.putExtra("CalendarDate",CalendarDate.parseDate(DateTimeUtil.convertDateFormat(createBean.begin_at,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")));
         }else if("inter_flight".equals(createBean.order_type)){
             intent = new Intent(this, FlightServiceActivity.class);
-            intent.putExtra("from",new City(createBean.inter_fly_begin_place,CityCodes.getCode(createBean.inter_fly_begin_place)));
-            intent.putExtra("togo",new City(createBean.inter_fly_end_place,CityCodes.getCode(createBean.inter_fly_end_place)));
+            City from = new City(createBean.inter_fly_begin_place,CityCodes.getCode(createBean.inter_fly_begin_place));
+            City togo = new City(createBean.inter_fly_end_place,CityCodes.getCode(createBean.inter_fly_end_place));
+            // The international search sends each city's code.
+            from.code = from.pinyin;
+            togo.code = togo.pinyin;
+            intent.putExtra("from",from);
+            intent.putExtra("togo",togo);
             intent.putExtra("CalendarDate",CalendarDate.parseDate(DateTimeUtil.convertDateFormat(createBean.begin_at,"yyyy-MM-dd HH:mm:ss","yyyy-MM-dd")));
             // Only a trip type of 1 sends a return date and marks the trip as not one-way;
             // otherwise the target screen's own default applies.

@@ -18,11 +18,15 @@ import com.elrevex.enterprisehouse100.bean.user.UserCompany;
 import com.elrevex.enterprisehouse100.bus.activity.BusCityActivity;
 import com.elrevex.enterprisehouse100.bus.bean.BusCity;
 import com.elrevex.enterprisehouse100.express.activity.ExpressActivity;
+import com.elrevex.enterprisehouse100.flight.international.activity.FlightServiceActivity;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.flight.city.activity.CityListActivity;
 import com.elrevex.enterprisehouse100.jd.activity.JDActivity;
 import com.elrevex.enterprisehouse100.reception.recption.bean.UnifiedBase;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.google.gson.JsonObject;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +43,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
@@ -341,5 +347,33 @@ public class ApprovalScreensTest {
 
         Activity create = pickType(8);
         assertEquals("快递审批", ((TextView) create.findViewById(R.id.toolbar_tv_title)).getText().toString());
+    }
+
+    @Test
+    public void anInternationalFlightFromAnApprovalSearchesWithBothCities() {
+        approval(7, "已审核", false, map("id", 70, "order_type", "inter_flight", "can_use", true, "inter_fly_begin_place", "上海",
+                "inter_fly_end_place", "东京", "begin_at", "2030-05-01 00:00:00", "end_at", "2030-05-09 00:00:00"));
+        Activity usable = detail(7);
+        ListView items = usable.findViewById(R.id.approval_detail_lv_approval);
+        waitFor(() -> items.getAdapter().getCount() == 1);
+        row(usable, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_book).performClick();
+        waitFor(() -> shadowOf(usable).peekNextStartedActivity() != null);
+        Intent search = shadowOf(usable).getNextStartedActivity();
+        assertEquals(FlightServiceActivity.class.getName(), search.getComponent().getClassName());
+
+        List<String> sent = new CopyOnWriteArrayList<>();
+        OkHttpClient client = HttpRequests.getInstance().getClient();
+        HttpRequests.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            sent.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            Robolectric.buildActivity(FlightServiceActivity.class, search).setup();
+            waitFor(() -> sent.stream().anyMatch(url -> url.contains("intl/flights")));
+        } finally {
+            HttpRequests.getInstance().setOkHttpClient(client);
+        }
+        String url = sent.stream().filter(u -> u.contains("intl/flights")).findFirst().get();
+        assertTrue(url, url.contains("query[from]=shanghai&query[to]=dongjing&"));
     }
 }
