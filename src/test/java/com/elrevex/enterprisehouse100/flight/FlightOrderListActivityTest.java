@@ -2,20 +2,29 @@ package com.elrevex.enterprisehouse100.flight;
 
 import static com.elrevex.enterprisehouse100.flight.FlightTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneChangeActivity;
+import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneOrderPayActivity;
+import com.elrevex.enterprisehouse100.flight.inland.activity.RefundActivity;
+import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoBean;
+import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoOrderBean;
+import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoPassenger;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderSegmentBean;
 import com.elrevex.enterprisehouse100.flight.labour.LabourOrderOldActivity;
 import com.elrevex.enterprisehouse100.flight.labour.labour.LabourBean;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,8 +36,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
-/** The flight order list (international orders, split by state) and the old manual orders. */
+/**
+ * The flight order list (international orders, split by state), a domestic order's refund and
+ * rebooking buttons, and the old manual orders.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderListActivityTest {
     private Backend backend;
@@ -91,5 +104,42 @@ public class FlightOrderListActivityTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("北京", ((TextView) row.findViewById(R.id.plane_order_list_from_city)).getText().toString());
         assertEquals("成都", ((TextView) row.findViewById(R.id.plane_order_list_back_city)).getText().toString());
+    }
+
+    private static PlaneInfoBean domestic(String no, String status) {
+        PlaneInfoBean order = new PlaneInfoBean();
+        order.no = no;
+        order.out_source_status = status;
+        order.amount = order.total_amount = "1000";
+        order.strategy_amount = order.coupon_amount = "0";
+        order.pay_type = "Business";
+        order.service_order = new PlaneInfoOrderBean();
+        order.service_order.state = status;
+        order.service_order.order_type = "单程";
+        order.service_order.cabin_type = "Y";
+        PlaneInfoPassenger passenger = new PlaneInfoPassenger();
+        passenger.name = "张三";
+        order.service_order.flight_order_passengers = new ArrayList<>(Collections.singletonList(passenger));
+        return order;
+    }
+
+    @Test
+    public void aTicketedDomesticOrderOffersRefundAndRebooking() throws Exception {
+        backend.add(ApiUrls.FLIGHT_ORDER, domestic("F1", "出票完成"));
+        backend.put(ApiUrls.APPLY_REFUND, new JsonObject());
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", "F1");
+        PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
+        waitUntil(() -> pay.findViewById(R.id.refund).getVisibility() == View.VISIBLE);
+
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.endorse).getVisibility());
+        pay.findViewById(R.id.endorse).performClick();
+        Intent change = shadowOf(pay).getNextStartedActivity();
+        assertEquals(PlaneChangeActivity.class.getName(), change.getComponent().getClassName());
+        assertEquals("F1", ((PlaneInfoBean) change.getSerializableExtra("orderData")).no);
+        pay.findViewById(R.id.refund).performClick();
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
+        Intent refund = shadowOf(pay).getNextStartedActivity();
+        assertEquals(RefundActivity.class.getName(), refund.getComponent().getClassName());
+        assertEquals("F1", refund.getStringExtra("order_no"));
     }
 }

@@ -387,10 +387,6 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
         }
 
         updateHeaderBackground();
-
-        //退票和改签按钮始终隐藏
-        refundButton.setVisibility(View.GONE);
-        endorseButton.setVisibility(View.GONE);
     }
 
     /**
