@@ -17,6 +17,7 @@ import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneChangeActivity;
 import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneOrderPayActivity;
 import com.elrevex.enterprisehouse100.flight.inland.activity.RefundActivity;
+import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneChangeFlightBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoOrderBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneInfoPassenger;
@@ -24,6 +25,9 @@ import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderSegmentBean;
 import com.elrevex.enterprisehouse100.flight.labour.LabourOrderOldActivity;
 import com.elrevex.enterprisehouse100.flight.labour.labour.LabourBean;
+import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
+import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -34,13 +38,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * The flight order list (international orders, split by state), a domestic order's refund and
- * rebooking buttons, and the old manual orders.
+ * rebooking buttons, paying a rebooking, and the old manual orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderListActivityTest {
@@ -141,5 +146,31 @@ public class FlightOrderListActivityTest {
         Intent refund = shadowOf(pay).getNextStartedActivity();
         assertEquals(RefundActivity.class.getName(), refund.getComponent().getClassName());
         assertEquals("F1", refund.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void aRebookingWithoutParentOrderGoesToPayWithItsChangeIdAndFee() throws Exception {
+        JsonObject changeOrder = new Gson().toJsonTree(domestic("C1", "改签待支付")).getAsJsonObject();
+        changeOrder.addProperty("id", 9);
+        backend.put(ApiUrls.CHANGE_APPLY, changeOrder);
+        JsonObject allowed = new JsonObject();
+        allowed.addProperty("result", true);
+        backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), allowed);
+        PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
+        flight.cabin = "Y";
+        flight.allFee = 150.5;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("psId", "1")
+                .putExtra("keyword", "").putExtra("cause_id", "1").putExtra("psNum", 2).putExtra("air", flight)
+                .putExtra("order_no", "F1").putExtra("cd", CalendarDate.parseDate("2030-05-01")).putExtra("tag", true);
+        PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
+        waitUntil(() -> pay.findViewById(R.id.pay).getVisibility() == View.VISIBLE);
+
+        pay.findViewById(R.id.pay).performClick();
+        waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult confirm = shadowOf(pay).getNextStartedActivityForResult();
+        assertEquals(ConfirmPassActivity.class.getName(), confirm.intent.getComponent().getClassName());
+        assertEquals(8, confirm.intent.getIntExtra("pay_type", -1));
+        assertEquals("C1&change_pay[change_order_id]=9&change_pay[totalAmount]=301&change_pay[validTime]=",
+                confirm.intent.getStringExtra("pay_order"));
     }
 }

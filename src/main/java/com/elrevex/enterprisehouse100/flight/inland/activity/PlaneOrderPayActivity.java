@@ -13,6 +13,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.BaseActivity;
@@ -45,6 +47,7 @@ import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.HttpResponse;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.http.okgo.request.PostRequest;
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtils;
 import com.elrevex.enterprisehouse100.reception.activity.ReceptionActivity;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
@@ -883,7 +886,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
         Intent intent = new Intent(this, ConfirmPassActivity.class);
         if (isChange) {
             // A change order that already has a parent order pays its own amount. Otherwise the
-            // fee comes from changeData, which must be non-null on that path.
+            // fee comes from changeData, the change this screen applied for.
             if (planeInfo.service_order.parent_order != null) {
                 intent.putExtra("pay_order", orderNo + "&change_pay[totalAmount]=" +
                         planeInfo.amount + "&change_pay[validTime]=");
@@ -1065,11 +1068,17 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
         // The change application is posted as JSON built from the extras. Success closes any open
         // change-selection screens.
         PostRequest request = (PostRequest) HttpRequests.post(ApiUrls.CHANGE_APPLY).tag(orderChangeTag);
-        ((PostRequest) request.upJson(buildChangeJson())).execute(new JsonCallback<ResultResponse<PlaneInfoBean>>(PlaneOrderPayActivity.this, "") {
+        ((PostRequest) request.upJson(buildChangeJson())).execute(new JsonCallback<ResultResponse<JsonObject>>(PlaneOrderPayActivity.this, "") {
             @Override
-            public void onSuccess(HttpResponse<ResultResponse<PlaneInfoBean>> response) {
-                PlaneInfoBean tmpData = response.body().data;
+            public void onSuccess(HttpResponse<ResultResponse<JsonObject>> response) {
+                JsonObject answer = response.body().data;
+                PlaneInfoBean tmpData = answer == null ? null : JsonUtils.fromJson(answer.toString(), PlaneInfoBean.class);
                 if (tmpData != null) {
+                    // The change applied for, under the id the server gave it, is what pay() and
+                    // checkCompanyPolicy() read when the change order has no parent_order.
+                    JsonObject applied = JsonParser.parseString(buildChangeJson()).getAsJsonObject().getAsJsonObject("order_info");
+                    applied.add("id", answer.get("id"));
+                    changeData = JsonUtils.fromJson(applied.toString(), PlaneChangeDataBean.class);
                     activityStack = ActivityStack.getInstance();
                     activityStack.finishActivitiesOf(PlaneChangeActivity.class);
 
@@ -1081,7 +1090,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
             }
 
             @Override
-            public void onError(HttpResponse<ResultResponse<PlaneInfoBean>> response) {
+            public void onError(HttpResponse<ResultResponse<JsonObject>> response) {
                 // The dialog cannot be cancelled. Both buttons close this screen, because there is
                 // no order to show.
                 DialogUtil.showDialog(PlaneOrderPayActivity.this, false, false, -1, "改签申请失败",
