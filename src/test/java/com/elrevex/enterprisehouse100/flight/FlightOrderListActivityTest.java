@@ -134,8 +134,9 @@ public class FlightOrderListActivityTest {
         backend.put(ApiUrls.APPLY_REFUND, new JsonObject());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", "F1");
         PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
-        waitUntil(() -> pay.findViewById(R.id.refund).getVisibility() == View.VISIBLE);
+        waitUntil(() -> "￥ 1000".equals(((TextView) pay.findViewById(R.id.total_price)).getText().toString()));
 
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.refund).getVisibility());
         assertEquals(View.VISIBLE, pay.findViewById(R.id.endorse).getVisibility());
         pay.findViewById(R.id.endorse).performClick();
         Intent change = shadowOf(pay).getNextStartedActivity();
