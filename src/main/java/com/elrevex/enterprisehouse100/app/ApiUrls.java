@@ -42,7 +42,7 @@ public class ApiUrls {
     public static final String ORGANIZATION_DEPARTMENT = ORGANIZATION_DEPARTMENTS + "/";
     public static final String USER_ORGANIZATION_SEARCH = API + "organization/users?name=";
     public static final String PROJECT_USER_PROJECTS = API + "user/projects";
-    public static final String BOTAO_ORDERS_INDEX = API + "botao/orders";
+    public static final String BOTAO_ORDERS_INDEX = API + "botao/history_orders";
 
     // 审批
     public static final String APPROVE_FLOWS = API + "approve_flows";
@@ -65,9 +65,9 @@ public class ApiUrls {
     public static final String NOTIFICATION_CATEGORY = NOTIFICATIONS + "?category=";
 
     // 国内机票
-    public static final String FLIGHT_CITIES = API + "flight/cities";
-    public static final String FLIGHT_HOT_CITIES = FLIGHT_CITIES + "?hot=1";
-    public static final String FLIGHT_CITY_QUERY = FLIGHT_CITIES + "?name=";
+    public static final String FLIGHT_CITIES = API + "flight/city_groups";
+    public static final String FLIGHT_HOT_CITIES = API + "flight/cities?hot=1";
+    public static final String FLIGHT_CITY_QUERY = API + "flight/cities?name=";
     public static final String FLIGHT_PRICE = API + "flight/prices?";
     public static final String FLIGHT_BOOK = API + "flight/bookings";
     public static final String REFUND_CHANGE_RULE = API + "flight/rules";
@@ -85,9 +85,9 @@ public class ApiUrls {
     public static final String ARTIFICAL_ORDER_DETAIL = ARTIFICAL_ORDERS_INDEX + "/";
 
     // 国际机票
-    public static final String INTL_CITIES = API + "intl/cities";
-    public static final String INTL_CITY_QUERY = INTL_CITIES + "?hot=1";
-    public static final String INTERNATIONAL_SEARCH_CITIES = INTL_CITIES + "?name=";
+    public static final String INTL_CITIES = API + "intl/city_groups";
+    public static final String INTL_CITY_QUERY = API + "intl/cities?hot=1";
+    public static final String INTERNATIONAL_SEARCH_CITIES = API + "intl/cities?name=";
     public static final String INTL_VERIFY_PRICE = API + "intl/prices?";
     public static final String INTL_CAN_BOOK = API + "intl/can_book";
     public static final String INTL_INSURANCE = API + "intl/insurances";
@@ -109,7 +109,7 @@ public class ApiUrls {
     public static final String HOTEL_COLLECTIONS = API + "hotel/collections";
     public static final String HOTEL_COMPANIONS = API + "hotel/companions";
     public static final String HOTEL_ORDERS = API + "hotel/orders";
-    public static final String HOTEL_ORDERS_INDEX = HOTEL_ORDERS;
+    public static final String HOTEL_ORDERS_INDEX = API + "hotel/history_orders";
     public static final String HOTEL_ORDERS_PAGE = HOTEL_ORDERS + "?page=";
     public static final String HOTEL_ORDER_DETAIL = HOTEL_ORDERS + "/";
     public static final String HOTEL_ORDER_DETAIL_ALT = HOTEL_ORDER_DETAIL;
@@ -119,7 +119,7 @@ public class ApiUrls {
 
     // 打车
     public static final String TAXIS_V3 = API + "taxis";
-    public static final String TAXI_UNCOMPLETED_V3 = TAXIS_V3 + "?uncompleted=true";
+    public static final String TAXI_UNCOMPLETED_V3 = API + "taxi/uncompleted";
     public static final String TAXI_ADDRESS_COLLECTIONS = API + "taxi/address_collections";
     public static final String TAXI_ADDRESS_COLLECTIONS_ALT = TAXI_ADDRESS_COLLECTIONS;
     public static final String TAXI_ADDRESS_COLLECTION_DETAIL = TAXI_ADDRESS_COLLECTIONS + "/";
@@ -172,6 +172,7 @@ public class ApiUrls {
     public static final String JDS_COLLECTION_DETAIL_ALT = JDS_COLLECTIONS + "/";
     public static final String JDS_ADDRESSES = API + "jds/addresses";
     public static final String JDS_ORDERS_LIST = API + "jds/orders";
+    public static final String JDS_HISTORY_ORDERS = API + "jds/history_orders";
     public static final String JDS_ORDER_CHECK = JDS_ORDERS_LIST + "/check";
     public static final String JDS_ORDER_DETAIL = JDS_ORDERS_LIST + "/detail";
     public static final String JDS_ORDER_DETAIL_V2 = JDS_ORDERS_LIST + "/";
@@ -188,7 +189,7 @@ public class ApiUrls {
     }
 
     public static String getBotaoOrdersUrl(int page) {
-        return BOTAO_ORDERS_INDEX + "?page=" + page;
+        return API + "botao/orders?page=" + page;
     }
 
     /** The city at a position; the other two spellings below return the same address. */
@@ -293,7 +294,7 @@ public class ApiUrls {
     }
 
     public static String getNewArtificalOrdersUrl(int page, int perPage) {
-        return ARTIFICAL_ORDERS_INDEX + "?page=" + page + "&per_page=" + perPage;
+        return API + "artificial/new_orders?page=" + page + "&per_page=" + perPage;
     }
 
     /**

@@ -128,7 +128,7 @@ public class AccountScreensTest {
         Map<String, Object> botao = new HashMap<>();
         botao.put("no", "B100");
         botao.put("service_order", order);
-        backend.add(ApiUrls.BOTAO_ORDERS_INDEX, botao);
+        backend.add(ApiUrls.getBotaoOrdersUrl(1), botao);
         Activity screen = Robolectric.buildActivity(OnlineHotelListNewActivity.class).setup().get();
         ListView list = screen.findViewById(R.id.online_hotel_list_lv_train);
 

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The Botao hotel orders of the orders grid and their detail. */
+/** The Botao hotel orders of the orders grid and their detail, and the Botao order history. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineHotelListNewActivityTest {
     private Backend backend;
@@ -41,7 +41,7 @@ public class OnlineHotelListNewActivityTest {
 
     @Test
     public void ordersAreListedAndOneOpensWithItsNumbersConverted() throws Exception {
-        backend.add(ApiUrls.BOTAO_ORDERS_INDEX, json("{'no':'B1','can_disable':true,'service_order':{'id':'12','order_number':'B1',"
+        backend.add(ApiUrls.getBotaoOrdersUrl(1), json("{'no':'B1','can_disable':true,'service_order':{'id':'12','order_number':'B1',"
                 + "'user_id':'1','user_name':'张三','hotel_name':'铂涛酒店','check_in_time':'2030-05-01T14:00','check_out_time':'2030-05-03T12:00',"
                 + "'people_num':'2','room_unm':'1','total_price':'398.5','status':'已确认','cell':'13800000000','created_at':'2030-04-30'}}"));
         OnlineHotelListNewActivity list = Robolectric.buildActivity(OnlineHotelListNewActivity.class,
@@ -63,5 +63,19 @@ public class OnlineHotelListNewActivityTest {
         assertEquals("铂涛酒店", text(screen, R.id.online_hotel_tv_name));
         assertEquals("B1", text(screen, R.id.online_hotel_tv_order_no));
         assertEquals("￥398.5", text(screen, R.id.online_hotel_tv_amount));
+    }
+
+    @Test
+    public void historyShowsItsOwnOrdersBesideTheCurrentOnes() throws Exception {
+        backend.put(ApiUrls.BOTAO_ORDERS_INDEX, json("{'result':[{'id':9,'hotel_name':'铂涛旧店','room_unm':1,'total_price':200,'status':'已完成'}]}"));
+        backend.add(ApiUrls.getBotaoOrdersUrl(1), json("{'no':'B1','service_order':{'hotel_name':'铂涛酒店'}}"));
+        OnlineHotelListHistoryActivity history = Robolectric.buildActivity(OnlineHotelListHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListHistoryActivity.class)).setup().get();
+        ListView listView = history.findViewById(R.id.online_hotel_list_lv_train);
+
+        waitFor(() -> listView.getAdapter().getCount() == 1);
+        View row = listView.getAdapter().getView(0, null, listView);
+        assertEquals("铂涛旧店", text(row, R.id.online_hotel_tv_name));
+        assertEquals("已完成", text(row, R.id.online_hotel_tv_status));
     }
 }

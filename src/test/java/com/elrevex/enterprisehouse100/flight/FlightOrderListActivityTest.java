@@ -14,8 +14,10 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderSegmentBean;
+import com.elrevex.enterprisehouse100.flight.labour.LabourOrderActivity;
 import com.elrevex.enterprisehouse100.flight.labour.LabourOrderOldActivity;
 import com.elrevex.enterprisehouse100.flight.labour.labour.LabourBean;
+import com.elrevex.enterprisehouse100.flight.labour.labour.LabourPlaneList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
-/** The flight order list (international orders, split by state) and the old manual orders. */
+/** The flight order list (international orders, split by state) and the old and new manual orders. */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderListActivityTest {
     private Backend backend;
@@ -77,12 +79,18 @@ public class FlightOrderListActivityTest {
     }
 
     @Test
-    public void oldManualOrdersShowTheirTrip() throws Exception {
+    public void oldAndNewManualOrdersShowTheirOwnTrips() throws Exception {
         LabourBean order = new LabourBean();
         order.order_no = "L1";
         order.departure = "北京";
         order.destination = "成都";
         backend.add(ApiUrls.ARTIFICAL_ORDERS_INDEX, order);
+        LabourPlaneList plane = new LabourPlaneList();
+        plane.no = "L2";
+        plane.service_order = new LabourPlaneList.ServiceOrder();
+        plane.service_order.dpt_station = "上海";
+        plane.service_order.arr_station = "深圳";
+        backend.add(ApiUrls.getNewArtificalOrdersUrl(1, 20), plane);
         LabourOrderOldActivity activity = Robolectric.buildActivity(LabourOrderOldActivity.class).setup().get();
         final ListView list = activity.findViewById(R.id.labour_lv);
 
@@ -91,5 +99,12 @@ public class FlightOrderListActivityTest {
         android.view.View row = list.getAdapter().getView(0, null, list);
         assertEquals("北京", ((TextView) row.findViewById(R.id.plane_order_list_from_city)).getText().toString());
         assertEquals("成都", ((TextView) row.findViewById(R.id.plane_order_list_back_city)).getText().toString());
+
+        LabourOrderActivity current = Robolectric.buildActivity(LabourOrderActivity.class).setup().get();
+        final ListView planes = current.findViewById(R.id.labour_lv);
+        waitUntil(() -> planes.getAdapter().getCount() == 1);
+        row = planes.getAdapter().getView(0, null, planes);
+        assertEquals("上海", ((TextView) row.findViewById(R.id.plane_order_list_from_city)).getText().toString());
+        assertEquals("深圳", ((TextView) row.findViewById(R.id.plane_order_list_back_city)).getText().toString());
     }
 }

@@ -117,7 +117,7 @@ public class PurchaseHistoryOrderListActivity extends BaseActivity implements Sw
 
     private void loadOrders() {
         showLoadingDialog();
-        GetRequest<ResultResponse<List<PurchaseHistoryOrderListBean>>> request = HttpRequests.get(ApiUrls.JDS_ORDERS_LIST);
+        GetRequest<ResultResponse<List<PurchaseHistoryOrderListBean>>> request = HttpRequests.get(ApiUrls.JDS_HISTORY_ORDERS);
         request.tag(requestTag).execute(new JsonCallback<ResultResponse<List<PurchaseHistoryOrderListBean>>>(this) {
             @Override
             public void onSuccess(HttpResponse<ResultResponse<List<PurchaseHistoryOrderListBean>>> response) {

@@ -104,7 +104,7 @@ public class CarScreensTest {
     public void homeLocatesTheStartShowsOngoingTripsAndOpensTheCallWithTheTrip() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         System.setProperty(TencentLocationManager.POSITION_PROPERTY, "39.904,116.407,北京市");
-        backend.put(ApiUrls.TAXIS_V3, json("{'instead_call':1,'orders':[{'no':'T1','state':'processing'},{'no':'T2','state':'pending_pay'}]}"));
+        backend.put(ApiUrls.TAXI_UNCOMPLETED_V3, json("{'instead_call':1,'orders':[{'no':'T1','state':'processing'},{'no':'T2','state':'pending_pay'}]}"));
 
         CarHomeActivity home = open(CarHomeActivity.class, new Intent());
         waitFor(() -> "北京".equals(text(home, R.id.car_home_tv_start)));
@@ -185,12 +185,13 @@ public class CarScreensTest {
 
     @Test
     public void unfinishedOrderSendsTheHomeToItsScreen() {
-        backend.put(ApiUrls.TAXIS_V3, json("{'instead_call':0,'orders':[{'no':'T1','state':'pending'}]}"));
+        backend.put(ApiUrls.TAXI_UNCOMPLETED_V3, json("{'instead_call':0,'orders':[{'no':'T1','state':'pending'}]}"));
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T9','service_order':{'state':'canceled'}}"));
         CarHomeActivity waiting = open(CarHomeActivity.class, new Intent());
         assertEquals("T1", started(waiting, CarWaitActivity.class).getStringExtra("order_no"));
         assertTrue(waiting.isFinishing());
 
-        backend.put(ApiUrls.TAXIS_V3, json("{'instead_call':0,'orders':[{'no':'T2','state':'pending_pay'}]}"));
+        backend.put(ApiUrls.TAXI_UNCOMPLETED_V3, json("{'instead_call':0,'orders':[{'no':'T2','state':'pending_pay'}]}"));
         CarHomeActivity unpaid = open(CarHomeActivity.class, new Intent());
         assertEquals("T2", started(unpaid, CarDetailActivity.class).getStringExtra("order_no"));
         assertTrue(unpaid.isFinishing());

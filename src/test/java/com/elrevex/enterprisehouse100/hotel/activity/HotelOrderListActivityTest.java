@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The hotel and group-room order lists of the orders grid. */
+/** The hotel and group-room order lists of the orders grid, and the hotel order history. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelOrderListActivityTest {
     private Backend backend;
@@ -59,6 +59,22 @@ public class HotelOrderListActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelOrderInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("H1", detail.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void historyShowsItsOwnOrdersBesideTheCurrentOnes() throws Exception {
+        backend.put(ApiUrls.HOTEL_ORDERS_INDEX, json("{'result':[{'hotel_name':'旧酒店','pay_type':'alipay','price':'450'}]}"));
+        backend.add(ApiUrls.HOTEL_ORDERS, json("{'no':'H1','service_order':{'hotel_name':'外滩酒店'}}"));
+        HotelOrderHistoryActivity history = Robolectric.buildActivity(HotelOrderHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), HotelOrderHistoryActivity.class)).setup().get();
+        ListView list = history.findViewById(R.id.order_list_lv_train);
+
+        // the row and the footer (the stand-in answers every page, so more rows may follow)
+        waitFor(() -> list.getAdapter().getCount() > 1);
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("旧酒店", text(row, R.id.hotel_order_list_tv_name));
+        assertEquals("个人支付", text(row, R.id.hotel_order_list_tv_pay_type));
+        assertEquals("450", text(row, R.id.hotel_order_list_tv_amount));
     }
 
     @Test

@@ -175,7 +175,8 @@ public class PurchaseOrdersTest {
 
     @Test
     public void anEarlierOrderShowsItsBillAndTracking() {
-        backend.add(ApiUrls.JDS_ORDERS_LIST, map("order_id", "P1", "name", "签字笔", "product_count", 2, "total_price", "25.00",
+        order("JD1", null);
+        backend.add(ApiUrls.JDS_HISTORY_ORDERS, map("order_id", "P1", "name", "签字笔", "product_count", 2, "total_price", "25.00",
                 "state", "已签收", "order_time", "1900000000", "pay_type", "企业支付"));
         PurchaseHistoryOrderListActivity list = start(PurchaseHistoryOrderListActivity.class, null, null);
         ListView orders = list.findViewById(R.id.lv_purchase_order_list);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -25,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The city picker as the domestic flight search opens it: search, pick, history. */
+import java.util.concurrent.Callable;
+
+/** The city picker as the domestic flight search opens it: the letter index, hot cities, search, pick, history. */
 @RunWith(RobolectricTestRunner.class)
 public class CityListActivityTest {
     private Backend backend;
@@ -50,7 +54,7 @@ public class CityListActivityTest {
 
     @Test
     public void searchedCityIsReturnedAndAddedInFrontOfTheHistory() throws Exception {
-        backend.add(ApiUrls.FLIGHT_CITIES, city("成都"));
+        backend.add(ApiUrls.FLIGHT_CITY_QUERY, city("成都"));
         PreferenceStore.savePlaneCityHistory(RuntimeEnvironment.getApplication(), JsonUtils.toJson(new City[]{city("北京")}));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
                 .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
@@ -67,5 +71,20 @@ public class CityListActivityTest {
         assertEquals(2, history.length);
         assertEquals("成都", history[0].short_name);
         assertEquals("北京", history[1].short_name);
+    }
+
+    @Test
+    public void theLetterIndexAndTheHotCitiesAreListed() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
+                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
+        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+        final ListView cities = activity.findViewById(R.id.city_list_listview);
+        Callable<GridView> hot = () -> cities.getAdapter().getView(0, null, cities).findViewById(R.id.hot_city);
+
+        // the hot cities and the history, then the seeded groups B, G and S
+        waitUntil(() -> cities.getAdapter().getCount() == 5 && hot.call().getAdapter().getCount() == 3);
+        assertEquals("B", ((TextView) cities.getAdapter().getView(2, null, cities).findViewById(R.id.city_litter)).getText().toString());
+        assertEquals("北京", ((City) hot.call().getAdapter().getItem(1)).short_name);
+        assertEquals("上海", ((City) hot.call().getAdapter().getItem(2)).short_name);
     }
 }
