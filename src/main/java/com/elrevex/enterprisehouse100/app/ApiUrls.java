@@ -1,5 +1,7 @@
 package com.elrevex.enterprisehouse100.app;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -230,8 +232,8 @@ public class ApiUrls {
         return TRAIN_ORDER_DETAIL + orderNo + payQuery(couponId, payType, payCode);
     }
 
-    public static String getFlightPayUrl(String orderNo, int couponId, String payCode, String payType) {
-        return FLIGHT_ORDERS + orderNo + payQuery(couponId, payType, payCode);
+    public static String getFlightPayUrl(String payOrder, int couponId, String payCode, String payType) {
+        return orderPayUrl(FLIGHT_ORDERS, payOrder, couponId, payType, payCode);
     }
 
     public static String getInternationalPayUrl(String orderNo, String payCode, String payType) {
@@ -246,8 +248,28 @@ public class ApiUrls {
         return JDS_ORDER_DETAIL_V2 + orderNo + payQuery(couponId, payType, payCode);
     }
 
-    public static String getChangePayUrl(String orderNo, String payCode, String payType) {
-        return CHANGE_APPLY + "/" + orderNo + payQuery(0, payType, payCode);
+    public static String getChangePayUrl(String payOrder, String payCode, String payType) {
+        return orderPayUrl(CHANGE_APPLY + "/", payOrder, 0, payType, payCode);
+    }
+
+    /**
+     * payOrder is the order number, then the fields the pay screen adds ("&back_no=..&category=2",
+     * "&change_pay[totalAmount]=.."): the number goes into the path, the fields into the query
+     * (names encoded, empty values left out).
+     */
+    private static String orderPayUrl(String orders, String payOrder, int couponId, String payType, String payCode) {
+        String[] fields = payOrder.split("&");
+        StringBuilder url = new StringBuilder(orders + fields[0] + payQuery(couponId, payType, payCode));
+        for (int i = 1; i < fields.length; i++) {
+            String[] field = fields[i].split("=", 2);
+            url.append(optional(Uri.encode(field[0]), field.length > 1 ? field[1] : null));
+        }
+        return url.toString();
+    }
+
+    /** "&name=value", or nothing when there is no value. */
+    private static String optional(String name, String value) {
+        return value == null || value.isEmpty() ? "" : "&" + name + "=" + value;
     }
 
     public static String getBusPayUrl(String orderNo, int couponId, String payType, String payCode) {

@@ -4,6 +4,7 @@ import static com.elrevex.enterprisehouse100.unified.ServerTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,6 +97,26 @@ public class ConfirmPassActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("支付成功，请稍后确认订单详情", ShadowToast.getTextOfLatestToast());
         assertEquals("paid", state(ApiUrls.TRAIN_ORDER_DETAIL, "T100"));
+    }
+
+    @Test
+    public void flightOrdersRoundTripsAndRebookingsArePaidWithTheCompanyAccount() {
+        order(ApiUrls.FLIGHT_ORDERS, "F100");
+        order(ApiUrls.FLIGHT_ORDERS, "F200");
+        order(ApiUrls.CHANGE_APPLY, "G100");
+        // pay_order as PlaneOrderPayActivity.pay and PlaneDoubleInfoActivity.startPay make it
+        String[] orders = {"F100&category=1", "F200&back_no=F201&category=2",
+                "G100&change_pay[change_order_id]=7&change_pay[totalAmount]=120.0&change_pay[validTime]="};
+        for (String order : orders) {
+            Activity screen = open(order, order.startsWith("G") ? 8 : 4, 0);
+            tap(screen, 0, 0, 0, 0, 0, 0);
+            waitFor(screen::isFinishing);
+            assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+            assertNull(shadowOf(screen).getResultIntent());      // no "fail"
+        }
+        assertEquals("paid", state(ApiUrls.FLIGHT_ORDERS, "F100"));
+        assertEquals("paid", state(ApiUrls.FLIGHT_ORDERS, "F200"));
+        assertEquals("paid", state(ApiUrls.CHANGE_APPLY + "/", "G100"));
     }
 
     @Test
