@@ -444,7 +444,7 @@ public class ApiUrls {
 
     /** The list filters the order lists share: a state tab, a keyword, a page and the two switches. */
     private static String listQuery(int state, String keyword, int page, int perPage, boolean disuse, boolean personal) {
-        return "?tab=" + state + "&keyword=" + keyword + "&page=" + page + "&per_page=" + perPage
+        return "?tab=" + state + optional("keyword", keyword) + "&page=" + page + "&per_page=" + perPage
                 + "&disuse=" + disuse + "&personal=" + personal;
     }
 
@@ -480,12 +480,12 @@ public class ApiUrls {
 
     public static String getProductListUrl(int categoryId, String keyword, String brand, double minPrice, double maxPrice,
                                            String sort, int page, int perPage) {
-        return API + "jds/products?category_id=" + categoryId + "&keyword=" + keyword + "&brand=" + brand
-                + "&min_price=" + minPrice + "&max_price=" + maxPrice + "&sort=" + sort + "&page=" + page + "&per_page=" + perPage;
+        return API + "jds/products?category_id=" + categoryId + optional("keyword", keyword) + optional("brand", brand)
+                + "&min_price=" + minPrice + "&max_price=" + maxPrice + optional("sort", sort) + "&page=" + page + "&per_page=" + perPage;
     }
 
     public static String getBrandsUrl(int categoryId, String keyword) {
-        return API + "jds/brands?category_id=" + categoryId + "&keyword=" + keyword;
+        return API + "jds/brands?category_id=" + categoryId + optional("keyword", keyword);
     }
 
     public static String getJdsProductCancelCollectUrl(int productId) {

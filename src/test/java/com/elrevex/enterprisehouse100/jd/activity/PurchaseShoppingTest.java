@@ -12,6 +12,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.jd.bean.CartProduct;
 import com.elrevex.enterprisehouse100.jd.bean.Product;
 import com.elrevex.enterprisehouse100.jd.jd_address.Address;
@@ -34,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
@@ -154,9 +156,17 @@ public class PurchaseShoppingTest {
 
     @Test
     public void productsAreListedWithTheirStockAndOpenTheDetail() {
+        List<String> asked = new CopyOnWriteArrayList<>();
+        HttpRequests.getInstance().setOkHttpClient(HttpRequests.getInstance().getClient().newBuilder().addInterceptor(chain -> {
+            asked.add(chain.request().url().toString());
+            return chain.proceed(chain.request());
+        }).build());
         ProductScreenActivity screen = start(ProductScreenActivity.class, "category_id", 111, "approve_flow_order_id", 9);
         GridView grid = screen.findViewById(R.id.product_screen_gv_product);
-        waitFor(() -> grid.getAdapter().getCount() == 2);
+        waitFor(() -> grid.getAdapter().getCount() == 2 && asked.stream().anyMatch(url -> url.contains("jds/brands?")));
+        for (String url : asked) {   // no search yet: no keyword=null, and no empty brand or sort
+            assertFalse(url, url.contains("=null") || url.contains("=&") || url.endsWith("="));
+        }
         assertEquals(View.INVISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.img_out_of_stock).getVisibility());
         assertEquals(View.VISIBLE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.img_out_of_stock).getVisibility());
         grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
