@@ -108,18 +108,22 @@ public class PersonalListLauncher{
 
 
     /**
-     * Returns an empty string for any type other than 1, 3, 4, 5 or 9.
+     * Returns an empty string for any type other than 1 to 6 or 9.
      */
     public static String getServerTypeName(int serverType) {
         String typeName = "";
         if (serverType == 1) {
             typeName = "taxi";
+        } else if (serverType == 2) {
+            typeName = "car";
         } else if (serverType == 3) {
             typeName = "train";
         } else if (serverType == 4) {
             typeName = "flight";
         } else if (serverType == 5) {
             typeName = "international_flight";
+        } else if (serverType == 6) {
+            typeName = "hotel";
         }else if (serverType == 9) {
             typeName = "bus";
         }

@@ -136,6 +136,19 @@ public class PersonalListActivityTest {
     }
 
     @Test
+    public void hotelAndTransferPickersListTheirOwnTravellers() {
+        contact(5, "孙八", "13900000005", "hotel", null);
+        contact(6, "周九", "13900000006", "car", null);
+        Activity hotel = choose(6, 11, 1, true);       // as HotelOrderActivity picks the guests
+        waitFor(() -> list(hotel).getAdapter().getCount() == 1);
+        assertEquals("孙八", name(hotel, 0));
+
+        Activity transfer = choose(2, 11, 1, true);    // as EstimateOrderActivity picks the passenger
+        waitFor(() -> list(transfer).getAdapter().getCount() == 1);
+        assertEquals("周九", name(transfer, 0));
+    }
+
+    @Test
     public void frequentContactsAreSearchedAndDeleted() {
         Activity screen = Robolectric.buildActivity(PersonalListActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), PersonalListActivity.class)).setup().get();
