@@ -1,5 +1,7 @@
 package com.elrevex.enterprisehouse100.app;
 
+import android.net.Uri;
+
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -42,7 +44,7 @@ public class ApiUrls {
     public static final String ORGANIZATION_DEPARTMENT = ORGANIZATION_DEPARTMENTS + "/";
     public static final String USER_ORGANIZATION_SEARCH = API + "organization/users?name=";
     public static final String PROJECT_USER_PROJECTS = API + "user/projects";
-    public static final String BOTAO_ORDERS_INDEX = API + "botao/orders";
+    public static final String BOTAO_ORDERS_INDEX = API + "botao/history_orders";
 
     // 审批
     public static final String APPROVE_FLOWS = API + "approve_flows";
@@ -65,9 +67,9 @@ public class ApiUrls {
     public static final String NOTIFICATION_CATEGORY = NOTIFICATIONS + "?category=";
 
     // 国内机票
-    public static final String FLIGHT_CITIES = API + "flight/cities";
-    public static final String FLIGHT_HOT_CITIES = FLIGHT_CITIES + "?hot=1";
-    public static final String FLIGHT_CITY_QUERY = FLIGHT_CITIES + "?name=";
+    public static final String FLIGHT_CITIES = API + "flight/city_groups";
+    public static final String FLIGHT_HOT_CITIES = API + "flight/cities?hot=1";
+    public static final String FLIGHT_CITY_QUERY = API + "flight/cities?name=";
     public static final String FLIGHT_PRICE = API + "flight/prices?";
     public static final String FLIGHT_BOOK = API + "flight/bookings";
     public static final String REFUND_CHANGE_RULE = API + "flight/rules";
@@ -85,9 +87,9 @@ public class ApiUrls {
     public static final String ARTIFICAL_ORDER_DETAIL = ARTIFICAL_ORDERS_INDEX + "/";
 
     // 国际机票
-    public static final String INTL_CITIES = API + "intl/cities";
-    public static final String INTL_CITY_QUERY = INTL_CITIES + "?hot=1";
-    public static final String INTERNATIONAL_SEARCH_CITIES = INTL_CITIES + "?name=";
+    public static final String INTL_CITIES = API + "intl/city_groups";
+    public static final String INTL_CITY_QUERY = API + "intl/cities?hot=1";
+    public static final String INTERNATIONAL_SEARCH_CITIES = API + "intl/cities?name=";
     public static final String INTL_VERIFY_PRICE = API + "intl/prices?";
     public static final String INTL_CAN_BOOK = API + "intl/can_book";
     public static final String INTL_INSURANCE = API + "intl/insurances";
@@ -109,7 +111,7 @@ public class ApiUrls {
     public static final String HOTEL_COLLECTIONS = API + "hotel/collections";
     public static final String HOTEL_COMPANIONS = API + "hotel/companions";
     public static final String HOTEL_ORDERS = API + "hotel/orders";
-    public static final String HOTEL_ORDERS_INDEX = HOTEL_ORDERS;
+    public static final String HOTEL_ORDERS_INDEX = API + "hotel/history_orders";
     public static final String HOTEL_ORDERS_PAGE = HOTEL_ORDERS + "?page=";
     public static final String HOTEL_ORDER_DETAIL = HOTEL_ORDERS + "/";
     public static final String HOTEL_ORDER_DETAIL_ALT = HOTEL_ORDER_DETAIL;
@@ -119,7 +121,7 @@ public class ApiUrls {
 
     // 打车
     public static final String TAXIS_V3 = API + "taxis";
-    public static final String TAXI_UNCOMPLETED_V3 = TAXIS_V3 + "?uncompleted=true";
+    public static final String TAXI_UNCOMPLETED_V3 = API + "taxi/uncompleted";
     public static final String TAXI_ADDRESS_COLLECTIONS = API + "taxi/address_collections";
     public static final String TAXI_ADDRESS_COLLECTIONS_ALT = TAXI_ADDRESS_COLLECTIONS;
     public static final String TAXI_ADDRESS_COLLECTION_DETAIL = TAXI_ADDRESS_COLLECTIONS + "/";
@@ -172,6 +174,7 @@ public class ApiUrls {
     public static final String JDS_COLLECTION_DETAIL_ALT = JDS_COLLECTIONS + "/";
     public static final String JDS_ADDRESSES = API + "jds/addresses";
     public static final String JDS_ORDERS_LIST = API + "jds/orders";
+    public static final String JDS_HISTORY_ORDERS = API + "jds/history_orders";
     public static final String JDS_ORDER_CHECK = JDS_ORDERS_LIST + "/check";
     public static final String JDS_ORDER_DETAIL = JDS_ORDERS_LIST + "/detail";
     public static final String JDS_ORDER_DETAIL_V2 = JDS_ORDERS_LIST + "/";
@@ -188,7 +191,7 @@ public class ApiUrls {
     }
 
     public static String getBotaoOrdersUrl(int page) {
-        return BOTAO_ORDERS_INDEX + "?page=" + page;
+        return API + "botao/orders?page=" + page;
     }
 
     /** The city at a position; the other two spellings below return the same address. */
@@ -229,8 +232,8 @@ public class ApiUrls {
         return TRAIN_ORDER_DETAIL + orderNo + payQuery(couponId, payType, payCode);
     }
 
-    public static String getFlightPayUrl(String orderNo, int couponId, String payCode, String payType) {
-        return FLIGHT_ORDERS + orderNo + payQuery(couponId, payType, payCode);
+    public static String getFlightPayUrl(String payOrder, int couponId, String payCode, String payType) {
+        return orderPayUrl(FLIGHT_ORDERS, payOrder, couponId, payType, payCode);
     }
 
     public static String getInternationalPayUrl(String orderNo, String payCode, String payType) {
@@ -245,8 +248,28 @@ public class ApiUrls {
         return JDS_ORDER_DETAIL_V2 + orderNo + payQuery(couponId, payType, payCode);
     }
 
-    public static String getChangePayUrl(String orderNo, String payCode, String payType) {
-        return CHANGE_APPLY + "/" + orderNo + payQuery(0, payType, payCode);
+    public static String getChangePayUrl(String payOrder, String payCode, String payType) {
+        return orderPayUrl(CHANGE_APPLY + "/", payOrder, 0, payType, payCode);
+    }
+
+    /**
+     * payOrder is the order number, then the fields the pay screen adds ("&back_no=..&category=2",
+     * "&change_pay[totalAmount]=.."): the number goes into the path, the fields into the query
+     * (names encoded, empty values left out).
+     */
+    private static String orderPayUrl(String orders, String payOrder, int couponId, String payType, String payCode) {
+        String[] fields = payOrder.split("&");
+        StringBuilder url = new StringBuilder(orders + fields[0] + payQuery(couponId, payType, payCode));
+        for (int i = 1; i < fields.length; i++) {
+            String[] field = fields[i].split("=", 2);
+            url.append(optional(Uri.encode(field[0]), field.length > 1 ? field[1] : null));
+        }
+        return url.toString();
+    }
+
+    /** "&name=value", or nothing when there is no value. */
+    private static String optional(String name, String value) {
+        return value == null || value.isEmpty() ? "" : "&" + name + "=" + value;
     }
 
     public static String getBusPayUrl(String orderNo, int couponId, String payType, String payCode) {
@@ -293,7 +316,7 @@ public class ApiUrls {
     }
 
     public static String getNewArtificalOrdersUrl(int page, int perPage) {
-        return ARTIFICAL_ORDERS_INDEX + "?page=" + page + "&per_page=" + perPage;
+        return API + "artificial/new_orders?page=" + page + "&per_page=" + perPage;
     }
 
     /**
@@ -421,7 +444,7 @@ public class ApiUrls {
 
     /** The list filters the order lists share: a state tab, a keyword, a page and the two switches. */
     private static String listQuery(int state, String keyword, int page, int perPage, boolean disuse, boolean personal) {
-        return "?tab=" + state + "&keyword=" + keyword + "&page=" + page + "&per_page=" + perPage
+        return "?tab=" + state + optional("keyword", keyword) + "&page=" + page + "&per_page=" + perPage
                 + "&disuse=" + disuse + "&personal=" + personal;
     }
 
@@ -457,12 +480,12 @@ public class ApiUrls {
 
     public static String getProductListUrl(int categoryId, String keyword, String brand, double minPrice, double maxPrice,
                                            String sort, int page, int perPage) {
-        return API + "jds/products?category_id=" + categoryId + "&keyword=" + keyword + "&brand=" + brand
-                + "&min_price=" + minPrice + "&max_price=" + maxPrice + "&sort=" + sort + "&page=" + page + "&per_page=" + perPage;
+        return API + "jds/products?category_id=" + categoryId + optional("keyword", keyword) + optional("brand", brand)
+                + "&min_price=" + minPrice + "&max_price=" + maxPrice + optional("sort", sort) + "&page=" + page + "&per_page=" + perPage;
     }
 
     public static String getBrandsUrl(int categoryId, String keyword) {
-        return API + "jds/brands?category_id=" + categoryId + "&keyword=" + keyword;
+        return API + "jds/brands?category_id=" + categoryId + optional("keyword", keyword);
     }
 
     public static String getJdsProductCancelCollectUrl(int productId) {
