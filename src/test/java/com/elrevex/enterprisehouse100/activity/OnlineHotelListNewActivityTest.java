@@ -67,7 +67,7 @@ public class OnlineHotelListNewActivityTest {
 
     @Test
     public void anOrderWithoutACheckOutTimeIsListed() throws Exception {
-        backend.add(ApiUrls.BOTAO_ORDERS_INDEX, json("{'no':'B2','service_order':{'hotel_name':'铂涛酒店','check_in_time':'2030-05-01T14:00',"
+        backend.add(ApiUrls.getBotaoOrdersUrl(1), json("{'no':'B2','service_order':{'hotel_name':'铂涛酒店','check_in_time':'2030-05-01T14:00',"
                 + "'room_unm':'1','total_price':'199','status':'已确认'}}"));
         OnlineHotelListNewActivity list = Robolectric.buildActivity(OnlineHotelListNewActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListNewActivity.class)).setup().get();
