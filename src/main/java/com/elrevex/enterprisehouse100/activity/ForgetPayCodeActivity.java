@@ -56,12 +56,12 @@ public class ForgetPayCodeActivity extends BaseActivity
         public void onFinish() {
 
             isCodeSending = false;
-            getCodeText.setText("");
+            getCodeText.setText("获取验证码");
         }
 
         @Override
         public void onTick(long millisUntilFinished) {
-            getCodeText.setText(millisUntilFinished/1000+"");
+            getCodeText.setText(millisUntilFinished/1000+"秒");
         }
 
     }
@@ -78,7 +78,7 @@ public class ForgetPayCodeActivity extends BaseActivity
     private void initViews()
     {
         titleBar = new TitleBar(this);
-        titleBar.init("", this);
+        titleBar.init("忘记交易密码", this);
         headImage = (ImageView) findViewById(R.id.forget_paycode_iv_head);
         cellText = (TextView) findViewById(R.id.forget_paycode_tv_cell);
         codeEdit = (EditText) findViewById(R.id.forget_paycode_et_code);
@@ -162,19 +162,19 @@ public class ForgetPayCodeActivity extends BaseActivity
 
         if (StringUtil.isEmpty(codeEdit.getText().toString())) {
 
-            ToastUtil.show(this, "");
+            ToastUtil.show(this, "请输入验证码");
             return;
         }
 
         if (StringUtil.isEmpty(payPassEdit.getText().toString())) {
 
-            ToastUtil.show(this, "");
+            ToastUtil.show(this, "请输入新密码");
             return;
         }
 
         if (StringUtil.isEmpty(confirmPayPassEdit.getText().toString())) {
 
-            ToastUtil.show(this, "");
+            ToastUtil.show(this, "请重复新密码");
             return;
         }
 
@@ -194,7 +194,7 @@ public class ForgetPayCodeActivity extends BaseActivity
         request.execute(new JsonCallback<ResultResponse>(this) {
             @Override
             public void onSuccess(HttpResponse<ResultResponse> response) {
-                ToastUtil.show(ForgetPayCodeActivity.this, "");
+                ToastUtil.show(ForgetPayCodeActivity.this, "修改成功");
                 ActivityStack.getInstance().finishActivitiesOf(ConfirmPassActivity.class);
                 ActivityStack.getInstance().finishActivitiesOf(SecuritySetActivity.class);
                 ForgetPayCodeActivity.this.finish();

@@ -24,7 +24,7 @@ public class FrequentlyUseActivity extends BaseActivity implements View.OnClickL
     }
     private void initViews() {
         titleBar = new TitleBar(this);
-        titleBar.init("", this);
+        titleBar.init("常用信息", this);
         passengerInfoLayout = (RelativeLayout) findViewById(R.id.rl_passenger_info);
         addressManagerLayout = (RelativeLayout) findViewById(R.id.rl_address_manager);
         passengerInfoLayout.setOnClickListener(this);

@@ -80,7 +80,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
 
     private void initViews() {
         titleBar = new TitleBar(this);
-        titleBar.setTitleWithBack("", this);
+        titleBar.setTitleWithBack("个人资料", this);
 
         rlQrCode = (RelativeLayout) findViewById(R.id.qr_code);
         tvUserName = (TextView) findViewById(R.id.tv_user_name);
@@ -124,8 +124,8 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             case R.id.iv_user_avatar:
                 if (avatarDialog == null) {
                     List<String> avatarItem = new ArrayList<>();
-                    avatarItem.add("");
-                    avatarItem.add("");
+                    avatarItem.add("拍照");
+                    avatarItem.add("从相册选择");
                     avatarDialog = new ListDialog(this, this, avatarItem);
                 }
                 avatarDialog.show();

@@ -36,7 +36,7 @@ public class MyProfileNameActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
         titleBar = new TitleBar(this);
-        titleBar.setTitleWithActions("", R.mipmap.icon_back, this, "", this);
+        titleBar.setTitleWithActions("修改姓名", R.mipmap.icon_back, this, "保存", this);
         clearButton = (ImageView) findViewById(com.boling.enterprisehouse100.R.id.iv_clear);
         nameEdit = (EditText) findViewById(R.id.et_name);
         clearButton.setOnClickListener(this);
@@ -74,7 +74,7 @@ public class MyProfileNameActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onSuccess(HttpResponse<ResultResponse> response) {
                         LocalBroadcastManager.getInstance(MyProfileNameActivity.this).sendBroadcast(new Intent("com.elrevex.enterprisehouse100.update.user.info"));
-                        ToastUtil.showToast(MyProfileNameActivity.this, "");
+                        ToastUtil.showToast(MyProfileNameActivity.this, "修改成功");
                         setResult(RESULT_OK);
                         finish();
                     }

@@ -58,16 +58,16 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
                         if (wallet != null) {
                             if (wallet.is_credit) {
                                 rlTotal.setVisibility(View.VISIBLE);
-                                tvType.setText("");
+                                tvType.setText("授信账户");
                                 tvTotalName.setText("当前授信额度(元)");
                                 tvTotalAmount.setText(StringUtil.formatAmount(wallet.total_amount));
-                                tvTotalTime.setText("" +
+                                tvTotalTime.setText("还款日：" +
                                         (StringUtil.isEmpty(wallet.repayment_date) ? "" : wallet.repayment_date));
                             } else {
                                 rlTotal.setVisibility(View.GONE);
-                                tvType.setText("");
+                                tvType.setText("预存账户");
                             }
-                            tvCurName.setText("");
+                            tvCurName.setText("当前可用额度(元)");
                             tvCurAmount.setText(StringUtil.formatAmount(wallet.surplus_amount));
                             tvCurTime.setText(new CalendarDate().year_month);
                         }
@@ -82,7 +82,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
     private void initViews() {
         titleBar = new TitleBar(this);
-        titleBar.setTitleWithBack("", this);
+        titleBar.setTitleWithBack("我的钱包", this);
 
         tvType = (TextView) findViewById(R.id.my_wallet_tv_type);
         rlTotal = findViewById(R.id.my_wallet_rl_total);

@@ -164,7 +164,7 @@ public class PayTypeListDialog extends Dialog {
             public void onSuccess(HttpResponse<ResultResponse<AvoidClose>> response) {
                 avoidCloseResult = response.body().data;
                 if (avoidCloseResult == null) {
-                    ToastUtil.showToast(context, "");
+                    ToastUtil.showToast(context, "请重试");
                 } else {
                     Log.i("111","small_payment_limit = " + avoidCloseResult.small_payment_limit);
                     handlePayCode();
@@ -206,7 +206,7 @@ public class PayTypeListDialog extends Dialog {
             }
         } else {
             // 未开启免密，付款前应该先开启免密
-            ToastUtil.showToast(context, "");
+            ToastUtil.showToast(context, "请先设置交易密码");
             Intent intent = new Intent(context, SetPayCodeActivity.class);
             intent.putExtra("update", 0);
             context.startActivity(intent);
@@ -224,7 +224,7 @@ public class PayTypeListDialog extends Dialog {
             }
         } else {
             // 未开启免密，付款前应该先开启免密
-            ToastUtil.showToast(context, "");
+            ToastUtil.showToast(context, "请先设置交易密码");
             Intent intent = new Intent(context, SetPayCodeActivity.class);
             intent.putExtra("update", 0);
             context.startActivity(intent);

@@ -82,7 +82,7 @@ public class VouchersActivity extends BaseActivity implements PaySelectListener 
 
     private void initViews() {
         progressDialog = new TitleBar(this);
-        progressDialog.init("", this);
+        progressDialog.init("代金券", this);
         amountView = (TextView) findViewById(R.id.vouchers_tv_amount);
         memoInput = (EditText) findViewById(R.id.vouchers_et_memo);
         sureButton = (TextBorderView) findViewById(R.id.vouchers_tbv_sure);
