@@ -96,7 +96,7 @@ public class EstimateOrderActivity extends BaseActivity implements View.OnClickL
 
     private void initViews() {
         dialogHelper = new TitleBar(this);
-        dialogHelper.initTitle("", this);
+        dialogHelper.initTitle("填写订单", this);
 
         TextView priceText = (TextView) findViewById(R.id.estimate_order_tv_price);
         TextBorderView confirmView = (TextBorderView) findViewById(R.id.estimate_order_tbv_comfirm);
@@ -183,7 +183,7 @@ public class EstimateOrderActivity extends BaseActivity implements View.OnClickL
 
             case R.id.estimate_order_et_remark:
                 Intent intent = new Intent(this, RemarkActivity.class);
-                intent.putExtra("title", "");
+                intent.putExtra("title", "接送机备注");
                 intent.putExtra("type", 2);
                 intent.putExtra("remark_use", remarkUse);
                 intent.putExtra("remark_attri", projectCenter);
@@ -197,7 +197,7 @@ public class EstimateOrderActivity extends BaseActivity implements View.OnClickL
 
             case R.id.estimate_order_tbv_comfirm:
                 if (contact == null) {
-                    ToastUtil.showToast(EstimateOrderActivity.this, "");
+                    ToastUtil.showToast(EstimateOrderActivity.this, "请选择乘客");
                 } else {
                     if (DateTimeUtil.getRemainingSeconds(lastSubmitTime, 5000L)==-1){
                         submitOrder();

@@ -56,7 +56,7 @@ public class EstimateOrderListActivity extends BaseActivity implements SwipeRefr
 
     private void initViews() {
         dialogHelper = new TitleBar(this);
-        dialogHelper.initTitle("", this);
+        dialogHelper.initTitle("接送机订单", this);
 
         waitTab = (TextView) findViewById(R.id.order_list_tv_wait);
         allTab = (TextView) findViewById(R.id.order_list_tv_all);
@@ -163,7 +163,7 @@ public class EstimateOrderListActivity extends BaseActivity implements SwipeRefr
                 if (response.code()==200){
                     emptyText.setText("查询不到订单哦(⊙﹏⊙)");
                 }else {
-                    emptyText.setText("");
+                    emptyText.setText("网络出错了ಥ_ಥ");
                 }
                 emptyText.setVisibility(View.VISIBLE);
                 idle = true;

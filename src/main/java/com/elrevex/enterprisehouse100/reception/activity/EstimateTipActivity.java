@@ -20,7 +20,7 @@ public class EstimateTipActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_estimate_tip);
         dialogHelper=new TitleBar(this);
-        dialogHelper.initTitle("",this);
+        dialogHelper.initTitle("计费规则",this);
     }
 
     @Override

@@ -86,7 +86,7 @@ class SpecialServiceAdapter(listList:MutableList<SpecialService>):BaseQuickAdapt
                         if (CalendarDate.compare(date, minDate) == 1 && CalendarDate.compare(maxDate, date) == 1) {
                             //用车时间需处于默认城市
                             if (service.from_city_name != unifiedBase?.city_name) {
-                                ToastUtil.showToast(mContext, "")
+                                ToastUtil.showToast(mContext, "城市请选择在审批城市")
                                 return
                             }
                             var intent = Intent(mContext, EstimateActivity::class.java)
@@ -120,7 +120,7 @@ class SpecialServiceAdapter(listList:MutableList<SpecialService>):BaseQuickAdapt
                     if (CalendarDate.compare(date, minDate) == 1 && CalendarDate.compare(maxDate, date) == 1) {
                         //用车时间需处于默认城市
                         if (service.from_city_name != unifiedBase?.city_name) {
-                            ToastUtil.showToast(mContext, "")
+                            ToastUtil.showToast(mContext, "城市请选择在审批城市")
                             return
                         }
                         val intent = Intent(mContext, EstimateActivity::class.java)
