@@ -170,7 +170,7 @@ public class TrainEndorseActivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.train_endorse_tv_submit:
-                DialogUtil.showConfirmDialog(this, "改签需支付改签新票票价及改签手续费，原票实付价格将在改签成功后退还至原账户", "", new DialogInterface.OnClickListener() {
+                DialogUtil.showConfirmDialog(this, "改签需支付改签新票票价及改签手续费，原票实付价格将在改签成功后退还至原账户", "确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();

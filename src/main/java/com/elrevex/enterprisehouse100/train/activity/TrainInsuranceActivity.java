@@ -32,7 +32,7 @@ public class TrainInsuranceActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_insurance);
         loadingDialog = new TitleBar(this);
-        loadingDialog.initTitleWithRight("", R.mipmap.icon_back, this, "", this);
+        loadingDialog.initTitleWithRight("选择保险", R.mipmap.icon_back, this, "确定", this);
         position = getIntent().getIntExtra("position", 0);
         insurances = (ArrayList) getIntent().getExtras().get("TrainInsurance");
         insuranceList = (ListView) findViewById(R.id.train_insurance_lv);
@@ -58,7 +58,7 @@ public class TrainInsuranceActivity extends BaseActivity implements View.OnClick
     public void openInsurance(TrainInsurance insurance) {
         Intent intent = new Intent(context, MyWebActivity.class);
         intent.putExtra("hasTitle", true);
-        intent.putExtra("title", "");
+        intent.putExtra("title", "保险详情");
         intent.putExtra("url", ApiUrls.HOST + "front/insurances/trains/" + insurance.id);
         startActivity(intent);
     }

@@ -142,7 +142,7 @@ public class TrainRobOrderActivity extends BaseActivity {
         fromStation = (TrainStation) getIntent().getExtras().get("TrainStation_From");
         toStation = (TrainStation) getIntent().getExtras().get("TrainStation_Togo");
         loadingDialog = new TitleBar(this);
-        loadingDialog.init("", this);
+        loadingDialog.init("填写订单", this);
 
         // 联系人
         rlAddContact = findViewById(R.id.train_rob_order_rl_add_contact);
@@ -204,9 +204,9 @@ public class TrainRobOrderActivity extends BaseActivity {
         String pay = StringUtil.formatTwoDecimals((insuranceUnitPrice + Double.valueOf(selectedSeat.price) + 30)
                 * total);
         if (passengers.size() == 0) {
-            tvPay.setText("");
+            tvPay.setText("支付金额：¥0");
         } else {
-            tvPay.setText("" + pay);
+            tvPay.setText("支付金额：¥" + pay);
         }
     }
 
@@ -278,7 +278,7 @@ public class TrainRobOrderActivity extends BaseActivity {
             // 备注
             case R.id.train_rob_order_et_mark:
                 Intent intentRemark = new Intent(TrainRobOrderActivity.this, RemarkActivity.class);
-                intentRemark.putExtra("title", "");
+                intentRemark.putExtra("title", "火车票备注");
                 intentRemark.putExtra("type", 3);
                 intentRemark.putExtra("remark_use", remarkUse);
                 intentRemark.putExtra("remark_attri", project);
@@ -316,14 +316,14 @@ public class TrainRobOrderActivity extends BaseActivity {
             case R.id.train_rob_order_tv_submit:
                 Calendar calendar = Calendar.getInstance();
                 if (calendar.get(Calendar.HOUR_OF_DAY) >= 23 || calendar.get(Calendar.HOUR_OF_DAY) <= 5) {
-                    DialogUtil.showMessageDialog(TrainRobOrderActivity.this, "23:00-06:00为非出票时间，不能购票哦！", "");
+                    DialogUtil.showMessageDialog(TrainRobOrderActivity.this, "23:00-06:00为非出票时间，不能购票哦！", "我知道了");
                     return;
                 }
                 if (DateTimeUtil.getRemainingSeconds(lastSubmitTime, 5000) == -1) {
                     lastSubmitTime = System.currentTimeMillis();
                     submitOrder();
                 } else {
-                    ToastUtil.showToast(TrainRobOrderActivity.this, "" + DateTimeUtil.getRemainingSeconds(lastSubmitTime, 5000) + "");
+                    ToastUtil.showToast(TrainRobOrderActivity.this, "请等待" + DateTimeUtil.getRemainingSeconds(lastSubmitTime, 5000) + "秒后再操作");
                 }
                 break;
             default:
@@ -360,7 +360,7 @@ public class TrainRobOrderActivity extends BaseActivity {
         } else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
             selectedInsurance = data.getIntExtra("position", -1);
             if (selectedInsurance == -1) {
-                tvInsurance.setText("");
+                tvInsurance.setText("请选择保险");
             } else {
                 tvInsurance.setText(insurances.get(selectedInsurance).insure_name);
             }
@@ -409,7 +409,7 @@ public class TrainRobOrderActivity extends BaseActivity {
      */
     private void submitOrder() {
         if (passengers.size() == 0) {
-            ToastUtil.showToast(this, "");
+            ToastUtil.showToast(this, "请选择乘客");
             return;
         }
 

@@ -67,7 +67,7 @@ public class TrainRobSeatActivity extends BaseActivity {
         preselectedSeats = (ArrayList<Seat>) getIntent().getExtras().get("seats");
 
         loadingDialog = new TitleBar(this);
-        loadingDialog.init("", this);
+        loadingDialog.init("坐席选择", this);
 
         tvCountBefore = (TextView) findViewById(R.id.train_rob_seat_tv_count_before);
         tvCountAfter = (TextView) findViewById(R.id.train_rob_seat_tv_count_after);
@@ -97,14 +97,14 @@ public class TrainRobSeatActivity extends BaseActivity {
                     finish();
                 } else {
                     if (seats.size() == 0) {
-                        ToastUtil.showToast(this, "");
+                        ToastUtil.showToast(this, "请先选择坐席");
                     } else {
                         // 单选
                         singleSelectMode = true;
-                        loadingDialog.titleView.setText("");
+                        loadingDialog.titleView.setText("设置首选坐席");
                         tvCount.setText(seats.get(0).seatName);
-                        tvCountBefore.setText("");
-                        tvCountAfter.setText("");
+                        tvCountBefore.setText("设置");
+                        tvCountAfter.setText("为首选坐席");
                         for (int i = 0; i < seats.size(); i++) {
                             seats.get(i).isSelect = false;
                         }

@@ -158,7 +158,7 @@ public class TrainSeatDialog extends Dialog implements View.OnClickListener {
             }
         }
         updateSeatStyles();
-        titleView.setText("" + countSelected() + "/" + this.seatCount + "");
+        titleView.setText("已选" + countSelected() + "/" + this.seatCount + "个座位");
     }
 
     @Override
@@ -180,7 +180,7 @@ public class TrainSeatDialog extends Dialog implements View.OnClickListener {
                     }
                     dismiss();
                 } else {
-                    ToastUtil.showToast(context, "" + seatCount + "");
+                    ToastUtil.showToast(context, "请选择" + seatCount + "个座位");
                 }
                 break;
             case R.id.train_choose_tv_1A:
@@ -219,12 +219,12 @@ public class TrainSeatDialog extends Dialog implements View.OnClickListener {
     private void toggleSeat(int index) {
         int count = countSelected();
         if (count == seatCount && !chooseBeans.get(index).curSelect) {
-            ToastUtil.showToast(context, "" + seatCount + "");
+            ToastUtil.showToast(context, "最多选择" + seatCount + "个座位");
         } else {
             chooseBeans.get(index).curSelect = !chooseBeans.get(index).curSelect;
             updateSeatStyles();
         }
-        titleView.setText("" + countSelected() + "/" + seatCount + "");
+        titleView.setText("已选" + countSelected() + "/" + seatCount + "个座位");
     }
 
     private int countSelected() {

@@ -22,7 +22,7 @@ public class TrainTipActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.activity_train_tip);
 
         toolbar = new TitleBar(this);
-        toolbar.init("", this);
+        toolbar.init("购票说明", this);
 
         tipListView = (ListView) findViewById(R.id.train_tip_lv);
         tipAdapter = new TrainTipAdapter(this);

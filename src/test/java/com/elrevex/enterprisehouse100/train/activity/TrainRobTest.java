@@ -155,7 +155,7 @@ public class TrainRobTest {
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(contact("王五", "110101199001011234")))));
         // the highest chosen seat price, the insurance and the grab fee of 30
-        assertEquals("968", text(screen, R.id.train_rob_order_tv_pay));
+        assertEquals("支付金额：¥968", text(screen, R.id.train_rob_order_tv_pay));
 
         TrainOrderActivityTest.remark(screen, R.id.train_rob_order_et_mark);
         screen.findViewById(R.id.train_rob_order_tv_submit).performClick();

@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -62,6 +63,7 @@ public class TrainSeatDialogTest {
         dialog.findViewById(R.id.train_choose_tv_1F).performClick();
         dialog.findViewById(R.id.train_choose_tv_comfirm).performClick();
         assertEquals(null, chosen);
+        assertEquals("请选择2个座位", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.train_choose_tv_2F).performClick();
         dialog.findViewById(R.id.train_choose_tv_1A).performClick();
         dialog.findViewById(R.id.train_choose_tv_comfirm).performClick();
