@@ -178,7 +178,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
                     long leg = format.parse(endDate.year_month_day).getTime();
                     nights = (int) (((leg - arr) / 1000 / 60 / 60 / 24));
                     hotelNameText.setText(serviceOrder.getHotel_name());
-                    stayInfoText.setText(startDate.month_day + " - " + endDate.month_day + "" + nights + "");
+                    stayInfoText.setText(startDate.month_day + " - " + endDate.month_day + " | 共" + nights + "晚");
                 } catch (ParseException e1) {
                     e1.printStackTrace();
                 }
@@ -355,20 +355,20 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
                 toolbarRight.setVisibility(View.INVISIBLE);
             } else {
                 toolbarRight.setVisibility(View.VISIBLE);
-                toolbarRight.setText("");
+                toolbarRight.setText("取消订单");
                 toolbarRight.setOnClickListener(view -> openCancelReasonDialog());
             }
         } else if (order.getState().equals("wait_pay")) {
             toolbarRight.setVisibility(View.VISIBLE);
-            toolbarRight.setText("");
+            toolbarRight.setText("取消订单");
             toolbarRight.setOnClickListener(view -> openCancelReasonDialog());
         } else if (order.getState().equals("canceled") && order.getPay_state() != null && order.getPay_state().equals("pay_succeed")) {
             toolbarRight.setVisibility(View.VISIBLE);
-            toolbarRight.setText("");
+            toolbarRight.setText("再次预订");
             toolbarRight.setOnClickListener(view -> openHotelDetailFromOrder());
         } else if (order.getState().equals("canceled") || order.getState().equals("apply_cancel") || order.getState().equals("completed")) {
             toolbarRight.setVisibility(View.VISIBLE);
-            toolbarRight.setText("");
+            toolbarRight.setText("再次预订");
             toolbarRight.setOnClickListener(view -> openHotelDetailFromOrder());
         } else if (order.getState().equals("failed")) {
             toolbarRight.setVisibility(View.INVISIBLE);
@@ -566,7 +566,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
         orderStatusLayout1.setVisibility(View.VISIBLE);
         orderStatusLayout2.setVisibility(View.VISIBLE);
         toolbarRight.setVisibility(View.VISIBLE);
-        toolbarRight.setText("");
+        toolbarRight.setText("再次预订");
         toolbarRight.setOnClickListener(view -> openHotelDetailFromOrder());
     }
 
@@ -574,7 +574,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
         cancelDialog = new CancelReasonDialog(this);
         cancelDialog.setOnCommitClickListener((dialog, view, reason) -> {
             if (reason == null || reason.equals("")) {
-                ToastUtil.showToast(context, "");
+                ToastUtil.showToast(context, "请输入取消原因");
                 return;
             }
             if (cancelDialog != null) {
@@ -584,7 +584,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
             deleteRequest.execute(new JsonCallback<ResultResponse<Object>>(this, "") {
                 @Override
                 public void onSuccess(HttpResponse<ResultResponse<Object>> response) {
-                    ToastUtil.showToast(context, "");
+                    ToastUtil.showToast(context, "取消订单成功");
                     loadOrder();
                 }
 
@@ -915,7 +915,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
         int hasCallPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CALL_PHONE);
         if (hasCallPermission != PackageManager.PERMISSION_GRANTED) {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CALL_PHONE)) {
-                ToastUtil.showToast(this, "");
+                ToastUtil.showToast(this, "请先填写备注信息");
 
                 // 跳转到系统设置权限页面
                 Intent mIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
@@ -959,7 +959,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
                 ToastUtil.showToast(this, "");
                 Intent goProject = new Intent(this, RemarkActivity.class);
                 goProject.putExtra("order_no", order.getNo());
-                goProject.putExtra("title", "");
+                goProject.putExtra("title", "酒店备注");
                 goProject.putExtra("type", 6);
                 startActivityForResult(goProject, 600);
                 return;
@@ -1046,14 +1046,14 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
                 refreshPrice();
                 double roomPrice = calculateRoomPrice();
                 String msg = "代金券购买成功\n已抵扣¥ " + StringUtil.formatTwoDecimals(comRule.coupon_amount) + "\n您还需支付¥ " + StringUtil.formatTwoDecimals(roomPrice - welfarePrice - cashCouponAmount);
-                DialogUtil.showConfirm(this, msg, "", "", (dialog, which) -> {
+                DialogUtil.showConfirm(this, msg, "取消", "继续支付", (dialog, which) -> {
                     dialog.dismiss();
                 }, (dialogInterface, i) -> {
                     dialogInterface.dismiss();
                     loadComRule();
                 });
             } else {
-                DialogUtil.showMessage(this, "", "重新选择支付方式");
+                DialogUtil.showMessage(this, "代金券购买失败", "重新选择支付方式");
             }
         } else if (requestCode == 600 && resultCode == RESULT_OK) {
             String remark_use = data.getStringExtra("remark_use");
@@ -1186,7 +1186,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
     private void confirmExit() {
         if (order != null) {
             if (order.getState().equals("wait_pay")) {
-                DialogUtil.showConfirm(this, "你确定要放弃支付吗？", "", "", (dialogInterface, i) -> {
+                DialogUtil.showConfirm(this, "你确定要放弃支付吗？", "确定", "继续支付", (dialogInterface, i) -> {
                     HotelOrderInfoActivity.super.onBackPressed();
                 }, (dialogInterface, i) -> {
                     dialogInterface.dismiss();

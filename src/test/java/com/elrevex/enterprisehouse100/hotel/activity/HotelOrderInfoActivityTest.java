@@ -62,7 +62,7 @@ public class HotelOrderInfoActivityTest {
         HotelOrderInfoActivity activity = open("wait_confirm");
         View screen = activity.getWindow().getDecorView();
         assertEquals("外滩酒店", text(screen, R.id.hotel_order_detail_hotel_name));
-        assertEquals("05月01日 - 05月02日1", text(screen, R.id.hotel_order_detail_hotel_info));
+        assertEquals("05月01日 - 05月02日 | 共1晚", text(screen, R.id.hotel_order_detail_hotel_info));
         assertEquals("张三", text(screen, R.id.order_check_in_person));
 
         activity.findViewById(R.id.toolbar_tv_right).performClick();
