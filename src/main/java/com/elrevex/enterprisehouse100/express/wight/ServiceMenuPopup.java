@@ -50,14 +50,14 @@ public class ServiceMenuPopup extends PopupWindow {
 
     private void addMenuItems(boolean showCancel) {
         if (showCancel) {
-            titles.add("");
+            titles.add("联系客服");
             icons.add(R.mipmap.service);
 
-            titles.add("");
+            titles.add("取消订单");
             icons.add(R.mipmap.icon24_cancel);
         } else {
 
-            titles.add("");
+            titles.add("联系客服");
             icons.add(R.mipmap.service);
         }
     }
