@@ -179,8 +179,10 @@ public class FlightOrderListActivityTest {
                 .putExtra("keyword", "").putExtra("cause_id", "1").putExtra("psNum", 2).putExtra("air", flight)
                 .putExtra("order_no", "F1").putExtra("cd", CalendarDate.parseDate("2030-05-01")).putExtra("tag", true);
         PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
-        waitUntil(() -> pay.findViewById(R.id.pay).getVisibility() == View.VISIBLE);
+        // the call text is the first thing the loaded change order fills in
+        waitUntil(() -> ((TextView) pay.findViewById(R.id.call_text)).length() > 0);
 
+        assertEquals(View.VISIBLE, pay.findViewById(R.id.pay).getVisibility());
         pay.findViewById(R.id.pay).performClick();
         waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult confirm = shadowOf(pay).getNextStartedActivityForResult();
