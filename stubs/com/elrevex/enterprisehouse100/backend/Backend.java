@@ -1,16 +1,22 @@
 package com.elrevex.enterprisehouse100.backend;
 
+import android.content.ContextWrapper;
+
 import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.util.CertUtils;
+import com.elrevex.enterprisehouse100.util.Md5Util;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -19,32 +25,72 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.TreeMap;
 import java.util.UUID;
+import java.util.function.Function;
 
 /**
- * Stand-in for the app's server (everything under ApiUrls.HOST), for tests and runs on this
- * machine: the JDK's HTTP server on 127.0.0.1 over one in-memory JSON store, seeded from
- * seed.json beside this file. Every answer is the envelope the app reads (code, message, data,
- * page).
+ * Stand-in for the app's server (everything under ApiUrls.HOST) and for the map web service
+ * (ApiUrls.MAP_HOST, by default the same server), for tests and runs on this machine: the JDK's
+ * HTTP server on 127.0.0.1 over one in-memory JSON store, seeded from seed.json beside this file.
+ * Every answer of the app's server is the envelope the app reads (code, message, data, page).
  * <p>
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
  * a path (a collection filtered by the query parameters that name fields and paged by page and
- * per_page, or the record whose id or no is the last segment); POST stores the body and the query
- * fields in the collection at the path (giving it an id and a no when it has none), or merges them
- * into the record the path names; PUT merges; DELETE removes.
+ * per_page, or the record whose id or no is the last segment; a record key, holding a digit,
+ * missing from a stored collection is not found: no data); POST stores the body and the query fields in the collection
+ * at the path (giving it an id and a no when it has none), or merges them into the record the path
+ * names; PUT merges; DELETE removes. A form key user[name] is the field name of the object user;
+ * an empty *_id is no value (ids are numbers). A stored tree of names (objects down to lists of
+ * plain values, such as regions or a city's hotel brands) answers the names of the branch the
+ * query values pick, or its top level.
  * <p>
- * The server decides only here: sign-in and SMS codes (a token for a seeded user, then checked in
- * the Authorization header "Token token=..." with 401 otherwise), the user centre (the signed-in
- * user), and the order actions .../cancel, .../refund and .../pay: paying with the company account
- * marks the order paid, Alipay and WeChat Pay answer pending with a trade string and leave the
- * order unpaid; a POST to .../estimates (a price quote) answers the quotes stored there that match the request.
+ * The server decides here:
+ * <ul>
+ * <li>sign-in and SMS codes: a token for a seeded user, then checked in the Authorization header
+ * "Token token=..." with 401 otherwise; the user centre is the signed-in user (less its password
+ * and pay code) with its companies (organization_codes, the current organization_code first and
+ * is_default), and its user[...] fields change the user; switching organization makes the chosen
+ * company current and answers the list; the pay code is set (a change must name the old one),
+ * reset or the login password reset with the SMS code, validated, and checked with the
+ * password-free setting;</li>
+ * <li>placing an order (a POST to .../orders or to taxis): the order keeps the request's fields
+ * and gets a no, state pending (待支付), its time, its amount and the service_order its screens
+ * read, made from the request (a round trip is one order per leg); a change_order is a new order
+ * of the order it changes, a refund_order marks that order refunding;</li>
+ * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
+ * cancel or refund answers the new state name); paying checks the user's pay code; the company
+ * account marks the order paid, Alipay and WeChat Pay answer pending with a trade string (WeChat's
+ * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
+ * the quotes stored there that match the request;</li>
+ * <li>the purchase cart (jds/cart): adding, changing and removing items change its
+ * cart_products; the train search lists the stored trains between the stations or cities asked;
+ * 12306 accounts (seeded) are checked on sign-in and their password reset with the code sent to
+ * the account's mobile;</li>
+ * <li>the map web service (ws/...): reverse geocoding with the seeded places (ws/places) within
+ * 1 km as pois and landmark, in the city of City.txt nearest to the position, and place search
+ * by keyword around a position.</li>
+ * </ul>
  */
 public class Backend {
     private static final String USERS = "api/users";
+    private static final String ORGANIZATIONS = "api/organizations";
+    private static final String ACCOUNTS_12306 = "api/train/official/accounts";
+    private static final String PLACES = "ws/places";
+    private static final String WRONG_CODE = "密码不正确";
+    /** Metres around a position within which the reverse geocoder lists places. */
+    private static final double NEARBY = 1000;
 
     private final HttpServer server;
     private final Map<String, JsonElement> store = new HashMap<>();
@@ -130,7 +176,12 @@ public class Backend {
                 input = JsonParser.parseString(body).getAsJsonObject();
             } else {
                 for (Map.Entry<String, String> field : parseForm(body).entrySet()) {
-                    input.addProperty(field.getKey(), field.getValue());
+                    putField(input, field.getKey(), field.getValue());
+                }
+            }
+            for (Map.Entry<String, JsonElement> field : input.deepCopy().entrySet()) {
+                if (field.getKey().endsWith("_id") && field.getValue().isJsonPrimitive() && field.getValue().getAsString().isEmpty()) {
+                    input.remove(field.getKey());
                 }
             }
             synchronized (this) {
@@ -149,6 +200,9 @@ public class Backend {
     }
 
     private Answer answer(String method, String path, Map<String, String> query, JsonObject input, String authorization) {
+        if (path.startsWith("ws/")) {
+            return mapService(path, query);
+        }
         if (path.equals(pathOf(ApiUrls.USER_SEND_CODE))) {
             String code = String.format("%06d", random.nextInt(1000000));
             codes.put(field(input, "cell"), code);
@@ -157,26 +211,62 @@ public class Backend {
         if (path.equals(pathOf(ApiUrls.USER_SIGN_IN))) {
             return signIn(input);
         }
+        if (path.equals(pathOf(ApiUrls.FORGET_PASSWORD))) {
+            return reset(findUser(field(input, "cell")), input, "password");
+        }
         String userId = authorization == null ? null : tokens.get(authorization.replaceFirst("^Token token=", ""));
         if (userId == null && isPrivate(path)) {
             return new Answer(401, 401, "Unauthorized", null);
         }
-        if (path.equals(pathOf(ApiUrls.USER_CENTER))) {
-            path = USERS + "/" + userId;
+        JsonObject user = userId == null ? null : resolve(USERS + "/" + userId).getAsJsonObject();
+        Answer own = user == null ? null : userAnswer(method, path, user, input);
+        if (own != null) {
+            return own;
+        }
+        if (path.startsWith(pathOf(ApiUrls.JDS_CART_ALT))) {
+            return cart(method, path, input);
+        }
+        if (path.startsWith("api/train/official/")) {
+            Answer official = official12306(path, input);
+            if (official != null) {
+                return official;
+            }
         }
         String action = path.substring(path.lastIndexOf('/') + 1);
         // Such an action on a whole collection naming no order (approve_flows/cancel) is stored like any other POST.
         JsonElement parent = resolve(path.substring(0, path.lastIndexOf('/')));
         boolean onCollection = parent != null && parent.isJsonArray() && !query.containsKey("no") && !input.has("no");
         if ((action.equals("pay") || action.equals("cancel") || action.equals("refund")) && !onCollection) {
-            return orderAction(action, path.substring(0, path.lastIndexOf('/')), query, input);
+            return orderAction(method, action, path.substring(0, path.lastIndexOf('/')), query, input, user);
         }
         if (action.equals("estimates") && method.equals("POST")) {
             return quotes(path, input);
         }
+        if (method.equals("POST") && (input.has("change_order") || input.has("refund_order"))) {
+            return changeOrRefund(input);
+        }
+        for (Map.Entry<String, String> field : query.entrySet()) {
+            if (!method.equals("GET") && !method.equals("DELETE") && !field.getKey().equals("page")
+                    && !field.getKey().equals("per_page") && !input.has(field.getKey())) {
+                input.addProperty(field.getKey(), field.getValue());
+            }
+        }
+        if (method.equals("POST") && (path.endsWith("/orders") || path.equals(pathOf(ApiUrls.TAXIS_V3)))) {
+            return placeOrder(path, input);
+        }
         JsonElement found = resolve(path);
         switch (method) {
             case "GET":
+                if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")
+                        && store.get(parentOf(path)) != null && store.get(parentOf(path)).isJsonArray()) {
+                    return new Answer(200, 0, "Not Found", null);
+                }
+                if (found != null && found.isJsonArray() && path.equals(pathOf(ApiUrls.getTrainUrl("", "", "")))) {
+                    return trains(found.getAsJsonArray(), query);
+                }
+                if (found != null && found.isJsonObject() && isTree(found)) {
+                    return Answer.ok(names(found, query));
+                }
                 return found != null && found.isJsonArray() ? list(found.getAsJsonArray(), query)
                         : Answer.ok(found != null ? found : new JsonArray());
             case "DELETE":
@@ -187,11 +277,6 @@ public class Backend {
                 }
                 return Answer.ok(null);
             default:
-                for (Map.Entry<String, String> field : query.entrySet()) {
-                    if (!field.getKey().equals("page") && !field.getKey().equals("per_page") && !input.has(field.getKey())) {
-                        input.addProperty(field.getKey(), field.getValue());
-                    }
-                }
                 if (found != null && found.isJsonObject()) {
                     merge(found.getAsJsonObject(), input);
                     return Answer.ok(found);
@@ -231,33 +316,351 @@ public class Backend {
         return Answer.ok(login);
     }
 
-    private Answer orderAction(String action, String orderPath, Map<String, String> query, JsonObject input) {
+    /** The signed-in user's own addresses: the user centre, the pay code and the companies; null for any other path. */
+    private Answer userAnswer(String method, String path, JsonObject user, JsonObject input) {
+        if (path.equals(pathOf(ApiUrls.USER_CENTER))) {
+            if (!method.equals("GET")) {
+                merge(user, input.has("user") ? input.getAsJsonObject("user") : input);
+            }
+            JsonObject shown = user.deepCopy();
+            shown.remove("password");
+            shown.remove("pay_code");
+            shown.add("organizations", companies(user));
+            return Answer.ok(shown);
+        }
+        if (path.equals(pathOf(ApiUrls.SWITCH_ORGANIZATION))) {
+            for (JsonElement company : companies(user)) {
+                if (field(company.getAsJsonObject(), "id").equals(field(input, "organization_id"))) {
+                    user.addProperty("organization_code", field(company.getAsJsonObject(), "no"));
+                    user.addProperty("organization", field(company.getAsJsonObject(), "name"));
+                }
+            }
+            return Answer.ok(companies(user));
+        }
+        if (path.equals(pathOf(ApiUrls.SET_PAY_CODE))) {
+            JsonObject fields = input.has("user") ? input.getAsJsonObject("user") : input;
+            if (fields.has("old_pay_code") && !field(fields, "old_pay_code").equals(field(user, "pay_code"))) {
+                return new Answer(200, 10002, WRONG_CODE, null);
+            }
+            user.addProperty("pay_code", field(fields, "pay_code"));
+            user.addProperty("has_pay_code", true);
+            return Answer.ok(payCodeCheck(user));
+        }
+        if (path.equals(pathOf(ApiUrls.CHANGE_PAY_CODE))) {
+            return reset(user, input, "pay_code");
+        }
+        if (path.equals(pathOf(ApiUrls.VALIDATE_PAY_CODE))) {
+            return field(input, "pay_code").equals(field(user, "pay_code")) ? Answer.ok(null) : new Answer(200, 10002, WRONG_CODE, null);
+        }
+        if (path.equals(pathOf(ApiUrls.SET_SMALL_PAYMENT))) {
+            user.addProperty("small_payment", Boolean.parseBoolean(field(input, "small_payment")));
+        }
+        return path.equals(pathOf(ApiUrls.CHECK_PAY_CODE)) || path.equals(pathOf(ApiUrls.SET_SMALL_PAYMENT))
+                ? Answer.ok(payCodeCheck(user)) : null;
+    }
+
+    /** Sets the user's secret (password or pay_code) from the request when its SMS code is the one sent to the cell. */
+    private Answer reset(JsonObject user, JsonObject input, String secret) {
+        String cell = field(input, "cell");
+        if (user == null || !cell.equals(field(user, "cell")) || !field(input, "code").equals(codes.get(cell))) {
+            return new Answer(200, 10001, "验证码错误", null);
+        }
+        codes.remove(cell);
+        user.addProperty(secret, field(input, secret));
+        user.addProperty("has_pay_code", !field(user, "pay_code").isEmpty());
+        return Answer.ok(null);
+    }
+
+    /** What the pay-code check answers: whether the user has a pay code, the password-free setting and, with it on, the code. */
+    private static JsonObject payCodeCheck(JsonObject user) {
+        JsonObject check = new JsonObject();
+        check.addProperty("result", !field(user, "pay_code").isEmpty());
+        check.addProperty("small_payment", Boolean.parseBoolean(field(user, "small_payment")));
+        check.add("small_payment_limit", user.get("small_payment_limit"));
+        if (Boolean.parseBoolean(field(user, "small_payment"))) {
+            check.addProperty("pay_code", field(user, "pay_code"));
+        }
+        return check;
+    }
+
+    /** The user's companies (the organizations of organization_codes), the current one (organization_code) first and is_default. */
+    private JsonArray companies(JsonObject user) {
+        List<String> mine = Arrays.asList(field(user, "organization_codes").split(","));
+        JsonArray companies = new JsonArray();
+        for (boolean current : new boolean[]{true, false}) {
+            for (JsonElement organization : store.get(ORGANIZATIONS).getAsJsonArray()) {
+                String no = field(organization.getAsJsonObject(), "no");
+                if (mine.contains(no) && no.equals(field(user, "organization_code")) == current) {
+                    JsonObject company = organization.getAsJsonObject().deepCopy();
+                    company.addProperty("is_default", current);
+                    companies.add(company);
+                }
+            }
+        }
+        return companies;
+    }
+
+    /** The cart (the object at jds/cart): adding (POST), setting (PUT) or removing (DELETE .../product id) an item changes its cart_products. */
+    private Answer cart(String method, String path, JsonObject input) {
+        JsonElement cart = store.get(pathOf(ApiUrls.JDS_CART));
+        if (cart == null || !cart.isJsonObject()) {
+            cart = new JsonObject();
+            cart.getAsJsonObject().addProperty("id", 1);
+            store.put(pathOf(ApiUrls.JDS_CART), cart);
+        }
+        if (!cart.getAsJsonObject().has("cart_products")) {
+            cart.getAsJsonObject().add("cart_products", new JsonArray());
+        }
+        JsonArray items = cart.getAsJsonObject().getAsJsonArray("cart_products");
+        String productId = method.equals("DELETE") ? path.substring(path.lastIndexOf('/') + 1) : field(input, "product_id");
+        JsonObject item = null;
+        for (JsonElement each : items) {
+            if (field(each.getAsJsonObject().getAsJsonObject("product"), "id").equals(productId)) {
+                item = each.getAsJsonObject();
+            }
+        }
+        if (method.equals("DELETE")) {
+            items.remove(item);
+            return Answer.ok(cart);
+        }
+        if (item == null) {
+            JsonElement product = resolve(pathOf(ApiUrls.JDS_PRODUCT_DETAIL_V2) + "/" + productId);
+            item = new JsonObject();
+            item.addProperty("id", nextId++);
+            item.addProperty("numbers", 0);
+            item.add("product", product != null ? product : new Gson().toJsonTree(Map.of("id", productId)));
+            item.add("current_price", item.getAsJsonObject("product").get("price"));
+            items.add(item);
+        }
+        item.addProperty("numbers", (method.equals("POST") ? (int) num(item, "numbers") : 0) + (int) num(input, "numbers"));
+        return Answer.ok(cart);
+    }
+
+    /**
+     * Places an order; answers it, or the list of a round trip's legs. The service_order the
+     * screens read is made from the request: a domestic flight leg (dept_order, return_order) is
+     * its flight_info with the passengers, contact, insurances and refund rules; an international
+     * order (igola_order) its segments, passengers, contact and tax; a train order (train_at) one
+     * ticket per passenger, a grab (train_no a list) its trains and seats; a purchase its products;
+     * else the request's own service_order, or the request itself.
+     */
+    private Answer placeOrder(String path, JsonObject request) {
+        if (request.has("dept_order")) {
+            JsonArray placed = new JsonArray();
+            for (String leg : new String[]{"dept_order", "return_order"}) {
+                if (request.has(leg)) {
+                    placed.add(flightLeg(path, request, leg));
+                }
+            }
+            return Answer.ok(placed);
+        }
+        JsonObject service = request.has("service_order") ? request.getAsJsonObject("service_order").deepCopy() : request.deepCopy();
+        JsonArray passengers = request.has("passengers") ? request.getAsJsonArray("passengers") : new JsonArray();
+        double amount = num(request, "estimate_price") + num(request, "ticket_price") * passengers.size();
+        String state = null;
+        if (request.has("igola_order")) {
+            JsonObject igola = request.getAsJsonObject("igola_order");
+            JsonArray segments = new JsonArray();
+            for (JsonElement flight : request.getAsJsonArray("flight_info")) {
+                segments.addAll(each(flight.getAsJsonObject().get("segments"), s -> pick(s, "org_city_name=org.cityName", "dst_city_name=dst.cityName",
+                        "org_time=org.time", "dst_time=dst.time", "org_name=org.name", "dst_name=dst.name", "org_terminal=orgTerminal",
+                        "dst_terminal=dstTerminal", "airline_name=airlineName", "flight_no=flightNo", "carrier", "logo_url",
+                        "duration_hour_minute=durationHourMinute")));
+                service.add("rules", flight.getAsJsonObject().get("rules"));
+            }
+            service.add("international_flight_segments", segments);
+            service.add("international_flight_passengers", each(igola.get("passengers"), p -> pick(p, "first_name=firstName",
+                    "lasts_name=lastName", "cardType", "card_num=cardNum")));
+            service.add("international_insurances", request.get("insurance"));
+            merge(service, pick(igola, "contact_first_name=contact.firstName", "contact_last_name=contact.lastName",
+                    "contact_mobile=contact.mobileNum", "contact_email=contact.email", "total_tax=totalTax"));
+            amount = num(igola, "price");
+            state = "待支付";
+        } else if (request.has("train_at")) {
+            boolean grab = request.get("train_no").isJsonArray();
+            if (grab) {
+                service.add("grab_train_no", each(request.get("train_no"), t -> pick(t, "name", "main")));
+                service.add("grab_seat_category", each(request.get("seat_class"), s -> pick(s, "name=category", "main")));
+                service.addProperty("train_no", field(service.getAsJsonArray("grab_train_no").get(0).getAsJsonObject(), "name"));
+                service.addProperty("order_type", 2);
+            }
+            String date = field(request, "train_at").replaceFirst("(\\d{4})(\\d\\d)(\\d\\d)", "$1-$2-$3");
+            JsonObject train = new JsonObject();
+            JsonElement trains = store.get(pathOf(ApiUrls.getTrainUrl("", "", "")));
+            for (JsonElement each : trains != null && trains.isJsonArray() ? trains.getAsJsonArray() : new JsonArray()) {
+                train = field(each.getAsJsonObject(), "trainNo").equals(field(service, "train_no")) ? each.getAsJsonObject() : train;
+            }
+            merge(service, pick(request, "contacts=contact_info.name", "contact_mobile=contact_info.mobile"));
+            service.addProperty("departure_at", date + " " + (train.has("fromTime") ? field(train, "fromTime") : "00:00"));
+            service.addProperty("arrival_at", date + " " + (train.has("toTime") ? field(train, "toTime") : "00:00"));
+            service.addProperty("run_time_span", (int) num(train, "runTimeSpan"));
+            String seat = grab ? field(service.getAsJsonArray("grab_seat_category").get(0).getAsJsonObject(), "name") : null;
+            service.add("tickets", each(passengers, p -> {
+                JsonObject ticket = pick(p, "seat_category=seat_class", "price=ticket_price");
+                ticket.add("passenger", pick(p, "name", "id_no", "id_type", "sex", "birthday"));
+                ticket.addProperty("state", "pending");
+                ticket.addProperty("seat_category", grab ? seat : field(ticket, "seat_category"));
+                return ticket;
+            }));
+            amount = 0;
+            for (JsonElement p : passengers) {
+                amount += num(p.getAsJsonObject(), "ticket_price");
+            }
+        } else if (request.has("purchases")) {
+            service.add("order_products", each(request.get("purchases"), p -> {
+                JsonObject line = pick(p, "numbers");
+                JsonElement product = resolve(pathOf(ApiUrls.JDS_PRODUCT_DETAIL_V2) + "/" + field(p, "product_id"));
+                line.add("product", product != null ? product : pick(p, "id=product_id"));
+                line.add("price", line.getAsJsonObject("product").get("price"));
+                return line;
+            }));
+            amount = 0;
+            for (JsonElement line : service.getAsJsonArray("order_products")) {
+                amount += num(line.getAsJsonObject(), "price") * num(line.getAsJsonObject(), "numbers");
+            }
+            service.addProperty("price", amount);
+        }
+        if (request.has("service_order") && !service.has("transport_no")) {
+            service.addProperty("transport_no", "");
+        }
+        JsonObject order = newOrder(path, request, service, amount);
+        if (state != null) {
+            order.addProperty("state", state);
+        }
+        return Answer.ok(order);
+    }
+
+    /** One leg of a domestic flight order: the leg's flight_info with the passengers, contact, insurances and refund rules. */
+    private JsonObject flightLeg(String path, JsonObject request, String leg) {
+        JsonObject detail = request.getAsJsonObject(leg);
+        JsonObject info = detail.getAsJsonObject("flight_info");
+        JsonArray passengers = request.getAsJsonArray("passengers");
+        JsonObject service = info.deepCopy();
+        service.addProperty("order_type", !request.has("return_order") ? "单程" : leg.equals("dept_order") ? "去程" : "返程");
+        merge(service, pick(request, "contact=contact_person.contact", "contact_mobile=contact_person.contactMob"));
+        service.add("tgq_show_data", info.get("tgq_rules"));
+        service.add("flight_order_passengers", each(passengers, p -> pick(p, "name", "age_type=ageType",
+                "card_type=cardType", "card_no=cardNo", "sex", "birthday")));
+        service.add("flight_insurances", each(request.get("insurance"), i -> pick(i, "product_code", "price",
+                "flight_insurance_passengers=passengers")));
+        double insured = 0;
+        for (JsonElement insurance : service.getAsJsonArray("flight_insurances")) {
+            insured += num(insurance.getAsJsonObject(), "price") * insurance.getAsJsonObject().getAsJsonArray("flight_insurance_passengers").size();
+        }
+        JsonObject order = request.deepCopy();
+        order.remove("dept_order");
+        order.remove("return_order");
+        order.addProperty("out_source_price", num(detail, "print_price") * passengers.size());
+        order.addProperty("insurance_amount", insured);
+        return newOrder(path, order, service, (num(detail, "print_price") + num(info, "arf") + num(info, "tof")) * passengers.size() + insured);
+    }
+
+    /** Stores a new order of the request at the path: pending (待支付), its time, amount and service_order. */
+    private JsonObject newOrder(String path, JsonObject request, JsonObject service, double amount) {
+        JsonObject order = request.deepCopy();
+        order.add("service_order", service);
+        setState(order, "pending", "待支付");
+        if (!service.has("state")) {
+            service.addProperty("state", "pending");
+        }
+        order.addProperty("pay_state", "pending");
+        order.addProperty("created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        for (String name : new String[]{"amount", "total_amount", "order_amount"}) {
+            if (!order.has(name)) {
+                order.addProperty(name, amount);
+            }
+        }
+        order.addProperty("strategy_amount", 0);
+        return append(path, order);
+    }
+
+    /**
+     * A change_order is a new order (in the collection of the order it changes) for the new flight
+     * of order_info, its service_order the changed one with the old as parent_order, awaiting
+     * payment of all_fee; a refund_order marks the order it names refunding. Each answers its order.
+     */
+    private Answer changeOrRefund(JsonObject request) {
+        boolean change = request.has("change_order");
+        JsonObject named = request.getAsJsonObject(change ? "change_order" : "refund_order");
+        JsonObject order = findByNo(field(named, "orderNo"));
+        if (order == null) {
+            return new Answer(404, 404, "Not Found", null);
+        }
+        if (!change) {
+            setState(order, "refunding", "退票中");
+            return Answer.ok(order);
+        }
+        JsonObject service = order.getAsJsonObject("service_order").deepCopy();
+        service.add("parent_order", order.getAsJsonObject("service_order").deepCopy());
+        merge(service, request.getAsJsonObject("order_info"));
+        merge(service, pick(named, "flight_num=flightNo", "cabin=cabinCode", "dept_date=startDate", "dept_time=startTime", "arr_time=endTime"));
+        service.addProperty("order_type", "改签");
+        service.addProperty("state", "改签待支付");
+        for (Map.Entry<String, JsonElement> stored : store.entrySet()) {
+            if (stored.getValue().isJsonArray() && stored.getValue().getAsJsonArray().contains(order)) {
+                return Answer.ok(newOrder(stored.getKey(), request, service, num(request.getAsJsonObject("order_info"), "all_fee")));
+            }
+        }
+        return new Answer(404, 404, "Not Found", null);
+    }
+
+    private Answer orderAction(String method, String action, String orderPath, Map<String, String> query, JsonObject input, JsonObject user) {
         JsonElement found = resolve(orderPath);
         String no = query.containsKey("no") ? query.get("no") : field(input, "no");
         JsonObject order = found != null && found.isJsonObject() ? found.getAsJsonObject() : findByNo(no);
         if (order == null) {
             return new Answer(404, 404, "Not Found", null);
         }
-        if (action.equals("cancel")) {
-            order.addProperty("state", "canceled");
-            return Answer.ok(order);
+        if (action.equals("cancel") || action.equals("refund")) {
+            setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
+            return Answer.ok(method.equals("POST") ? new JsonPrimitive(field(order, "state_name")) : order);
         }
-        if (action.equals("refund")) {
-            order.addProperty("state", "refunded");
-            return Answer.ok(order);
+        String payCode = query.containsKey("pay_code") ? query.get("pay_code") : field(input, "pay_code");
+        if (user != null && !payCode.isEmpty() && !field(user, "pay_code").isEmpty() && !payCode.equals(field(user, "pay_code"))) {
+            return new Answer(200, 10002, WRONG_CODE, null);
         }
         String payType = query.containsKey("pay_type") ? query.get("pay_type") : field(input, "pay_type");
         JsonObject result = new JsonObject();
         result.addProperty("trade_type", payType);
-        if (payType.equals("Alipay") || payType.equals("Wechat")) {
+        if (payType.equals("Alipay")) {
             result.addProperty("status", "pending");
             result.addProperty("out_trade_string", "trade_no=" + field(order, "no") + "&pay_type=" + payType);
+        } else if (payType.equals("Wechat")) {
+            result.addProperty("status", "pending");
+            result.addProperty("out_trade_string", weChatPayRequest(order).toString());
         } else {
-            order.addProperty("state", "paid");
+            setState(order, "paid", "已支付");
             order.addProperty("pay_state", "paid");
             result.addProperty("status", "paid");
         }
         return Answer.ok(result);
+    }
+
+    /** WeChat Pay's request for the order (what the app hands to the WeChat SDK), signed with the sign key over its sorted fields. */
+    private JsonObject weChatPayRequest(JsonObject order) {
+        Map<String, String> fields = new TreeMap<>();
+        fields.put("appid", "YOUR_WECHAT_APP_ID");
+        fields.put("partnerid", "YOUR_WECHAT_PARTNER_ID");
+        fields.put("prepayid", "wx" + field(order, "no"));
+        fields.put("package", "Sign=WXPay");
+        fields.put("noncestr", Integer.toHexString(random.nextInt()));
+        fields.put("timestamp", String.valueOf(System.currentTimeMillis() / 1000));
+        StringBuilder signed = new StringBuilder();
+        JsonObject request = new JsonObject();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            signed.append(field.getKey()).append('=').append(field.getValue()).append('&');
+            request.addProperty(field.getKey(), field.getValue());
+        }
+        request.addProperty("sign", Md5Util.md5(signed + "key=" + Md5Util.signKey).toUpperCase());
+        return request;
+    }
+
+    /** Sets the order's state and the names its screens show (state_name, out_source_status); an order whose state is a name (international flights) keeps to names. */
+    private static void setState(JsonObject order, String state, String name) {
+        boolean named = field(order, "state").matches(".*[^\\x00-\\x7F].*");
+        order.addProperty("state", named ? name : state);
+        order.addProperty("state_name", name);
+        order.addProperty("out_source_status", name);
     }
 
     /** A price quote: the quotes stored at the path whose fields equal the request's values naming them. */
@@ -272,7 +675,153 @@ public class Backend {
         return list(stored != null && stored.isJsonArray() ? stored.getAsJsonArray() : new JsonArray(), fields);
     }
 
-    /** The collection or object stored at the path, or the record of the parent collection whose id or no is the last segment. */
+    /** The train search: the stored trains whose stations begin with the from and to stations or cities asked, as the list the app reads. */
+    private static Answer trains(JsonArray trains, Map<String, String> query) {
+        String from = query.getOrDefault("from_station", ""), to = query.getOrDefault("to_station", "");
+        JsonArray matching = new JsonArray();
+        for (JsonElement train : trains) {
+            if (field(train.getAsJsonObject(), "fromStation").startsWith(from) && field(train.getAsJsonObject(), "toStation").startsWith(to)) {
+                matching.add(train);
+            }
+        }
+        JsonObject list = new JsonObject();
+        list.addProperty("fromStation", from);
+        list.addProperty("toStation", to);
+        list.addProperty("trainDate", query.get("date"));
+        list.addProperty("queryKey", Md5Util.md5(from + "/" + to + "/" + query.get("date")));
+        list.add("trains", matching);
+        return Answer.ok(list);
+    }
+
+    /**
+     * 12306 (the seeded accounts): signing in (PUT account) checks the account and password, and a
+     * password reset (password, captcha, password/confirm) sends a code to the account's mobile and
+     * sets the new password when that code comes back; null for the other paths.
+     */
+    private Answer official12306(String path, JsonObject input) {
+        if (path.equals(pathOf(ApiUrls.TRAIN_OFFICIAL_ACCOUNT)) && input.has("password")) {
+            return account12306("account", opened12306(field(input, "account")), "password", opened12306(field(input, "password"))) != null
+                    ? null : new Answer(200, 10001, "12306账号或密码错误", null);
+        }
+        if (path.equals(pathOf(ApiUrls.TRAIN_OFFICIAL_RESET_PASSWORD))) {
+            if (account12306("mobile", field(input, "mobile"), "id_no", opened12306(field(input, "id_no"))) == null) {
+                return new Answer(200, 10001, "未找到该12306账号", null);
+            }
+            JsonObject reset = append(path, input);
+            reset.addProperty("requestid", field(reset, "no"));
+            return Answer.ok(reset);
+        }
+        if (!path.equals(pathOf(ApiUrls.TRAIN_OFFICIAL_CAPTCHA)) && !path.equals(pathOf(ApiUrls.TRAIN_OFFICIAL_RESET_PASSWORD_CONFIRM))) {
+            return null;
+        }
+        JsonElement reset = resolve(pathOf(ApiUrls.TRAIN_OFFICIAL_RESET_PASSWORD) + "/" + field(input, "request_id"));
+        if (reset == null) {
+            return new Answer(200, 10001, "请先提交重置申请", null);
+        }
+        String mobile = field(reset.getAsJsonObject(), "mobile");
+        if (path.equals(pathOf(ApiUrls.TRAIN_OFFICIAL_CAPTCHA))) {
+            codes.put(mobile, String.format("%06d", random.nextInt(1000000)));
+            JsonObject sent = append(path, input);
+            sent.addProperty("captcha", field(sent, "no"));
+            return Answer.ok(sent);
+        }
+        if (!field(input, "captcha_code").equals(codes.get(mobile))) {
+            return new Answer(200, 10001, "验证码错误", null);
+        }
+        codes.remove(mobile);
+        account12306("mobile", mobile, "id_no", opened12306(field(reset.getAsJsonObject(), "id_no")))
+                .addProperty("password", opened12306(field(reset.getAsJsonObject(), "new_password")));
+        return Answer.ok(null);
+    }
+
+    /** The seeded 12306 account whose two fields have the two values. */
+    private JsonObject account12306(String name, String value, String otherName, String otherValue) {
+        for (JsonElement account : store.get(ACCOUNTS_12306).getAsJsonArray()) {
+            if (field(account.getAsJsonObject(), name).equals(value) && field(account.getAsJsonObject(), otherName).equals(otherValue)) {
+                return account.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    /** A value sent in CertUtils' two layers (the outer keyed with the sign key, the inner with the app's package), opened. */
+    private static String opened12306(String value) {
+        return CertUtils.decrypt(new ContextWrapper(null) {
+            @Override
+            public String getPackageName() {
+                return "com.elrevex.enterprisehouse100";
+            }
+        }, CertUtils.decrypt(value));
+    }
+
+    /**
+     * The map web service in its own shape (status, message, result or data): ws/geocoder/v1
+     * (location=lat,lng) answers the address, the seeded places within NEARBY as pois (nearest
+     * first), the nearest as landmark_l2 and the nearest city of City.txt; ws/place/v1/search
+     * (keyword, boundary=nearby(lat,lng,radius)) the places within the radius whose title,
+     * address or category holds the keyword.
+     */
+    private Answer mapService(String path, Map<String, String> query) {
+        String[] at = query.getOrDefault("location", query.getOrDefault("boundary", "").replaceAll("^nearby\\(|\\)$", "")).split(",");
+        double lat = Double.parseDouble(at[0]), lng = Double.parseDouble(at[1]);
+        double radius = path.startsWith("ws/geocoder") ? NEARBY : Double.parseDouble(at[2]);
+        List<JsonObject> near = new ArrayList<>();
+        for (JsonElement place : store.get(PLACES).getAsJsonArray()) {
+            JsonObject found = place.getAsJsonObject().deepCopy();
+            found.addProperty("_distance", Math.round(distance(lat, lng, num(found, "location.lat"), num(found, "location.lng"))));
+            if (num(found, "_distance") <= radius && (field(found, "title") + field(found, "address") + field(found, "category"))
+                    .contains(query.getOrDefault("keyword", ""))) {
+                near.add(found);
+            }
+        }
+        near.sort(Comparator.comparingDouble(place -> num(place, "_distance")));
+        JsonArray places = new Gson().toJsonTree(near).getAsJsonArray();
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", 0);
+        answer.addProperty("message", "query ok");
+        if (!path.startsWith("ws/geocoder")) {
+            answer.addProperty("count", places.size());
+            answer.add("data", places);
+            return new Answer(answer);
+        }
+        JsonObject city = new JsonObject();
+        for (JsonElement known : cities()) {
+            double d = distance(lat, lng, num(known.getAsJsonObject(), "latitude"), num(known.getAsJsonObject(), "longitude"));
+            if (!city.has("city_name") || d < distance(lat, lng, num(city, "latitude"), num(city, "longitude"))) {
+                city = known.getAsJsonObject();
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("location", new Gson().toJsonTree(Map.of("lat", lat, "lng", lng)));
+        result.addProperty("address", field(city, "city_name") + "市" + (places.size() > 0 ? field(places.get(0).getAsJsonObject(), "address") : ""));
+        result.add("address_component", new Gson().toJsonTree(Map.of("nation", "中国", "city", field(city, "city_name") + "市")));
+        result.add("address_reference", new JsonObject());
+        if (places.size() > 0) {
+            result.getAsJsonObject("address_reference").add("landmark_l2", places.get(0));
+        }
+        result.add("pois", places);
+        answer.add("result", result);
+        return new Answer(answer);
+    }
+
+    /** The cities the app knows, with their positions: its City.txt asset. */
+    private static JsonArray cities() {
+        try {
+            return JsonParser.parseString(new String(Files.readAllBytes(new File("src/main/assets/City.txt").toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonArray();
+        } catch (IOException e) {
+            return new JsonArray();
+        }
+    }
+
+    /** Metres between two positions on the earth. */
+    private static double distance(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** The collection or object stored at the path, or the record of the parent collection whose id or no (or, for a reference, *_id) is the last segment. */
     private JsonElement resolve(String path) {
         if (store.containsKey(path)) {
             return store.get(path);
@@ -281,8 +830,15 @@ public class Backend {
         if (parent != null && parent.isJsonArray()) {
             String key = path.substring(path.lastIndexOf('/') + 1);
             for (JsonElement record : parent.getAsJsonArray()) {
-                if (key.equals(field(record.getAsJsonObject(), "id")) || key.equals(field(record.getAsJsonObject(), "no"))) {
+                if (record.isJsonObject() && (key.equals(field(record.getAsJsonObject(), "id")) || key.equals(field(record.getAsJsonObject(), "no")))) {
                     return record;
+                }
+            }
+            for (JsonElement record : parent.getAsJsonArray()) {
+                for (Map.Entry<String, JsonElement> field : record.isJsonObject() ? record.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+                    if (field.getKey().endsWith("_id") && key.equals(field(record.getAsJsonObject(), field.getKey()))) {
+                        return record;
+                    }
                 }
             }
         }
@@ -305,13 +861,13 @@ public class Backend {
         return record;
     }
 
-    /** Keeps the records whose fields equal the non-empty query values naming them, then cuts out the page. */
+    /** Keeps the records whose fields equal the non-empty query values naming them (plain values are kept), then cuts out the page. */
     private static Answer list(JsonArray records, Map<String, String> query) {
         JsonArray matching = new JsonArray();
         for (JsonElement record : records) {
             boolean keep = true;
             for (Map.Entry<String, String> filter : query.entrySet()) {
-                JsonObject fields = record.getAsJsonObject();
+                JsonObject fields = record.isJsonObject() ? record.getAsJsonObject() : new JsonObject();
                 if (!filter.getValue().isEmpty() && fields.has(filter.getKey())
                         && !filter.getValue().equals(field(fields, filter.getKey()))) {
                     keep = false;
@@ -338,6 +894,59 @@ public class Backend {
         return answer;
     }
 
+    /** A tree of names: objects whose values are trees or lists of plain values. */
+    private static boolean isTree(JsonElement element) {
+        if (element.isJsonArray()) {
+            for (JsonElement value : element.getAsJsonArray()) {
+                if (!value.isJsonPrimitive()) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        if (!element.isJsonObject() || element.getAsJsonObject().size() == 0) {
+            return false;
+        }
+        for (Map.Entry<String, JsonElement> branch : element.getAsJsonObject().entrySet()) {
+            if (!isTree(branch.getValue())) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** The names of the tree's branch that the query values pick in turn (each found at any depth), or of its top level. */
+    private static JsonArray names(JsonElement tree, Map<String, String> query) {
+        for (String value : query.values()) {
+            JsonElement branch = branch(tree, value);
+            tree = branch != null ? branch : tree;
+        }
+        if (tree.isJsonArray()) {
+            return tree.getAsJsonArray();
+        }
+        JsonArray names = new JsonArray();
+        for (String name : tree.getAsJsonObject().keySet()) {
+            names.add(name);
+        }
+        return names;
+    }
+
+    private static JsonElement branch(JsonElement tree, String name) {
+        if (!tree.isJsonObject()) {
+            return null;
+        }
+        if (tree.getAsJsonObject().has(name)) {
+            return tree.getAsJsonObject().get(name);
+        }
+        for (Map.Entry<String, JsonElement> child : tree.getAsJsonObject().entrySet()) {
+            JsonElement found = branch(child.getValue(), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     private JsonObject findUser(String cell) {
         for (JsonElement user : store.get(USERS).getAsJsonArray()) {
             if (cell != null && cell.equals(field(user.getAsJsonObject(), "cell"))) {
@@ -351,7 +960,7 @@ public class Backend {
         for (JsonElement stored : store.values()) {
             if (no != null && !no.isEmpty() && stored.isJsonArray()) {
                 for (JsonElement record : stored.getAsJsonArray()) {
-                    if (no.equals(field(record.getAsJsonObject(), "no"))) {
+                    if (record.isJsonObject() && no.equals(field(record.getAsJsonObject(), "no"))) {
                         return record.getAsJsonObject();
                     }
                 }
@@ -366,6 +975,41 @@ public class Backend {
         }
     }
 
+    /** The fields named "name" or "to=from" (from a dotted path into the object) that the object has. */
+    private static JsonObject pick(JsonObject object, String... names) {
+        JsonObject picked = new JsonObject();
+        for (String name : names) {
+            String[] path = name.substring(name.indexOf('=') + 1).split("\\.");
+            JsonElement value = object;
+            for (String step : path) {
+                value = value != null && value.isJsonObject() ? value.getAsJsonObject().get(step) : null;
+            }
+            if (value != null) {
+                picked.add(name.contains("=") ? name.substring(0, name.indexOf('=')) : name, value);
+            }
+        }
+        return picked;
+    }
+
+    /** Each object of the list (none for no list) made into another. */
+    private static JsonArray each(JsonElement list, Function<JsonObject, JsonObject> make) {
+        JsonArray made = new JsonArray();
+        for (JsonElement item : list != null && list.isJsonArray() ? list.getAsJsonArray() : new JsonArray()) {
+            made.add(make.apply(item.getAsJsonObject()));
+        }
+        return made;
+    }
+
+    /** The number at the dotted path in the object; 0 when there is none. */
+    private static double num(JsonObject object, String name) {
+        JsonObject holder = pick(object, "value=" + name);
+        try {
+            return holder.has("value") ? Double.parseDouble(field(holder, "value")) : 0;
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     private static String field(JsonObject object, String name) {
         JsonElement value = object.get(name);
         return value == null || value.isJsonNull() ? "" : value.isJsonPrimitive() ? value.getAsString() : value.toString();
@@ -373,6 +1017,20 @@ public class Backend {
 
     private static String parentOf(String path) {
         return path.contains("/") ? path.substring(0, path.lastIndexOf('/')) : "";
+    }
+
+    /** Sets a form field; a key a[b] is the field b of the object a. */
+    private static void putField(JsonObject target, String key, String value) {
+        int open = key.indexOf('['), close = key.indexOf(']', open);
+        if (open <= 0 || close < 0) {
+            target.addProperty(key, value);
+            return;
+        }
+        String name = key.substring(0, open);
+        if (!target.has(name) || !target.get(name).isJsonObject()) {
+            target.add(name, new JsonObject());
+        }
+        putField(target.getAsJsonObject(name), key.substring(open + 1, close) + key.substring(close + 1), value);
     }
 
     private static Map<String, String> parseForm(String text) {
@@ -410,6 +1068,8 @@ public class Backend {
         final String message;
         final JsonElement data;
         JsonObject page;
+        /** A whole answer in another service's own shape (the map web service), sent as it is. */
+        JsonObject own;
 
         Answer(int status, int code, String message, JsonElement data) {
             this.status = status;
@@ -418,11 +1078,19 @@ public class Backend {
             this.data = data;
         }
 
+        Answer(JsonObject own) {
+            this(200, 0, "", null);
+            this.own = own;
+        }
+
         static Answer ok(JsonElement data) {
             return new Answer(200, 0, "", data);
         }
 
         String toJson() {
+            if (own != null) {
+                return own.toString();
+            }
             JsonObject envelope = new JsonObject();
             envelope.addProperty("code", code);
             envelope.addProperty("message", message);

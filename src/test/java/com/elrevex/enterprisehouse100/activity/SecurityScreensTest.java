@@ -57,11 +57,7 @@ public class SecurityScreensTest {
 
     @Test
     public void passwordFreePaymentsNeedThePayCodeFirst() {
-        Map<String, Object> setting = new HashMap<>();
-        setting.put("result", true);
-        setting.put("small_payment", false);
-        setting.put("small_payment_limit", 200);
-        backend.put(ApiUrls.CHECK_PAY_CODE, setting);
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         Activity security = Robolectric.buildActivity(SecuritySetActivity.class).setup().get();
         waitFor(() -> text(security, R.id.tv_trade_pwd_).equals("修改密码"));
         assertEquals("关闭", text(security, R.id.tv_avoid_close_));

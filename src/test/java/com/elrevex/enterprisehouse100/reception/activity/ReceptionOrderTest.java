@@ -66,7 +66,7 @@ public class ReceptionOrderTest {
     public void anUnpaidOrderTakesTheCouponAndPaysByCompanyOnceTheRuleAllowsIt() {
         order("R1", "wait_pay", "待支付");
         backend.add(ApiUrls.COUPONS_V2, json("{'id':8,'no':'R1','name':'立减券','price':10}"));
-        backend.put(ApiUrls.CHECK_PAY_CODE, json("{'result':true,'small_payment':false}"));
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         backend.put(ApiUrls.CAR_CAN_BOOK, json("{'can_book':true}"));
         EstimateOrderDetailActivity detail = detail("R1");
         assertEquals("送机-舒适型", text(detail, R.id.order_detail_tv_type));
@@ -90,7 +90,7 @@ public class ReceptionOrderTest {
     @Test
     public void theCompanyRuleCanRefuseThePayment() {
         order("R2", "wait_pay", "待支付");
-        backend.put(ApiUrls.CHECK_PAY_CODE, json("{'result':true,'small_payment':false}"));
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         backend.put(ApiUrls.CAR_CAN_BOOK, json("{'can_book':false}"));
         EstimateOrderDetailActivity detail = detail("R2");
         click(detail, R.id.order_detail_tbv_comfirm);

@@ -17,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
@@ -65,6 +66,11 @@ public class Train12306Test {
     public void signingInLinksTheAccountAndReturnsItEncrypted() {
         Activity screen = Robolectric.buildActivity(Login12306Activity.class).setup().get();
         type(screen, R.id.login_12306_et_account, "zhang12306");
+        type(screen, R.id.login_12306_et_password, "secret2");
+        screen.findViewById(R.id.login_12306_tbv_login).performClick();
+        assertEquals("12306账号或密码错误", CoreTesting.alertMessage());
+        assertFalse(screen.isFinishing());
+
         type(screen, R.id.login_12306_et_password, "secret1");
         screen.findViewById(R.id.login_12306_tbv_login).performClick();
 
@@ -158,9 +164,14 @@ public class Train12306Test {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> backend.get(ApiUrls.TRAIN_OFFICIAL_CAPTCHA) != null && "验证码已发送".equals(
                 String.valueOf(ShadowToast.getTextOfLatestToast())));
-        type(screen, R.id.reset_12306_et_code, "123456");
+        String sent = backend.lastCode("13800000000");
+        type(screen, R.id.reset_12306_et_code, sent.equals("123456") ? "654321" : "123456");
         screen.findViewById(R.id.reset_12306_tbv_next).performClick();
+        assertEquals("验证码错误", CoreTesting.alertMessage());
+        assertFalse(screen.isFinishing());
 
+        type(screen, R.id.reset_12306_et_code, sent);
+        screen.findViewById(R.id.reset_12306_tbv_next).performClick();
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }

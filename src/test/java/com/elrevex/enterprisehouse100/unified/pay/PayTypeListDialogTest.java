@@ -11,10 +11,9 @@ import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.SetPayCodeActivity;
-import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
-import com.elrevex.enterprisehouse100.bean.AvoidClose;
 import com.elrevex.enterprisehouse100.unified.ServerTesting;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,13 +61,12 @@ public class PayTypeListDialogTest {
                 : new PayTypeListDialog(orderScreen, listener, amount, rows);
     }
 
+    /** The signed-in user's pay code (set or not) with password-free payments on up to the limit. */
     private void payCodeState(boolean set, double limit) {
-        AvoidClose state = new AvoidClose();
-        state.result = set;
-        state.small_payment = true;
-        state.small_payment_limit = limit;
-        state.pay_code = "PC1";
-        backend.put(ApiUrls.CHECK_PAY_CODE, state);
+        JsonObject user = backend.get("api/users/1").getAsJsonObject();
+        user.addProperty("pay_code", set ? "PC1" : "");
+        user.addProperty("small_payment", true);
+        user.addProperty("small_payment_limit", limit);
     }
 
     @Test
