@@ -89,6 +89,8 @@ public class Backend {
     private static final String ACCOUNTS_12306 = "api/train/official/accounts";
     private static final String PLACES = "ws/places";
     private static final String WRONG_CODE = "密码不正确";
+    /** A state written as a name rather than a code. */
+    private static final String NAMED = ".*[^\\x00-\\x7F].*";
     /** Metres around a position within which the reverse geocoder lists places. */
     private static final double NEARBY = 1000;
 
@@ -537,6 +539,7 @@ public class Backend {
         JsonArray passengers = request.getAsJsonArray("passengers");
         JsonObject service = info.deepCopy();
         service.addProperty("order_type", !request.has("return_order") ? "单程" : leg.equals("dept_order") ? "去程" : "返程");
+        service.addProperty("state", "待支付");
         merge(service, pick(request, "contact=contact_person.contact", "contact_mobile=contact_person.contactMob"));
         service.add("tgq_show_data", info.get("tgq_rules"));
         service.add("flight_order_passengers", each(passengers, p -> pick(p, "name", "age_type=ageType",
@@ -655,12 +658,18 @@ public class Backend {
         return request;
     }
 
-    /** Sets the order's state and the names its screens show (state_name, out_source_status); an order whose state is a name (international flights) keeps to names. */
+    /**
+     * Sets the order's state and the names its screens show (state_name, out_source_status); a
+     * state written as a name (international orders, a flight's service_order) keeps to names.
+     */
     private static void setState(JsonObject order, String state, String name) {
-        boolean named = field(order, "state").matches(".*[^\\x00-\\x7F].*");
-        order.addProperty("state", named ? name : state);
+        order.addProperty("state", field(order, "state").matches(NAMED) ? name : state);
         order.addProperty("state_name", name);
         order.addProperty("out_source_status", name);
+        JsonElement service = order.get("service_order");
+        if (service != null && service.isJsonObject() && field(service.getAsJsonObject(), "state").matches(NAMED)) {
+            service.getAsJsonObject().addProperty("state", name);
+        }
     }
 
     /** A price quote: the quotes stored at the path whose fields equal the request's values naming them. */
