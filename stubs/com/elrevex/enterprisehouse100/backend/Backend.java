@@ -91,6 +91,8 @@ public class Backend {
     private static final String WRONG_CODE = "密码不正确";
     /** A state written as a name rather than a code. */
     private static final String NAMED = ".*[^\\x00-\\x7F].*";
+    /** Where an order awaiting payment is in state wait_pay (purchases, transfers, hotels); elsewhere it is pending. */
+    private static final List<String> WAIT_PAY = Arrays.asList(pathOf(ApiUrls.JDS_ORDERS_LIST), pathOf(ApiUrls.CAR_ORDERS), pathOf(ApiUrls.HOTEL_ORDERS));
     /** Metres around a position within which the reverse geocoder lists places. */
     private static final double NEARBY = 1000;
 
@@ -562,7 +564,7 @@ public class Backend {
     private JsonObject newOrder(String path, JsonObject request, JsonObject service, double amount) {
         JsonObject order = request.deepCopy();
         order.add("service_order", service);
-        setState(order, "pending", "待支付");
+        setState(order, WAIT_PAY.contains(path) ? "wait_pay" : "pending", "待支付");
         if (!service.has("state")) {
             service.addProperty("state", "pending");
         }

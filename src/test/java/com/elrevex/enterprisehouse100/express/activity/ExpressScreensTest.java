@@ -42,6 +42,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /** The express screens, each started the way the app starts it, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpressScreensTest {
@@ -131,6 +133,34 @@ public class ExpressScreensTest {
         assertEquals(2, service.get("parcel_quantity").getAsInt());
         assertEquals("1", service.get("express_type").getAsString());
         assertEquals("张三", service.get("sender").getAsString());
+        ExpressOrderInfoActivity placed = open(ExpressOrderInfoActivity.class, info);
+        waitFor(() -> "待支付".equals(text(placed.getWindow().getDecorView(), R.id.tv_order_state)));
+    }
+
+    /** Lays the region dialog's list out and taps the row with the name once it lists the names. */
+    private static void pickRegion(String name, String... names) {
+        RecyclerView[] regions = new RecyclerView[1];
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            regions[0] = dialog.findViewById(R.id.recycle_select_address) != null ? dialog.findViewById(R.id.recycle_select_address) : regions[0];
+        }
+        waitFor(() -> {
+            regions[0].measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+            regions[0].layout(0, 0, 1000, 2000);
+            return regions[0].getChildCount() == names.length && names[0].equals(text(regions[0].getChildAt(0), R.id.tv_item_name));
+        });
+        assertEquals(names[names.length - 1], text(regions[0].getChildAt(names.length - 1), R.id.tv_item_name));
+        regions[0].getChildAt(Arrays.asList(names).indexOf(name)).performClick();
+    }
+
+    @Test
+    public void theRegionPickerListsACitysDistricts() {
+        backend.put(ApiUrls.EXPRESS_DISTRICTS, json("{'北京':{'北京市':['朝阳区']},'广东':{'广州市':['天河区','越秀区'],'深圳市':['南山区']}}"));
+        ExpressAddressEditActivity page = open(ExpressAddressEditActivity.class, new Intent().putExtra("Address", new Address()));
+        page.findViewById(R.id.address_info_rl_city).performClick();
+        pickRegion("广东", "北京", "广东");
+        pickRegion("广州市", "广州市", "深圳市");
+        pickRegion("越秀区", "天河区", "越秀区");
+        assertEquals("广东广州市越秀区", text(page.getWindow().getDecorView(), R.id.address_info_tv_city));
     }
 
     @Test

@@ -289,6 +289,9 @@ public class PurchaseShoppingTest {
         Intent detail = shadowOf(confirm).getNextStartedActivity();
         assertEquals(JDOrderDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(order.get("no").getAsString(), detail.getStringExtra("order_no"));
+        JDOrderDetailActivity placed = Robolectric.buildActivity(JDOrderDetailActivity.class, detail).setup().get();
+        waitFor(() -> "¥ 25".equals(text(placed, R.id.order_detail_tv_shop_amount)));
+        assertEquals("北京市朝阳区\n示例路1号", text(placed, R.id.order_detail_tv_address_place));
     }
 
     @Test

@@ -126,6 +126,20 @@ public class TrainOrderActivityTest {
         assertEquals("12", sent.get("project_id").getAsString());
     }
 
+    @Test
+    public void anOrderWithoutAProjectOpensItsDetailWithTheTicket() throws Exception {
+        Activity screen = open();
+        addPassengers(screen, contact("王五", "110101199001011234"));
+        screen.findViewById(R.id.train_order_tv_submit).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+
+        Activity detail = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(detail, R.id.train_order_detail_tv_order_no).length() > 0);
+        assertEquals("待支付", text(detail, R.id.train_order_detail_tv_order_status));
+        assertEquals("G101", text(detail, R.id.train_detail_train_code));
+        assertEquals("王五", text(TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 0), R.id.train_order_detail_tv_name));
+    }
+
     /** Fills the remark as the remark screen returns it: purpose, project and memo. */
     static void remark(Activity screen, int remarkId) {
         screen.findViewById(remarkId).performClick();
