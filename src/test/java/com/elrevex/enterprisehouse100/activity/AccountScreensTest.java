@@ -74,7 +74,8 @@ public class AccountScreensTest {
         click(name, R.id.toolbar_tv_right);
         waitFor(name::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
-        assertTrue(String.valueOf(backend.get("api/users/1")).contains("李四"));
+        shadowOf(profile).receiveResult(rename.intent, Activity.RESULT_OK, null);
+        waitFor(() -> "李四".equals(text(profile, R.id.tv_user_name)));
     }
 
     @Test

@@ -32,6 +32,7 @@ import static com.elrevex.enterprisehouse100.activity.CoreTesting.alertMessage;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,6 +82,24 @@ public class SecurityScreensTest {
         click(avoidClose, R.id.avoid_close_iv_select);
         waitFor(() -> shadowOf(avoidClose).getResultCode() == Activity.RESULT_OK);
         assertTrue(((AvoidClose) shadowOf(avoidClose).getResultIntent().getSerializableExtra("AvoidClose")).small_payment);
+    }
+
+    @Test
+    public void aPayCodeSetOnItsScreenIsTheOneCheckedAndAWrongOneIsRefused() {
+        Activity set = Robolectric.buildActivity(SetPayCodeActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SetPayCodeActivity.class).putExtra("update", 0)).setup().get();
+        ((EditText) set.findViewById(R.id.et_input_new_pwd)).setText("654321");
+        ((EditText) set.findViewById(R.id.et_input_re_new_pwd)).setText("654321");
+        click(set, R.id.btn_confirm_update);
+        assertEquals("交易密码设置成功", alertMessage());
+
+        Activity pin = Robolectric.buildActivity(VerifyPayActivity.class).setup().get();
+        GridView keys = pin.findViewById(R.id.verify_pay_gv_keybord);
+        for (int i = 0; i < 6; i++) {
+            keys.performItemClick(keys.getAdapter().getView(i, null, keys), i, i);
+        }
+        waitFor(() -> "密码不正确".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(pin.isFinishing());
     }
 
     @Test
