@@ -229,6 +229,25 @@ public class PurchaseShoppingTest {
     }
 
     @Test
+    public void aProductAddedToTheCartCountsInUntilItIsDeleted() {
+        backend.add(ApiUrls.JDS_PRODUCT_DETAIL_V2, product(23, "订书机", 20));
+        ProductDetailActivity detail = start(ProductDetailActivity.class, "product_id", 23);
+        waitFor(() -> "(2)".equals(text(detail, R.id.product_detail_tv_car_count)));
+        click(detail, R.id.product_detail_tv_add_car);
+        waitFor(() -> "(3)".equals(text(detail, R.id.product_detail_tv_car_count)));
+
+        ShopCarActivity cart = start(ShopCarActivity.class);
+        ListView goods = cart.findViewById(R.id.shop_car_lv_goods);
+        waitFor(() -> goods.getAdapter().getCount() == 3);
+        goods.getAdapter().getView(2, null, goods).findViewById(R.id.shop_car_iv_add).performClick();
+        waitFor(() -> backend.get(ApiUrls.JDS_CART).getAsJsonObject().getAsJsonArray("cart_products").get(2).getAsJsonObject().get("numbers").getAsInt() == 2);
+        goods.getAdapter().getView(2, null, goods).findViewById(R.id.shop_car_iv_delete).performClick();
+        waitFor(() -> goods.getAdapter().getCount() == 2);
+        ProductDetailActivity again = start(ProductDetailActivity.class, "product_id", 23);
+        waitFor(() -> "(2)".equals(text(again, R.id.product_detail_tv_car_count)));
+    }
+
+    @Test
     public void anOutOfStockProductCannotBeBought() {
         backend.put(ApiUrls.JDS_ORDER_CHECK, map("freight", 8, "stocks", Arrays.asList(map("out_of_stock", true, "stock_state_name", "无货"))));
         ProductDetailActivity detail = start(ProductDetailActivity.class, "product_id", 21);
