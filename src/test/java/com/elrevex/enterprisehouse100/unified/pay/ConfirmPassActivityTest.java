@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Paying an order on the pay-code screen, started the way the order screens start it. */
@@ -143,6 +144,16 @@ public class ConfirmPassActivityTest {
         waitFor(paid::isFinishing);
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(paid).getResultCode());
+    }
+
+    @Test
+    public void weChatPayHandsTheOrdersPayRequestToTheWeChatSdkAndLeavesItUnpaid() {
+        order(ApiUrls.HOTEL_ORDER_DETAIL, "H200");
+        Activity screen = open("H200", 6, 2);
+        waitFor(screen::isFinishing);
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().anyMatch(log -> log.msg.startsWith("sendReq failed")));
+        assertEquals("支付异常，请联系客服", ShadowToast.getTextOfLatestToast());
+        assertEquals("unpaid", state(ApiUrls.HOTEL_ORDER_DETAIL, "H200"));
     }
 
     @Test
