@@ -48,8 +48,8 @@ import java.util.function.Function;
  * <p>
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
  * a path (a collection filtered by the query parameters that name fields and paged by page and
- * per_page, or the record whose id or no is the last segment; a record key, holding a digit,
- * missing from a stored collection is not found: no data); POST stores the body and the query fields in the collection
+ * per_page, or the record whose id or no is the last segment; a record that isn't there, its
+ * key holding a digit, is not found: no data); POST stores the body and the query fields in the collection
  * at the path (giving it an id and a no when it has none), or merges them into the record the path
  * names; PUT merges; DELETE removes. A form key user[name] is the field name of the object user;
  * an empty *_id is no value (ids are numbers). A stored tree of names (objects down to lists of
@@ -261,8 +261,7 @@ public class Backend {
         JsonElement found = resolve(path);
         switch (method) {
             case "GET":
-                if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")
-                        && store.get(parentOf(path)) != null && store.get(parentOf(path)).isJsonArray()) {
+                if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
                 }
                 if (found != null && found.isJsonArray() && path.equals(pathOf(ApiUrls.getTrainUrl("", "", "")))) {

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.unified.ServerTesting;
@@ -96,6 +97,12 @@ public class ReimBurseActivityTest {
         assertFalse(note.isEnabled());
         assertEquals(View.GONE, screen.findViewById(R.id.dialog_reimburse_ll_oprate).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.dialog_reimburse_rl_time).getVisibility());
+    }
+
+    @Test
+    public void anOrderWithNoReimbursementRecordShowsTheScreensOwnError() {
+        open("T301", "火车票");
+        assertEquals("获取报销数据出错，请联系客服", CoreTesting.alertMessage());
     }
 
     @Test
