@@ -6,13 +6,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.activity.MyWebActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.bean.user.UserInfo;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 
@@ -45,6 +48,20 @@ public class HotelBookActivityTest {
         assertEquals(HotelServiceActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("上海", ((City) next.getSerializableExtra("city")).short_name);
         assertEquals(7, next.getIntExtra("approve_flow_order_id", -1));
+    }
+
+    @Test
+    public void withoutACityTheFormShowsTheLocatedPlace() throws Exception {
+        Backend backend = CoreTesting.start();
+        System.setProperty("tencent.location", "31.2313,121.4740,上海市");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            HotelBookActivity book = Robolectric.buildActivity(HotelBookActivity.class).setup().get();
+            CoreTesting.waitFor(() -> "人民广场".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city)));
+        } finally {
+            System.clearProperty("tencent.location");
+            backend.stop();
+        }
     }
 
     @Test

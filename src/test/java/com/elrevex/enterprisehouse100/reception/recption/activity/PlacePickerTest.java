@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -54,6 +55,17 @@ public class PlacePickerTest {
     private SelectAddressActivity addressPicker() {
         return Robolectric.buildActivity(SelectAddressActivity.class, intent(SelectAddressActivity.class)
                 .putExtra("UnifiedBase", new UnifiedBase(2, "上海", "shanghai", "sh", "S")).putExtra("cityName", "上海")).setup().get();
+    }
+
+    @Test
+    public void theLocatedPositionListsTheNearbyPlacesNearestFirst() {
+        System.setProperty("tencent.location", "31.2320,121.4750,上海市");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        RecyclerView nearby = addressPicker().findViewById(R.id.recycle_add_nearby);
+        waitFor(() -> nearby.getAdapter().getItemCount() == 2);
+        RecyclerView.ViewHolder first = nearby.getAdapter().createViewHolder(nearby, nearby.getAdapter().getItemViewType(0));
+        nearby.getAdapter().bindViewHolder(first, 0);
+        assertEquals("人民广场地铁站", ((TextView) first.itemView.findViewById(R.id.car_address_tv_title)).getText().toString());
     }
 
     @Test
