@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -92,11 +93,15 @@ public class HotelDetailActivityTest {
     }
 
     @Test
-    public void favouriteIsSavedForTheHotel() throws Exception {
+    public void favouriteIsSavedForTheHotelAndRemovedAgain() throws Exception {
         activity.findViewById(R.id.toolbar_iv_fav).performClick();
 
         waitFor(() -> backend.get(ApiUrls.HOTEL_COLLECTIONS) != null && backend.get(ApiUrls.HOTEL_COLLECTIONS).getAsJsonArray().size() == 1);
         JsonElement saved = backend.get(ApiUrls.HOTEL_COLLECTIONS).getAsJsonArray().get(0);
         assertEquals("5", saved.getAsJsonObject().get("hotel_id").getAsString());
+
+        waitFor(() -> "添加收藏成功！".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        activity.findViewById(R.id.toolbar_iv_fav).performClick();
+        waitFor(() -> backend.get(ApiUrls.HOTEL_COLLECTIONS).getAsJsonArray().size() == 0);
     }
 }

@@ -36,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
+
 /** The train list, started as the search screen starts it (CalendarDate, isHigh, from, togo). */
 @RunWith(RobolectricTestRunner.class)
 public class TrainServiceActivityTest {
@@ -67,6 +69,19 @@ public class TrainServiceActivityTest {
     private static String trainAt(Activity screen, int position) {
         return ((Trains) ((android.widget.ListView) screen.findViewById(R.id.train_service_lv_service))
                 .getAdapter().getItem(position)).trainNo;
+    }
+
+    @Test
+    public void theSearchListsTheStoredTrainsBetweenTheCitiesAsked() throws Exception {
+        Trains elsewhere = train("G79", "10:00", "18:00", 480, seat("二等座", 862, 5));
+        elsewhere.toStation = "广州南";
+        backend.put(ApiUrls.getTrainUrl("", "", ""), Arrays.asList(train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20)), elsewhere));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainServiceActivity.class)
+                .putExtra("CalendarDate", inDays(2)).putExtra("isHigh", -1)
+                .putExtra("from", station("北京", "BJP")).putExtra("togo", station("上海", "SHH"));
+        Activity screen = Robolectric.buildActivity(TrainServiceActivity.class, intent).setup().get();
+        waitFor(() -> count(screen, R.id.train_service_lv_service) == 1);
+        assertEquals("G101", trainAt(screen, 0));
     }
 
     @Test
