@@ -48,10 +48,10 @@ import java.util.function.Function;
  * <p>
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
  * a path (a collection filtered by the query parameters that name fields and paged by page and
- * per_page, or the record whose id or no is the last segment; a record that isn't there, its
- * key holding a digit, is not found: no data); POST stores the body and the query fields in the collection
- * at the path (giving it an id and a no when it has none), or merges them into the record the path
- * names; PUT merges; DELETE removes. A form key user[name] is the field name of the object user;
+ * per_page, or the record whose id, no or reference *_id is the last segment; a record that
+ * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
+ * query fields in the collection at the path (giving it an id and a no when it has none), or
+ * merges them into the record the path names; PUT merges; DELETE removes. A form key user[name] is the field name of the object user;
  * an empty *_id is no value (ids are numbers). A stored tree of names (objects down to lists of
  * plain values, such as regions or a city's hotel brands) answers the names of the branch the
  * query values pick, or its top level.
@@ -66,8 +66,9 @@ import java.util.function.Function;
  * reset or the login password reset with the SMS code, validated, and checked with the
  * password-free setting;</li>
  * <li>placing an order (a POST to .../orders or to taxis): the order keeps the request's fields
- * and gets a no, state pending (待支付), its time, its amount and the service_order its screens
- * read, made from the request (a round trip is one order per leg); a change_order is a new order
+ * and gets a no, the state awaiting payment (待支付: wait_pay for purchases, transfers and hotels,
+ * pending elsewhere), its time, its amount and the service_order its screens read, made from the
+ * request (a round trip is one order per leg); a change_order is a new order
  * of the order it changes, a refund_order marks that order refunding;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
  * cancel or refund answers the new state name); paying checks the user's pay code; the company
