@@ -478,7 +478,8 @@ public class Backend {
             service.add("international_insurances", request.get("insurance"));
             merge(service, pick(igola, "contact_first_name=contact.firstName", "contact_last_name=contact.lastName",
                     "contact_mobile=contact.mobileNum", "contact_email=contact.email", "total_tax=totalTax"));
-            amount = num(igola, "price");
+            request.addProperty("insurance_amount", insured(request));
+            amount = num(igola, "price") + insured(request);
             state = "待支付";
         } else if (request.has("train_at")) {
             boolean grab = request.get("train_no").isJsonArray();
@@ -548,10 +549,7 @@ public class Backend {
                 "card_type=cardType", "card_no=cardNo", "sex", "birthday")));
         service.add("flight_insurances", each(request.get("insurance"), i -> pick(i, "product_code", "price",
                 "flight_insurance_passengers=passengers")));
-        double insured = 0;
-        for (JsonElement insurance : service.getAsJsonArray("flight_insurances")) {
-            insured += num(insurance.getAsJsonObject(), "price") * insurance.getAsJsonObject().getAsJsonArray("flight_insurance_passengers").size();
-        }
+        double insured = insured(request);
         JsonObject order = request.deepCopy();
         order.remove("dept_order");
         order.remove("return_order");
@@ -560,11 +558,21 @@ public class Backend {
         return newOrder(path, order, service, (num(detail, "print_price") + num(info, "arf") + num(info, "tof")) * passengers.size() + insured);
     }
 
+    /** What the request's insurances cost: each one's price for each of its passengers. */
+    private static double insured(JsonObject request) {
+        double insured = 0;
+        for (JsonElement insurance : request.has("insurance") && request.get("insurance").isJsonArray() ? request.getAsJsonArray("insurance") : new JsonArray()) {
+            JsonElement passengers = insurance.getAsJsonObject().get("passengers");
+            insured += num(insurance.getAsJsonObject(), "price") * (passengers != null && passengers.isJsonArray() ? passengers.getAsJsonArray().size() : 0);
+        }
+        return insured;
+    }
+
     /** Stores a new order of the request at the path: pending (待支付), its time, amount and service_order. */
     private JsonObject newOrder(String path, JsonObject request, JsonObject service, double amount) {
         JsonObject order = request.deepCopy();
-        order.add("service_order", service);
         setState(order, WAIT_PAY.contains(path) ? "wait_pay" : "pending", "待支付");
+        order.add("service_order", service);
         if (!service.has("state")) {
             service.addProperty("state", "pending");
         }

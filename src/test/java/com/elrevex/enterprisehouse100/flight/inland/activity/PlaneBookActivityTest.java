@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 import com.elrevex.enterprisehouse100.flight.inland.bean.BkBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneBkTgqBean;
+import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneChangeFlightBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneDetail;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneDetailVendorBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneServiceBean;
@@ -24,6 +26,7 @@ import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.personal.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 import com.elrevex.enterprisehouse100.util.PreferenceStore;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The domestic flight search opens with the cities saved by the last search; an order placed opens its pay screen. */
+/** The domestic flight search opens with the cities saved by the last search; an order placed or a rebooking opens its pay screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaneBookActivityTest {
 
@@ -113,6 +116,27 @@ public class PlaneBookActivityTest {
             waitUntil(() -> "已取消".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             answer(DialogInterface.BUTTON_POSITIVE);
             waitUntil(() -> "已取消".equals(((TextView) pay.findViewById(R.id.order_status)).getText().toString()));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void aRebookingIsPlacedAsItsOwnOrderAwaitingPayment() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        try {
+            backend.add(ApiUrls.FLIGHT_ORDER, JsonParser.parseString(("{'no':'F1','amount':'1050','service_order':{'flight_num':'MU5101',"
+                    + "'state':'出票完成','tgq_show_data':{'tgqText':'不得签转'},'flight_order_passengers':[{'name':'王五'}]}}").replace('\'', '"')));
+            PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
+            flight.flightNo = "MU5103";
+            flight.allFee = 150;
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("psId", "1")
+                    .putExtra("keyword", "").putExtra("cause_id", "1").putExtra("psNum", 1).putExtra("air", flight)
+                    .putExtra("order_no", "F1").putExtra("cd", new CalendarDate()).putExtra("tag", true);
+            Activity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
+            waitUntil(() -> "改签待支付".equals(((TextView) pay.findViewById(R.id.order_status)).getText().toString()));
+            String no = backend.get(ApiUrls.FLIGHT_ORDER).getAsJsonArray().get(1).getAsJsonObject().get("no").getAsString();
+            assertEquals("订单编号:" + no, ((TextView) pay.findViewById(R.id.order_number)).getText().toString());
         } finally {
             backend.stop();
         }
