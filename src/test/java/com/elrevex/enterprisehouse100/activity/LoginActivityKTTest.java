@@ -4,16 +4,28 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.approval.ApprovalTypeDialog;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.bean.WechatUser;
+import com.elrevex.enterprisehouse100.bean.user.UserCompany;
 import com.elrevex.enterprisehouse100.bean.user.UserInfo;
 import com.elrevex.enterprisehouse100.bean.user.UserLogin;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.HashMap;
@@ -80,6 +93,41 @@ public class LoginActivityKTTest {
         assertEquals(MainActivityKT.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("goServer", false));
         assertFalse(main.getBooleanExtra("new_user", true));
+    }
+
+    @Test
+    public void theCompaniesOfTheUserAreKeptFromSignInAndSwitched() throws Exception {
+        backend.get("api/users/1").getAsJsonObject().addProperty("organization_codes", "ORG001,ORG002");
+        Activity screen = login();
+        type(screen, R.id.login_et_phone, CELL);
+        click(screen, R.id.login_tbv_code);
+        waitFor(() -> backend.lastCode(CELL) != null);
+        type(screen, R.id.login_et_code, backend.lastCode(CELL));
+        click(screen, R.id.login_tbv_login);
+        waitFor(screen::isFinishing);
+
+        ListView companies = Robolectric.buildActivity(EnterpriseCheckActivity.class).setup().get().findViewById(R.id.enterprise_check_lv);
+        assertEquals(2, companies.getAdapter().getCount());
+        companies.getAdapter().getView(1, null, companies).performClick();
+        waitFor(() -> ((UserCompany) companies.getAdapter().getItem(0)).name.equals("示例贸易有限公司"));
+        assertTrue(((UserCompany) companies.getAdapter().getItem(0)).is_default);
+
+        Activity main = Robolectric.buildActivity(MainActivityKT.class).setup().get();
+        click(main, R.id.toolbar_tv_title);
+        PopupWindow offered = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertEquals(2, ((ListView) offered.getContentView().findViewById(R.id.service_pop_lv)).getAdapter().getCount());
+        click(main, R.id.rl_tab_2);
+        click(main, R.id.approval_fragment_ll_add);
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ApprovalTypeDialog);
+
+        Activity qr = Robolectric.buildActivity(EnterpriseQRAcitivity.class).setup().get();
+        assertEquals("示例贸易有限公司", ((TextView) qr.findViewById(R.id.qr_enterprise_name)).getText().toString());
+        Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_enterprise_image)).getDrawable()).getBitmap();
+        int[] pixels = new int[code.getWidth() * code.getHeight()];
+        code.getPixels(pixels, 0, code.getWidth(), 0, 0, code.getWidth(), code.getHeight());
+        String link = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(code.getWidth(), code.getHeight(), pixels)))).getText();
+        assertTrue(link, link.endsWith("&orgin=示例贸易有限公司"));
     }
 
     @Test

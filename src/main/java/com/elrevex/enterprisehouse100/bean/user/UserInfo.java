@@ -8,6 +8,8 @@ import com.elrevex.enterprisehouse100.http.BaseBean;
 import com.elrevex.enterprisehouse100.http.okgo.JsonUtil.JsonUtils;
 import com.elrevex.enterprisehouse100.util.StringUtil;
 
+import java.util.List;
+
 /**
  * 用户信息
  */
@@ -63,6 +65,10 @@ public class UserInfo extends BaseBean{
     public String organization_code;
     public String organization_codes;
     public String organization_names;
+    /**
+     * 用户所属公司，当前公司在前
+     */
+    public List<UserCompany> organizations;
     /**
      * 是否由母公司支付
      */
@@ -138,6 +144,9 @@ public class UserInfo extends BaseBean{
         editor.putBoolean("WriteNote",userInfo.write_note);
 
 
+        if (userInfo.organizations != null && userInfo.organizations.size() > 0) {
+            UserCompany.saveUserCompany(context, userInfo.organizations.get(0), JsonUtils.toJson(userInfo.organizations));
+        }
         if (userInfo.wechat_profile == null) {
             editor.putString("Wechat", "");
         } else {
