@@ -247,8 +247,9 @@ public class Backend {
         if (action.equals("estimates") && method.equals("POST")) {
             return quotes(path, input);
         }
-        if (method.equals("POST") && (input.has("change_order") || input.has("refund_order"))) {
-            return changeOrRefund(input);
+        Answer changed = method.equals("POST") && (input.has("change_order") || input.has("refund_order")) ? changeOrRefund(input) : null;
+        if (changed != null) {
+            return changed;
         }
         for (Map.Entry<String, String> field : query.entrySet()) {
             if (!method.equals("GET") && !method.equals("DELETE") && !field.getKey().equals("page")
@@ -590,14 +591,15 @@ public class Backend {
     /**
      * A change_order is a new order (in the collection of the order it changes) for the new flight
      * of order_info, its service_order the changed one with the old as parent_order, awaiting
-     * payment of all_fee; a refund_order marks the order it names refunding. Each answers its order.
+     * payment of all_fee; a refund_order marks the order it names refunding. Each answers its order;
+     * one for an order not held here is null (stored like any other POST).
      */
     private Answer changeOrRefund(JsonObject request) {
         boolean change = request.has("change_order");
         JsonObject named = request.getAsJsonObject(change ? "change_order" : "refund_order");
         JsonObject order = findByNo(field(named, "orderNo"));
         if (order == null) {
-            return new Answer(404, 404, "Not Found", null);
+            return null;
         }
         if (!change) {
             setState(order, "refunding", "退票中");
