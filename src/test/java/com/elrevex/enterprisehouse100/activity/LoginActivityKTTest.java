@@ -75,15 +75,20 @@ public class LoginActivityKTTest {
         ((EditText) screen.findViewById(id)).setText(text);
     }
 
-    @Test
-    public void codeLoginKeepsTheSessionAndOpensTheMainScreen() {
-        Activity screen = login();
+    /** Asks a code for the seeded user's cell, types it and signs in, until the screen closes. */
+    private void signInWithCode(Activity screen) {
         type(screen, R.id.login_et_phone, CELL);
         click(screen, R.id.login_tbv_code);
         waitFor(() -> backend.lastCode(CELL) != null);
         type(screen, R.id.login_et_code, backend.lastCode(CELL));
         click(screen, R.id.login_tbv_login);
         waitFor(screen::isFinishing);
+    }
+
+    @Test
+    public void codeLoginKeepsTheSessionAndOpensTheMainScreen() {
+        Activity screen = login();
+        signInWithCode(screen);
 
         UserLogin session = UserLogin.getUserLogin(screen);
         assertTrue(session.isLogin);
@@ -99,12 +104,7 @@ public class LoginActivityKTTest {
     public void theCompaniesOfTheUserAreKeptFromSignInAndSwitched() throws Exception {
         backend.get("api/users/1").getAsJsonObject().addProperty("organization_codes", "ORG001,ORG002");
         Activity screen = login();
-        type(screen, R.id.login_et_phone, CELL);
-        click(screen, R.id.login_tbv_code);
-        waitFor(() -> backend.lastCode(CELL) != null);
-        type(screen, R.id.login_et_code, backend.lastCode(CELL));
-        click(screen, R.id.login_tbv_login);
-        waitFor(screen::isFinishing);
+        signInWithCode(screen);
 
         ListView companies = Robolectric.buildActivity(EnterpriseCheckActivity.class).setup().get().findViewById(R.id.enterprise_check_lv);
         assertEquals(2, companies.getAdapter().getCount());
