@@ -479,8 +479,9 @@ public class Backend {
             service.add("international_insurances", request.get("insurance"));
             merge(service, pick(igola, "contact_first_name=contact.firstName", "contact_last_name=contact.lastName",
                     "contact_mobile=contact.mobileNum", "contact_email=contact.email", "total_tax=totalTax"));
-            request.addProperty("insurance_amount", insured(request));
-            amount = num(igola, "price") + insured(request);
+            double insured = insured(request);
+            request.addProperty("insurance_amount", insured);
+            amount = num(igola, "price") + insured;
             state = "待支付";
         } else if (request.has("train_at")) {
             boolean grab = request.get("train_no").isJsonArray();
