@@ -3,6 +3,7 @@ package com.elrevex.enterprisehouse100.backend;
 import android.content.ContextWrapper;
 
 import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.unified.dialog.CancelOrderDialog;
 import com.elrevex.enterprisehouse100.util.CertUtils;
 import com.elrevex.enterprisehouse100.util.Md5Util;
 import com.google.gson.Gson;
@@ -16,7 +17,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -25,7 +25,6 @@ import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,14 +46,16 @@ import java.util.function.Function;
  * Every answer of the app's server is the envelope the app reads (code, message, data, page).
  * <p>
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
- * a path (a collection filtered by the query parameters that name fields and paged by page and
- * per_page, or the record whose id, no or reference *_id is the last segment; a record that
+ * a path (a collection filtered by the query parameters that name fields, a name holding the
+ * value and a keyword held by any text of the record, less the records put out of use (disuse)
+ * unless asked for, and paged by page and per_page, or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
  * merges them into the record the path names; PUT merges; DELETE removes. A form key user[name] is the field name of the object user;
- * an empty *_id is no value (ids are numbers). A stored tree of names (objects down to lists of
- * plain values, such as regions or a city's hotel brands) answers the names of the branch the
- * query values pick, or its top level.
+ * an empty *_id is no value (ids are numbers). A stored tree of names (objects keyed by names down
+ * to lists of plain values, such as regions or a city's hotel brands) answers the names of the
+ * branch the query values pick (a province at the top level, a city one level down), or its top
+ * level.
  * <p>
  * The server decides here:
  * <ul>
@@ -64,12 +65,13 @@ import java.util.function.Function;
  * is_default), and its user[...] fields change the user; switching organization makes the chosen
  * company current and answers the list; the pay code is set (a change must name the old one),
  * reset or the login password reset with the SMS code, validated, and checked with the
- * password-free setting;</li>
+ * password-free setting; registering a company checks the SMS code sent to the cell;</li>
  * <li>placing an order (a POST to .../orders or to taxis): the order keeps the request's fields
  * and gets a no, the state awaiting payment (待支付: wait_pay for purchases, transfers and hotels,
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
  * request (a round trip is one order per leg); a change_order is a new order
- * of the order it changes, a refund_order marks that order refunding;</li>
+ * of the order it changes, a refund_order marks that order refunding; orders/disable puts the
+ * orders named out of use;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
  * cancel or refund answers the new state name); paying checks the user's pay code; the company
  * account marks the order paid, Alipay and WeChat Pay answer pending with a trade string (WeChat's
@@ -78,10 +80,12 @@ import java.util.function.Function;
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
  * cart_products; the train search lists the stored trains between the stations or cities asked;
  * 12306 accounts (seeded) are checked on sign-in and their password reset with the code sent to
- * the account's mobile;</li>
+ * the account's mobile; a saved taxi place is plain unless typed (home, company), a POST to it
+ * removes it, its cancel clears its type and its set_type sets it; an express address gets its
+ * fully_address;</li>
  * <li>the map web service (ws/...): reverse geocoding with the seeded places (ws/places) within
  * 1 km as pois and landmark, in the city of City.txt nearest to the position, and place search
- * by keyword around a position.</li>
+ * by keyword around a position; the app server's own api/geocoder answers that nearest city.</li>
  * </ul>
  */
 public class Backend {
@@ -94,6 +98,8 @@ public class Backend {
     private static final String NAMED = ".*[^\\x00-\\x7F].*";
     /** Where an order awaiting payment is in state wait_pay (purchases, transfers, hotels); elsewhere it is pending. */
     private static final List<String> WAIT_PAY = Arrays.asList(pathOf(ApiUrls.JDS_ORDERS_LIST), pathOf(ApiUrls.CAR_ORDERS), pathOf(ApiUrls.HOTEL_ORDERS));
+    /** The query keys of a region tree's levels, top first. */
+    private static final List<String> LEVELS = Arrays.asList("province", "city");
     /** Metres around a position within which the reverse geocoder lists places. */
     private static final double NEARBY = 1000;
 
@@ -219,6 +225,9 @@ public class Backend {
         if (path.equals(pathOf(ApiUrls.FORGET_PASSWORD))) {
             return reset(findUser(field(input, "cell")), input, "password");
         }
+        if (path.equals(pathOf(ApiUrls.CUSTOMERS)) && method.equals("POST") && !codes.remove(field(input, "cell"), field(input, "code"))) {
+            return new Answer(200, 10001, "验证码错误", null);
+        }
         String userId = authorization == null ? null : tokens.get(authorization.replaceFirst("^Token token=", ""));
         if (userId == null && isPrivate(path)) {
             return new Answer(401, 401, "Unauthorized", null);
@@ -231,13 +240,44 @@ public class Backend {
         if (path.startsWith(pathOf(ApiUrls.JDS_CART_ALT))) {
             return cart(method, path, input);
         }
+        if (path.equals(pathOf(ApiUrls.getGeocoderUrl("", "")))) {
+            String[] at = query.get("location").split(",");
+            JsonObject located = new JsonObject();
+            located.addProperty("status", 0);
+            located.add("result", new Gson().toJsonTree(Map.of("addressComponent", Map.of("city",
+                    field(nearestCity(Double.parseDouble(at[0]), Double.parseDouble(at[1])), "city_name") + "市"))));
+            return Answer.ok(located);
+        }
         if (path.startsWith("api/train/official/")) {
             Answer official = official12306(path, input);
             if (official != null) {
                 return official;
             }
         }
+        if (path.equals(pathOf(CancelOrderDialog.DISABLE_URL))) {
+            for (String no : field(input, "no").split(",")) {
+                JsonObject order = findByNo(no.trim());
+                if (order != null) {
+                    order.addProperty("disuse", true);
+                }
+            }
+            return Answer.ok(null);
+        }
         String action = path.substring(path.lastIndexOf('/') + 1);
+        // Saved places: a new one is a plain place (type 0) unless typed (home 1, company 2); a POST to
+        // one removes it (删除, 取消收藏), its cancel clears its type and its set_type sets it.
+        if (path.startsWith(pathOf(ApiUrls.TAXI_ADDRESS_COLLECTIONS) + "/") && method.equals("POST")) {
+            if (action.equals("cancel") || action.equals("set_type")) {
+                JsonObject place = resolve(parentOf(path)).getAsJsonObject();
+                place.addProperty("address_type", action.equals("cancel") ? "0" : field(input, "address_type"));
+                return Answer.ok(place);
+            }
+            store.get(pathOf(ApiUrls.TAXI_ADDRESS_COLLECTIONS)).getAsJsonArray().remove(resolve(path));
+            return Answer.ok(null);
+        }
+        if (path.equals(pathOf(ApiUrls.TAXI_ADDRESS_COLLECTIONS)) && !input.has("address_type")) {
+            input.addProperty("address_type", 0);
+        }
         // Such an action on a whole collection naming no order (approve_flows/cancel) is stored like any other POST.
         JsonElement parent = resolve(path.substring(0, path.lastIndexOf('/')));
         boolean onCollection = parent != null && parent.isJsonArray() && !query.containsKey("no") && !input.has("no");
@@ -259,6 +299,9 @@ public class Backend {
         }
         if (method.equals("POST") && (path.endsWith("/orders") || path.equals(pathOf(ApiUrls.TAXIS_V3)))) {
             return placeOrder(path, input);
+        }
+        if (path.startsWith(pathOf(ApiUrls.EXPRESS_ADDRESSES)) && input.has("address")) {
+            input.addProperty("fully_address", field(input, "province") + field(input, "city") + field(input, "county") + field(input, "address"));
         }
         JsonElement found = resolve(path);
         switch (method) {
@@ -806,13 +849,7 @@ public class Backend {
             answer.add("data", places);
             return new Answer(answer);
         }
-        JsonObject city = new JsonObject();
-        for (JsonElement known : cities()) {
-            double d = distance(lat, lng, num(known.getAsJsonObject(), "latitude"), num(known.getAsJsonObject(), "longitude"));
-            if (!city.has("city_name") || d < distance(lat, lng, num(city, "latitude"), num(city, "longitude"))) {
-                city = known.getAsJsonObject();
-            }
-        }
+        JsonObject city = nearestCity(lat, lng);
         JsonObject result = new JsonObject();
         result.add("location", new Gson().toJsonTree(Map.of("lat", lat, "lng", lng)));
         result.addProperty("address", field(city, "city_name") + "市" + (places.size() > 0 ? field(places.get(0).getAsJsonObject(), "address") : ""));
@@ -826,14 +863,17 @@ public class Backend {
         return new Answer(answer);
     }
 
-    /** The cities the app knows, with their positions: its City.txt asset. */
-    private static JsonArray cities() {
-        try {
-            return JsonParser.parseString(new String(Files.readAllBytes(new File("src/main/assets/City.txt").toPath()),
-                    StandardCharsets.UTF_8)).getAsJsonArray();
-        } catch (IOException e) {
-            return new JsonArray();
+    /** The city of the app's City.txt asset (on the class path beside this class) nearest to the position. */
+    private static JsonObject nearestCity(double lat, double lng) {
+        JsonObject city = new JsonObject();
+        for (JsonElement known : JsonParser.parseReader(new InputStreamReader(
+                Backend.class.getResourceAsStream("City.txt"), StandardCharsets.UTF_8)).getAsJsonArray()) {
+            double d = distance(lat, lng, num(known.getAsJsonObject(), "latitude"), num(known.getAsJsonObject(), "longitude"));
+            if (!city.has("city_name") || d < distance(lat, lng, num(city, "latitude"), num(city, "longitude"))) {
+                city = known.getAsJsonObject();
+            }
         }
+        return city;
     }
 
     /** Metres between two positions on the earth. */
@@ -883,17 +923,20 @@ public class Backend {
         return record;
     }
 
-    /** Keeps the records whose fields equal the non-empty query values naming them (plain values are kept), then cuts out the page. */
+    /**
+     * Keeps the records whose fields equal the non-empty query values naming them (plain values
+     * are kept; a name holds the value, a keyword is held by any value of the record), less those
+     * put out of use (disuse) unless the query asks for them, then cuts out the page.
+     */
     private static Answer list(JsonArray records, Map<String, String> query) {
         JsonArray matching = new JsonArray();
         for (JsonElement record : records) {
-            boolean keep = true;
+            JsonObject fields = record.isJsonObject() ? record.getAsJsonObject() : new JsonObject();
+            boolean keep = !field(fields, "disuse").equals("true") || "true".equals(query.get("disuse"));
             for (Map.Entry<String, String> filter : query.entrySet()) {
-                JsonObject fields = record.isJsonObject() ? record.getAsJsonObject() : new JsonObject();
-                if (!filter.getValue().isEmpty() && fields.has(filter.getKey())
-                        && !filter.getValue().equals(field(fields, filter.getKey()))) {
-                    keep = false;
-                }
+                String key = filter.getKey(), value = filter.getValue();
+                keep &= key.equals("keyword") ? holds(record, value) : value.isEmpty() || !fields.has(key)
+                        || (key.equals("name") ? field(fields, key).contains(value) : value.equals(field(fields, key)));
             }
             if (keep) {
                 matching.add(record);
@@ -916,7 +959,22 @@ public class Backend {
         return answer;
     }
 
-    /** A tree of names: objects whose values are trees or lists of plain values. */
+    /** Whether a text of the record, at any depth, holds the text. */
+    private static boolean holds(JsonElement record, String text) {
+        for (Map.Entry<String, JsonElement> field : record.isJsonObject() ? record.getAsJsonObject().entrySet() : new JsonObject().entrySet()) {
+            if (holds(field.getValue(), text)) {
+                return true;
+            }
+        }
+        for (JsonElement value : record.isJsonArray() ? record.getAsJsonArray() : new JsonArray()) {
+            if (holds(value, text)) {
+                return true;
+            }
+        }
+        return record.isJsonPrimitive() && record.getAsJsonPrimitive().isString() && record.getAsString().contains(text);
+    }
+
+    /** A tree of names: objects keyed by names (not field names) whose values are trees or lists of plain values. */
     private static boolean isTree(JsonElement element) {
         if (element.isJsonArray()) {
             for (JsonElement value : element.getAsJsonArray()) {
@@ -930,17 +988,22 @@ public class Backend {
             return false;
         }
         for (Map.Entry<String, JsonElement> branch : element.getAsJsonObject().entrySet()) {
-            if (!isTree(branch.getValue())) {
+            if (!branch.getKey().matches(NAMED) || !isTree(branch.getValue())) {
                 return false;
             }
         }
         return true;
     }
 
-    /** The names of the tree's branch that the query values pick in turn (each found at any depth), or of its top level. */
+    /**
+     * The names of the tree's branch that the query values pick in turn, or of its top level: a
+     * level's key (province, city) at its own depth of the tree, else any value at any depth.
+     */
     private static JsonArray names(JsonElement tree, Map<String, String> query) {
-        for (String value : query.values()) {
-            JsonElement branch = branch(tree, value);
+        JsonElement root = tree;
+        for (Map.Entry<String, String> pick : query.entrySet()) {
+            JsonElement branch = branch(root, pick.getValue(), LEVELS.indexOf(pick.getKey()));
+            branch = branch != null ? branch : branch(tree, pick.getValue(), -1);
             tree = branch != null ? branch : tree;
         }
         if (tree.isJsonArray()) {
@@ -953,15 +1016,16 @@ public class Backend {
         return names;
     }
 
-    private static JsonElement branch(JsonElement tree, String name) {
+    /** The branch of that name at the depth (0 the top level) or, for a depth below 0, at any depth; null when there is none. */
+    private static JsonElement branch(JsonElement tree, String name, int depth) {
         if (!tree.isJsonObject()) {
             return null;
         }
-        if (tree.getAsJsonObject().has(name)) {
+        if (depth <= 0 && tree.getAsJsonObject().has(name)) {
             return tree.getAsJsonObject().get(name);
         }
-        for (Map.Entry<String, JsonElement> child : tree.getAsJsonObject().entrySet()) {
-            JsonElement found = branch(child.getValue(), name);
+        for (Map.Entry<String, JsonElement> child : depth == 0 ? new JsonObject().entrySet() : tree.getAsJsonObject().entrySet()) {
+            JsonElement found = branch(child.getValue(), name, depth - 1);
             if (found != null) {
                 return found;
             }

@@ -4,6 +4,7 @@ import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** The Botao hotel orders of the orders grid and their detail, and the Botao order history. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +77,15 @@ public class OnlineHotelListNewActivityTest {
 
         waitFor(() -> listView.getAdapter().getCount() == 1);
         assertEquals("1 间", text(listView.getAdapter().getView(0, null, listView), R.id.online_hotel_tv_pass));
+    }
+
+    @Test
+    public void historyWithoutOrdersSaysSoWithoutAnError() throws Exception {
+        OnlineHotelListHistoryActivity history = Robolectric.buildActivity(OnlineHotelListHistoryActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListHistoryActivity.class)).setup().get();
+
+        waitFor(() -> "查询不到铂涛订单哦(⊙﹏⊙)".equals(text(history.getWindow().getDecorView(), R.id.online_hotel_list_tv_empty)));
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test

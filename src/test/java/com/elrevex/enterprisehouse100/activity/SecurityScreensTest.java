@@ -128,17 +128,25 @@ public class SecurityScreensTest {
     }
 
     @Test
-    public void aCompanyApplicationIsSent() {
+    public void aCompanyApplicationIsSentWithTheCodeSentToTheCell() {
         Activity register = Robolectric.buildActivity(RegisterActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class)).setup().get();
-        int[] inputs = {R.id.register_et_company, R.id.register_et_city, R.id.register_et_name, R.id.register_et_num, R.id.register_et_code};
-        String[] values = {"新公司", "北京", "王五", "13900000000", "123456"};
+        int[] inputs = {R.id.register_et_company, R.id.register_et_city, R.id.register_et_name, R.id.register_et_num};
+        String[] values = {"新公司", "北京", "王五", "13900000000"};
         for (int i = 0; i < inputs.length; i++) {
             ((EditText) register.findViewById(inputs[i])).setText(values[i]);
         }
+        click(register, R.id.register_tv_get_code);
+        waitFor(() -> backend.lastCode("13900000000") != null);
+        String code = backend.lastCode("13900000000");
+        ((EditText) register.findViewById(R.id.register_et_code)).setText(code.equals("000000") ? "111111" : "000000");
         click(register, R.id.register_tbv_apply);
+        assertEquals("验证码错误", alertMessage());
+        assertFalse(String.valueOf(backend.get(ApiUrls.CUSTOMERS)).contains("新公司"));
 
-        assertTrue(alertMessage().startsWith("24小时内将有专业的客户经理联系您"));
+        ((EditText) register.findViewById(R.id.register_et_code)).setText(code);
+        click(register, R.id.register_tbv_apply);
+        waitFor(() -> alertMessage().startsWith("24小时内将有专业的客户经理联系您"));
         assertTrue(String.valueOf(backend.get(ApiUrls.CUSTOMERS)).contains("新公司"));
     }
 }

@@ -245,6 +245,31 @@ public class CarScreensTest {
     }
 
     @Test
+    public void homeIsUnsetOnTheSavedPlacesAndANewFavouriteIsNoHome() {
+        backend.add(ApiUrls.TAXI_ADDRESS_COLLECTIONS, json("{'id':6,'name':'家','address':'朝阳路1号','city':'北京','area':1,'address_type':1}"));
+        CollectAddressActivity saved = open(CollectAddressActivity.class, new Intent().putExtra("type", 1));
+        ListView list = saved.findViewById(R.id.collect_address_lv);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 1000);
+        list.getChildAt(0).performLongClick();
+        ListView choices = (ListView) ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+        choices.performItemClick(null, 0, 0);
+        waitFor(() -> "取消设置成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        backend.put(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION, json("{'input':'国贸','place_data':[{'displayname':'国贸',"
+                + "'address':'建国门外大街1号','city':'北京','area':1,'lat':39.91,'lng':116.46}]}"));
+        CarAddressActivity page = open(CarAddressActivity.class, new Intent().putExtra("cityName", "北京").putExtra("address", ""));
+        ((EditText) page.findViewById(R.id.select_address_et_address)).setText("国贸");
+        ListView found = page.findViewById(R.id.select_address_lv);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        found.getAdapter().getView(0, null, found).findViewById(R.id.car_address_iv_collect).performClick();
+        waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+        CarAddressActivity again = open(CarAddressActivity.class, new Intent().putExtra("cityName", "北京").putExtra("address", ""));
+        waitFor(() -> "设置家庭地址".equals(text(again, R.id.select_address_tv_mine_address)));
+    }
+
+    @Test
     public void passengerForSomeoneElseIsSavedAndReturned() {
         CommonContact me = new CommonContact();
         me.name = "张三";

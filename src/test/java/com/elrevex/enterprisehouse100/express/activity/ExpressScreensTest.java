@@ -155,14 +155,25 @@ public class ExpressScreensTest {
     }
 
     @Test
-    public void theRegionPickerListsACitysDistricts() {
-        backend.put(ApiUrls.EXPRESS_DISTRICTS, json("{'北京':{'北京市':['朝阳区']},'广东':{'广州市':['天河区','越秀区'],'深圳市':['南山区']}}"));
+    public void aNewAddressInAMunicipalityIsPickedToItsDistrictAndListedWithItsFullAddress() {
+        backend.put(ApiUrls.EXPRESS_DISTRICTS, json("{'北京':{'北京市':['朝阳区']},'上海市':{'上海市':['黄浦区','浦东新区']},"
+                + "'广东':{'广州市':['天河区'],'深圳市':['南山区']}}"));
         ExpressAddressEditActivity page = open(ExpressAddressEditActivity.class, new Intent().putExtra("Address", new Address()));
         page.findViewById(R.id.address_info_rl_city).performClick();
-        pickRegion("广东", "北京", "广东");
-        pickRegion("广州市", "广州市", "深圳市");
-        pickRegion("越秀区", "天河区", "越秀区");
-        assertEquals("广东广州市越秀区", text(page.getWindow().getDecorView(), R.id.address_info_tv_city));
+        pickRegion("上海市", "北京", "上海市", "广东");
+        pickRegion("上海市", "上海市");
+        pickRegion("浦东新区", "黄浦区", "浦东新区");
+        assertEquals("上海市上海市浦东新区", text(page.getWindow().getDecorView(), R.id.address_info_tv_city));
+
+        ((EditText) page.findViewById(R.id.address_info_et_name)).setText("李四");
+        ((EditText) page.findViewById(R.id.address_info_et_phone)).setText("13900000000");
+        ((EditText) page.findViewById(R.id.address_info_tv_address)).setText("世纪大道1号");
+        page.findViewById(R.id.toolbar_tv_right).performClick();
+        waitFor(page::isFinishing);
+        ExpressAddressActivity book = open(ExpressAddressActivity.class, new Intent().putExtra("sendOrReceive", "send"));
+        RecyclerView list = book.findViewById(R.id.recycle_express_address);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("上海市上海市浦东新区世纪大道1号", text(row(list, 0), R.id.express_address_tv_address));
     }
 
     @Test

@@ -51,13 +51,20 @@ public class HotelBookActivityTest {
     }
 
     @Test
-    public void withoutACityTheFormShowsTheLocatedPlace() throws Exception {
+    public void withoutACityTheFormShowsTheLocatedPlaceAndSearchesItsCity() throws Exception {
         Backend backend = CoreTesting.start();
-        System.setProperty("tencent.location", "31.2313,121.4740,上海市");
+        CoreTesting.signIn(backend);
+        System.setProperty("tencent.location", "31.2313,121.4740");
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
             HotelBookActivity book = Robolectric.buildActivity(HotelBookActivity.class).setup().get();
             CoreTesting.waitFor(() -> "人民广场".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city)));
+
+            CoreTesting.waitFor(() -> {
+                book.findViewById(R.id.hotel_book_tbv_search).performClick();
+                return shadowOf(book).peekNextStartedActivity() != null;
+            });
+            assertEquals("上海", ((City) shadowOf(book).getNextStartedActivity().getSerializableExtra("city")).short_name);
         } finally {
             System.clearProperty("tencent.location");
             backend.stop();

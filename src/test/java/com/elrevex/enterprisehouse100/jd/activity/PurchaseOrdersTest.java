@@ -1,6 +1,7 @@
 package com.elrevex.enterprisehouse100.jd.activity;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,6 +12,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.CoreTesting;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.jd.bean.JDOrder;
 import com.elrevex.enterprisehouse100.purchase.activity.PurchaseHistoryOrderListActivity;
 import com.elrevex.enterprisehouse100.purchase.activity.PurchaseLogisticsActivity;
 import com.elrevex.enterprisehouse100.purchase.activity.PurchaseOrderInfoWaitActivity;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -106,6 +109,20 @@ public class PurchaseOrdersTest {
 
         click(list, com.boling.enterprisehouse100.R.id.toolbar_iv_right);
         assertEquals(PurchaseHistoryOrderListActivity.class.getName(), started(list).getComponent().getClassName());
+    }
+
+    @Test
+    public void aDeletedOrderLeavesTheList() {
+        order("JD1", null);
+        order("JD2", null);
+        backend.get(ApiUrls.JDS_ORDERS_LIST).getAsJsonArray().get(0).getAsJsonObject().addProperty("can_disable", true);
+        JDOrderListActivity list = start(JDOrderListActivity.class, null, null);
+        ListView orders = list.findViewById(R.id.jd_order_list_lv);
+        waitFor(() -> orders.getAdapter().getCount() == 2);
+        orders.getAdapter().getView(0, null, orders).findViewById(R.id.order_list_iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        waitFor(() -> orders.getAdapter().getCount() == 1 && "JD2".equals(((JDOrder) orders.getAdapter().getItem(0)).no));
     }
 
     @Test

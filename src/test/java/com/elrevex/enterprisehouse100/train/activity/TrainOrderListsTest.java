@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -97,10 +98,11 @@ public class TrainOrderListsTest {
     }
 
     @Test
-    public void aKeywordSearchListsTheOrders() {
+    public void aKeywordSearchListsTheOrdersHoldingIt() {
         Activity screen = Robolectric.buildActivity(TrainOrderListSearchActivity.class).setup().get();
-        ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("G101");
-        waitFor(() -> count(screen, R.id.order_list_lv_train) == 2);
+        ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("赵六");
+        waitFor(() -> count(screen, R.id.order_list_lv_train) == 1);
+        assertEquals("T301", ((TrainOrderList) ((ListView) screen.findViewById(R.id.order_list_lv_train)).getAdapter().getItem(0)).no);
         assertEquals(View.GONE, screen.findViewById(R.id.order_list_tv_empty).getVisibility());
         screen.findViewById(R.id.toolbar_iv_clear).performClick();
         assertEquals(0, count(screen, R.id.order_list_lv_train));

@@ -53,7 +53,7 @@ public class CityListActivityTest {
     }
 
     @Test
-    public void searchedCityIsReturnedAndAddedInFrontOfTheHistory() throws Exception {
+    public void aCityFoundByPartOfItsNameIsReturnedAndAddedInFrontOfTheHistory() throws Exception {
         backend.add(ApiUrls.FLIGHT_CITY_QUERY, city("成都"));
         PreferenceStore.savePlaneCityHistory(RuntimeEnvironment.getApplication(), JsonUtils.toJson(new City[]{city("北京")}));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
@@ -61,7 +61,7 @@ public class CityListActivityTest {
         CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
         final ListView results = activity.findViewById(R.id.city_list_search_listview);
 
-        ((EditText) activity.findViewById(R.id.city_list_search)).setText("成都");
+        ((EditText) activity.findViewById(R.id.city_list_search)).setText("成");
         waitUntil(() -> results.getAdapter().getCount() == 1);
         results.getAdapter().getView(0, null, results).performClick();
 

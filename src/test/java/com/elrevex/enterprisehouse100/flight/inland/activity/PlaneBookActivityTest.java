@@ -87,8 +87,15 @@ public class PlaneBookActivityTest {
                     .putExtra("CalendarDate", new CalendarDate()).putExtra("mGo", go).putExtra("from", new City("北京", "beijing"))
                     .putExtra("togo", new City("上海", "shanghai")).putExtra("PlaneDetail", detail).putExtra("Vendor", vendor)
                     .putExtra("PlaneBkBean", policy).putExtra("approve_flow_order_id", -1);
+            backend.put(ApiUrls.BAGGAGE, JsonParser.parseString("{\"specialRules\":[\"免费托运行李额20KG\"]}"));
             Activity form = Robolectric.buildActivity(PlaneOrderActivity.class, intent).setup().get();
             waitUntil(() -> "暂无相关保险".equals(((TextView) form.findViewById(R.id.insurance_name)).getText().toString()));
+            waitUntil(() -> {
+                form.findViewById(R.id.luggage_rule).performClick();
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            });
+            assertEquals("免费托运行李额20KG", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
             CommonContact passenger = new CommonContact();
             passenger.name = "王五";
             passenger.birthday = "1990-01-01";
