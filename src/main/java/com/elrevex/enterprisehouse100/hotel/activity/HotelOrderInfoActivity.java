@@ -795,9 +795,9 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.hotel_order_info_tv_pay:
                 if (payDialog == null) {
-                    payDialog = new PayTypeListDialog(this, this, welfarePrice);
+                    payDialog = new PayTypeListDialog(this, this, calculateRoomPrice() - welfarePrice - cashCouponAmount);
                 } else {
-                    payDialog.setAmount(welfarePrice);
+                    payDialog.setAmount(calculateRoomPrice() - welfarePrice - cashCouponAmount);
                 }
                 payDialog.show();
                 break;

@@ -5,6 +5,7 @@ import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -94,16 +96,21 @@ public class HotelOrderInfoActivityTest {
     }
 
     @Test
-    public void payingAnUnpaidOrderAsksForTheCompanyPassword() throws Exception {
+    public void payingAnUnpaidOrderAboveThePasswordFreeLimitAsksForTheCompanyPassword() throws Exception {
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        backend.get("api/users/1").getAsJsonObject().addProperty("small_payment", true);   // up to the seeded 200; the order is 500
         HotelOrderInfoActivity activity = open("wait_pay");
 
         backend.put(ApiUrls.HOTEL_ORDER_DETAIL + "H100/cash_coupon", json("{'coupon_amount':0}"));
-        activity.onPayTypeSelected("企业支付", "");
+        activity.findViewById(R.id.hotel_order_info_tv_pay).performClick();
+        ListView payTypes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type);
+        payTypes.getAdapter().getView(0, null, payTypes).performClick();   // 企业支付
 
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent pay = shadowOf(activity).getNextStartedActivity();
         assertEquals(ConfirmPassActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals("H100", pay.getStringExtra("pay_order"));
         assertEquals(6, pay.getIntExtra("pay_type", 0));
+        assertFalse(pay.hasExtra("pay_code"));
     }
 }
