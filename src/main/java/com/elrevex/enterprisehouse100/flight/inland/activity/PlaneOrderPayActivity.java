@@ -1128,11 +1128,9 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100 && resultCode == RESULT_OK) {
             //支付完成
-            if (data != null) {
-                // The "fail" extra holds the failure text. When it is empty, the payment counts as
-                // successful. The field keeps its earlier value when data is null.
-                payFailMessage = (String) data.getExtras().get("fail");
-            }
+            // The "fail" extra holds the failure text. When it is empty, or no data came back, the
+            // payment counts as successful.
+            payFailMessage = data == null ? null : (String) data.getExtras().get("fail");
             if (StringUtil.isNotEmpty(payFailMessage)) {
                 // A wrong password only shows a toast, so the user stays here and can retry. Any
                 // other failure sends the user to the flight order list.
@@ -1216,9 +1214,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
             updatePriceWithWelfare();
         } else if (requestCode == 300 && resultCode == RESULT_OK) {
             //支付完成
-            if (data != null) {
-                payFailMessage = (String) data.getExtras().get("fail");
-            }
+            payFailMessage = data == null ? null : (String) data.getExtras().get("fail");
             // The screen closes whether the change payment succeeded or failed. The success toast
             // appears only when no failure text came back.
             if (!StringUtil.isNotEmpty(payFailMessage)) {
