@@ -189,6 +189,7 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
         rvHistory.setAdapter(historyAdapter);
         rvNearbyAddress.setAdapter(nearbyAdapter);
         addressListView.setAdapter(searchResultAdapter);
+        addressListView.setEmptyView(findViewById(R.id.select_address_ll_places));
         if (StringUtil.isNotEmpty(cityName)) {
             cityTextView.setText(cityName);
         } else {

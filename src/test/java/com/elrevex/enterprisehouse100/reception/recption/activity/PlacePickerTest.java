@@ -74,9 +74,11 @@ public class PlacePickerTest {
                 + "{'displayname':'人民公园','address':'南京西路231号','city':'上海','lat':31.232,'lng':121.471}]}"));
         SelectAddressActivity picker = addressPicker();
         assertEquals("上海", text(picker, R.id.select_address_tv_city));
+        assertEquals(View.GONE, picker.findViewById(R.id.select_address_lv).getVisibility());
         ((EditText) picker.findViewById(R.id.select_address_et_address)).setText("人民");
         waitFor(() -> count(picker, R.id.select_address_lv) == 2);
         ListView list = picker.findViewById(R.id.select_address_lv);
+        assertTrue(list.isShown());                      // over the history and nearby places
         list.performItemClick(row(picker, R.id.select_address_lv, 1), 1, 1);
         assertTrue(picker.isFinishing());
         Intent result = shadowOf(picker).getResultIntent();
