@@ -8,6 +8,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -108,6 +109,12 @@ public class LoginActivityKTTest {
 
         ListView companies = Robolectric.buildActivity(EnterpriseCheckActivity.class).setup().get().findViewById(R.id.enterprise_check_lv);
         assertEquals(2, companies.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        View current = companies.getChildAt(0);
+        ImageView tick = current.findViewById(R.id.enterprise_check_iv_choice);
+        TextView name = current.findViewById(R.id.enterprise_check_tv_name);
+        assertTrue(tick.isShown() && tick.getDrawable() != null);
+        assertTrue(tick.getLeft() >= name.getRight() && tick.getTop() < name.getBottom());   // beside the name
         companies.getAdapter().getView(1, null, companies).performClick();
         waitFor(() -> ((UserCompany) companies.getAdapter().getItem(0)).name.equals("示例贸易有限公司"));
         assertTrue(((UserCompany) companies.getAdapter().getItem(0)).is_default);
