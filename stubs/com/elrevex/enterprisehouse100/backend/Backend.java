@@ -82,7 +82,9 @@ import java.util.function.Function;
  * 12306 accounts (seeded) are checked on sign-in and their password reset with the code sent to
  * the account's mobile; a saved taxi place is plain unless typed (home, company), a POST to it
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
- * fully_address;</li>
+ * fully_address; a new approval flow awaits approval (待审核) among the user's own (scope mine)
+ * with its owner and time, and passing (已审核) or rejecting (已拒绝) it moves it among the
+ * processed;</li>
  * <li>the map web service (ws/...): reverse geocoding with the seeded places (ws/places) within
  * 1 km as pois and landmark, in the city of City.txt nearest to the position, and place search
  * by keyword around a position; the app server's own api/geocoder answers that nearest city.</li>
@@ -278,7 +280,19 @@ public class Backend {
         if (path.equals(pathOf(ApiUrls.TAXI_ADDRESS_COLLECTIONS)) && !input.has("address_type")) {
             input.addProperty("address_type", 0);
         }
-        // Such an action on a whole collection naming no order (approve_flows/cancel) is stored like any other POST.
+        // Approval flows: a new one awaits approval among the user's own; passing or rejecting one moves it among the processed.
+        if (path.equals(pathOf(ApiUrls.APPROVE_FLOWS)) && method.equals("POST") && user != null) {
+            merge(input, new Gson().toJsonTree(Map.of("status", "待审核", "scope", "mine", "owner_name", field(user, "name"),
+                    "created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))).getAsJsonObject());
+        }
+        if (path.equals(pathOf(ApiUrls.APPROVE_APPROVE)) || path.equals(pathOf(ApiUrls.APPROVE_CANCEL))) {
+            JsonObject flow = resolve(pathOf(ApiUrls.APPROVE_FLOW_INFO) + "/" + field(input, "approve_flow_id")).getAsJsonObject();
+            flow.addProperty("status", path.equals(pathOf(ApiUrls.APPROVE_APPROVE)) ? "已审核" : "已拒绝");
+            flow.addProperty("scope", "processed");
+            flow.addProperty("can_approve", false);
+            return Answer.ok(null);
+        }
+        // Such an action on a whole collection naming no order is stored like any other POST.
         JsonElement parent = resolve(path.substring(0, path.lastIndexOf('/')));
         boolean onCollection = parent != null && parent.isJsonArray() && !query.containsKey("no") && !input.has("no");
         if ((action.equals("pay") || action.equals("cancel") || action.equals("refund")) && !onCollection) {

@@ -174,6 +174,14 @@ public class ApprovalScreensTest {
         assertEquals("上海", item.get("hotel_place").getAsString());
         assertEquals("2030-05-01", item.get("begin_at").getAsString());
         assertEquals("2030-05-03", item.get("end_at").getAsString());
+
+        Activity main = Robolectric.buildActivity(MainActivityKT.class).setup().get();
+        click(main, R.id.rl_tab_2);
+        ListView mine = main.findViewById(R.id.approval_fragment_lv);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getCount() == 1);
+        View listed = mine.getAdapter().getView(0, null, mine);
+        assertEquals("张三发起的酒店审批", ((TextView) listed.findViewById(R.id.fragment_approval_tv_name)).getText().toString());
+        assertEquals("待审核", ((TextView) listed.findViewById(R.id.fragment_approval_tv_status)).getText().toString());
     }
 
     @Test
@@ -294,13 +302,14 @@ public class ApprovalScreensTest {
         click(pass, R.id.approval_detail_tv_pass);
         waitFor(pass::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(pass).getResultCode());
-        assertEquals(7, backend.get(ApiUrls.APPROVE_APPROVE).getAsJsonArray().get(0).getAsJsonObject().get("approve_flow_id").getAsInt());
+        assertEquals("已审核", backend.get(ApiUrls.APPROVE_FLOW_INFO + 7).getAsJsonObject().get("status").getAsString());
+        assertEquals("processed", backend.get(ApiUrls.APPROVE_FLOW_INFO + 7).getAsJsonObject().get("scope").getAsString());
 
         Activity reject = detail(8);
         waitFor(() -> reject.findViewById(R.id.approval_detail_ll_bottom).getVisibility() == View.VISIBLE);
         click(reject, R.id.approval_detail_tv_refund);
         waitFor(reject::isFinishing);
-        assertEquals(8, backend.get(ApiUrls.APPROVE_CANCEL).getAsJsonArray().get(0).getAsJsonObject().get("approve_flow_id").getAsInt());
+        assertEquals("已拒绝", backend.get(ApiUrls.APPROVE_FLOW_INFO + 8).getAsJsonObject().get("status").getAsString());
 
         Activity done = detail(9);
         TextView doneMemo = done.findViewById(R.id.approval_detail_tv_memo);
