@@ -29,13 +29,13 @@ public class CancelOrderDialog extends AlertDialog {
         this.context = context;
         this.callback = callback;
         setOrderNumber(orderNumber);
-        setButton(BUTTON_NEGATIVE, context.getString(android.R.string.cancel), (DialogInterface.OnClickListener) null);
+        setButton(BUTTON_NEGATIVE, "取消", (DialogInterface.OnClickListener) null);
         setButton(BUTTON_POSITIVE, "删除", (dialog, which) -> disableOrder());
     }
 
     public void setOrderNumber(String orderNumber) {
         this.orderNumber = orderNumber;
-        setMessage(orderNumber);
+        setMessage("确认删除该订单？\n订单号：" + orderNumber);
     }
 
     public void setOrderNo(String orderNo) {
