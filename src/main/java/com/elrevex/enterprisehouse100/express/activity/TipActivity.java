@@ -17,7 +17,7 @@ public class TipActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tip);
-        new TitleBar(this).setup("", R.mipmap.icon_back, this);
+        new TitleBar(this).setup("说明", R.mipmap.icon_back, this);
         ((ImageView) findViewById(R.id.tip_iv_image)).setImageResource(getIntent().getIntExtra("image", 0));
     }
 
