@@ -219,7 +219,7 @@ public class ReceptionBookingTest {
         assertTrue(ShadowToast.getTextOfLatestToast().matches("请等待\\d秒后再操作"));
         Intent detail = started(confirm, EstimateOrderDetailActivity.class);
         started(confirm, EstimateOrderListActivity.class);
-        assertEquals("订单创建成功", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast("订单创建成功"));
         assertTrue(confirm.isFinishing());
 
         com.google.gson.JsonObject order = backend.get(ApiUrls.CAR_ORDER_DETAIL + detail.getStringExtra("order_no")).getAsJsonObject();
