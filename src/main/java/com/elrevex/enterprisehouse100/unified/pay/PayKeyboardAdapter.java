@@ -32,9 +32,9 @@ public class PayKeyboardAdapter extends BaseAdapter {
         keys.add("7");
         keys.add("8");
         keys.add("9");
-        keys.add("");
+        keys.add("清空");
         keys.add("0");
-        keys.add("");
+        keys.add("删除");
     }
 
     @Override
