@@ -26,7 +26,7 @@ public class PlaneInsuranceActivity extends BaseActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_train_insurance);
 
-        new TitleBar(this).setTitleAndButtons("", R.mipmap.icon_back, this, "", this);
+        new TitleBar(this).setTitleAndButtons("选择保险", R.mipmap.icon_back, this, "确定", this);
 
         defaultChecked = getIntent().getBooleanExtra("isDefault", false);
         insurances = (ArrayList) getIntent().getExtras().get("PlaneInsurance");
@@ -54,7 +54,7 @@ public class PlaneInsuranceActivity extends BaseActivity implements View.OnClick
         intent.putExtra("hasTitle", true);
         intent.putExtra("canZoom", true);
         intent.putExtra("zoom", 130);
-        intent.putExtra("title", "");
+        intent.putExtra("title", "保险详情");
         intent.putExtra("url", ApiUrls.HOST + "front/insurances/yis/" + planeInsurance.id);
         startActivity(intent);
     }

@@ -48,7 +48,7 @@ public class PlaneOrderInsuranceActivity extends BaseActivity {
 
     private void initViews(){
         titleBar = new TitleBar(PlaneOrderInsuranceActivity.this);
-        titleBar.setTitleAndBack("", PlaneOrderInsuranceActivity.this);
+        titleBar.setTitleAndBack("保险详情", PlaneOrderInsuranceActivity.this);
 
         listView = (MyListView) findViewById(R.id.list_view);
 
