@@ -69,7 +69,13 @@ import java.util.function.Function;
  * <li>placing an order (a POST to .../orders or to taxis): the order keeps the request's fields
  * and gets a no, the state awaiting payment (待支付: wait_pay for purchases, transfers and hotels,
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
- * request (a round trip is one order per leg); a change_order is a new order
+ * request (a round trip is one order per leg; a hotel order has the stored hotel and its nights'
+ * prices times the rooms; a bus order one ticket per passenger with the schedule's service fee,
+ * the stored add-ons chosen and the saved contacts' certificate names; a taxi waits for a driver
+ * (待调度, a current order: mode 0) for the contact chosen or the user, from its start to its
+ * end; a transfer is named by its product; an express order's estimated freight is its deliver
+ * type's price, paid by the company; a purchase adds the freight of the order check); a
+ * change_order is a new order
  * of the order it changes, a refund_order marks that order refunding; orders/disable puts the
  * orders named out of use;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
@@ -298,7 +304,7 @@ public class Backend {
             }
         }
         if (method.equals("POST") && (path.endsWith("/orders") || path.equals(pathOf(ApiUrls.TAXIS_V3)))) {
-            return placeOrder(path, input);
+            return placeOrder(path, input, user);
         }
         if (path.startsWith(pathOf(ApiUrls.EXPRESS_ADDRESSES)) && input.has("address")) {
             input.addProperty("fully_address", field(input, "province") + field(input, "city") + field(input, "county") + field(input, "address"));
@@ -489,10 +495,11 @@ public class Backend {
      * screens read is made from the request: a domestic flight leg (dept_order, return_order) is
      * its flight_info with the passengers, contact, insurances and refund rules; an international
      * order (igola_order) its segments, passengers, contact and tax; a train order (train_at) one
-     * ticket per passenger, a grab (train_no a list) its trains and seats; a purchase its products;
-     * else the request's own service_order, or the request itself.
+     * ticket per passenger, a grab (train_no a list) its trains and seats; a purchase its products
+     * and freight; a hotel, bus, transfer or express order, or a taxi, its own fields (see the
+     * class comment); else the request's own service_order, or the request itself.
      */
-    private Answer placeOrder(String path, JsonObject request) {
+    private Answer placeOrder(String path, JsonObject request, JsonObject user) {
         if (request.has("dept_order")) {
             JsonArray placed = new JsonArray();
             for (String leg : new String[]{"dept_order", "return_order"}) {
@@ -569,6 +576,46 @@ public class Backend {
                 amount += num(line.getAsJsonObject(), "price") * num(line.getAsJsonObject(), "numbers");
             }
             service.addProperty("price", amount);
+            JsonElement check = resolve(pathOf(ApiUrls.JDS_ORDER_CHECK));
+            service.addProperty("freight", check != null && check.isJsonObject() ? num(check.getAsJsonObject(), "freight") : 0);
+            amount += num(service, "freight");
+        } else if (path.equals(pathOf(ApiUrls.HOTEL_ORDERS))) {
+            JsonElement stored = resolve(pathOf(ApiUrls.getHotelDetailUrl("", "", field(request, "hotel_id"))));
+            JsonObject hotel = stored == null ? new JsonObject() : stored.getAsJsonObject().has("hotel") ? stored.getAsJsonObject().getAsJsonObject("hotel") : stored.getAsJsonObject();
+            service.add("hotel", pick(hotel, "id", "name", "address", "phone", "city", "latitude", "longitude", "image_url"));
+            service.add("hotel_name", hotel.get("name"));
+            service.add("order_items", each(request.get("order_items"), i -> pick(i, "plan_date=date", "price", "settle_price", "meal_type")));
+            service.addProperty("customer_nums", request.getAsJsonArray("customers").size());
+            request.add("refunds", new JsonArray());
+            amount = 0;
+            for (JsonElement item : request.getAsJsonArray("order_items")) {
+                amount += num(item.getAsJsonObject(), "price") * num(request, "room_nums");
+            }
+        } else if (path.equals(pathOf(ApiUrls.BUS_ORDERS))) {
+            JsonElement verified = resolve(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")));
+            double fee = verified != null && verified.isJsonObject() ? num(verified.getAsJsonObject(), "service_price") : 0;
+            JsonArray revenues = each(request.get("revenues"), r -> record(ApiUrls.getBusRevenuesUrl("", "", "", "", "", ""), r, "type", "product_id"));
+            service.add("tickets", each(passengers, p -> {
+                JsonObject ticket = pick(request, "price=ticket_price");
+                ticket.addProperty("service_price", fee);
+                ticket.add("passenger", pick(p, "name", "id_no", "id_type"));
+                ticket.getAsJsonObject("passenger").addProperty("id_type_name", idTypeName(field(p, "id_no")));
+                ticket.add("revenues", revenues);
+                return ticket;
+            }));
+            merge(service, pick(request, "contacts=contact_info.name", "contact_mobile=contact_info.mobile", "contact_id_no=contact_info.id_no"));
+            service.addProperty("contact_id_type_name", idTypeName(field(service, "contact_id_no")));
+            amount = num(request, "ticket_price") + fee;
+            for (JsonElement revenue : revenues) {
+                amount += num(revenue.getAsJsonObject(), "product_price");
+            }
+            amount *= passengers.size();
+        } else if (path.equals(pathOf(ApiUrls.CAR_ORDERS))) {
+            service.addProperty("product_name", Map.of("12", "接机", "13", "送机", "14", "接站", "15", "送站").get(field(request, "product_id")));
+        } else if (path.equals(pathOf(ApiUrls.EXPRESS_ORDERS))) {
+            amount = num(record(ApiUrls.EXPRESS_DELIVER_TIMES, pick(service, "business_type=express_type"), "business_type"), "price");
+            service.addProperty("estimate_price", amount);
+            request.addProperty("pay_type_name", "企业支付");
         }
         if (request.has("service_order") && !service.has("transport_no")) {
             service.addProperty("transport_no", "");
@@ -576,6 +623,16 @@ public class Backend {
         JsonObject order = newOrder(path, request, service, amount);
         if (state != null) {
             order.addProperty("state", state);
+        }
+        if (path.equals(pathOf(ApiUrls.TAXIS_V3))) {
+            JsonElement contact = resolve(pathOf(ApiUrls.CONTACTS) + "/" + field(request, "contact_person_id"));
+            merge(service, contact != null ? pick(contact.getAsJsonObject(), "passenger_name=name", "passenger_phone=mobile")
+                    : pick(user, "passenger_name=name", "passenger_phone=cell"));
+            merge(service, pick(request, "from=start_name", "to=end_name"));
+            service.add("order_type", request.get("type"));
+            setState(order, "pending", "待调度");
+            service.addProperty("state_name", "待调度");
+            order.addProperty("mode", 0);
         }
         return Answer.ok(order);
     }
@@ -611,6 +668,34 @@ public class Backend {
             insured += num(insurance.getAsJsonObject(), "price") * (passengers != null && passengers.isJsonArray() ? passengers.getAsJsonArray().size() : 0);
         }
         return insured;
+    }
+
+    /** The stored record of the collection at the path whose fields named equal those of the given one; the given one when none does. */
+    private JsonObject record(String path, JsonObject given, String... names) {
+        JsonElement stored = store.get(pathOf(path));
+        for (JsonElement each : stored != null && stored.isJsonArray() ? stored.getAsJsonArray() : new JsonArray()) {
+            boolean same = true;
+            for (String name : names) {
+                same &= field(each.getAsJsonObject(), name).equals(field(given, name));
+            }
+            if (same) {
+                return each.getAsJsonObject();
+            }
+        }
+        return given;
+    }
+
+    /** The name of the kind of the saved contacts' certificate with that number ("" when none has it). */
+    private String idTypeName(String number) {
+        JsonElement contacts = store.get(pathOf(ApiUrls.CONTACTS));
+        for (JsonElement contact : contacts != null && contacts.isJsonArray() ? contacts.getAsJsonArray() : new JsonArray()) {
+            for (JsonElement certificate : each(contact.getAsJsonObject().get("certificates"), c -> c)) {
+                if (field(certificate.getAsJsonObject(), "no").equals(number)) {
+                    return field(certificate.getAsJsonObject(), "kind_name");
+                }
+            }
+        }
+        return "";
     }
 
     /** Stores a new order of the request at the path: pending (待支付), its time, amount and service_order. */

@@ -85,6 +85,7 @@ public class BusOrderTest {
         verify.service_price = 5;
         verify.can_refund = 1;
         verify.refund_before_depart = 30;
+        backend.put(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""), verify);
         Intent open = intent(BusOrderActivity.class).putExtra("BusService", service()).putExtra("ScheduleVerify", verify)
                 .putExtra("approve_flow_order_id", -1);
         BusOrderActivity form = Robolectric.buildActivity(BusOrderActivity.class, open).setup().get();
@@ -93,7 +94,10 @@ public class BusOrderTest {
     }
 
     @Test
-    public void passengersAndAddOnsMakeTheTotalAndTheOrderIsSubmitted() {
+    public void passengersAndAddOnsMakeTheTotalAndTheOrderIsSubmittedAndShown() {
+        CommonContact zhang = passenger("张三", "310101199001011234"), li = passenger("李四", "310101199202022345");
+        backend.add(ApiUrls.CONTACTS, zhang);
+        backend.add(ApiUrls.CONTACTS, li);
         BusOrderActivity form = form();
         assertEquals("最晚在线购票时间：2030-05-01 07:50", text(form, R.id.bus_order_tv_expect));
         assertEquals("发车前30分钟可在线退票", text(form, R.id.bus_order_tv_refund_tip));
@@ -104,7 +108,7 @@ public class BusOrderTest {
         ShadowActivity.IntentForResult picker = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(5, picker.intent.getIntExtra("range", 0));
         shadowOf(form).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().putExtra("CommonContact",
-                new ArrayList<>(Arrays.asList(passenger("张三", "310101199001011234"), passenger("李四", "310101199202022345")))));
+                new ArrayList<>(Arrays.asList(zhang, li))));
         assertEquals(2, count(form, R.id.bus_order_lv_take));
         assertEquals("张三", text(form, R.id.bus_order_tv_collect_name));
         assertEquals("¥ 130", text(form, R.id.bus_order_tv_amount));
@@ -132,6 +136,12 @@ public class BusOrderTest {
         assertEquals("I1", order.getAsJsonArray("revenues").get(0).getAsJsonObject().get("product_id").getAsString());
         assertEquals("BusSpeed", order.getAsJsonArray("revenues").get(1).getAsJsonObject().get("type").getAsString());
         assertTrue(form.isFinishing());
+
+        BusOrderDetailActivity placed = Robolectric.buildActivity(BusOrderDetailActivity.class, detail).setup().get();
+        waitFor(() -> "¥ 136".equals(text(placed, R.id.bus_order_detail_tv_amount)));
+        assertEquals("服务费 ¥ 5", text(placed, R.id.bus_order_detail_tv_ticket_server));
+        assertEquals("乘意险10X2", text(placed, R.id.bus_order_detail_tv_insurance));
+        assertEquals("身份证：310101199202022345", text(row(placed, R.id.bus_order_detail_lv_passenger, 1), R.id.bus_take_tv_card));
     }
 
     @Test

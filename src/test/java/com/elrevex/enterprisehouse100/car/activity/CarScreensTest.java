@@ -131,7 +131,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void callShowsTheEstimateAndCreatesTheOrder() {
+    public void callShowsTheEstimateAndCreatesTheOrderThatWaitsForADriver() {
         backend.put("api/taxi/estimates", json("{'didi':{'estimate_price':{'price':30.5},'min_duration':{'min_duration':'3'}}}"));
         CarCallActivity call = open(CarCallActivity.class, tripExtras());
         waitFor(() -> "30.5".equals(text(call, R.id.car_call_tv_price)));
@@ -149,6 +149,10 @@ public class CarScreensTest {
         assertEquals("国贸", order.get("end_name").getAsString());
         assertEquals("0", order.get("source").getAsString());
         assertEquals("301", order.get("rule").getAsString());
+
+        CarWaitActivity waiting = open(CarWaitActivity.class, wait);
+        waitFor(() -> "张三 13800000000".equals(text(waiting, R.id.car_wait_tv_wait_passenger)));
+        assertEquals("现在用车", text(waiting, R.id.car_wait_tv_wait_time));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class ExpressScreensTest {
 
     @Test
     public void deliveryIsBookedFromTheApprovalAndOpensItsOrder() {
-        backend.add(ApiUrls.EXPRESS_DELIVER_TIMES, json("{'business_type':'1','business_type_desc':'顺丰标快','deliver_time':'10:00,18:00'}"));
+        backend.add(ApiUrls.EXPRESS_DELIVER_TIMES, json("{'business_type':'1','business_type_desc':'顺丰标快','deliver_time':'10:00,18:00','price':23}"));
         ExpressActivity page = open(ExpressActivity.class, new Intent().putExtra("approve_flow_order_id", 7)
                 .putExtra("start_calendar", CalendarDate.parseDate("2030-05-01")).putExtra("end_calendar", CalendarDate.parseDate("2030-05-03")));
 
@@ -137,6 +137,8 @@ public class ExpressScreensTest {
         assertEquals("张三", service.get("sender").getAsString());
         ExpressOrderInfoActivity placed = open(ExpressOrderInfoActivity.class, info);
         waitFor(() -> "待支付".equals(text(placed.getWindow().getDecorView(), R.id.tv_order_state)));
+        assertEquals("￥23.0", text(placed.getWindow().getDecorView(), R.id.tv_order_yuguyunfei));
+        assertEquals("企业支付", text(placed.getWindow().getDecorView(), R.id.tv_zhifufangshi));
     }
 
     /** Lays the region dialog's list out and taps the row with the name once it lists the names. */

@@ -56,6 +56,7 @@ public class HotelOrderActivityTest {
 
     @Test
     public void submittedOrderIsStoredAndItsDetailOpens() throws Exception {
+        backend.put(ApiUrls.getHotelDetailUrl("", "", "5"), json(HOTEL));
         View screen = activity.getWindow().getDecorView();
         assertEquals("外滩酒店", text(screen, R.id.hotel_order_tv_hotel_name));
         assertEquals("￥500.0", text(screen, R.id.hotel_order_tv_pay));
@@ -74,6 +75,12 @@ public class HotelOrderActivityTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotelOrderInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(stored.get("no").getAsString(), detail.getStringExtra("order_no"));
+
+        View placed = Robolectric.buildActivity(HotelOrderInfoActivity.class, detail).setup().get().getWindow().getDecorView();
+        waitFor(() -> text(placed, R.id.hotel_order_info_tv_order_no).equals(stored.get("no").getAsString()));
+        assertEquals("外滩酒店", text(placed, R.id.hotel_order_detail_hotel_name));
+        assertEquals("中山东一路1号", text(placed, R.id.hotel_order_info_tv_address));
+        assertEquals("500.0", text(placed, R.id.hotel_order_info_tv_amount));
     }
 
     @Test

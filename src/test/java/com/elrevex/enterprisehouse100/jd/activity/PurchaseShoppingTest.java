@@ -333,6 +333,7 @@ public class PurchaseShoppingTest {
         JDOrderDetailActivity placed = Robolectric.buildActivity(JDOrderDetailActivity.class, detail).setup().get();
         waitFor(() -> "¥ 25".equals(text(placed, R.id.order_detail_tv_shop_amount)));
         assertEquals("北京市朝阳区\n示例路1号", text(placed, R.id.order_detail_tv_address_place));
+        assertEquals("¥ 33", text(placed, R.id.order_detail_tv_total_amount));
     }
 
     @Test

@@ -231,6 +231,8 @@ public class ReceptionBookingTest {
         assertEquals("上海浦东国际机场T2", order.get("end_address").getAsString());
         assertEquals("PVG", order.get("landmark_no").getAsString());
         assertEquals("2030-05-01 10:30", order.get("car_use_time").getAsString());
+        EstimateOrderDetailActivity placed = Robolectric.buildActivity(EstimateOrderDetailActivity.class, detail).setup().get();
+        waitFor(() -> "送机-商务型".equals(text(placed, R.id.order_detail_tv_type)));
     }
 
     @Test
