@@ -733,7 +733,7 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
             case R.id.btn_hotel_order_refound://申请报销
                 Reimburse reim = new Reimburse();
                 reim.no = order.getNo();
-                reim.type = "";
+                reim.type = "酒店";
                 reim.type_content = order.getService_order().getHotel_name();
                 reim.time = order.getService_order().getArrival_date() + "-" + order.getService_order().getDeparture_date();
                 reim.cost = order.getAmount() + "";
