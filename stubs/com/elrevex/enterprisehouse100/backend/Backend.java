@@ -26,6 +26,7 @@ import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -69,12 +70,16 @@ import java.util.function.Function;
  * <li>placing an order (a POST to .../orders or to taxis): the order keeps the request's fields
  * and gets a no, the state awaiting payment (待支付: wait_pay for purchases, transfers and hotels,
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
- * request (a round trip is one order per leg); a change_order is a new order
- * of the order it changes, a refund_order marks that order refunding; orders/disable puts the
- * orders named out of use;</li>
+ * request and the records held (a round trip is one order per leg; flights get the carrier's and
+ * insurances' names, a train ticket its id type name, seat name and insurance, a grab its main
+ * train and its seats' highest stored price and awaits payment as prepending); a change_order is
+ * a new order of the order it changes, paid the same way, a refund_order marks that order
+ * refunding; orders/disable puts the orders named out of use;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
- * cancel or refund answers the new state name); paying checks the user's pay code; the company
- * account marks the order paid, Alipay and WeChat Pay answer pending with a trade string (WeChat's
+ * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
+ * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
+ * code; the company account (Business) marks the order paid (a flight ticketed, a change done, a
+ * round trip's back_no leg too), Alipay and WeChat Pay answer pending with a trade string (WeChat's
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
@@ -98,6 +103,8 @@ public class Backend {
     private static final String NAMED = ".*[^\\x00-\\x7F].*";
     /** Where an order awaiting payment is in state wait_pay (purchases, transfers, hotels); elsewhere it is pending. */
     private static final List<String> WAIT_PAY = Arrays.asList(pathOf(ApiUrls.JDS_ORDERS_LIST), pathOf(ApiUrls.CAR_ORDERS), pathOf(ApiUrls.HOTEL_ORDERS));
+    /** The names of the train id types (id_type). */
+    private static final Map<String, String> TRAIN_ID_TYPES = Map.of("1", "身份证", "2", "护照", "3", "台胞证", "4", "港澳通行证");
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
     /** Metres around a position within which the reverse geocoder lists places. */
@@ -277,6 +284,22 @@ public class Backend {
         }
         if (path.equals(pathOf(ApiUrls.TAXI_ADDRESS_COLLECTIONS)) && !input.has("address_type")) {
             input.addProperty("address_type", 0);
+        }
+        // An international refund's cancel (naming the ticket's support_ticket_no) sets its passenger back to ticketed.
+        if (path.equals(pathOf(ApiUrls.INTL_CANCEL_REFUND))) {
+            for (JsonElement order : store.getOrDefault(pathOf(ApiUrls.INTL_ORDER), new JsonArray()).getAsJsonArray()) {
+                each(pick(order.getAsJsonObject(), "p=service_order.international_flight_passengers").get("p"), p -> {
+                    if (field(p, "support_ticket_no").equals(field(input, "support_ticket_no"))) {
+                        p.addProperty("order_status", "SUCCESS");
+                    }
+                    return p;
+                });
+            }
+            return Answer.ok(null);
+        }
+        // A grab's DELETE .../grab_ticket cancels the grab order.
+        if (action.equals("grab_ticket") && method.equals("DELETE")) {
+            return orderAction(method, "cancel", parentOf(path), query, input, user);
         }
         // Such an action on a whole collection naming no order (approve_flows/cancel) is stored like any other POST.
         JsonElement parent = resolve(path.substring(0, path.lastIndexOf('/')));
@@ -488,7 +511,7 @@ public class Backend {
      * Places an order; answers it, or the list of a round trip's legs. The service_order the
      * screens read is made from the request: a domestic flight leg (dept_order, return_order) is
      * its flight_info with the passengers, contact, insurances and refund rules; an international
-     * order (igola_order) its segments, passengers, contact and tax; a train order (train_at) one
+     * order (igola_order) its segments, passengers, contact, tax and insurances; a train order (train_at) one
      * ticket per passenger, a grab (train_no a list) its trains and seats; a purchase its products;
      * else the request's own service_order, or the request itself.
      */
@@ -510,16 +533,23 @@ public class Backend {
             JsonObject igola = request.getAsJsonObject("igola_order");
             JsonArray segments = new JsonArray();
             for (JsonElement flight : request.getAsJsonArray("flight_info")) {
-                segments.addAll(each(flight.getAsJsonObject().get("segments"), s -> pick(s, "org_city_name=org.cityName", "dst_city_name=dst.cityName",
+                segments.addAll(each(flight.getAsJsonObject().get("segments"), s -> {
+                    JsonObject segment = pick(s, "org_city_name=org.cityName", "dst_city_name=dst.cityName",
                         "org_time=org.time", "dst_time=dst.time", "org_name=org.name", "dst_name=dst.name", "org_terminal=orgTerminal",
                         "dst_terminal=dstTerminal", "airline_name=airlineName", "flight_no=flightNo", "carrier", "logo_url",
-                        "duration_hour_minute=durationHourMinute")));
+                        "duration_hour_minute=durationHourMinute", "plan_style=planeStyle");
+                    // An order's times read "yyyy-MM-ddTHH:mm:ss.SSS" (the search's "yyyy-MM-dd HH:mm").
+                    for (String time : new String[]{"org_time", "dst_time"}) {
+                        segment.addProperty(time, field(segment, time).replace(' ', 'T') + ":00.000");
+                    }
+                    return segment;
+                }));
                 service.add("rules", flight.getAsJsonObject().get("rules"));
             }
             service.add("international_flight_segments", segments);
             service.add("international_flight_passengers", each(igola.get("passengers"), p -> pick(p, "first_name=firstName",
                     "lasts_name=lastName", "cardType", "card_num=cardNum")));
-            service.add("international_insurances", request.get("insurance"));
+            service.add("international_insurances", insurances(path, request, "international_insurance_passengers"));
             merge(service, pick(igola, "contact_first_name=contact.firstName", "contact_last_name=contact.lastName",
                     "contact_mobile=contact.mobileNum", "contact_email=contact.email", "total_tax=totalTax"));
             double insured = insured(request);
@@ -528,18 +558,32 @@ public class Backend {
             state = "待支付";
         } else if (request.has("train_at")) {
             boolean grab = request.get("train_no").isJsonArray();
+            String trains = pathOf(ApiUrls.getTrainUrl("", "", ""));
+            // A grab awaits payment (prepending); its ticket costs the highest price of its seats on
+            // its trains (as the train search stores them), its train is the one marked main.
+            double[] highest = {0};
             if (grab) {
-                service.add("grab_train_no", each(request.get("train_no"), t -> pick(t, "name", "main")));
-                service.add("grab_seat_category", each(request.get("seat_class"), s -> pick(s, "name=category", "main")));
+                service.add("grab_train_no", each(request.get("train_no"), t -> pick(t, "name", "text=name", "main")));
+                service.add("grab_seat_category", each(request.get("seat_class"), s -> {
+                    JsonObject seat = pick(s, "name=category", "text=category", "main");
+                    for (JsonElement choice : request.getAsJsonArray("train_no")) {
+                        JsonObject offered = pick(stored(trains, "trainNo", field(choice.getAsJsonObject(), "name")), "seat=tickets." + field(s, "category"));
+                        merge(seat, pick(offered, "text=seat.seatName"));
+                        highest[0] = Math.max(highest[0], num(offered, "seat.price"));
+                    }
+                    return seat;
+                }));
                 service.addProperty("train_no", field(service.getAsJsonArray("grab_train_no").get(0).getAsJsonObject(), "name"));
+                for (JsonElement choice : service.getAsJsonArray("grab_train_no")) {
+                    if (field(choice.getAsJsonObject(), "main").equals("true")) {
+                        service.add("train_no", choice.getAsJsonObject().get("name"));
+                    }
+                }
                 service.addProperty("order_type", 2);
+                state = "prepending";
             }
             String date = field(request, "train_at").replaceFirst("(\\d{4})(\\d\\d)(\\d\\d)", "$1-$2-$3");
-            JsonObject train = new JsonObject();
-            JsonElement trains = store.get(pathOf(ApiUrls.getTrainUrl("", "", "")));
-            for (JsonElement each : trains != null && trains.isJsonArray() ? trains.getAsJsonArray() : new JsonArray()) {
-                train = field(each.getAsJsonObject(), "trainNo").equals(field(service, "train_no")) ? each.getAsJsonObject() : train;
-            }
+            JsonObject train = stored(trains, "trainNo", field(service, "train_no"));
             merge(service, pick(request, "contacts=contact_info.name", "contact_mobile=contact_info.mobile"));
             service.addProperty("departure_at", date + " " + (train.has("fromTime") ? field(train, "fromTime") : "00:00"));
             service.addProperty("arrival_at", date + " " + (train.has("toTime") ? field(train, "toTime") : "00:00"));
@@ -548,14 +592,25 @@ public class Backend {
             service.add("tickets", each(passengers, p -> {
                 JsonObject ticket = pick(p, "seat_category=seat_class", "price=ticket_price");
                 ticket.add("passenger", pick(p, "name", "id_no", "id_type", "sex", "birthday"));
+                ticket.getAsJsonObject("passenger").addProperty("id_type_name", TRAIN_ID_TYPES.get(field(p, "id_type")));
+                JsonObject insurance = stored(parentOf(path) + "/insurances", "pub_pid", field(p, "insure_id"));
+                if (insurance.size() > 0) {
+                    ticket.add("insurance", pick(insurance, "insure_name", "price=insure_unit_price", "unit_price=insure_unit_price"));
+                }
                 ticket.addProperty("state", "pending");
                 ticket.addProperty("seat_category", grab ? seat : field(ticket, "seat_category"));
+                merge(ticket, pick(train, "seat_category_name=tickets." + field(ticket, "seat_category") + ".seatName"));
+                ticket.addProperty("price", grab ? highest[0] : num(ticket, "price"));
                 return ticket;
             }));
+            // The amount is the tickets with their insurance and a grab's fee of 30 a ticket; order_amount the tickets alone.
             amount = 0;
-            for (JsonElement p : passengers) {
-                amount += num(p.getAsJsonObject(), "ticket_price");
+            double fares = 0;
+            for (JsonElement ticket : service.getAsJsonArray("tickets")) {
+                fares += num(ticket.getAsJsonObject(), "price");
+                amount += num(ticket.getAsJsonObject(), "price") + num(ticket.getAsJsonObject(), "insurance.price") + (grab ? 30 : 0);
             }
+            request.addProperty("order_amount", fares);
         } else if (request.has("purchases")) {
             service.add("order_products", each(request.get("purchases"), p -> {
                 JsonObject line = pick(p, "numbers");
@@ -588,12 +643,12 @@ public class Backend {
         JsonObject service = info.deepCopy();
         service.addProperty("order_type", !request.has("return_order") ? "单程" : leg.equals("dept_order") ? "去程" : "返程");
         service.addProperty("state", "待支付");
+        merge(service, pick(info, "flight_com=carrier_name", "flight_real_com=" + (field(info, "real_carrier_name").isEmpty() ? "carrier_name" : "real_carrier_name")));
         merge(service, pick(request, "contact=contact_person.contact", "contact_mobile=contact_person.contactMob"));
         service.add("tgq_show_data", info.get("tgq_rules"));
         service.add("flight_order_passengers", each(passengers, p -> pick(p, "name", "age_type=ageType",
                 "card_type=cardType", "card_no=cardNo", "sex", "birthday")));
-        service.add("flight_insurances", each(request.get("insurance"), i -> pick(i, "product_code", "price",
-                "flight_insurance_passengers=passengers")));
+        service.add("flight_insurances", insurances(path, request, "flight_insurance_passengers"));
         double insured = insured(request);
         JsonObject order = request.deepCopy();
         order.remove("dept_order");
@@ -613,6 +668,19 @@ public class Backend {
         return insured;
     }
 
+    /**
+     * The request's insurances as a flight order holds them: each one's product_code, price and
+     * passengers (under the name given) with the product_name of the module's insurance (stored
+     * at .../insurances beside its orders) of that product_code.
+     */
+    private JsonArray insurances(String path, JsonObject request, String passengers) {
+        return each(request.get("insurance"), i -> {
+            JsonObject insurance = pick(i, "product_code", "price", passengers + "=passengers");
+            insurance.add("product_name", stored(parentOf(path) + "/insurances", "product_code", field(i, "product_code")).get("full_name"));
+            return insurance;
+        });
+    }
+
     /** Stores a new order of the request at the path: pending (待支付), its time, amount and service_order. */
     private JsonObject newOrder(String path, JsonObject request, JsonObject service, double amount) {
         JsonObject order = request.deepCopy();
@@ -629,6 +697,7 @@ public class Backend {
             }
         }
         order.addProperty("strategy_amount", 0);
+        order.addProperty("coupon_amount", 0);
         return append(path, order);
     }
 
@@ -653,6 +722,10 @@ public class Backend {
         service.add("parent_order", order.getAsJsonObject("service_order").deepCopy());
         merge(service, request.getAsJsonObject("order_info"));
         merge(service, pick(named, "flight_num=flightNo", "cabin=cabinCode", "dept_date=startDate", "dept_time=startTime", "arr_time=endTime"));
+        // The new flight lands on its departure day, or the next when it lands at an earlier hour.
+        service.addProperty("arr_date", LocalDate.parse(field(named, "startDate"))
+                .plusDays(field(named, "endTime").compareTo(field(named, "startTime")) < 0 ? 1 : 0).toString());
+        request.add("pay_type", order.get("pay_type"));
         service.addProperty("order_type", "改签");
         service.addProperty("state", "改签待支付");
         for (Map.Entry<String, JsonElement> stored : store.entrySet()) {
@@ -665,7 +738,7 @@ public class Backend {
 
     private Answer orderAction(String method, String action, String orderPath, Map<String, String> query, JsonObject input, JsonObject user) {
         JsonElement found = resolve(orderPath);
-        String no = query.containsKey("no") ? query.get("no") : field(input, "no");
+        String no = query.containsKey("no") ? query.get("no") : input.has("no") ? field(input, "no") : orderPath.substring(orderPath.lastIndexOf('/') + 1);
         JsonObject order = found != null && found.isJsonObject() ? found.getAsJsonObject() : findByNo(no);
         if (order == null) {
             return new Answer(404, 404, "Not Found", null);
@@ -688,8 +761,17 @@ public class Backend {
             result.addProperty("status", "pending");
             result.addProperty("out_trade_string", weChatPayRequest(order).toString());
         } else {
-            setState(order, "paid", "已支付");
-            order.addProperty("pay_state", "paid");
+            // The company account (Business) pays the order and a round trip's return leg (back_no):
+            // a flight (its service_order's state a name) is ticketed, a change done.
+            for (JsonObject paid : Arrays.asList(order, findByNo(query.get("back_no")))) {
+                if (paid != null) {
+                    String service = field(pick(paid, "state=service_order.state"), "state");
+                    setState(paid, "paid", !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
+                    paid.addProperty("pay_state", "paid");
+                    paid.addProperty("pay_type", "Business");
+                    paid.addProperty("pay_type_name", "企业支付");
+                }
+            }
             result.addProperty("status", "paid");
         }
         return Answer.ok(result);
@@ -1040,6 +1122,17 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    /** The record of the collection stored at the path whose field holds the value (not empty); an empty record when there is none. */
+    private JsonObject stored(String path, String name, String value) {
+        JsonElement records = store.get(path);
+        for (JsonElement record : records != null && records.isJsonArray() ? records.getAsJsonArray() : new JsonArray()) {
+            if (record.isJsonObject() && !value.isEmpty() && value.equals(field(record.getAsJsonObject(), name))) {
+                return record.getAsJsonObject();
+            }
+        }
+        return new JsonObject();
     }
 
     private JsonObject findByNo(String no) {

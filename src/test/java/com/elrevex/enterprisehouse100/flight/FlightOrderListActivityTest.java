@@ -6,12 +6,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,7 +43,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -171,22 +168,6 @@ public class FlightOrderListActivityTest {
         assertEquals("F1", refund.getStringExtra("order_no"));
     }
 
-    /** Pays on the pay screen with the company account, keying the pay code cells, and hands the pay-code screen's result back. */
-    private static void payWithCompanyAccount(PlaneOrderPayActivity pay, int... cells) throws Exception {
-        pay.findViewById(R.id.pay).performClick();
-        ListView payTypes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type);
-        payTypes.getAdapter().getView(0, null, payTypes).performClick();
-        waitUntil(() -> shadowOf(pay).peekNextStartedActivityForResult() != null);
-        Intent confirm = shadowOf(pay).getNextStartedActivityForResult().intent;
-        Activity screen = Robolectric.buildActivity(ConfirmPassActivity.class, confirm).setup().get();
-        GridView keypad = screen.findViewById(R.id.confirm_pass_gv_keybord);
-        for (int cell : cells) {
-            keypad.performItemClick(null, cell, cell);
-        }
-        waitUntil(screen::isFinishing);
-        shadowOf(pay).receiveResult(confirm, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-    }
-
     @Test
     public void aPaymentAfterAWrongPayCodeIsReportedPaid() throws Exception {
         backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
@@ -198,10 +179,10 @@ public class FlightOrderListActivityTest {
         PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
         waitUntil(() -> "待支付".equals(((TextView) pay.findViewById(R.id.order_status)).getText().toString()));
 
-        payWithCompanyAccount(pay, 0, 0, 0, 0, 0, 0);      // 111111
+        FlightTestSupport.payWithCompanyAccount(pay, R.id.pay, 0, 0, 0, 0, 0, 0);      // 111111
         assertEquals("密码不正确", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
-        payWithCompanyAccount(pay, 0, 1, 2, 3, 4, 5);      // 123456
+        FlightTestSupport.payWithCompanyAccount(pay, R.id.pay, 0, 1, 2, 3, 4, 5);      // 123456
 
         assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());

@@ -128,6 +128,7 @@ public class TrainOrderActivityTest {
 
     @Test
     public void anOrderWithoutAProjectOpensItsDetailWithTheTicket() throws Exception {
+        backend.put(ApiUrls.getTrainUrl("", "", ""), Arrays.asList(train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20))));
         Activity screen = open();
         addPassengers(screen, contact("王五", "110101199001011234"));
         screen.findViewById(R.id.train_order_tv_submit).performClick();
@@ -137,7 +138,11 @@ public class TrainOrderActivityTest {
         waitFor(() -> text(detail, R.id.train_order_detail_tv_order_no).length() > 0);
         assertEquals("待支付", text(detail, R.id.train_order_detail_tv_order_status));
         assertEquals("G101", text(detail, R.id.train_detail_train_code));
-        assertEquals("王五", text(TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 0), R.id.train_order_detail_tv_name));
+        View ticket = TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 0);
+        assertEquals("王五", text(ticket, R.id.train_order_detail_tv_name));
+        assertEquals("身份证  110101199001011234", text(ticket, R.id.train_order_detail_tv_id_type));
+        assertEquals("火车综合险5元", text(ticket, R.id.train_order_detail_tv_insurance));
+        assertEquals("二等座", text(ticket, R.id.train_order_detail_tv_seat_name));
     }
 
     /** Fills the remark as the remark screen returns it: purpose, project and memo. */

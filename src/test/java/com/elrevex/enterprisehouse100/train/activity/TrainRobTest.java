@@ -13,12 +13,14 @@ import static com.elrevex.enterprisehouse100.train.TrainTesting.ticket;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.train;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -138,12 +140,14 @@ public class TrainRobTest {
         insurance.insure_unit_price = "5.00";
         insurance.pub_pid = "P5";
         backend.add(ApiUrls.TRAIN_INSURANCE, insurance);
-        Trains g101 = train("G101", "08:00", "12:30", 270);
-        g101.isSelect = true;
+        // the trains as the search found them: 一等座 only on G105
+        Trains g105 = train("G105", "09:00", "13:40", 280, seat("二等座", 553.5, 0), seat("一等座", 933, 0));
+        backend.put(ApiUrls.getTrainUrl("", "", ""), Arrays.asList(train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 0)), g105));
+        g105.isSelect = true;
         Seat second = seat("二等座", 553.5, 0);
         second.isSelect = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainRobOrderActivity.class)
-                .putExtra("queryKey", "Q7").putExtra("Trains", new ArrayList<>(Arrays.asList(g101, train("G105", "09:00", "13:40", 280))))
+                .putExtra("queryKey", "Q7").putExtra("Trains", new ArrayList<>(Arrays.asList(train("G101", "08:00", "12:30", 270), g105)))
                 .putExtra("Seats", new ArrayList<>(Arrays.asList(second, seat("一等座", 933, 0))))
                 .putExtra("CalendarDate", inDays(3)).putExtra("TrainStation_From", station("北京", "BJP"))
                 .putExtra("TrainStation_Togo", station("上海", "SHH")).putExtra("approve_flow_order_id", -1);
@@ -173,8 +177,17 @@ public class TrainRobTest {
         assertEquals("P5", passenger.get("insure_id").getAsString());
         JsonObject firstTrain = sent.getAsJsonArray("train_no").get(0).getAsJsonObject();
         assertEquals("G101", firstTrain.get("name").getAsString());
-        assertTrue(firstTrain.get("main").getAsBoolean());
+        assertFalse(firstTrain.get("main").getAsBoolean());
         assertEquals("secondseat", sent.getAsJsonArray("seat_class").get(0).getAsJsonObject().get("category").getAsString());
+
+        // the detail: the main train, the choices, the highest seat price with the insurance and the fee, awaiting payment
+        Activity grab = Robolectric.buildActivity(TrainRobDetailActivity.class, detail).setup().get();
+        waitFor(() -> "G105".equals(text(grab, R.id.train_rob_info_card_tv_train_no)));
+        assertEquals("待支付", text(grab, R.id.train_rob_detail_tv_status));
+        assertEquals("G105", text(((ViewGroup) grab.findViewById(R.id.train_rob_info_card_gv_train_no)).getChildAt(1), R.id.train_rob_select_tv_name));
+        assertEquals("一等座", text(((ViewGroup) grab.findViewById(R.id.train_rob_info_card_gv_train_seat)).getChildAt(1), R.id.train_rob_select_tv_name));
+        assertEquals("¥ 933", text(grab, R.id.train_rob_detail_tv_ticket_price));
+        waitFor(() -> "支付金额 ¥ 968".equals(text(grab, R.id.train_rob_detail_tv_pay_amount)));
     }
 
     private static RobSelect choice(String name, boolean main) {
@@ -204,5 +217,7 @@ public class TrainRobTest {
         screen.findViewById(R.id.toolbar_tv_right).performClick();
         waitFor(screen::isFinishing);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
+        Activity again = Robolectric.buildActivity(TrainRobDetailActivity.class, intent).setup().get();
+        waitFor(() -> "已取消".equals(text(again, R.id.train_rob_detail_tv_status)));
     }
 }

@@ -8,14 +8,17 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.FlightOrderListActivity;
 import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 import com.elrevex.enterprisehouse100.flight.inland.bean.BkBean;
+import com.elrevex.enterprisehouse100.flight.inland.bean.DetailBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneBkTgqBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneChangeFlightBean;
 import com.elrevex.enterprisehouse100.flight.inland.bean.PlaneDetail;
@@ -34,11 +37,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** The domestic flight search opens with the cities saved by the last search; an order placed or a rebooking opens its pay screen. */
+/**
+ * The domestic flight search opens with the cities saved by the last search; an order placed or a
+ * rebooking opens its pay screen; a paid order is ticketed (a round trip both legs), offers refund
+ * and rebooking, and a rebooking's fee is paid.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlaneBookActivityTest {
 
@@ -64,49 +72,72 @@ public class PlaneBookActivityTest {
         dialog.getButton(button).performClick();
     }
 
+    /** The one-way order form for MU5101 (东方航空) from 北京 to 上海 at 1000, its baggage rule stored. */
+    private static Activity orderForm(Backend backend) {
+        PlaneServiceBean go = new PlaneServiceBean();
+        go.carrier = "MU";
+        go.actFlightNum = "MU5101";
+        go.dptTime = "08:00";
+        go.arf = 50;
+        PlaneDetail detail = new PlaneDetail();
+        detail.flight_no = "MU5101";
+        detail.airline_name = "东方航空";
+        detail.dept_city = "北京";
+        detail.arr_city = "上海";
+        detail.dept_airport = "首都机场";
+        detail.arrive_airport = "虹桥机场";
+        detail.dept_terminal = detail.arrive_terminal = "T2";
+        detail.start_time = "08:00";
+        detail.end_time = "10:10";
+        detail.dept_date = detail.arrive_date = "2030-05-01";
+        detail.arf = 50;
+        PlaneDetailVendorBean vendor = new PlaneDetailVendorBean();
+        vendor.price = 1000;
+        vendor.cabin = "Y";
+        BkBean policy = new BkBean();
+        policy.print_price = "1000";
+        policy.tgq_show_data = new PlaneBkTgqBean();
+        policy.tgq_show_data.tgqText = "起飞前2小时外退票收取10%手续费";
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderActivity.class)
+                .putExtra("CalendarDate", new CalendarDate()).putExtra("mGo", go).putExtra("from", new City("北京", "beijing"))
+                .putExtra("togo", new City("上海", "shanghai")).putExtra("PlaneDetail", detail).putExtra("Vendor", vendor)
+                .putExtra("PlaneBkBean", policy).putExtra("approve_flow_order_id", -1);
+        backend.put(ApiUrls.BAGGAGE, JsonParser.parseString("{\"specialRules\":[\"免费托运行李额20KG\"]}"));
+        return Robolectric.buildActivity(PlaneOrderActivity.class, intent).setup().get();
+    }
+
+    /** Picks 王五 as the passenger on the order form. */
+    private static void addPassenger(Activity form) {
+        CommonContact passenger = new CommonContact();
+        passenger.name = "王五";
+        passenger.birthday = "1990-01-01";
+        Certificate card = new Certificate();
+        card.flight_id_type = "NI";
+        card.no = "110101199001011234";
+        card.isSelect = true;
+        passenger.certificates = new ArrayList<>(Arrays.asList(card));
+        form.findViewById(R.id.add_passenger).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(passenger))));
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     @Test
     public void aPlacedOrderOpensItsPayScreenAndIsCancelledThere() throws Exception {
         Backend backend = FlightTestSupport.startSignedIn();
         try {
-            PlaneServiceBean go = new PlaneServiceBean();
-            go.carrier = "MU";
-            go.actFlightNum = "MU5101";
-            go.dptTime = "08:00";
-            go.arf = 50;
-            PlaneDetail detail = new PlaneDetail();
-            detail.flight_no = "MU5101";
-            detail.arf = 50;
-            PlaneDetailVendorBean vendor = new PlaneDetailVendorBean();
-            vendor.price = 1000;
-            vendor.cabin = "Y";
-            BkBean policy = new BkBean();
-            policy.print_price = "1000";
-            policy.tgq_show_data = new PlaneBkTgqBean();
-            policy.tgq_show_data.tgqText = "起飞前2小时外退票收取10%手续费";
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderActivity.class)
-                    .putExtra("CalendarDate", new CalendarDate()).putExtra("mGo", go).putExtra("from", new City("北京", "beijing"))
-                    .putExtra("togo", new City("上海", "shanghai")).putExtra("PlaneDetail", detail).putExtra("Vendor", vendor)
-                    .putExtra("PlaneBkBean", policy).putExtra("approve_flow_order_id", -1);
-            backend.put(ApiUrls.BAGGAGE, JsonParser.parseString("{\"specialRules\":[\"免费托运行李额20KG\"]}"));
-            Activity form = Robolectric.buildActivity(PlaneOrderActivity.class, intent).setup().get();
-            waitUntil(() -> "暂无相关保险".equals(((TextView) form.findViewById(R.id.insurance_name)).getText().toString()));
+            Activity form = orderForm(backend);
+            waitUntil(() -> "暂无相关保险".equals(text(form, R.id.insurance_name)));
             waitUntil(() -> {
                 form.findViewById(R.id.luggage_rule).performClick();
                 return ShadowAlertDialog.getLatestAlertDialog() != null;
             });
             assertEquals("免费托运行李额20KG", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
             ShadowAlertDialog.getLatestAlertDialog().dismiss();
-            CommonContact passenger = new CommonContact();
-            passenger.name = "王五";
-            passenger.birthday = "1990-01-01";
-            Certificate card = new Certificate();
-            card.flight_id_type = "NI";
-            card.no = "110101199001011234";
-            card.isSelect = true;
-            passenger.certificates = new ArrayList<>(Arrays.asList(card));
-            form.findViewById(R.id.add_passenger).performClick();
-            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(passenger))));
+            addPassenger(form);
             form.findViewById(R.id.pay).performClick();
             answer(DialogInterface.BUTTON_NEGATIVE);
 
@@ -115,14 +146,133 @@ public class PlaneBookActivityTest {
             assertEquals(PlaneOrderPayActivity.class.getName(), payIntent.getComponent().getClassName());
             Activity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, payIntent).setup().get();
             String no = backend.get("api/flight/orders").getAsJsonArray().get(0).getAsJsonObject().get("no").getAsString();
-            assertEquals("订单编号:" + no, ((TextView) pay.findViewById(R.id.order_number)).getText().toString());
-            assertEquals("待支付", ((TextView) pay.findViewById(R.id.order_status)).getText().toString());
+            assertEquals("订单编号:" + no, text(pay, R.id.order_number));
+            assertEquals("待支付", text(pay, R.id.order_status));
 
             pay.findViewById(R.id.cancel_order).performClick();
             answer(DialogInterface.BUTTON_POSITIVE);
             waitUntil(() -> "已取消".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
             answer(DialogInterface.BUTTON_POSITIVE);
-            waitUntil(() -> "已取消".equals(((TextView) pay.findViewById(R.id.order_status)).getText().toString()));
+            waitUntil(() -> "已取消".equals(text(pay, R.id.order_status)));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /**
+     * An order placed with an insurance shows its airline and insurance, is ticketed when the
+     * company account pays, then offers refund (its screen opens) and rebooking, whose fee is
+     * paid the way the order was paid.
+     */
+    @Test
+    public void aPaidOrderIsTicketedThenRefundedOrChangedAndItsChangeFeePaid() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        try {
+            backend.add(ApiUrls.FLIGHT_INSURANCE, JsonParser.parseString(
+                    "{'product_code':'AI1','full_name':'航空意外险','short_name':'航意险','payment_amt':'30'}".replace('\'', '"')));
+            backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{\"result\":true}"));
+            backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+            Activity form = orderForm(backend);
+            ListView offered = form.findViewById(R.id.insurance_listview);
+            waitUntil(() -> offered.getAdapter().getCount() == 1);
+            addPassenger(form);
+            form.findViewById(R.id.pay).performClick();
+            PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, FlightTestSupport.started(form, PlaneOrderPayActivity.class)).setup().get();
+            assertEquals("东方航空 MU5101", text(pay, R.id.airline_name));
+            ListView insurances = pay.findViewById(R.id.insurance_list_view);
+            assertEquals("航空意外险 x1人", ((TextView) insurances.getAdapter().getView(0, null, insurances).findViewById(R.id.insurance_text)).getText().toString());
+
+            FlightTestSupport.payWithCompanyAccount(pay, R.id.pay, 0, 1, 2, 3, 4, 5);
+            assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+            FlightTestSupport.started(pay, FlightOrderListActivity.class);
+            String no = backend.get(ApiUrls.FLIGHT_ORDER).getAsJsonArray().get(0).getAsJsonObject().get("no").getAsString();
+            Intent opened = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", no);
+            PlaneOrderPayActivity ticketed = Robolectric.buildActivity(PlaneOrderPayActivity.class, opened).setup().get();
+            waitUntil(() -> "出票完成".equals(text(ticketed, R.id.order_status)));
+            ticketed.findViewById(R.id.endorse).performClick();
+            FlightTestSupport.started(ticketed, PlaneChangeActivity.class);
+            backend.put(ApiUrls.APPLY_REFUND, JsonParser.parseString("{'reason':[{'code':'1','msg':'自愿退票'}],'passengers':[{'id':'1','name':'王五'}]}".replace('\'', '"')));
+            ticketed.findViewById(R.id.refund).performClick();
+            Activity refund = Robolectric.buildActivity(RefundActivity.class, FlightTestSupport.started(ticketed, RefundActivity.class)).setup().get();
+            assertEquals("东方航空MU5101 | 北京-上海", text(refund, R.id.plane_refund_airline));
+
+            // the change screen hands the new flight, overnight, to the pay screen
+            PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
+            flight.flightNo = flight.actFlightNo = "MU5199";
+            flight.flight = "东方航空";
+            flight.startPlace = "首都机场";
+            flight.endPlace = "虹桥机场";
+            flight.dptTerminal = flight.arrTerminal = "T2";
+            flight.startTime = "23:00";
+            flight.endTime = "01:10";
+            flight.allFee = 150;
+            Intent changeIntent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("psId", "1")
+                    .putExtra("keyword", "").putExtra("cause_id", "1").putExtra("psNum", 1).putExtra("air", flight)
+                    .putExtra("order_no", no).putExtra("cd", CalendarDate.parseDate("2030-05-03")).putExtra("tag", true);
+            PlaneOrderPayActivity change = Robolectric.buildActivity(PlaneOrderPayActivity.class, changeIntent).setup().get();
+            waitUntil(() -> "改签待支付".equals(text(change, R.id.order_status)));
+            assertEquals("2030-05-04", text(change, R.id.end_date));
+            change.findViewById(R.id.pay).performClick();
+            FlightTestSupport.keyPayCode(change, 0, 1, 2, 3, 4, 5);
+            assertEquals("改签成功", ShadowToast.getTextOfLatestToast());
+            String changeNo = backend.get(ApiUrls.FLIGHT_ORDER).getAsJsonArray().get(1).getAsJsonObject().get("no").getAsString();
+            PlaneOrderPayActivity changed = Robolectric.buildActivity(PlaneOrderPayActivity.class,
+                    new Intent(opened).putExtra("order_no", changeNo)).setup().get();
+            waitUntil(() -> "改签完成".equals(text(changed, R.id.order_status)));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    private static PlaneDetail leg(String flightNo, String date, String from, String to) {
+        PlaneDetail detail = new PlaneDetail();
+        detail.flight_no = flightNo;
+        detail.airline_name = "东方航空";
+        detail.dept_date = detail.arrive_date = date;
+        detail.dept_airport = from;
+        detail.arrive_airport = to;
+        detail.start_time = "08:00";
+        detail.dept_terminal = detail.arrive_terminal = "T2";
+        return detail;
+    }
+
+    /** A round trip placed from its form opens both legs, and paying them pays both: the return leg is ticketed too. */
+    @Test
+    public void aPaidRoundTripTicketsBothLegs() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        try {
+            backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{\"result\":true}"));
+            backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+            BkBean policy = new BkBean();
+            policy.print_price = "1000";
+            policy.tgq_show_data = new PlaneBkTgqBean();
+            policy.tgq_show_data.tgqText = "不得退票";
+            PlaneServiceBean go = new PlaneServiceBean(), back = new PlaneServiceBean();
+            go.actFlightNum = "MU5101";
+            back.actFlightNum = "MU5102";
+            DetailBean vendors = new DetailBean();
+            vendors.departure_vendor = vendors.return_vendor = new PlaneDetailVendorBean();
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneDoubleOrderActivity.class)
+                    .putExtra("from", new City("北京", "beijing")).putExtra("togo", new City("上海", "shanghai"))
+                    .putExtra("CalendarDate", CalendarDate.parseDate("2030-05-01")).putExtra("endCalendarDate", CalendarDate.parseDate("2030-05-05"))
+                    .putExtra("goPor", policy).putExtra("backPor", policy).putExtra("mGo", go).putExtra("mBack", back)
+                    .putExtra("totalPrice", 2000.0).putExtra("reserve", vendors).putExtra("approve_flow_order_id", -1)
+                    .putExtra("goDetail", leg("MU5101", "2030-05-01", "首都机场", "虹桥机场")).putExtra("backDetail", leg("MU5102", "2030-05-05", "虹桥机场", "首都机场"));
+            Activity form = Robolectric.buildActivity(PlaneDoubleOrderActivity.class, intent).setup().get();
+            waitUntil(() -> "暂无相关保险".equals(text(form, R.id.insurance_name)));
+            addPassenger(form);
+            form.findViewById(R.id.pay).performClick();
+            answer(DialogInterface.BUTTON_NEGATIVE);
+
+            Activity info = Robolectric.buildActivity(PlaneDoubleInfoActivity.class, FlightTestSupport.started(form, PlaneDoubleInfoActivity.class)).setup().get();
+            assertEquals("待支付", text(info, R.id.plane_order_info_go_status));
+            assertEquals("05-05 周日|08:00|虹桥T2-首都T2", text(info, R.id.info_ticket_back));
+            FlightTestSupport.payWithCompanyAccount(info, R.id.info_pay, 0, 1, 2, 3, 4, 5);
+            FlightTestSupport.started(info, FlightOrderListActivity.class);
+            String returnNo = backend.get(ApiUrls.FLIGHT_ORDER).getAsJsonArray().get(1).getAsJsonObject().get("no").getAsString();
+            Intent opened = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", returnNo);
+            PlaneOrderPayActivity returnLeg = Robolectric.buildActivity(PlaneOrderPayActivity.class, opened).setup().get();
+            waitUntil(() -> "出票完成".equals(text(returnLeg, R.id.order_status)));
         } finally {
             backend.stop();
         }

@@ -1,26 +1,46 @@
 package com.elrevex.enterprisehouse100.flight.international.activity;
 
+import static com.elrevex.enterprisehouse100.flight.FlightTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
+import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
+import com.elrevex.enterprisehouse100.flight.city.bean.City;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderPsBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderSegmentBean;
+import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceResultBean;
+import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVerifyBean;
+import com.elrevex.enterprisehouse100.unified.personal.Certificate;
+import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
-/** A round-trip international order as the order list opens it; its flights open both legs. */
+/**
+ * International orders: a round trip as the order list opens it (its flights open both legs, a
+ * refund is cancelled), and an order placed from its form as its detail shows it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlightDoubleInfoActivityTest {
 
@@ -35,8 +55,8 @@ public class FlightDoubleInfoActivityTest {
         return s;
     }
 
-    @Test
-    public void roundTripOrderIsShownAndItsFlightsOpenBothLegs() {
+    /** A ticketed round trip 上海-东京 for ZHANG SAN, whose ticket is in the given state. */
+    private static FlightOrderBean roundTrip(String ticketState) {
         FlightOrderBean order = new FlightOrderBean();
         order.no = "R1";
         order.state = "出票完成";
@@ -54,9 +74,16 @@ public class FlightDoubleInfoActivityTest {
         FlightOrderPsBean passenger = new FlightOrderPsBean();
         passenger.first_name = "SAN";
         passenger.lasts_name = "ZHANG";
-        passenger.order_status = "SUCCESS";
+        passenger.support_ticket_no = "781-2345678901";
+        passenger.order_status = ticketState;
         order.service_order.international_flight_passengers = new ArrayList<>();
         order.service_order.international_flight_passengers.add(passenger);
+        return order;
+    }
+
+    @Test
+    public void roundTripOrderIsShownAndItsFlightsOpenBothLegs() {
+        FlightOrderBean order = roundTrip("SUCCESS");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightDoubleInfoActivity.class).putExtra("OrderData", order);
 
         FlightDoubleInfoActivity activity = Robolectric.buildActivity(FlightDoubleInfoActivity.class, intent).setup().get();
@@ -67,5 +94,87 @@ public class FlightDoubleInfoActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(FlightDoubleInfoDetailActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("R1", ((FlightOrderBean) next.getExtras().get("OrderData")).no);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static View row(Activity screen, int listId) {
+        ListView list = screen.findViewById(listId);
+        return list.getAdapter().getView(0, null, list);
+    }
+
+    @Test
+    public void aRefundIsCancelledAndItsTicketCanBeRefundedAgain() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        try {
+            FlightOrderBean order = roundTrip("PENDING");
+            backend.add(ApiUrls.INTL_ORDER, order);
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightDoubleInfoActivity.class).putExtra("OrderData", order);
+            FlightDoubleInfoActivity activity = Robolectric.buildActivity(FlightDoubleInfoActivity.class, intent).setup().get();
+
+            View ticket = row(activity, R.id.passenger_list);
+            assertEquals("取消退票", text(ticket, R.id.single_button));
+            ticket.findViewById(R.id.single_button).performClick();
+            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(() -> "退票".equals(text(row(activity, R.id.passenger_list), R.id.single_button)));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** An order placed from the form, with an insurance, opens its detail with its flight's times, plane and insurance. */
+    @Test
+    public void aPlacedOrderShowsItsFlightAndInsurance() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        try {
+            backend.add(ApiUrls.INTL_INSURANCE, JsonParser.parseString(
+                    "{'product_code':'TI1','full_name':'境外旅行险','short_name':'境外险','payment_amt':'50'}".replace('\'', '"')));
+            backend.put(ApiUrls.INTL_VERIFY_PRICE, JsonParser.parseString(
+                    "{'displayPrice':'3000','costTotalPrice':3000,'purchaseId':'P1','totalTax':500,'supportCards':['PP']}".replace('\'', '"')));
+            FlightServiceResultBean plan = new Gson().fromJson(("{'flightId':'F1','cabinClass':'Economy','flightDetails':[{'segments':[{"
+                    + "'org':{'time':'2030-05-01 08:30','name':'浦东机场','cityName':'上海'},'dst':{'time':'2030-05-01 12:30','name':'成田机场',"
+                    + "'cityName':'东京'},'orgTerminal':'T2','dstTerminal':'T1','airlineName':'国航','flightNo':'CA929','planeStyle':'波音787'}]}]}").replace('\'', '"'), FlightServiceResultBean.class);
+            FlightServiceVerifyBean offer = new FlightServiceVerifyBean();
+            offer.displayPrice = "3000";
+            offer.supportCards = Arrays.asList("PP");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightOrderActivity.class)
+                    .putExtra("formCity", new City("上海", "shanghai")).putExtra("togoCity", new City("东京", "dongjing"))
+                    .putExtra("ServiceResult", plan).putExtra("Verify", offer).putExtra("cabinType", "经济舱");
+            Activity form = Robolectric.buildActivity(FlightOrderActivity.class, intent).setup().get();
+            ListView offered = form.findViewById(R.id.insurance_list_view);
+            waitUntil(() -> offered.getAdapter().getCount() == 1);
+            CommonContact traveller = new CommonContact();
+            traveller.name = "张三";
+            traveller.surname = "ZHANG";
+            traveller.given_name = "SAN";
+            traveller.sex = "male";
+            traveller.birthday = "1990-01-01";
+            traveller.mobile = "13800000000";
+            Certificate passport = new Certificate();
+            passport.international_flight_id_type = "PP";
+            passport.no = "E12345678";
+            passport.expired_at = "2040-01-01";
+            passport.isSelect = true;
+            traveller.certificates = new ArrayList<>(Arrays.asList(passport));
+            for (int picker : new int[]{R.id.select_passenger, R.id.select_contact}) {
+                form.findViewById(picker).performClick();
+                shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                        new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(traveller))));
+            }
+            form.findViewById(R.id.comfirm_order).performClick();
+
+            Activity detail = Robolectric.buildActivity(FlightInfoActivity.class, FlightTestSupport.started(form, FlightInfoActivity.class)).setup().get();
+            View flight = row(detail, R.id.ticket_info_list);
+            assertEquals("2030-05-01", text(flight, R.id.flight_detail_start_date));
+            assertEquals("08:30", text(flight, R.id.flight_detail_start_time));
+            assertEquals("12:30", text(flight, R.id.flight_detail_end_time));
+            assertEquals("国航CA929机型:波音787", text(flight, R.id.airline_content));
+            assertEquals("境外旅行险 x1人", text(row(detail, R.id.insurance_list_view), R.id.insurance_text));
+        } finally {
+            backend.stop();
+        }
     }
 }
