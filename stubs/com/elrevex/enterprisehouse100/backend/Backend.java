@@ -112,6 +112,9 @@ public class Backend {
     private static final List<String> WAIT_PAY = Arrays.asList(pathOf(ApiUrls.JDS_ORDERS_LIST), pathOf(ApiUrls.CAR_ORDERS), pathOf(ApiUrls.HOTEL_ORDERS));
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
+    /** The cities the app knows, with their positions: its City.txt asset, on the class path beside this class. */
+    private static final JsonArray CITIES = JsonParser.parseReader(new InputStreamReader(
+            Backend.class.getResourceAsStream("City.txt"), StandardCharsets.UTF_8)).getAsJsonArray();
     /** Metres around a position within which the reverse geocoder lists places. */
     private static final double NEARBY = 1000;
 
@@ -1029,11 +1032,10 @@ public class Backend {
         return new Answer(answer);
     }
 
-    /** The city of the app's City.txt asset (on the class path beside this class) nearest to the position. */
+    /** The city of CITIES nearest to the position. */
     private static JsonObject nearestCity(double lat, double lng) {
         JsonObject city = new JsonObject();
-        for (JsonElement known : JsonParser.parseReader(new InputStreamReader(
-                Backend.class.getResourceAsStream("City.txt"), StandardCharsets.UTF_8)).getAsJsonArray()) {
+        for (JsonElement known : CITIES) {
             double d = distance(lat, lng, num(known.getAsJsonObject(), "latitude"), num(known.getAsJsonObject(), "longitude"));
             if (!city.has("city_name") || d < distance(lat, lng, num(city, "latitude"), num(city, "longitude"))) {
                 city = known.getAsJsonObject();
