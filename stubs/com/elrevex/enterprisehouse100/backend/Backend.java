@@ -308,12 +308,12 @@ public class Backend {
         // An international refund's cancel (naming the ticket's support_ticket_no) sets its passenger back to ticketed.
         if (path.equals(pathOf(ApiUrls.INTL_CANCEL_REFUND))) {
             for (JsonElement order : store.getOrDefault(pathOf(ApiUrls.INTL_ORDER), new JsonArray()).getAsJsonArray()) {
-                each(pick(order.getAsJsonObject(), "p=service_order.international_flight_passengers").get("p"), p -> {
-                    if (field(p, "support_ticket_no").equals(field(input, "support_ticket_no"))) {
-                        p.addProperty("order_status", "SUCCESS");
+                JsonElement passengers = pick(order.getAsJsonObject(), "p=service_order.international_flight_passengers").get("p");
+                for (JsonElement p : passengers != null && passengers.isJsonArray() ? passengers.getAsJsonArray() : new JsonArray()) {
+                    if (field(p.getAsJsonObject(), "support_ticket_no").equals(field(input, "support_ticket_no"))) {
+                        p.getAsJsonObject().addProperty("order_status", "SUCCESS");
                     }
-                    return p;
-                });
+                }
             }
             return Answer.ok(null);
         }
