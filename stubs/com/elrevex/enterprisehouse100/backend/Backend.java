@@ -27,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
@@ -52,7 +54,7 @@ import java.util.function.Function;
  * unless asked for, and paged by page and per_page, or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
- * merges them into the record the path names; PUT merges; DELETE removes. A form key user[name] is the field name of the object user;
+ * merges them into the record the path names; PUT merges; DELETE removes (an order it cancels). A form key user[name] is the field name of the object user;
  * an empty *_id is no value (ids are numbers). A stored tree of names (objects keyed by names down
  * to lists of plain values, such as regions or a city's hotel brands) answers the names of the
  * branch the query values pick (a province at the top level, a city one level down), or its top
@@ -70,21 +72,29 @@ import java.util.function.Function;
  * <li>placing an order (a POST to .../orders or to taxis): the order keeps the request's fields
  * and gets a no, the state awaiting payment (待支付: wait_pay for purchases, transfers and hotels,
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
- * request and the records held (a round trip is one order per leg; flights get the carrier's and
- * insurances' names, a train ticket its id type name, seat name and insurance, a grab its main
- * train and its seats' highest stored price and awaits payment as prepending; a hotel order has
- * the stored hotel and its nights' prices times the rooms; a bus order one ticket per passenger
- * with the schedule's service fee, the stored add-ons chosen and the saved contacts' certificate
- * names; a taxi waits for a driver (待调度, a current order: mode 0) for the contact chosen or the
- * user, from its start to its end; a transfer is named by its product; an express order's
+ * request and the records held (a project_id names its project; a round trip is one order per
+ * leg; flights get the carrier's and insurances' names, their departure and arrival days and
+ * times and an adult's age type by name; a train ticket its id type name (of a saved contact's or
+ * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
+ * payable for 20 minutes); a grab its main train and its seats' highest stored price and awaits
+ * payment as prepending; a hotel order has the stored hotel and its nights' prices times the
+ * rooms; a bus order one ticket per passenger with the schedule's service fee and refund terms,
+ * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
+ * certificate names; a taxi waits for a driver (待调度, a current order: mode 0) for the contact
+ * chosen or the user, from its start to its end; a transfer is named by its product and costs its
+ * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
- * a refund_order marks that order refunding; orders/disable puts the orders named out of use;</li>
+ * a refund_order marks that order refunding, or the international passengers it names; orders/disable
+ * puts the orders named out of use; with nothing stored, an order's cash_coupon is what its amount
+ * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book rule
+ * allows;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
  * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
- * code; the company account (Business) marks the order paid (a flight ticketed, a change done, a
- * round trip's back_no leg too), Alipay and WeChat Pay answer pending with a trade string (WeChat's
+ * code; the company account (Business) marks the order paid (a flight ticketed, an international
+ * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus
+ * order's tickets issued), Alipay and WeChat Pay answer pending with a trade string (WeChat's
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
@@ -347,8 +357,19 @@ public class Backend {
             input.addProperty("fully_address", field(input, "province") + field(input, "city") + field(input, "county") + field(input, "address"));
         }
         JsonElement found = resolve(path);
+        JsonObject company = user == null ? new JsonObject() : stored(ORGANIZATIONS, "no", field(user, "organization_code"));
         switch (method) {
             case "GET":
+                // With nothing stored: an order's cash coupon is what its amount passes the company's
+                // hotel price limit by, its pay types the company's, and a booking rule allows.
+                if (found == null && action.equals("cash_coupon")) {
+                    JsonElement order = resolve(parentOf(path));
+                    double limit = num(company, "hotel_limit_price"), over = order == null ? 0 : num(order.getAsJsonObject(), "amount") - limit;
+                    return Answer.ok(new Gson().toJsonTree(Map.of("limit_price", limit, "coupon_amount", limit > 0 && over > 0 ? over : 0)));
+                }
+                if (found == null && (action.equals("pay_types") || action.equals("can_book"))) {
+                    return Answer.ok(action.equals("pay_types") ? company.get("pay_types") : new Gson().toJsonTree(Map.of("can_book", true)));
+                }
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
                 }
@@ -361,6 +382,10 @@ public class Backend {
                 return found != null && found.isJsonArray() ? list(found.getAsJsonArray(), query)
                         : Answer.ok(found != null ? found : new JsonArray());
             case "DELETE":
+                // Deleting an order cancels it; it stays listed.
+                if (found != null && found.isJsonObject() && parentOf(path).endsWith("orders")) {
+                    return orderAction(method, "cancel", path, query, input, user);
+                }
                 if (found != null && found.isJsonObject() && !store.containsKey(path)) {
                     store.get(parentOf(path)).getAsJsonArray().remove(found);
                 } else {
@@ -549,7 +574,7 @@ public class Backend {
         JsonObject service = request.has("service_order") ? request.getAsJsonObject("service_order").deepCopy() : request.deepCopy();
         JsonArray passengers = request.has("passengers") ? request.getAsJsonArray("passengers") : new JsonArray();
         double amount = num(request, "estimate_price") + num(request, "ticket_price") * passengers.size();
-        String state = null;
+        String state = null, stateName = "待支付";
         if (request.has("igola_order")) {
             JsonObject igola = request.getAsJsonObject("igola_order");
             JsonArray segments = new JsonArray();
@@ -613,12 +638,12 @@ public class Backend {
             service.add("tickets", each(passengers, p -> {
                 JsonObject ticket = pick(p, "seat_category=seat_class", "price=ticket_price");
                 ticket.add("passenger", pick(p, "name", "id_no", "id_type", "sex", "birthday"));
-                ticket.getAsJsonObject("passenger").addProperty("id_type_name", idTypeName(field(p, "id_no")));
+                ticket.getAsJsonObject("passenger").addProperty("id_type_name", idTypeName(field(p, "id_no"), field(p, "name")));
                 JsonObject insurance = stored(parentOf(path) + "/insurances", "pub_pid", field(p, "insure_id"));
                 if (insurance.size() > 0) {
                     ticket.add("insurance", pick(insurance, "insure_name", "price=insure_unit_price", "unit_price=insure_unit_price"));
                 }
-                ticket.addProperty("state", "pending");
+                ticket.addProperty("state", grab ? "pending" : "seat_succeed");
                 ticket.addProperty("seat_category", grab ? seat : field(ticket, "seat_category"));
                 merge(ticket, pick(train, "seat_category_name=tickets." + field(ticket, "seat_category") + ".seatName"));
                 ticket.addProperty("price", grab ? highest[0] : num(ticket, "price"));
@@ -632,6 +657,12 @@ public class Backend {
                 amount += num(ticket.getAsJsonObject(), "price") + num(ticket.getAsJsonObject(), "insurance.price") + (grab ? 30 : 0);
             }
             request.addProperty("order_amount", fares);
+            // A ticket order's seats are booked at once; it is to be paid within 20 minutes.
+            if (!grab) {
+                state = "seat_succeed";
+                stateName = "占座成功";
+                service.addProperty("expired_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis() + 20 * 60000)));
+            }
         } else if (request.has("purchases")) {
             service.add("order_products", each(request.get("purchases"), p -> {
                 JsonObject line = pick(p, "numbers");
@@ -662,7 +693,14 @@ public class Backend {
             }
         } else if (path.equals(pathOf(ApiUrls.BUS_ORDERS))) {
             JsonElement verified = resolve(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")));
-            double fee = verified != null && verified.isJsonObject() ? num(verified.getAsJsonObject(), "service_price") : 0;
+            JsonObject verify = verified != null && verified.isJsonObject() ? verified.getAsJsonObject() : new JsonObject();
+            double fee = num(verify, "service_price");
+            // The schedule check's refund terms: refundable online until refund_before_depart minutes before departure.
+            service.addProperty("can_refund", num(verify, "can_refund") == 1);
+            service.addProperty("online_refund", num(verify, "can_refund") == 1);
+            DateTimeFormatter minutes = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+            service.addProperty("refund_end_at", LocalDateTime.parse(field(request, "departure_at"), minutes)
+                    .minusMinutes((long) num(verify, "refund_before_depart")).format(minutes));
             JsonArray revenues = each(request.get("revenues"), r -> {
                 JsonObject offered = stored(pathOf(ApiUrls.getBusRevenuesUrl("", "", "", "", "", "")), "type", field(r, "type"), "product_id", field(r, "product_id"));
                 return offered.size() > 0 ? offered : r;
@@ -671,12 +709,12 @@ public class Backend {
                 JsonObject ticket = pick(request, "price=ticket_price");
                 ticket.addProperty("service_price", fee);
                 ticket.add("passenger", pick(p, "name", "id_no", "id_type"));
-                ticket.getAsJsonObject("passenger").addProperty("id_type_name", idTypeName(field(p, "id_no")));
+                ticket.getAsJsonObject("passenger").addProperty("id_type_name", idTypeName(field(p, "id_no"), field(p, "name")));
                 ticket.add("revenues", revenues);
                 return ticket;
             }));
             merge(service, pick(request, "contacts=contact_info.name", "contact_mobile=contact_info.mobile", "contact_id_no=contact_info.id_no"));
-            service.addProperty("contact_id_type_name", idTypeName(field(service, "contact_id_no")));
+            service.addProperty("contact_id_type_name", idTypeName(field(service, "contact_id_no"), field(service, "contacts")));
             amount = num(request, "ticket_price") + fee;
             for (JsonElement revenue : revenues) {
                 amount += num(revenue.getAsJsonObject(), "product_price");
@@ -684,6 +722,8 @@ public class Backend {
             amount *= passengers.size();
         } else if (path.equals(pathOf(ApiUrls.CAR_ORDERS))) {
             service.addProperty("product_name", Map.of("12", "接机", "13", "送机", "14", "接站", "15", "送站").get(field(request, "product_id")));
+            // The price the confirm screen showed, where one is sent.
+            amount = request.has("sale_price") ? num(request, "sale_price") : amount;
         } else if (path.equals(pathOf(ApiUrls.EXPRESS_ORDERS))) {
             amount = num(stored(pathOf(ApiUrls.EXPRESS_DELIVER_TIMES), "business_type", field(service, "express_type")), "price");
             service.addProperty("estimate_price", amount);
@@ -694,7 +734,7 @@ public class Backend {
         }
         JsonObject order = newOrder(path, request, service, amount);
         if (state != null) {
-            order.addProperty("state", state);
+            setState(order, state, stateName);
         }
         if (path.equals(pathOf(ApiUrls.TAXIS_V3))) {
             JsonElement contact = resolve(pathOf(ApiUrls.CONTACTS) + "/" + field(request, "contact_person_id"));
@@ -720,8 +760,14 @@ public class Backend {
         merge(service, pick(info, "flight_com=carrier_name", "flight_real_com=" + (field(info, "real_carrier_name").isEmpty() ? "carrier_name" : "real_carrier_name")));
         merge(service, pick(request, "contact=contact_person.contact", "contact_mobile=contact_person.contactMob"));
         service.add("tgq_show_data", info.get("tgq_rules"));
-        service.add("flight_order_passengers", each(passengers, p -> pick(p, "name", "age_type=ageType",
-                "card_type=cardType", "card_no=cardNo", "sex", "birthday")));
+        service.add("flight_order_passengers", each(passengers, p -> {
+            JsonObject passenger = pick(p, "name", "age_type=ageType", "card_type=cardType", "card_no=cardNo", "sex", "birthday");
+            // The app sends an adult as age type 0; an order names it.
+            if (field(passenger, "age_type").equals("0")) {
+                passenger.addProperty("age_type", "成人");
+            }
+            return passenger;
+        }));
         service.add("flight_insurances", insurances(path, request, "flight_insurance_passengers"));
         double insured = insured(request);
         JsonObject order = request.deepCopy();
@@ -742,14 +788,23 @@ public class Backend {
         return insured;
     }
 
-    /** The name of the kind of the saved contacts' certificate with that number ("" when none has it). */
-    private String idTypeName(String number) {
+    /**
+     * The name of the kind of the saved contacts' certificate with that number, else of the
+     * certificate of the stored 12306 traveller of that name ("" when none has it).
+     */
+    private String idTypeName(String number, String name) {
         JsonElement contacts = store.get(pathOf(ApiUrls.CONTACTS));
         for (JsonElement contact : contacts != null && contacts.isJsonArray() ? contacts.getAsJsonArray() : new JsonArray()) {
             for (JsonElement certificate : each(contact.getAsJsonObject().get("certificates"), c -> c)) {
                 if (field(certificate.getAsJsonObject(), "no").equals(number)) {
                     return field(certificate.getAsJsonObject(), "kind_name");
                 }
+            }
+        }
+        JsonElement travellers = store.get(pathOf(ApiUrls.TRAIN_OFFICIAL_TRAVELERS));
+        for (JsonElement traveller : travellers != null && travellers.isJsonObject() ? each(travellers.getAsJsonObject().get("memberLinkers"), t -> t) : new JsonArray()) {
+            if (field(traveller.getAsJsonObject(), "passengerName").equals(name)) {
+                return field(traveller.getAsJsonObject(), "certTypeName");
             }
         }
         return "";
@@ -785,6 +840,14 @@ public class Backend {
         }
         order.addProperty("strategy_amount", 0);
         order.addProperty("coupon_amount", 0);
+        if (order.has("project_id") && !order.has("project_name")) {
+            order.add("project_name", stored(pathOf(ApiUrls.PROJECT_USER_PROJECTS), "id", field(order, "project_id")).get("name"));
+        }
+        // A domestic flight's departure and arrival, each its day and time.
+        if (service.has("dept_time")) {
+            service.addProperty("dept_day_time", field(service, "dept_date") + " " + field(service, "dept_time"));
+            service.addProperty("arr_day_time", field(service, "arr_date") + " " + field(service, "arr_time"));
+        }
         return append(path, order);
     }
 
@@ -800,6 +863,18 @@ public class Backend {
         JsonObject order = findByNo(field(named, "orderNo"));
         if (order == null) {
             return null;
+        }
+        if (!change && named.has("passengerInfos")) {
+            // An international refund: the passengers it names (by card number) are refunding, with its reason.
+            for (JsonElement passenger : order.getAsJsonObject("service_order").getAsJsonArray("international_flight_passengers")) {
+                for (JsonElement applied : named.getAsJsonArray("passengerInfos")) {
+                    if (field(passenger.getAsJsonObject(), "card_num").equals(field(applied.getAsJsonObject(), "cardNum"))) {
+                        passenger.getAsJsonObject().addProperty("order_status", "REFUNDING");
+                        passenger.getAsJsonObject().add("reason_type", named.get("reasonType"));
+                    }
+                }
+            }
+            return Answer.ok(order);
         }
         if (!change) {
             setState(order, "refunding", "退票中");
@@ -849,11 +924,18 @@ public class Backend {
             result.addProperty("out_trade_string", weChatPayRequest(order).toString());
         } else {
             // The company account (Business) pays the order and a round trip's return leg (back_no):
-            // a flight (its service_order's state a name) is ticketed, a change done.
+            // a flight (its service_order's state a name) is ticketed, a change done, an international
+            // flight's passengers get their tickets; a bus order's tickets are issued.
+            boolean bus = orderPath.startsWith(pathOf(ApiUrls.BUS_ORDERS));
             for (JsonObject paid : Arrays.asList(order, findByNo(query.get("back_no")))) {
                 if (paid != null) {
                     String service = field(pick(paid, "state=service_order.state"), "state");
-                    setState(paid, "paid", !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
+                    setState(paid, bus ? "issued" : "paid", bus ? "出票成功" : !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
+                    JsonArray passengers = each(pick(paid, "p=service_order.international_flight_passengers").get("p"), p -> p);
+                    for (int i = 0; i < passengers.size(); i++) {
+                        passengers.get(i).getAsJsonObject().addProperty("order_status", "SUCCESS");
+                        passengers.get(i).getAsJsonObject().addProperty("support_ticket_no", field(paid, "no") + "-" + (i + 1));
+                    }
                     paid.addProperty("pay_state", "paid");
                     paid.addProperty("pay_type", "Business");
                     paid.addProperty("pay_type_name", "企业支付");
@@ -1212,14 +1294,15 @@ public class Backend {
 
     /**
      * The record of the collection stored at the path whose fields hold the values named in turn
-     * (name, value, ...; the first value not empty); an empty record when there is none.
+     * (name, value, ...; the first value not empty, a later empty one no value); an empty record
+     * when there is none.
      */
     private JsonObject stored(String path, String... pairs) {
         JsonElement records = store.get(path);
         for (JsonElement record : records != null && records.isJsonArray() ? records.getAsJsonArray() : new JsonArray()) {
             boolean same = record.isJsonObject() && !pairs[1].isEmpty();
             for (int i = 0; same && i < pairs.length; i += 2) {
-                same = pairs[i + 1].equals(field(record.getAsJsonObject(), pairs[i]));
+                same = pairs[i + 1].isEmpty() || pairs[i + 1].equals(field(record.getAsJsonObject(), pairs[i]));
             }
             if (same) {
                 return record.getAsJsonObject();

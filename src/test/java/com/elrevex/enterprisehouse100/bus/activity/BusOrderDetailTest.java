@@ -34,7 +34,6 @@ import static com.elrevex.enterprisehouse100.bus.BusTesting.row;
 import static com.elrevex.enterprisehouse100.bus.BusTesting.started;
 import static com.elrevex.enterprisehouse100.bus.BusTesting.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -127,7 +126,7 @@ public class BusOrderDetailTest {
         confirm();
         waitFor(detail::isFinishing);
         assertEquals("订单取消成功", ShadowToast.getTextOfLatestToast());
-        assertNull(backend.get(ApiUrls.BUS_ORDER_DETAIL + "B3"));
+        assertEquals("已取消", backend.get(ApiUrls.BUS_ORDER_DETAIL + "B3").getAsJsonObject().get("state_name").getAsString());
     }
 
     @Test

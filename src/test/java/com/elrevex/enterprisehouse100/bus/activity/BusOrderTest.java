@@ -1,8 +1,10 @@
 package com.elrevex.enterprisehouse100.bus.activity;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -10,6 +12,7 @@ import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.bus.bean.BusRevenue;
 import com.elrevex.enterprisehouse100.bus.bean.BusService;
 import com.elrevex.enterprisehouse100.bus.bean.ScheduleVerify;
+import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.unified.personal.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 import com.elrevex.enterprisehouse100.unified.remark.ProjectCenter;
@@ -23,6 +26,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,6 +61,7 @@ public class BusOrderTest {
         backend.add(REVENUES, json("{'type':'BusIns','product_id':'I1','product_name':'乘意险10','product_price':10,'ins_quota':20}"));
         backend.add(REVENUES, json("{'type':'BusIns','product_id':'','product_name':'不购买','product_price':0}"));
         backend.add(REVENUES, json("{'type':'BusSpeed','product_id':'','product_name':'极速出票','product_price':3,'product_detail':'<p>加速</p>'}"));
+        backend.add(ApiUrls.PROJECT_USER_PROJECTS, new ProjectCenter(5, "项目A"));
     }
 
     @After
@@ -94,7 +101,7 @@ public class BusOrderTest {
     }
 
     @Test
-    public void passengersAndAddOnsMakeTheTotalAndTheOrderIsSubmittedAndShown() {
+    public void passengersAndAddOnsMakeTheTotalAndTheOrderIsSubmittedShownPaidAndRefunded() throws Exception {
         CommonContact zhang = passenger("张三", "310101199001011234"), li = passenger("李四", "310101199202022345");
         backend.add(ApiUrls.CONTACTS, zhang);
         backend.add(ApiUrls.CONTACTS, li);
@@ -142,6 +149,25 @@ public class BusOrderTest {
         assertEquals("服务费 ¥ 5", text(placed, R.id.bus_order_detail_tv_ticket_server));
         assertEquals("乘意险10X2", text(placed, R.id.bus_order_detail_tv_insurance));
         assertEquals("身份证：310101199202022345", text(row(placed, R.id.bus_order_detail_lv_passenger, 1), R.id.bus_take_tv_card));
+        assertEquals("极速出票X2", text(placed, R.id.bus_order_detail_tv_speed));
+        assertEquals("最晚在线退票时间：2030-05-01 08:00", text(placed, R.id.bus_order_detail_tv_expect));
+        assertEquals("出差;项目A;早班", text(placed, R.id.bus_order_detail_tv_remark));
+
+        // paid with the company account, its tickets are issued and can be refunded
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        click(placed, R.id.bus_order_detail_tv_pay);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type) != null);
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type);
+        assertEquals(3, types.getAdapter().getCount());
+        types.getAdapter().getView(0, null, types).performClick();   // 企业支付
+        FlightTestSupport.keyPayCode(placed, 0, 1, 2, 3, 4, 5);
+        BusOrderDetailActivity issued = Robolectric.buildActivity(BusOrderDetailActivity.class, detail).setup().get();
+        waitFor(() -> "出票成功".equals(text(issued, R.id.bus_order_detail_tv_order_state)));
+        assertEquals("退票", text(issued, R.id.bus_order_detail_tv_pay));
+        click(issued, R.id.bus_order_detail_tv_pay);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(issued::isFinishing);
+        assertEquals("退票成功", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.elrevex.enterprisehouse100.express.activity;
 
 import static com.elrevex.enterprisehouse100.unified.ServerTesting.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -237,7 +236,8 @@ public class ExpressScreensTest {
         ListView items = menu.getContentView().findViewById(R.id.lvShouCangPop);
         items.performItemClick(items, 1, 1);
         waitFor(info::isFinishing);
-        assertNull(backend.get(ApiUrls.getExpressOrderUrl("E2")));
+        ExpressOrderInfoActivity cancelled = open(ExpressOrderInfoActivity.class, new Intent().putExtra("orderNo", "E2"));
+        waitFor(() -> "已取消".equals(text(cancelled.getWindow().getDecorView(), R.id.tv_order_state)));
     }
 
     @Test

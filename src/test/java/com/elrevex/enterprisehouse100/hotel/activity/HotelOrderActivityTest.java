@@ -16,6 +16,7 @@ import android.view.View;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
 import com.elrevex.enterprisehouse100.hotel.bean.HotelDetailBean;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
@@ -76,11 +77,16 @@ public class HotelOrderActivityTest {
         assertEquals(HotelOrderInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(stored.get("no").getAsString(), detail.getStringExtra("order_no"));
 
-        View placed = Robolectric.buildActivity(HotelOrderInfoActivity.class, detail).setup().get().getWindow().getDecorView();
+        HotelOrderInfoActivity info = Robolectric.buildActivity(HotelOrderInfoActivity.class, detail).setup().get();
+        View placed = info.getWindow().getDecorView();
         waitFor(() -> text(placed, R.id.hotel_order_info_tv_order_no).equals(stored.get("no").getAsString()));
         assertEquals("外滩酒店", text(placed, R.id.hotel_order_detail_hotel_name));
         assertEquals("中山东一路1号", text(placed, R.id.hotel_order_info_tv_address));
         assertEquals("500.0", text(placed, R.id.hotel_order_info_tv_amount));
+
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        FlightTestSupport.payWithCompanyAccount(info, R.id.hotel_order_info_tv_pay, 0, 1, 2, 3, 4, 5);
+        assertEquals("paid", backend.get(ApiUrls.HOTEL_ORDER_DETAIL + stored.get("no").getAsString()).getAsJsonObject().get("state").getAsString());
     }
 
     @Test

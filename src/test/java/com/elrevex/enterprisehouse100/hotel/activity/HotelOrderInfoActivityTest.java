@@ -101,7 +101,6 @@ public class HotelOrderInfoActivityTest {
         backend.get("api/users/1").getAsJsonObject().addProperty("small_payment", true);   // up to the seeded 200; the order is 500
         HotelOrderInfoActivity activity = open("wait_pay");
 
-        backend.put(ApiUrls.HOTEL_ORDER_DETAIL + "H100/cash_coupon", json("{'coupon_amount':0}"));
         activity.findViewById(R.id.hotel_order_info_tv_pay).performClick();
         ListView payTypes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type);
         payTypes.getAdapter().getView(0, null, payTypes).performClick();   // 企业支付
@@ -112,5 +111,21 @@ public class HotelOrderInfoActivityTest {
         assertEquals("H100", pay.getStringExtra("pay_order"));
         assertEquals(6, pay.getIntExtra("pay_type", 0));
         assertFalse(pay.hasExtra("pay_code"));
+    }
+
+    @Test
+    public void anOrderAboveTheCompanysHotelPriceLimitOffersACashCouponForTheDifference() throws Exception {
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        backend.get("api/organizations/1").getAsJsonObject().addProperty("hotel_limit_price", 300);
+        HotelOrderInfoActivity activity = open("wait_pay");
+        activity.findViewById(R.id.hotel_order_info_tv_pay).performClick();
+        ListView payTypes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type);
+        payTypes.getAdapter().getView(0, null, payTypes).performClick();   // 企业支付
+
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof CouponDialog);
+        View coupon = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("¥ 300", text(coupon, R.id.cash_coupon_tv_limit));
+        assertEquals("¥ 200", text(coupon, R.id.cash_coupon_tv_amount));
+        waitFor(() -> activity.findViewById(R.id.ll_hotel_detail_more).getVisibility() == View.GONE);   // no hotels nearby
     }
 }

@@ -233,6 +233,7 @@ public class ReceptionBookingTest {
         assertEquals("2030-05-01 10:30", order.get("car_use_time").getAsString());
         EstimateOrderDetailActivity placed = Robolectric.buildActivity(EstimateOrderDetailActivity.class, detail).setup().get();
         waitFor(() -> "送机-商务型".equals(text(placed, R.id.order_detail_tv_type)));
+        assertEquals("¥ 198", text(placed, R.id.order_detail_tv_price));
     }
 
     @Test

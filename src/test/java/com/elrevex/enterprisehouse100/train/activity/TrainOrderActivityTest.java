@@ -18,12 +18,16 @@ import android.view.View;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
 import com.elrevex.enterprisehouse100.train.bean.Login12306;
+import com.elrevex.enterprisehouse100.train.bean.Person12306;
+import com.elrevex.enterprisehouse100.train.bean.Person12306Result;
 import com.elrevex.enterprisehouse100.train.bean.TrainInsurance;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 import com.elrevex.enterprisehouse100.unified.remark.ProjectCenter;
 import com.elrevex.enterprisehouse100.util.CertUtils;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -127,7 +131,7 @@ public class TrainOrderActivityTest {
     }
 
     @Test
-    public void anOrderWithoutAProjectOpensItsDetailWithTheTicket() throws Exception {
+    public void anOrderWithoutAProjectOpensItsDetailWithTheTicketAndIsPaid() throws Exception {
         backend.put(ApiUrls.getTrainUrl("", "", ""), Arrays.asList(train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20))));
         CommonContact wang = contact("王五", "110101199001011234");
         backend.add(ApiUrls.CONTACTS, wang);
@@ -138,13 +142,18 @@ public class TrainOrderActivityTest {
 
         Activity detail = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         waitFor(() -> text(detail, R.id.train_order_detail_tv_order_no).length() > 0);
-        assertEquals("待支付", text(detail, R.id.train_order_detail_tv_order_status));
+        assertEquals("占座成功", text(detail, R.id.train_order_detail_tv_order_status));
         assertEquals("G101", text(detail, R.id.train_detail_train_code));
         View ticket = TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 0);
         assertEquals("王五", text(ticket, R.id.train_order_detail_tv_name));
         assertEquals("身份证  110101199001011234", text(ticket, R.id.train_order_detail_tv_id_type));
         assertEquals("火车综合险5元", text(ticket, R.id.train_order_detail_tv_insurance));
         assertEquals("二等座", text(ticket, R.id.train_order_detail_tv_seat_name));
+
+        // the seats are held: it is paid with the company account
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        FlightTestSupport.payWithCompanyAccount(detail, R.id.train_order_detail_tbv_pay, 0, 1, 2, 3, 4, 5);
+        assertEquals("paid", ((JsonArray) backend.get(ApiUrls.TRAIN_ORDERS)).get(0).getAsJsonObject().get("state").getAsString());
     }
 
     /** Fills the remark as the remark screen returns it: purpose, project and memo. */
@@ -164,7 +173,7 @@ public class TrainOrderActivityTest {
     }
 
     @Test
-    public void aSigned12306AccountShowsAndPicksPassengersFromItsOwnList() throws Exception {
+    public void aSigned12306AccountPicksPassengersFromItsOwnListAndTheirTicketsNameTheirCertificates() throws Exception {
         Activity screen = open();
         screen.findViewById(R.id.train_order_tv_12306_login).performClick();
         Intent login = shadowOf(screen).getNextStartedActivity();
@@ -181,6 +190,24 @@ public class TrainOrderActivityTest {
         Intent persons = shadowOf(screen).getNextStartedActivity();
         assertEquals(Train12306PersonActivity.class.getName(), persons.getComponent().getClassName());
         assertEquals(account.account, ((Login12306) persons.getSerializableExtra("login")).account);
+
+        // a ticket for one of the account's travellers names the traveller's certificate
+        Person12306 wang = new Person12306();
+        wang.passengerName = "王五";
+        wang.certType = 1;
+        wang.certTypeName = "二代身份证";
+        wang.certNo = "110101199001011234";
+        Person12306Result travellers = new Person12306Result();
+        travellers.memberLinkers = Arrays.asList(wang);
+        backend.put(ApiUrls.TRAIN_OFFICIAL_TRAVELERS, travellers);
+        Person12306 picked = new Gson().fromJson(new Gson().toJson(wang), Person12306.class);
+        picked.certNo = CertUtils.encrypt(CertUtils.encrypt(screen, wang.certNo));
+        shadowOf(screen).receiveResult(persons, Activity.RESULT_OK, new Intent().putExtra("Person12306", new ArrayList<>(Arrays.asList(picked))));
+        screen.findViewById(R.id.train_order_tv_submit).performClick();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Activity detail = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+        waitFor(() -> text(detail, R.id.train_order_detail_tv_order_no).length() > 0);
+        assertEquals("二代身份证  110101199001011234", text(TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 0), R.id.train_order_detail_tv_id_type));
     }
 
     @Test

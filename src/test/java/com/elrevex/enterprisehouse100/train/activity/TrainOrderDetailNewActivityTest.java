@@ -108,7 +108,7 @@ public class TrainOrderDetailNewActivityTest {
         screen.findViewById(R.id.toolbar_tv_right).performClick();
         waitFor(screen::isFinishing);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, backend.get(ApiUrls.TRAIN_ORDERS).getAsJsonArray().size());
+        assertEquals("canceled", backend.get(ApiUrls.TRAIN_ORDER_DETAIL + "T102").getAsJsonObject().get("state").getAsString());
     }
 
     @Test

@@ -8,12 +8,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.bus.BusTesting;
 import com.elrevex.enterprisehouse100.flight.FlightOrderListActivity;
 import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
@@ -184,13 +186,18 @@ public class PlaneBookActivityTest {
 
             FlightTestSupport.payWithCompanyAccount(pay, R.id.pay, 0, 1, 2, 3, 4, 5);
             assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
-            FlightTestSupport.started(pay, FlightOrderListActivity.class);
+            Activity list = Robolectric.buildActivity(FlightOrderListActivity.class, FlightTestSupport.started(pay, FlightOrderListActivity.class)).setup().get();
+            waitUntil(() -> ((RecyclerView) list.findViewById(R.id.list_view)).getAdapter().getItemCount() == 1);
+            assertEquals("出行时间: 2030-05-01 08:00", BusTesting.text(BusTesting.item(list, R.id.list_view, 0), R.id.single_start));
+            assertEquals("到达时间: 2030-05-01 10:10", BusTesting.text(BusTesting.item(list, R.id.list_view, 0), R.id.single_end));
             String no = backend.get(ApiUrls.FLIGHT_ORDER).getAsJsonArray().get(0).getAsJsonObject().get("no").getAsString();
             Intent opened = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", no);
             PlaneOrderPayActivity ticketed = Robolectric.buildActivity(PlaneOrderPayActivity.class, opened).setup().get();
             waitUntil(() -> "出票完成".equals(text(ticketed, R.id.order_status)));
             ticketed.findViewById(R.id.endorse).performClick();
-            FlightTestSupport.started(ticketed, PlaneChangeActivity.class);
+            Activity changing = Robolectric.buildActivity(PlaneChangeActivity.class, FlightTestSupport.started(ticketed, PlaneChangeActivity.class)).setup().get();
+            ListView travellers = changing.findViewById(R.id.change_passenger);
+            assertEquals("成人", BusTesting.text(travellers.getAdapter().getView(0, null, travellers), R.id.type));
             backend.put(ApiUrls.APPLY_REFUND, JsonParser.parseString("{'reason':[{'code':'1','msg':'自愿退票'}],'passengers':[{'id':'1','name':'王五'}]}".replace('\'', '"')));
             ticketed.findViewById(R.id.refund).performClick();
             Activity refund = Robolectric.buildActivity(RefundActivity.class, FlightTestSupport.started(ticketed, RefundActivity.class)).setup().get();

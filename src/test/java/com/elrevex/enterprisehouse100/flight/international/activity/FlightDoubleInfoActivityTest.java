@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -105,20 +104,36 @@ public class FlightDoubleInfoActivityTest {
         return list.getAdapter().getView(0, null, list);
     }
 
+    /** A refund applied for from the refund screen is shown in its detail, where it is cancelled; the ticket can be refunded again. */
     @Test
-    public void aRefundIsCancelledAndItsTicketCanBeRefundedAgain() throws Exception {
+    public void aRefundIsAppliedForViewedAndCancelled() throws Exception {
         Backend backend = FlightTestSupport.startSignedIn();
         try {
-            FlightOrderBean order = roundTrip("PENDING");
+            FlightOrderBean order = roundTrip("SUCCESS");
+            order.service_order.international_flight_passengers.get(0).card_num = "E12345678";
             backend.add(ApiUrls.INTL_ORDER, order);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightDoubleInfoActivity.class).putExtra("OrderData", order);
             FlightDoubleInfoActivity activity = Robolectric.buildActivity(FlightDoubleInfoActivity.class, intent).setup().get();
 
-            View ticket = row(activity, R.id.passenger_list);
-            assertEquals("取消退票", text(ticket, R.id.single_button));
-            ticket.findViewById(R.id.single_button).performClick();
-            AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-            confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            row(activity, R.id.passenger_list).findViewById(R.id.single_button).performClick();    // 退票
+            Intent apply = FlightTestSupport.started(activity, FlightRefundActivity.class);
+            Activity refund = Robolectric.buildActivity(FlightRefundActivity.class, apply).setup().get();
+            refund.findViewById(R.id.tv_intl_flight_refund_confirm).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("退票信息将在7个工作日内"));
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(refund::isFinishing);
+            shadowOf(activity).receiveResult(apply, shadowOf(refund).getResultCode(), shadowOf(refund).getResultIntent());
+            waitUntil(() -> "查看详情".equals(text(row(activity, R.id.passenger_list), R.id.single_button)));
+
+            row(activity, R.id.passenger_list).findViewById(R.id.single_button).performClick();
+            Intent detail = FlightTestSupport.started(activity, FlightRefundInfoActivity.class);
+            Activity info = Robolectric.buildActivity(FlightRefundInfoActivity.class, detail).setup().get();
+            assertEquals("自愿退票", text(info.getWindow().getDecorView(), R.id.tv_intl_flight_refund_info_apply_cause));
+            info.findViewById(R.id.tv_intl_flight_refund_info_cancel).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            waitUntil(info::isFinishing);
+            shadowOf(activity).receiveResult(detail, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
             waitUntil(() -> "退票".equals(text(row(activity, R.id.passenger_list), R.id.single_button)));
         } finally {
             backend.stop();
