@@ -50,8 +50,9 @@ import java.util.function.Function;
  * <p>
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
  * a path (a collection filtered by the query parameters that name fields, a name holding the
- * value and a keyword held by any text of the record, less the records put out of use (disuse)
- * unless asked for, and paged by page and per_page, or the record whose id, no or reference *_id is the last segment; a record that
+ * value and a keyword held by any text of the record, an id of -1 naming none, less the records
+ * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
+ * object's result likewise), or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
  * merges them into the record the path names; PUT merges; DELETE removes (an order it cancels). A form key user[name] is the field name of the object user;
@@ -86,7 +87,7 @@ import java.util.function.Function;
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
  * a refund_order marks that order refunding, or the international passengers it names; orders/disable
- * puts the orders named out of use; with nothing stored, an order's cash_coupon is what its amount
+ * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book rule
  * allows;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
@@ -103,8 +104,11 @@ import java.util.function.Function;
  * the account's mobile; a saved taxi place is plain unless typed (home, company), a POST to it
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
  * fully_address; a new approval flow awaits approval (待审核) among the user's own (scope mine)
- * with its owner and time, and passing (已审核) or rejecting (已拒绝) it moves it among the
- * processed;</li>
+ * with its owner and time, its items with ids and their dates as times, its chosen approvers
+ * (the last the cc) named from the organization's users, and passing (已审核, its items usable)
+ * or rejecting (已拒绝) it moves it among the processed; typed taxi places are those whose name
+ * or address holds the input; applying for an order's reimbursement moves its record and the
+ * order on (报销中, no longer claimable);</li>
  * <li>the map web service (ws/...): reverse geocoding with the seeded places (ws/places) within
  * 1 km as pois and landmark, in the city of City.txt nearest to the position, and place search
  * by keyword around a position; the app server's own api/geocoder answers that nearest city.</li>
@@ -307,13 +311,57 @@ public class Backend {
         if (path.equals(pathOf(ApiUrls.APPROVE_FLOWS)) && method.equals("POST") && user != null) {
             merge(input, new Gson().toJsonTree(Map.of("status", "待审核", "scope", "mine", "owner_name", field(user, "name"),
                     "created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))).getAsJsonObject());
+            // Each item gets an id and its dates as times, usable once the flow is passed; the chosen
+            // approvers (the nodes naming a user, the last the cc) their organization user's name.
+            for (JsonElement item : each(input.get("approve_flow_orders"), i -> i)) {
+                item.getAsJsonObject().addProperty("id", nextId++);
+                item.getAsJsonObject().addProperty("can_use", false);
+                for (String date : new String[]{"begin_at", "end_at"}) {
+                    if (item.getAsJsonObject().has(date)) {
+                        item.getAsJsonObject().addProperty(date, field(item.getAsJsonObject(), date) + " 00:00:00");
+                    }
+                }
+            }
+            JsonArray nodes = each(input.get("approve_flow_nodes"), n -> n), chosen = new JsonArray();
+            JsonElement users = resolve(pathOf(ApiUrls.USER_ORGANIZATION_SEARCH));
+            for (int i = 0; i < nodes.size(); i++) {
+                JsonObject node = nodes.get(i).getAsJsonObject();
+                node.addProperty("user_name", field(stored(users != null && users.isJsonObject() ? users.getAsJsonObject().get("users") : null,
+                        "id", field(node, "userorganization_id")), "name"));
+                if (node.has("userorganization_id") && i == 2) {
+                    input.add("cc", node);
+                } else if (node.has("userorganization_id")) {
+                    chosen.add(node);
+                }
+            }
+            input.add("approve_flow_nodes", chosen);
         }
         if (path.equals(pathOf(ApiUrls.APPROVE_APPROVE)) || path.equals(pathOf(ApiUrls.APPROVE_CANCEL))) {
             JsonObject flow = resolve(pathOf(ApiUrls.APPROVE_FLOW_INFO) + "/" + field(input, "approve_flow_id")).getAsJsonObject();
             flow.addProperty("status", path.equals(pathOf(ApiUrls.APPROVE_APPROVE)) ? "已审核" : "已拒绝");
+            for (JsonElement item : each(flow.get("approve_flow_orders"), i -> i)) {
+                item.getAsJsonObject().addProperty("can_use", path.equals(pathOf(ApiUrls.APPROVE_APPROVE)));
+            }
             flow.addProperty("scope", "processed");
             flow.addProperty("can_approve", false);
             return Answer.ok(null);
+        }
+        // Applying for an order's reimbursement moves its record and the order on: 报销中, no longer claimable.
+        if (path.equals(pathOf(ApiUrls.REIMBURSE)) && method.equals("POST")) {
+            input.addProperty("reimburse_state", "报销中");
+            for (Map.Entry<String, JsonElement> stored : store.entrySet()) {
+                for (JsonElement order : stored.getValue().isJsonArray() && !stored.getKey().equals(path) ? stored.getValue().getAsJsonArray() : new JsonArray()) {
+                    if (order.isJsonObject() && field(order.getAsJsonObject(), "no").equals(field(input, "no"))) {
+                        order.getAsJsonObject().addProperty("reimburse_state", "报销中");
+                        order.getAsJsonObject().addProperty("can_reimburse", false);
+                    }
+                }
+            }
+            JsonObject record = stored(path, "no", field(input, "no"));
+            if (record.size() > 0) {
+                merge(record, input);
+                return Answer.ok(record);
+            }
         }
         // An international refund's cancel (naming the ticket's support_ticket_no) sets its passenger back to ticketed.
         if (path.equals(pathOf(ApiUrls.INTL_CANCEL_REFUND))) {
@@ -378,6 +426,24 @@ public class Backend {
                 }
                 if (found != null && found.isJsonObject() && isTree(found)) {
                     return Answer.ok(names(found, query));
+                }
+                // A list kept as an object's result is listed as a collection is; typed taxi places
+                // are those whose name or address holds the input.
+                if (found != null && found.isJsonObject() && found.getAsJsonObject().get("result") instanceof JsonArray) {
+                    JsonObject shown = found.getAsJsonObject().deepCopy();
+                    shown.add("result", list(shown.getAsJsonArray("result"), query).data);
+                    return Answer.ok(shown);
+                }
+                if (found != null && found.isJsonObject() && path.equals(pathOf(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION))) {
+                    JsonObject shown = found.getAsJsonObject().deepCopy();
+                    JsonArray matching = new JsonArray();
+                    for (JsonElement place : each(shown.get("place_data"), p -> p)) {
+                        if ((field(place.getAsJsonObject(), "displayname") + field(place.getAsJsonObject(), "address")).contains(query.getOrDefault("input", ""))) {
+                            matching.add(place);
+                        }
+                    }
+                    shown.add("place_data", matching);
+                    return Answer.ok(shown);
                 }
                 return found != null && found.isJsonArray() ? list(found.getAsJsonArray(), query)
                         : Answer.ok(found != null ? found : new JsonArray());
@@ -1175,7 +1241,8 @@ public class Backend {
 
     /**
      * Keeps the records whose fields equal the non-empty query values naming them (plain values
-     * are kept; a name holds the value, a keyword is held by any value of the record), less those
+     * are kept; a name holds the value, a keyword is held by any value of the record; an id of -1
+     * names none), less those
      * put out of use (disuse) unless the query asks for them, then cuts out the page.
      */
     private static Answer list(JsonArray records, Map<String, String> query) {
@@ -1185,7 +1252,7 @@ public class Backend {
             boolean keep = !field(fields, "disuse").equals("true") || "true".equals(query.get("disuse"));
             for (Map.Entry<String, String> filter : query.entrySet()) {
                 String key = filter.getKey(), value = filter.getValue();
-                keep &= key.equals("keyword") ? holds(record, value) : value.isEmpty() || !fields.has(key)
+                keep &= key.equals("keyword") ? holds(record, value) : value.isEmpty() || key.endsWith("_id") && value.equals("-1") || !fields.has(key)
                         || (key.equals("name") ? field(fields, key).contains(value) : value.equals(field(fields, key)));
             }
             if (keep) {
@@ -1298,7 +1365,11 @@ public class Backend {
      * when there is none.
      */
     private JsonObject stored(String path, String... pairs) {
-        JsonElement records = store.get(path);
+        return stored(store.get(path), pairs);
+    }
+
+    /** The record of the list whose fields hold the values named in turn, as stored(path, ...) finds it. */
+    private static JsonObject stored(JsonElement records, String... pairs) {
         for (JsonElement record : records != null && records.isJsonArray() ? records.getAsJsonArray() : new JsonArray()) {
             boolean same = record.isJsonObject() && !pairs[1].isEmpty();
             for (int i = 0; same && i < pairs.length; i += 2) {
@@ -1311,11 +1382,13 @@ public class Backend {
         return new JsonObject();
     }
 
+    /** The order whose no (or order_number) is the value, in a stored collection or an object's result list. */
     private JsonObject findByNo(String no) {
         for (JsonElement stored : store.values()) {
-            if (no != null && !no.isEmpty() && stored.isJsonArray()) {
-                for (JsonElement record : stored.getAsJsonArray()) {
-                    if (record.isJsonObject() && no.equals(field(record.getAsJsonObject(), "no"))) {
+            JsonElement records = stored.isJsonObject() && stored.getAsJsonObject().has("result") ? stored.getAsJsonObject().get("result") : stored;
+            if (no != null && !no.isEmpty() && records.isJsonArray()) {
+                for (JsonElement record : records.getAsJsonArray()) {
+                    if (record.isJsonObject() && (no.equals(field(record.getAsJsonObject(), "no")) || no.equals(field(record.getAsJsonObject(), "order_number")))) {
                         return record.getAsJsonObject();
                     }
                 }

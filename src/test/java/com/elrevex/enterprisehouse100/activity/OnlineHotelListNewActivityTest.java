@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The Botao hotel orders of the orders grid and their detail, and the Botao order history. */
@@ -90,7 +92,8 @@ public class OnlineHotelListNewActivityTest {
 
     @Test
     public void historyShowsItsOwnOrdersBesideTheCurrentOnes() throws Exception {
-        backend.put(ApiUrls.BOTAO_ORDERS_INDEX, json("{'result':[{'id':9,'hotel_name':'铂涛旧店','room_unm':1,'total_price':200,'status':'已完成'}]}"));
+        backend.put(ApiUrls.BOTAO_ORDERS_INDEX, json("{'result':[{'id':9,'order_number':'BT9','hotel_name':'铂涛旧店','room_unm':1,"
+                + "'total_price':200,'status':'已完成','can_disable':true}]}"));
         backend.add(ApiUrls.getBotaoOrdersUrl(1), json("{'no':'B1','service_order':{'hotel_name':'铂涛酒店'}}"));
         OnlineHotelListHistoryActivity history = Robolectric.buildActivity(OnlineHotelListHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListHistoryActivity.class)).setup().get();
@@ -100,5 +103,9 @@ public class OnlineHotelListNewActivityTest {
         View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("铂涛旧店", text(row, R.id.online_hotel_tv_name));
         assertEquals("已完成", text(row, R.id.online_hotel_tv_status));
+
+        row.findViewById(R.id.order_iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> listView.getAdapter().getCount() == 0);
     }
 }

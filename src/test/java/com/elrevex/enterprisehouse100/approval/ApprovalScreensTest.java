@@ -15,10 +15,12 @@ import com.elrevex.enterprisehouse100.activity.MainActivityKT;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.bean.user.UserCompany;
+import com.elrevex.enterprisehouse100.bus.BusTesting;
 import com.elrevex.enterprisehouse100.bus.activity.BusCityActivity;
 import com.elrevex.enterprisehouse100.bus.bean.BusCity;
 import com.elrevex.enterprisehouse100.express.activity.ExpressActivity;
 import com.elrevex.enterprisehouse100.flight.international.activity.FlightServiceActivity;
+import com.elrevex.enterprisehouse100.hotel.activity.HotelBookActivity;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.flight.city.activity.CityListActivity;
 import com.elrevex.enterprisehouse100.jd.activity.JDActivity;
@@ -160,6 +162,7 @@ public class ApprovalScreensTest {
         shadowOf(create).receiveResult(next(create).intent, Activity.RESULT_OK, data("CalendarDate", day("2030-05-03")));
         assertEquals("上海", ((TextView) row(create, R.id.approval_create_lv_approval, 0).findViewById(R.id.approval_create_tv_from)).getText().toString());
 
+        backend.put(ApiUrls.USER_ORGANIZATION_SEARCH, map("users", Arrays.asList(map("id", 5, "name", "李四"))));
         click(create, R.id.approval_create_tbv_commit);
         waitFor(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
@@ -172,8 +175,8 @@ public class ApprovalScreensTest {
         JsonObject item = flow.getAsJsonArray("approve_flow_orders").get(0).getAsJsonObject();
         assertEquals("hotel", item.get("order_type").getAsString());
         assertEquals("上海", item.get("hotel_place").getAsString());
-        assertEquals("2030-05-01", item.get("begin_at").getAsString());
-        assertEquals("2030-05-03", item.get("end_at").getAsString());
+        assertEquals("2030-05-01 00:00:00", item.get("begin_at").getAsString());
+        assertEquals("2030-05-03 00:00:00", item.get("end_at").getAsString());
 
         Activity main = Robolectric.buildActivity(MainActivityKT.class).setup().get();
         click(main, R.id.rl_tab_2);
@@ -182,6 +185,21 @@ public class ApprovalScreensTest {
         View listed = mine.getAdapter().getView(0, null, mine);
         assertEquals("张三发起的酒店审批", ((TextView) listed.findViewById(R.id.fragment_approval_tv_name)).getText().toString());
         assertEquals("待审核", ((TextView) listed.findViewById(R.id.fragment_approval_tv_status)).getText().toString());
+
+        // its approver (李四, whose detail this stands for) passes it; then its item books the hotel
+        flow.addProperty("can_approve", true);
+        Activity pending = detail(flow.get("id").getAsInt());
+        waitFor(() -> pending.findViewById(R.id.approval_detail_ll_bottom).getVisibility() == View.VISIBLE);
+        assertEquals("2030-05-01", ((TextView) row(pending, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_start)).getText().toString());
+        assertEquals("李四", ((TextView) row(pending, R.id.approval_detail_lv_person, 1).findViewById(R.id.approval_node_tv_name)).getText().toString());
+        click(pending, R.id.approval_detail_tv_pass);
+        waitFor(pending::isFinishing);
+        Activity passed = detail(flow.get("id").getAsInt());
+        ListView items = passed.findViewById(R.id.approval_detail_lv_approval);
+        waitFor(() -> items.getAdapter().getCount() == 1);
+        row(passed, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_book).performClick();
+        Intent booking = BusTesting.started(passed, HotelBookActivity.class);
+        assertEquals(item.get("id").getAsInt(), booking.getIntExtra("approve_flow_order_id", -1));
     }
 
     @Test

@@ -203,8 +203,9 @@ public class CarScreensTest {
 
     @Test
     public void addressSearchPicksAPlaceAndKeepsItInTheHistory() {
-        backend.put(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION, json("{'input':'国贸','place_data':[{'displayname':'国贸',"
-                + "'address':'建国门外大街1号','city':'北京','area':1,'lat':39.91,'lng':116.46}]}"));
+        backend.put(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION, json("{'place_data':[{'displayname':'国贸',"
+                + "'address':'建国门外大街1号','city':'北京','area':1,'lat':39.91,'lng':116.46},"
+                + "{'displayname':'三里屯','address':'工人体育场北路','city':'北京','area':1,'lat':39.93,'lng':116.45}]}"));
         CarAddressActivity page = open(CarAddressActivity.class, new Intent().putExtra("cityName", "北京").putExtra("address", ""));
         ((EditText) page.findViewById(R.id.select_address_et_address)).setText("国贸");
         ListView list = page.findViewById(R.id.select_address_lv);

@@ -99,7 +99,6 @@ public class ExpressScreensTest {
 
     @Test
     public void deliveryIsBookedFromTheApprovalAndOpensItsOrder() {
-        backend.add(ApiUrls.EXPRESS_DELIVER_TIMES, json("{'business_type':'1','business_type_desc':'顺丰标快','deliver_time':'10:00,18:00','price':23}"));
         ExpressActivity page = open(ExpressActivity.class, new Intent().putExtra("approve_flow_order_id", 7)
                 .putExtra("start_calendar", CalendarDate.parseDate("2030-05-01")).putExtra("end_calendar", CalendarDate.parseDate("2030-05-03")));
 

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -93,6 +94,15 @@ public class HotelOrderInfoActivityTest {
         Intent reimburse = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReimBurseActivity.class.getName(), reimburse.getComponent().getClassName());
         assertEquals("H100", ((Reimburse) reimburse.getSerializableExtra("Reimburse")).no);
+
+        // applied for, the reopened order shows the claim under way
+        backend.add(ApiUrls.REIMBURSE, json("{'no':'H100','reimburse_state':'未报销'}"));
+        Activity apply = Robolectric.buildActivity(ReimBurseActivity.class, reimburse).setup().get();
+        waitFor(() -> "未报销".equals(text(apply.getWindow().getDecorView(), R.id.dialog_reimburse_tv_status)));
+        apply.findViewById(R.id.dialog_reimburse_tv_commit).performClick();
+        waitFor(apply::isFinishing);
+        HotelOrderInfoActivity reopened = Robolectric.buildActivity(HotelOrderInfoActivity.class, activity.getIntent()).setup().get();
+        waitFor(() -> "报销中".equals(((Button) reopened.findViewById(R.id.btn_hotel_order_refound)).getText().toString()));
     }
 
     @Test

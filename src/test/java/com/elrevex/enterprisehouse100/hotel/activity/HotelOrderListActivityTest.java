@@ -82,8 +82,11 @@ public class HotelOrderListActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), HotelOrderHistoryActivity.class)).setup().get();
         ListView list = history.findViewById(R.id.order_list_lv_train);
 
-        // the row and the footer (the stand-in answers every page, so more rows may follow)
-        waitFor(() -> list.getAdapter().getCount() > 1);
+        waitFor(() -> list.getAdapter().getCount() == 2);   // the row and the footer
+        View footer = list.getAdapter().getView(1, null, list);
+        history.onScroll(list, 0, 2, 2);                   // scrolled to the end: the next page is empty
+        waitFor(() -> footer.findViewById(R.id.footer_pb_progress).getVisibility() == View.GONE);
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("旧酒店", text(row, R.id.hotel_order_list_tv_name));
         assertEquals("个人支付", text(row, R.id.hotel_order_list_tv_pay_type));

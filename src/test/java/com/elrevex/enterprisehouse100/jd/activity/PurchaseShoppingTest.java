@@ -155,12 +155,11 @@ public class PurchaseShoppingTest {
     }
 
     @Test
-    public void aSearchListsOnlyTheProductsNamingIt() {
-        ProductScreenActivity screen = start(ProductScreenActivity.class, "category_id", 111, "approve_flow_order_id", 9);
+    public void aSearchOfTheWholeShopListsOnlyTheProductsNamingIt() {
+        ProductScreenActivity screen = start(ProductScreenActivity.class, "category_id", -1);
         GridView grid = screen.findViewById(R.id.product_screen_gv_product);
         waitFor(() -> grid.getAdapter().getCount() == 2);
-        click(screen, R.id.toolbar_v_title);
-        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;   // the whole shop asks for a keyword at once
         shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("search", "笔记"));
         waitFor(() -> grid.getAdapter().getCount() == 1 && "笔记本".equals(((TextView) grid.getAdapter()
                 .getView(0, null, grid).findViewById(R.id.product_screen_tv_name)).getText().toString()));

@@ -44,10 +44,6 @@ public class PersonalListActivityTest {
         contact(2, "王五", "13900000002", "train", "myself");
         contact(3, "赵六", "", "bus", null);
         contact(4, "钱七", "13900000004", "bus", null);
-        PersonalTag tag = new PersonalTag();
-        tag.name = "colleague";
-        tag.text = "同事";
-        backend.add(ApiUrls.CONTACT_TAGS, tag);
     }
 
     @After
@@ -165,5 +161,19 @@ public class PersonalListActivityTest {
 
         waitFor(() -> list(screen).getAdapter().getCount() == 0);
         assertEquals(3, backend.get(ApiUrls.CONTACTS).getAsJsonArray().size());
+    }
+
+    @Test
+    public void aTravellerIsAddedFromFrequentContactsWithTheServersCertificateTypesAndTags() {
+        Activity screen = Robolectric.buildActivity(PersonalListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PersonalListActivity.class)).setup().get();
+        waitFor(() -> list(screen).getAdapter().getCount() == 4);
+        screen.findViewById(R.id.toolbar_iv_add).performClick();
+
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent add = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PersonalInfoNewActivity.class.getName(), add.getComponent().getClassName());
+        assertEquals("身份证", ((ArrayList<CertificateType>) add.getSerializableExtra("Certificate")).get(0).text);
+        assertEquals("本人", ((ArrayList<PersonalTag>) add.getSerializableExtra("PersonalTag")).get(0).text);
     }
 }
