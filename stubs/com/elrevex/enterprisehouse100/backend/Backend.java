@@ -405,9 +405,9 @@ public class Backend {
             input.addProperty("fully_address", field(input, "province") + field(input, "city") + field(input, "county") + field(input, "address"));
         }
         JsonElement found = resolve(path);
-        JsonObject company = user == null ? new JsonObject() : stored(ORGANIZATIONS, "no", field(user, "organization_code"));
         switch (method) {
             case "GET":
+                JsonObject company = user == null ? new JsonObject() : stored(ORGANIZATIONS, "no", field(user, "organization_code"));
                 // With nothing stored: an order's cash coupon is what its amount passes the company's
                 // hotel price limit by, its pay types the company's, and a booking rule allows.
                 if (found == null && action.equals("cash_coupon")) {
