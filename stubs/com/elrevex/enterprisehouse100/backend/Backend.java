@@ -6,6 +6,7 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.unified.dialog.CancelOrderDialog;
 import com.elrevex.enterprisehouse100.util.CertUtils;
 import com.elrevex.enterprisehouse100.util.Md5Util;
+import com.elrevex.enterprisehouse100.util.StringUtil;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -52,7 +53,8 @@ import java.util.function.Function;
  * a path (a collection filtered by the query parameters that name fields, a name holding the
  * value and a keyword held by any text of the record, an id of -1 naming none, less the records
  * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
- * object's result likewise), or the record whose id, no or reference *_id is the last segment; a record that
+ * object's result likewise; an order list's tab keeps the orders not yet finished, or the finished
+ * ones, as its name says), or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
  * merges them into the record the path names; PUT merges; DELETE removes (an order it cancels). A form key user[name] is the field name of the object user;
@@ -86,16 +88,18 @@ import java.util.function.Function;
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
- * a refund_order marks that order refunding, or the international passengers it names; orders/disable
+ * for its new flight's carrier and the passengers it names (flight passengers get ids), a
+ * refund_order marks that order refunding, or the international passengers it names, with their
+ * fee and what comes back; orders/disable
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
- * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book rule
- * allows;</li>
+ * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
+ * air fare rule (travel_rules/air) allows;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
  * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
  * code; the company account (Business) marks the order paid (a flight ticketed, an international
- * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus
- * order's tickets issued), Alipay and WeChat Pay answer pending with a trade string (WeChat's
+ * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus or
+ * train order's tickets issued, not a grab's), Alipay and WeChat Pay answer pending with a trade string (WeChat's
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
@@ -124,6 +128,19 @@ public class Backend {
     private static final String NAMED = ".*[^\\x00-\\x7F].*";
     /** Where an order awaiting payment is in state wait_pay (purchases, transfers, hotels); elsewhere it is pending. */
     private static final List<String> WAIT_PAY = Arrays.asList(pathOf(ApiUrls.JDS_ORDERS_LIST), pathOf(ApiUrls.CAR_ORDERS), pathOf(ApiUrls.HOTEL_ORDERS));
+    /**
+     * The order lists' tabs, by address: the query key the tab is sent as, its value for the orders
+     * not yet finished (进行中, 待使用, 待处理) and its value for the finished ones (历史); any other
+     * value lists them all.
+     */
+    private static final Map<String, String[]> TABS = Map.of(
+            pathOf(ApiUrls.EXPRESS_ORDERS), new String[]{"state", "2", null},
+            pathOf(ApiUrls.BUS_ORDERS), new String[]{"tab", "2", null},
+            pathOf(ApiUrls.TRAIN_ORDERS), new String[]{"tab", "2", null},
+            pathOf(ApiUrls.JDS_ORDERS_LIST), new String[]{"tab", "0", "1"},
+            pathOf(ApiUrls.CAR_ORDERS), new String[]{"state", "pending", null});
+    /** The states of a finished order: cancelled, refunded or completed. */
+    private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "已取消", "已退款", "已完成");
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
     /** The cities the app knows, with their positions: its City.txt asset, on the class path beside this class. */
@@ -409,7 +426,7 @@ public class Backend {
             case "GET":
                 JsonObject company = user == null ? new JsonObject() : stored(ORGANIZATIONS, "no", field(user, "organization_code"));
                 // With nothing stored: an order's cash coupon is what its amount passes the company's
-                // hotel price limit by, its pay types the company's, and a booking rule allows.
+                // hotel price limit by, its pay types the company's, and a booking or fare rule allows.
                 if (found == null && action.equals("cash_coupon")) {
                     JsonElement order = resolve(parentOf(path));
                     double limit = num(company, "hotel_limit_price"), over = order == null ? 0 : num(order.getAsJsonObject(), "amount") - limit;
@@ -417,6 +434,9 @@ public class Backend {
                 }
                 if (found == null && (action.equals("pay_types") || action.equals("can_book"))) {
                     return Answer.ok(action.equals("pay_types") ? company.get("pay_types") : new Gson().toJsonTree(Map.of("can_book", true)));
+                }
+                if (found == null && path.equals(pathOf(ApiUrls.getTravelRulesAirUrl("", "", "")))) {
+                    return Answer.ok(new Gson().toJsonTree(Map.of("result", true)));
                 }
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
@@ -444,6 +464,19 @@ public class Backend {
                     }
                     shown.add("place_data", matching);
                     return Answer.ok(shown);
+                }
+                // An order list's tab keeps the orders its name says: those not yet finished, the finished ones, or all.
+                String[] tab = TABS.get(path);
+                if (tab != null && found != null && found.isJsonArray()) {
+                    String value = String.valueOf(query.remove(tab[0]));
+                    JsonArray kept = new JsonArray();
+                    for (JsonElement order : found.getAsJsonArray()) {
+                        boolean finished = FINISHED.contains(field(order.getAsJsonObject(), "state"));
+                        if (!(finished && value.equals(tab[1])) && !(!finished && value.equals(tab[2]))) {
+                            kept.add(order);
+                        }
+                    }
+                    found = kept;
                 }
                 return found != null && found.isJsonArray() ? list(found.getAsJsonArray(), query)
                         : Answer.ok(found != null ? found : new JsonArray());
@@ -828,6 +861,7 @@ public class Backend {
         service.add("tgq_show_data", info.get("tgq_rules"));
         service.add("flight_order_passengers", each(passengers, p -> {
             JsonObject passenger = pick(p, "name", "age_type=ageType", "card_type=cardType", "card_no=cardNo", "sex", "birthday");
+            passenger.addProperty("id", nextId++);
             // The app sends an adult as age type 0; an order names it.
             if (field(passenger, "age_type").equals("0")) {
                 passenger.addProperty("age_type", "成人");
@@ -931,10 +965,17 @@ public class Backend {
             return null;
         }
         if (!change && named.has("passengerInfos")) {
-            // An international refund: the passengers it names (by card number) are refunding, with its reason.
-            for (JsonElement passenger : order.getAsJsonObject("service_order").getAsJsonArray("international_flight_passengers")) {
+            // An international refund: the passengers it names (by card number) are refunding, with
+            // its reason, their fee (0 where none is stored) and what comes back: the ticket's price
+            // (the order's less its insurance, a passenger's share) less the fee.
+            JsonArray passengers = order.getAsJsonObject("service_order").getAsJsonArray("international_flight_passengers");
+            double ticket = (num(order, "amount") - num(order, "insurance_amount")) / passengers.size();
+            for (JsonElement passenger : passengers) {
                 for (JsonElement applied : named.getAsJsonArray("passengerInfos")) {
                     if (field(passenger.getAsJsonObject(), "card_num").equals(field(applied.getAsJsonObject(), "cardNum"))) {
+                        double fee = num(passenger.getAsJsonObject(), "refund_fee");
+                        passenger.getAsJsonObject().addProperty("refund_fee", StringUtil.formatAmount(fee));
+                        passenger.getAsJsonObject().addProperty("trans_amount", StringUtil.formatAmount(ticket - fee));
                         passenger.getAsJsonObject().addProperty("order_status", "REFUNDING");
                         passenger.getAsJsonObject().add("reason_type", named.get("reasonType"));
                     }
@@ -950,6 +991,16 @@ public class Backend {
         service.add("parent_order", order.getAsJsonObject("service_order").deepCopy());
         merge(service, request.getAsJsonObject("order_info"));
         merge(service, pick(named, "flight_num=flightNo", "cabin=cabinCode", "dept_date=startDate", "dept_time=startTime", "arr_time=endTime"));
+        // The new flight's carrier, for the passengers the change names (passengerIds).
+        merge(service, pick(request.getAsJsonObject("order_info"), "flight_real_com=flight_com"));
+        List<String> changing = Arrays.asList(field(named, "passengerIds").split(","));
+        JsonArray passengers = new JsonArray();
+        for (JsonElement passenger : each(service.get("flight_order_passengers"), p -> p)) {
+            if (changing.contains(field(passenger.getAsJsonObject(), "id"))) {
+                passengers.add(passenger);
+            }
+        }
+        service.add("flight_order_passengers", passengers);
         // The new flight lands on its departure day, or the next when it lands at an earlier hour.
         service.addProperty("arr_date", LocalDate.parse(field(named, "startDate"))
                 .plusDays(field(named, "endTime").compareTo(field(named, "startTime")) < 0 ? 1 : 0).toString());
@@ -991,12 +1042,18 @@ public class Backend {
         } else {
             // The company account (Business) pays the order and a round trip's return leg (back_no):
             // a flight (its service_order's state a name) is ticketed, a change done, an international
-            // flight's passengers get their tickets; a bus order's tickets are issued.
-            boolean bus = orderPath.startsWith(pathOf(ApiUrls.BUS_ORDERS));
+            // flight's passengers get their tickets; a bus or train order's tickets are issued (a
+            // grab's are still to be had).
+            boolean issues = orderPath.startsWith(pathOf(ApiUrls.BUS_ORDERS))
+                    || orderPath.startsWith(pathOf(ApiUrls.TRAIN_ORDERS)) && num(order, "service_order.order_type") != 2;
             for (JsonObject paid : Arrays.asList(order, findByNo(query.get("back_no")))) {
                 if (paid != null) {
                     String service = field(pick(paid, "state=service_order.state"), "state");
-                    setState(paid, bus ? "issued" : "paid", bus ? "出票成功" : !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
+                    setState(paid, issues ? "issued" : "paid", issues ? "出票成功" : !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
+                    for (JsonElement ticket : issues ? each(pick(paid, "t=service_order.tickets").get("t"), t -> t) : new JsonArray()) {
+                        ticket.getAsJsonObject().addProperty("state", "issued");
+                        ticket.getAsJsonObject().addProperty("state_name", "出票成功");
+                    }
                     JsonArray passengers = each(pick(paid, "p=service_order.international_flight_passengers").get("p"), p -> p);
                     for (int i = 0; i < passengers.size(); i++) {
                         passengers.get(i).getAsJsonObject().addProperty("order_status", "SUCCESS");

@@ -142,5 +142,10 @@ public class BusOrderDetailTest {
         Intent open = started(list, BusOrderDetailActivity.class);
         assertEquals("B5", open.getStringExtra("order_no"));
         assertTrue(open.getBooleanExtra("isOrderList", false));
+
+        // 待使用 leaves the cancelled order out
+        click(list, R.id.order_list_tv_wait);
+        waitFor(() -> count(list, R.id.order_list_lv_train) == 1);
+        assertEquals("出票成功", text(row(list, R.id.order_list_lv_train, 0), R.id.bus_order_list_tv_status));
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -237,6 +238,15 @@ public class ExpressScreensTest {
         waitFor(info::isFinishing);
         ExpressOrderInfoActivity cancelled = open(ExpressOrderInfoActivity.class, new Intent().putExtra("orderNo", "E2"));
         waitFor(() -> "已取消".equals(text(cancelled.getWindow().getDecorView(), R.id.tv_order_state)));
+
+        // the cancelled order has left 进行中 and is reached from 所有订单
+        ExpressOrderListActivity list = open(ExpressOrderListActivity.class, new Intent());
+        BaseQuickAdapter<?, ?> orders = (BaseQuickAdapter<?, ?>) ((RecyclerView) list.findViewById(R.id.recycle_express_orderlist)).getAdapter();
+        TabLayout tabs = list.findViewById(R.id.tab_express_order_list);
+        tabs.getTabAt(1).select();
+        waitFor(() -> orders.getData().size() == 1);
+        tabs.getTabAt(0).select();
+        waitFor(() -> orders.getData().isEmpty());
     }
 
     @Test

@@ -94,10 +94,15 @@ public class PurchaseOrdersTest {
 
     @Test
     public void theOrdersOpenTheirDetailAndTheEarlierOrders() {
+        order("JD0", null);
+        backend.get(ApiUrls.JDS_ORDER_DETAIL_V2 + "JD0").getAsJsonObject().addProperty("state", "canceled");
         order("JD1", null);
         order("JD2", null);
+        // 历史 lists the cancelled order, 待处理 the two unpaid ones
         JDOrderListActivity list = start(JDOrderListActivity.class, null, null);
         ListView orders = list.findViewById(R.id.jd_order_list_lv);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        click(list, R.id.jd_order_list_tv_wait);
         waitFor(() -> orders.getAdapter().getCount() == 2);
         View row = orders.getAdapter().getView(1, null, orders);
         assertEquals("待支付", ((TextView) row.findViewById(R.id.order_list_tv_state)).getText().toString());
@@ -115,6 +120,9 @@ public class PurchaseOrdersTest {
     public void aDeletedOrderLeavesTheList() {
         order("JD1", null);
         order("JD2", null);
+        for (String no : new String[]{"JD1", "JD2"}) {
+            backend.get(ApiUrls.JDS_ORDER_DETAIL_V2 + no).getAsJsonObject().addProperty("state", "completed");
+        }
         backend.get(ApiUrls.JDS_ORDERS_LIST).getAsJsonArray().get(0).getAsJsonObject().addProperty("can_disable", true);
         JDOrderListActivity list = start(JDOrderListActivity.class, null, null);
         ListView orders = list.findViewById(R.id.jd_order_list_lv);

@@ -118,8 +118,8 @@ public class ReceptionOrderTest {
         order("R4", "wait_pay", "待支付");
         order("R5", "canceled", "已取消");
         EstimateOrderListActivity list = Robolectric.buildActivity(EstimateOrderListActivity.class, intent(EstimateOrderListActivity.class)).setup().get();
-        waitFor(() -> list.findViewById(R.id.order_list_tv_empty).getVisibility() == android.view.View.VISIBLE
-                || count(list, R.id.order_list_lv_train) > 0);
+        // 待使用 lists the unpaid order, 全部 the cancelled one too
+        waitFor(() -> count(list, R.id.order_list_lv_train) == 1);
         click(list, R.id.order_list_tv_all);
         waitFor(() -> count(list, R.id.order_list_lv_train) == 2);
         assertEquals("人民广场", text(row(list, R.id.order_list_lv_train, 0), R.id.order_list_tv_depart));

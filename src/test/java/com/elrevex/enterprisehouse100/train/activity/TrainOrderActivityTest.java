@@ -153,7 +153,13 @@ public class TrainOrderActivityTest {
         // the seats are held: it is paid with the company account
         backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         FlightTestSupport.payWithCompanyAccount(detail, R.id.train_order_detail_tbv_pay, 0, 1, 2, 3, 4, 5);
-        assertEquals("paid", ((JsonArray) backend.get(ApiUrls.TRAIN_ORDERS)).get(0).getAsJsonObject().get("state").getAsString());
+
+        // paid, the ticket is issued and offers 退票 and 改签
+        Activity issued = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, detail.getIntent()).setup().get();
+        waitFor(() -> "出票成功".equals(text(issued, R.id.train_order_detail_tv_ticket_status)));
+        View paid = TrainTesting.row(issued, R.id.train_order_detail_lv_passenger, 0);
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.train_order_detail_tbv_refund).getVisibility());
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.train_order_detail_tbv_endorse).getVisibility());
     }
 
     /** Fills the remark as the remark screen returns it: purpose, project and memo. */

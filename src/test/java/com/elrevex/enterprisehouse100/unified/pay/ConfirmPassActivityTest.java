@@ -97,7 +97,7 @@ public class ConfirmPassActivityTest {
         waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("支付成功，请稍后确认订单详情", ShadowToast.getTextOfLatestToast());
-        assertEquals("paid", state(ApiUrls.TRAIN_ORDER_DETAIL, "T100"));
+        assertEquals("issued", state(ApiUrls.TRAIN_ORDER_DETAIL, "T100"));
     }
 
     @Test

@@ -172,7 +172,6 @@ public class PlaneBookActivityTest {
         try {
             backend.add(ApiUrls.FLIGHT_INSURANCE, JsonParser.parseString(
                     "{'product_code':'AI1','full_name':'航空意外险','short_name':'航意险','payment_amt':'30'}".replace('\'', '"')));
-            backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{\"result\":true}"));
             backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
             Activity form = orderForm(backend);
             ListView offered = form.findViewById(R.id.insurance_listview);
@@ -248,7 +247,6 @@ public class PlaneBookActivityTest {
     public void aPaidRoundTripTicketsBothLegs() throws Exception {
         Backend backend = FlightTestSupport.startSignedIn();
         try {
-            backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{\"result\":true}"));
             backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
             BkBean policy = new BkBean();
             policy.print_price = "1000";
@@ -289,10 +287,12 @@ public class PlaneBookActivityTest {
     public void aRebookingIsPlacedAsItsOwnOrderAwaitingPayment() throws Exception {
         Backend backend = FlightTestSupport.startSignedIn();
         try {
-            backend.add(ApiUrls.FLIGHT_ORDER, JsonParser.parseString(("{'no':'F1','amount':'1050','service_order':{'flight_num':'MU5101',"
-                    + "'state':'出票完成','tgq_show_data':{'tgqText':'不得签转'},'flight_order_passengers':[{'name':'王五'}]}}").replace('\'', '"')));
+            backend.add(ApiUrls.FLIGHT_ORDER, JsonParser.parseString(("{'no':'F1','amount':'1050','service_order':{'flight_num':'CZ3999',"
+                    + "'flight_real_com':'国航','state':'出票完成','tgq_show_data':{'tgqText':'不得签转'},"
+                    + "'flight_order_passengers':[{'id':'1','name':'王五'},{'id':'2','name':'赵六'}]}}").replace('\'', '"')));
             PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
-            flight.flightNo = "MU5103";
+            flight.flightNo = flight.actFlightNo = "MU5103";
+            flight.flight = "东方航空";
             flight.allFee = 150;
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("psId", "1")
                     .putExtra("keyword", "").putExtra("cause_id", "1").putExtra("psNum", 1).putExtra("air", flight)
@@ -301,6 +301,9 @@ public class PlaneBookActivityTest {
             waitUntil(() -> "改签待支付".equals(((TextView) pay.findViewById(R.id.order_status)).getText().toString()));
             String no = backend.get(ApiUrls.FLIGHT_ORDER).getAsJsonArray().get(1).getAsJsonObject().get("no").getAsString();
             assertEquals("订单编号:" + no, ((TextView) pay.findViewById(R.id.order_number)).getText().toString());
+            // it names the new flight's carrier and only the passenger ticked for the change
+            assertEquals("东方航空 MU5103", text(pay, R.id.airline_name));
+            assertEquals(1, ((ListView) pay.findViewById(R.id.passenger_list_view)).getAdapter().getCount());
         } finally {
             backend.stop();
         }

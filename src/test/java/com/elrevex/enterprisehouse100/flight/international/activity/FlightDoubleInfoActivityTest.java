@@ -130,6 +130,8 @@ public class FlightDoubleInfoActivityTest {
             Intent detail = FlightTestSupport.started(activity, FlightRefundInfoActivity.class);
             Activity info = Robolectric.buildActivity(FlightRefundInfoActivity.class, detail).setup().get();
             assertEquals("自愿退票", text(info.getWindow().getDecorView(), R.id.tv_intl_flight_refund_info_apply_cause));
+            assertEquals("-￥0", text(info.getWindow().getDecorView(), R.id.tv_intl_flight_refund_info_service_price));
+            assertEquals("￥6400", text(info.getWindow().getDecorView(), R.id.tv_intl_flight_refund_info_amount));
             info.findViewById(R.id.tv_intl_flight_refund_info_cancel).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             waitUntil(info::isFinishing);
