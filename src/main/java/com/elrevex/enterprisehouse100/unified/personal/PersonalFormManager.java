@@ -305,6 +305,7 @@ public class PersonalFormManager {
                 if ("sex".equals(formItems.get(i).key)) {
                     int gender = ValidateUtil.getGenderFromId(idNumber);
                     formItems.get(i).text = (gender == 0 ? "female" : "male");
+                    formItems.get(i).resouce = (gender == 0 ? R.mipmap.personal_icon_buttom_women : R.mipmap.personal_icon_buttom_man);
                     changed = true;
                 } else if ("birthday".equals(formItems.get(i).key)) {
                     String birthDate = ValidateUtil.getBirthDateFromId(idNumber);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -93,7 +94,7 @@ public class PersonalInfoNewActivityTest {
     }
 
     @Test
-    public void trainPassengerIdCardFillsBirthdayAndMobileIsChecked() {
+    public void trainPassengerIdCardFillsSexAndBirthdayAndMobileIsChecked() {
         Activity screen = open(3, 23, null);
         // rows: name 0, sex 1, birthday 2, mobile 3, email 4, kind 5, number 6, default 7
         assertEquals("身份证", field(screen, 5).getText().toString());
@@ -102,6 +103,8 @@ public class PersonalInfoNewActivityTest {
         type(screen, 0, "周九");
         type(screen, 6, "110105194912310025");
         assertEquals("1949-12-31", field(screen, 2).getText().toString());
+        ImageView sex = ((View) field(screen, 1).getParent()).findViewById(R.id.table_form_iv_right);
+        assertEquals(R.mipmap.personal_icon_buttom_women, shadowOf(sex.getDrawable()).getCreatedFromResId());
 
         type(screen, 3, "12345");
         screen.findViewById(R.id.toolbar_tv_right).performClick();
