@@ -28,6 +28,7 @@ import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.http.okgo.request.base.Request;
 import com.elrevex.enterprisehouse100.unified.dialog.CancelOrderDialog;
 import com.elrevex.enterprisehouse100.util.NetworkUtil;
+import com.elrevex.enterprisehouse100.view.TitleBar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,6 +113,7 @@ public class TuanFangOrderListActivity extends BaseActivity implements SwipeRefr
         adapter = new TuanFangOrderAdapter(this, dataList);
         listView.setAdapter(adapter);
         toolbarIvLeft.setOnClickListener(this);
+        new TitleBar(this).initTitle("团房订单", this);
     }
 
     @Override
