@@ -52,7 +52,7 @@ import java.util.function.Function;
  * a path (a collection filtered by the query parameters that name fields, a name holding the
  * value and a keyword held by any text of the record, an id of -1 naming none, less the records
  * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
- * object's result likewise), or the record whose id, no or reference *_id is the last segment; a record that
+ * object's result or users likewise), or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
  * merges them into the record the path names; PUT merges; DELETE removes (an order it cancels). A form key user[name] is the field name of the object user;
@@ -105,8 +105,10 @@ import java.util.function.Function;
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
  * fully_address; a new approval flow awaits approval (待审核) among the user's own (scope mine)
  * with its owner and time, its items with ids and their dates as times, its chosen approvers
- * (the last the cc) named from the organization's users, and passing (已审核, its items usable)
- * or rejecting (已拒绝) it moves it among the processed; typed taxi places are those whose name
+ * (the last the cc) named from the organization's users, each awaiting approval (审核中), and
+ * passing (已审核, its items usable) or rejecting (已拒绝) it moves it among the processed, its
+ * awaiting approvers with it, timed; a department's users are the organization's users of that
+ * department; typed taxi places are those whose name
  * or address holds the input; applying for an order's reimbursement moves its record and the
  * order on (报销中, no longer claimable);</li>
  * <li>the map web service (ws/...): reverse geocoding with the seeded places (ws/places) within
@@ -307,12 +309,18 @@ public class Backend {
         if (path.equals(pathOf(ApiUrls.TAXI_ADDRESS_COLLECTIONS)) && !input.has("address_type")) {
             input.addProperty("address_type", 0);
         }
+        // A department's users are the organization's users of that department.
+        if (parentOf(path).equals(pathOf(ApiUrls.ORGANIZATION_DEPARTMENTS)) && method.equals("GET") && resolve(path) == null) {
+            query.put("department_id", action);
+            return answer(method, pathOf(ApiUrls.USER_ORGANIZATION_SEARCH), query, input, authorization);
+        }
         // Approval flows: a new one awaits approval among the user's own; passing or rejecting one moves it among the processed.
         if (path.equals(pathOf(ApiUrls.APPROVE_FLOWS)) && method.equals("POST") && user != null) {
             merge(input, new Gson().toJsonTree(Map.of("status", "待审核", "scope", "mine", "owner_name", field(user, "name"),
                     "created_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()))).getAsJsonObject());
             // Each item gets an id and its dates as times, usable once the flow is passed; the chosen
-            // approvers (the nodes naming a user, the last the cc) their organization user's name.
+            // approvers (the nodes naming a user, the last the cc) their organization user's name, an
+            // approver's step awaiting approval (审核中).
             for (JsonElement item : each(input.get("approve_flow_orders"), i -> i)) {
                 item.getAsJsonObject().addProperty("id", nextId++);
                 item.getAsJsonObject().addProperty("can_use", false);
@@ -331,6 +339,7 @@ public class Backend {
                 if (node.has("userorganization_id") && i == 2) {
                     input.add("cc", node);
                 } else if (node.has("userorganization_id")) {
+                    node.addProperty("status", "审核中");
                     chosen.add(node);
                 }
             }
@@ -341,6 +350,13 @@ public class Backend {
             flow.addProperty("status", path.equals(pathOf(ApiUrls.APPROVE_APPROVE)) ? "已审核" : "已拒绝");
             for (JsonElement item : each(flow.get("approve_flow_orders"), i -> i)) {
                 item.getAsJsonObject().addProperty("can_use", path.equals(pathOf(ApiUrls.APPROVE_APPROVE)));
+            }
+            // Its approvers awaiting approval take the same step, with its time.
+            for (JsonElement node : each(flow.get("approve_flow_nodes"), n -> n)) {
+                if (field(node.getAsJsonObject(), "status").equals("审核中")) {
+                    node.getAsJsonObject().add("status", flow.get("status"));
+                    node.getAsJsonObject().addProperty("approved_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                }
             }
             flow.addProperty("scope", "processed");
             flow.addProperty("can_approve", false);
@@ -427,11 +443,12 @@ public class Backend {
                 if (found != null && found.isJsonObject() && isTree(found)) {
                     return Answer.ok(names(found, query));
                 }
-                // A list kept as an object's result is listed as a collection is; typed taxi places
-                // are those whose name or address holds the input.
-                if (found != null && found.isJsonObject() && found.getAsJsonObject().get("result") instanceof JsonArray) {
+                // A list kept as an object's result (or users) is listed as a collection is; typed taxi
+                // places are those whose name or address holds the input.
+                String kept = found != null && found.isJsonObject() && found.getAsJsonObject().has("users") ? "users" : "result";
+                if (found != null && found.isJsonObject() && found.getAsJsonObject().get(kept) instanceof JsonArray) {
                     JsonObject shown = found.getAsJsonObject().deepCopy();
-                    shown.add("result", list(shown.getAsJsonArray("result"), query).data);
+                    shown.add(kept, list(shown.getAsJsonArray(kept), query).data);
                     return Answer.ok(shown);
                 }
                 if (found != null && found.isJsonObject() && path.equals(pathOf(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION))) {

@@ -146,10 +146,34 @@ public class ApprovalScreensTest {
         ((TextView) create.findViewById(R.id.approval_create_et_memo)).setText("出差住宿");
         assertEquals("4/40", ((TextView) create.findViewById(R.id.approval_create_tv_memo_count)).getText().toString());
 
+        // the first approver from a department of seed.json's organization, the second by searching it
         row(create, R.id.approval_create_lv_person, 1).findViewById(R.id.approval_node_iv_head).performClick();
         ShadowActivity.IntentForResult picker = next(create);
         assertEquals(ApprovalDepartActivity.class.getName(), picker.intent.getComponent().getClassName());
-        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, data("ApprovalPerson", new ApprovalPerson(5, "李四")));
+        Activity depart = Robolectric.buildActivity(ApprovalDepartActivity.class, picker.intent).setup().get();
+        ListView departments = depart.findViewById(R.id.approval_depart_lv_depart);
+        waitFor(() -> departments.getAdapter().getCount() > 0);
+        departments.performItemClick(departments.getAdapter().getView(0, null, departments), 0, 0);
+        Intent staff = next(depart).intent;
+        Activity person = Robolectric.buildActivity(ApprovalPersonActivity.class, staff).setup().get();
+        ListView people = person.findViewById(R.id.approval_person_lv_person);
+        waitFor(() -> people.getAdapter().getCount() == 1);
+        row(person, R.id.approval_person_lv_person, 0).findViewById(R.id.approval_person_v_top).performClick();
+        click(person, R.id.approval_person_tbv_sure);
+        shadowOf(depart).receiveResult(staff, Activity.RESULT_OK, shadowOf(person).getResultIntent());
+        shadowOf(create).receiveResult(picker.intent, Activity.RESULT_OK, shadowOf(depart).getResultIntent());
+        row(create, R.id.approval_create_lv_person, 2).findViewById(R.id.approval_node_iv_head).performClick();
+        ShadowActivity.IntentForResult second = next(create);
+        Activity searchFrom = Robolectric.buildActivity(ApprovalDepartActivity.class, second.intent).setup().get();
+        click(searchFrom, com.boling.enterprisehouse100.R.id.toolbar_iv_right);
+        Intent searching = next(searchFrom).intent;
+        Activity search = Robolectric.buildActivity(ApprovalSearchActivity.class, searching).setup().get();
+        ((TextView) search.findViewById(R.id.approval_searcht_et_context)).setText("王");
+        ListView results = search.findViewById(R.id.approval_searcht_lv_search);
+        waitFor(() -> results.getAdapter().getCount() == 1);
+        results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);
+        shadowOf(searchFrom).receiveResult(searching, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+        shadowOf(create).receiveResult(second.intent, Activity.RESULT_OK, shadowOf(searchFrom).getResultIntent());
 
         row(create, R.id.approval_create_lv_approval, 0).findViewById(R.id.approval_create_tv_from).performClick();
         ShadowActivity.IntentForResult city = next(create);
@@ -162,7 +186,6 @@ public class ApprovalScreensTest {
         shadowOf(create).receiveResult(next(create).intent, Activity.RESULT_OK, data("CalendarDate", day("2030-05-03")));
         assertEquals("上海", ((TextView) row(create, R.id.approval_create_lv_approval, 0).findViewById(R.id.approval_create_tv_from)).getText().toString());
 
-        backend.put(ApiUrls.USER_ORGANIZATION_SEARCH, map("users", Arrays.asList(map("id", 5, "name", "李四"))));
         click(create, R.id.approval_create_tbv_commit);
         waitFor(create::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
@@ -171,7 +194,7 @@ public class ApprovalScreensTest {
         assertEquals("酒店审批", flow.get("name").getAsString());
         assertEquals("出差", flow.get("af_type").getAsString());
         assertEquals("出差住宿", flow.get("memo").getAsString());
-        assertEquals(5, flow.getAsJsonArray("approve_flow_nodes").get(0).getAsJsonObject().get("userorganization_id").getAsInt());
+        assertEquals(2, flow.getAsJsonArray("approve_flow_nodes").get(0).getAsJsonObject().get("userorganization_id").getAsInt());
         JsonObject item = flow.getAsJsonArray("approve_flow_orders").get(0).getAsJsonObject();
         assertEquals("hotel", item.get("order_type").getAsString());
         assertEquals("上海", item.get("hotel_place").getAsString());
@@ -192,11 +215,16 @@ public class ApprovalScreensTest {
         waitFor(() -> pending.findViewById(R.id.approval_detail_ll_bottom).getVisibility() == View.VISIBLE);
         assertEquals("2030-05-01", ((TextView) row(pending, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_start)).getText().toString());
         assertEquals("李四", ((TextView) row(pending, R.id.approval_detail_lv_person, 1).findViewById(R.id.approval_node_tv_name)).getText().toString());
+        assertEquals("审核中", ((TextView) row(pending, R.id.approval_detail_lv_person, 1).findViewById(R.id.approval_node_tv_step)).getText().toString());
+        assertEquals("王五", ((TextView) row(pending, R.id.approval_detail_lv_person, 2).findViewById(R.id.approval_node_tv_name)).getText().toString());
         click(pending, R.id.approval_detail_tv_pass);
         waitFor(pending::isFinishing);
         Activity passed = detail(flow.get("id").getAsInt());
         ListView items = passed.findViewById(R.id.approval_detail_lv_approval);
         waitFor(() -> items.getAdapter().getCount() == 1);
+        View approver = row(passed, R.id.approval_detail_lv_person, 1);
+        assertEquals("已审核", ((TextView) approver.findViewById(R.id.approval_node_tv_step)).getText().toString());
+        assertEquals(10, ((TextView) approver.findViewById(R.id.approval_node_tv_time)).getText().length());
         row(passed, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_book).performClick();
         Intent booking = BusTesting.started(passed, HotelBookActivity.class);
         assertEquals(item.get("id").getAsInt(), booking.getIntExtra("approve_flow_order_id", -1));
