@@ -486,14 +486,14 @@ public class Backend {
                 String[] tab = TABS.get(path);
                 if (tab != null && found != null && found.isJsonArray()) {
                     String value = String.valueOf(query.remove(tab[0]));
-                    JsonArray kept = new JsonArray();
+                    JsonArray inTab = new JsonArray();
                     for (JsonElement order : found.getAsJsonArray()) {
                         boolean finished = FINISHED.contains(field(order.getAsJsonObject(), "state"));
                         if (!(finished && value.equals(tab[1])) && !(!finished && value.equals(tab[2]))) {
-                            kept.add(order);
+                            inTab.add(order);
                         }
                     }
-                    found = kept;
+                    found = inTab;
                 }
                 return found != null && found.isJsonArray() ? list(found.getAsJsonArray(), query)
                         : Answer.ok(found != null ? found : new JsonArray());
