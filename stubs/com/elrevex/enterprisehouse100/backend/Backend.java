@@ -488,8 +488,8 @@ public class Backend {
                     String value = String.valueOf(query.remove(tab[0]));
                     JsonArray inTab = new JsonArray();
                     for (JsonElement order : found.getAsJsonArray()) {
-                        boolean finished = FINISHED.contains(field(order.getAsJsonObject(), "state"));
-                        if (!(finished && value.equals(tab[1])) && !(!finished && value.equals(tab[2]))) {
+                        // Left out where the tab names the other kind.
+                        if (!value.equals(FINISHED.contains(field(order.getAsJsonObject(), "state")) ? tab[1] : tab[2])) {
                             inTab.add(order);
                         }
                     }
