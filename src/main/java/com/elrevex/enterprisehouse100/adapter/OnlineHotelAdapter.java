@@ -74,9 +74,9 @@ public class OnlineHotelAdapter extends BaseAdapter {
             holder.endView.setText(endDate.month_day);
         }
 
-        // Nights are the difference of the day fields, for example day 3 to day 5 gives "住 2 晚 /
-        // ". Without both dates only the room count is shown.
-        String days = (startDate == null || endDate == null ? "" : "住 " + (endDate.getDay() - startDate.getDay()) + " 晚 / ");
+        // Nights come from CalendarDate.dayDiff, so a stay across a month end counts right. Without
+        // both dates only the room count is shown.
+        String days = (startDate == null || endDate == null ? "" : "住 " + CalendarDate.dayDiff(startDate, endDate) + " 晚 / ");
         days = days + hotel.room_unm + " 间";
 
         holder.passView.setText("" + days);

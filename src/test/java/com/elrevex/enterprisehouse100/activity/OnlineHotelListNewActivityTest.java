@@ -93,7 +93,7 @@ public class OnlineHotelListNewActivityTest {
     @Test
     public void historyShowsItsOwnOrdersBesideTheCurrentOnes() throws Exception {
         backend.put(ApiUrls.BOTAO_ORDERS_INDEX, json("{'result':[{'id':9,'order_number':'BT9','hotel_name':'铂涛旧店','room_unm':1,"
-                + "'total_price':200,'status':'已完成','can_disable':true}]}"));
+                + "'check_in_time':'2030-06-28T14:00','check_out_time':'2030-07-01T12:00','total_price':200,'status':'已完成','can_disable':true}]}"));
         backend.add(ApiUrls.getBotaoOrdersUrl(1), json("{'no':'B1','service_order':{'hotel_name':'铂涛酒店'}}"));
         OnlineHotelListHistoryActivity history = Robolectric.buildActivity(OnlineHotelListHistoryActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListHistoryActivity.class)).setup().get();
@@ -103,6 +103,7 @@ public class OnlineHotelListNewActivityTest {
         View row = listView.getAdapter().getView(0, null, listView);
         assertEquals("铂涛旧店", text(row, R.id.online_hotel_tv_name));
         assertEquals("已完成", text(row, R.id.online_hotel_tv_status));
+        assertEquals("住 3 晚 / 1 间", text(row, R.id.online_hotel_tv_pass));
 
         row.findViewById(R.id.order_iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
