@@ -47,7 +47,7 @@ class OrderFragmentKT : BaseFragmentKT() {
 
     override fun initViews() {
 
-        ToolbarLayout(context, getRootView()).setTitle("订单中心")
+        ToolbarLayout(context, getRootView()).apply { setTitle("订单中心"); leftView.visibility = View.GONE }
 
         requireView().findViewById<ImageView>(R.id.order_fragment_iv_hotel).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
