@@ -77,7 +77,7 @@ import java.util.function.Function;
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
  * request and the records held (a project_id names its project; a round trip is one order per
  * leg; flights get the carrier's and insurances' names, their departure and arrival days and
- * times and an adult's age type by name; a train ticket its id type name (of a saved contact's or
+ * times, their cabin as cabin_type and an adult's age type by name; a train ticket its id type name (of a saved contact's or
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
  * payable for 20 minutes); a grab its main train and its seats' highest stored price and awaits
  * payment as prepending; a hotel order has the stored hotel and its nights' prices times the
@@ -93,7 +93,8 @@ import java.util.function.Function;
  * fee and what comes back; orders/disable
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
- * air fare rule (travel_rules/air) allows;</li>
+ * air fare rule (travel_rules/air) allows; a stored fare rule allows a fare within its cabin list,
+ * price and discount, else answers its limits as the message;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
  * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
@@ -451,8 +452,13 @@ public class Backend {
                 if (found == null && (action.equals("pay_types") || action.equals("can_book"))) {
                     return Answer.ok(action.equals("pay_types") ? company.get("pay_types") : new Gson().toJsonTree(Map.of("can_book", true)));
                 }
-                if (found == null && path.equals(pathOf(ApiUrls.getTravelRulesAirUrl("", "", "")))) {
-                    return Answer.ok(new Gson().toJsonTree(Map.of("result", true)));
+                // A stored fare rule allows a fare within its cabins, price and discount, else names them.
+                if (path.equals(pathOf(ApiUrls.getTravelRulesAirUrl("", "", "")))) {
+                    JsonObject rule = found != null ? found.getAsJsonObject() : new JsonObject(), asked = new Gson().toJsonTree(query).getAsJsonObject();
+                    boolean within = found == null || field(rule, "cabin").contains("\"" + field(asked, "cabin_type") + "\"")
+                            && num(asked, "amount") <= num(rule, "price") && num(asked, "discount") <= num(rule, "discount");
+                    return Answer.ok(new Gson().toJsonTree(within ? Map.of("result", true) : Map.of("result", false, "message",
+                            "当前机票不符合企业订票规则=cabin:" + field(rule, "cabin") + ";price:" + field(rule, "price") + ";discount:" + field(rule, "discount"))));
                 }
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
@@ -873,7 +879,7 @@ public class Backend {
         JsonObject service = info.deepCopy();
         service.addProperty("order_type", !request.has("return_order") ? "单程" : leg.equals("dept_order") ? "去程" : "返程");
         service.addProperty("state", "待支付");
-        merge(service, pick(info, "flight_com=carrier_name", "flight_real_com=" + (field(info, "real_carrier_name").isEmpty() ? "carrier_name" : "real_carrier_name")));
+        merge(service, pick(info, "flight_com=carrier_name", "flight_real_com=" + (field(info, "real_carrier_name").isEmpty() ? "carrier_name" : "real_carrier_name"), "cabin_type=cabin"));
         merge(service, pick(request, "contact=contact_person.contact", "contact_mobile=contact_person.contactMob"));
         service.add("tgq_show_data", info.get("tgq_rules"));
         service.add("flight_order_passengers", each(passengers, p -> {

@@ -32,6 +32,7 @@ import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.elrevex.enterprisehouse100.flight.labour.labour.LabourPlaneList;
 
 import org.junit.After;
@@ -172,9 +173,7 @@ public class FlightOrderListActivityTest {
     public void aPaymentAfterAWrongPayCodeIsReportedPaid() throws Exception {
         backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         backend.add(ApiUrls.FLIGHT_ORDER, domestic("F1", "待支付"));
-        JsonObject allowed = new JsonObject();
-        allowed.addProperty("result", true);
-        backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), allowed);
+        backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{\"cabin\":[\"Y\"],\"price\":1000,\"discount\":10}"));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", "F1");
         PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
         waitUntil(() -> "待支付".equals(((TextView) pay.findViewById(R.id.order_status)).getText().toString()));
@@ -194,9 +193,7 @@ public class FlightOrderListActivityTest {
         JsonObject changeOrder = new Gson().toJsonTree(domestic("C1", "改签待支付")).getAsJsonObject();
         changeOrder.addProperty("id", 9);
         backend.put(ApiUrls.CHANGE_APPLY, changeOrder);
-        JsonObject allowed = new JsonObject();
-        allowed.addProperty("result", true);
-        backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), allowed);
+        backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{\"cabin\":[\"Y\"],\"price\":1000,\"discount\":10}"));
         PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
         flight.cabin = "Y";
         flight.allFee = 150.5;

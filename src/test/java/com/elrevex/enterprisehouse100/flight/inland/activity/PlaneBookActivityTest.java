@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -46,8 +47,9 @@ import java.util.Arrays;
 
 /**
  * The domestic flight search opens with the cities saved by the last search; an order placed or a
- * rebooking opens its pay screen; a paid order is ticketed (a round trip both legs), offers refund
- * and rebooking, and a rebooking's fee is paid.
+ * rebooking opens its pay screen, the company account stopped above the company's fare rule; a paid
+ * order is ticketed (a round trip both legs), offers refund and rebooking, and a rebooking's fee is
+ * paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaneBookActivityTest {
@@ -123,6 +125,11 @@ public class PlaneBookActivityTest {
                 new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(passenger))));
     }
 
+    /** Stores the company's fare rule: cabin Y up to the price, at most 10 (full fare). */
+    private static void storeFareRule(Backend backend, int price) {
+        backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{'cabin':['Y'],'price':" + price + ",'discount':10}".replace('\'', '"')));
+    }
+
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -150,6 +157,17 @@ public class PlaneBookActivityTest {
             String no = backend.get("api/flight/orders").getAsJsonArray().get(0).getAsJsonObject().get("no").getAsString();
             assertEquals("订单编号:" + no, text(pay, R.id.order_number));
             assertEquals("待支付", text(pay, R.id.order_status));
+            // its fare (1050) passes the company's fare rule: the company account is stopped, the limits named
+            storeFareRule(backend, 1000);
+            backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+            pay.findViewById(R.id.pay).performClick();
+            ListView payTypes = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type);
+            payTypes.getAdapter().getView(0, null, payTypes).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+            assertEquals("很抱歉，您仅限购买票价1000元以内，折扣10折以下的Y舱机票。您可继续用个人支付购买该机票或选择其他航班。",
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+            assertEquals("继续支付", ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
             pay.findViewById(R.id.cancel_order).performClick();
             answer(DialogInterface.BUTTON_POSITIVE);
@@ -163,8 +181,8 @@ public class PlaneBookActivityTest {
 
     /**
      * An order placed with an insurance shows its airline and insurance, is ticketed when the
-     * company account pays, then offers refund (its screen opens) and rebooking, whose fee is
-     * paid the way the order was paid.
+     * company account pays within the fare rule, then offers refund (its screen opens) and
+     * rebooking, whose fee is paid the way the order was paid.
      */
     @Test
     public void aPaidOrderIsTicketedThenRefundedOrChangedAndItsChangeFeePaid() throws Exception {
@@ -173,6 +191,7 @@ public class PlaneBookActivityTest {
             backend.add(ApiUrls.FLIGHT_INSURANCE, JsonParser.parseString(
                     "{'product_code':'AI1','full_name':'航空意外险','short_name':'航意险','payment_amt':'30'}".replace('\'', '"')));
             backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+            storeFareRule(backend, 3000);
             Activity form = orderForm(backend);
             ListView offered = form.findViewById(R.id.insurance_listview);
             waitUntil(() -> offered.getAdapter().getCount() == 1);
