@@ -94,7 +94,9 @@ import java.util.function.Function;
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
  * air fare rule (travel_rules/air) allows; a stored fare rule allows a fare within its cabin list,
- * price and discount, else answers its limits as the message;</li>
+ * price and discount, else answers its limits as the message; the change search (flight/changes
+ * with an order_no) answers that order's passengers and the change flights stored there for its
+ * route (airport codes) on the change_date (startDate);</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
  * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
@@ -421,6 +423,15 @@ public class Backend {
         }
         if (action.equals("estimates") && method.equals("POST")) {
             return quotes(path, input);
+        }
+        // The change search: the passengers of the order named and the change flights stored for its route on that day.
+        JsonObject changing = method.equals("GET") && path.equals(pathOf(ApiUrls.CHANGE_APPLY)) ? findByNo(query.get("order_no")) : null;
+        if (changing != null) {
+            JsonObject flight = changing.getAsJsonObject("service_order"), changes = new JsonObject();
+            changes.add("pasenger", each(flight.get("flight_order_passengers"), p -> pick(p, "id", "name", "birthday", "cardType=card_type", "cardNum=card_no")));
+            changes.add("changeFlightSegmentList", list(each(store.get(path), f -> f), Map.of("startDate", query.getOrDefault("change_date", ""),
+                    "dptAirportCode", field(flight, "dept_airport_code"), "arrAirportCode", field(flight, "arr_airport_code"))).data);
+            return Answer.ok(changes);
         }
         Answer changed = method.equals("POST") && (input.has("change_order") || input.has("refund_order")) ? changeOrRefund(input) : null;
         if (changed != null) {

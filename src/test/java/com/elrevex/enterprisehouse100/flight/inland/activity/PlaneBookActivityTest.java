@@ -48,8 +48,8 @@ import java.util.Arrays;
 /**
  * The domestic flight search opens with the cities saved by the last search; an order placed or a
  * rebooking opens its pay screen, the company account stopped above the company's fare rule; a paid
- * order is ticketed (a round trip both legs), offers refund and rebooking, and a rebooking's fee is
- * paid.
+ * order is ticketed (a round trip both legs), offers refund and rebooking to a day's change flights,
+ * and a rebooking's fee is paid.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaneBookActivityTest {
@@ -91,6 +91,8 @@ public class PlaneBookActivityTest {
         detail.dept_airport = "首都机场";
         detail.arrive_airport = "虹桥机场";
         detail.dept_terminal = detail.arrive_terminal = "T2";
+        detail.dep_code = "PEK";
+        detail.arrive_code = "SHA";
         detail.start_time = "08:00";
         detail.end_time = "10:10";
         detail.dept_date = detail.arrive_date = "2030-05-01";
@@ -110,24 +112,36 @@ public class PlaneBookActivityTest {
         return Robolectric.buildActivity(PlaneOrderActivity.class, intent).setup().get();
     }
 
-    /** Picks 王五 as the passenger on the order form. */
-    private static void addPassenger(Activity form) {
-        CommonContact passenger = new CommonContact();
-        passenger.name = "王五";
-        passenger.birthday = "1990-01-01";
-        Certificate card = new Certificate();
-        card.flight_id_type = "NI";
-        card.no = "110101199001011234";
-        card.isSelect = true;
-        passenger.certificates = new ArrayList<>(Arrays.asList(card));
+    /** Picks 王五, and the others named, as the passengers on the order form. */
+    private static void addPassenger(Activity form, String... others) {
+        ArrayList<CommonContact> picked = new ArrayList<>();
+        ArrayList<String> names = new ArrayList<>(Arrays.asList(others));
+        names.add(0, "王五");
+        for (String name : names) {
+            CommonContact passenger = new CommonContact();
+            passenger.name = name;
+            passenger.birthday = "1990-01-01";
+            Certificate card = new Certificate();
+            card.flight_id_type = "NI";
+            card.no = "11010119900101123" + (4 + picked.size());
+            card.isSelect = true;
+            passenger.certificates = new ArrayList<>(Arrays.asList(card));
+            picked.add(passenger);
+        }
         form.findViewById(R.id.add_passenger).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(passenger))));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putExtra("CommonContact", picked));
     }
 
     /** Stores the company's fare rule: cabin Y up to the price, at most 10 (full fare). */
     private static void storeFareRule(Backend backend, int price) {
         backend.put(ApiUrls.getTravelRulesAirUrl("", "", ""), JsonParser.parseString("{'cabin':['Y'],'price':" + price + ",'discount':10}".replace('\'', '"')));
+    }
+
+    /** Picks the day on the change screen's calendar. */
+    private static void changeDay(Activity changing, String day) {
+        changing.findViewById(R.id.new_ticket_layout).performClick();
+        shadowOf(changing).receiveResult(shadowOf(changing).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CalendarDate", new ArrayList<>(Arrays.asList(CalendarDate.parseDate(day)))));
     }
 
     private static String text(Activity screen, int id) {
@@ -180,9 +194,9 @@ public class PlaneBookActivityTest {
     }
 
     /**
-     * An order placed with an insurance shows its airline and insurance, is ticketed when the
-     * company account pays within the fare rule, then offers refund (its screen opens) and
-     * rebooking, whose fee is paid the way the order was paid.
+     * An order placed for two with an insurance shows its airline and insurance, is ticketed when the
+     * company account pays within the fare rule, then offers refund (its screen opens) and rebooking
+     * of one of them to a change flight of the day, whose fee is paid the way the order was paid.
      */
     @Test
     public void aPaidOrderIsTicketedThenRefundedOrChangedAndItsChangeFeePaid() throws Exception {
@@ -195,12 +209,12 @@ public class PlaneBookActivityTest {
             Activity form = orderForm(backend);
             ListView offered = form.findViewById(R.id.insurance_listview);
             waitUntil(() -> offered.getAdapter().getCount() == 1);
-            addPassenger(form);
+            addPassenger(form, "赵六");
             form.findViewById(R.id.pay).performClick();
             PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, FlightTestSupport.started(form, PlaneOrderPayActivity.class)).setup().get();
             assertEquals("东方航空 MU5101", text(pay, R.id.airline_name));
             ListView insurances = pay.findViewById(R.id.insurance_list_view);
-            assertEquals("航空意外险 x1人", ((TextView) insurances.getAdapter().getView(0, null, insurances).findViewById(R.id.insurance_text)).getText().toString());
+            assertEquals("航空意外险 x2人", ((TextView) insurances.getAdapter().getView(0, null, insurances).findViewById(R.id.insurance_text)).getText().toString());
 
             FlightTestSupport.payWithCompanyAccount(pay, R.id.pay, 0, 1, 2, 3, 4, 5);
             assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
@@ -221,20 +235,37 @@ public class PlaneBookActivityTest {
             Activity refund = Robolectric.buildActivity(RefundActivity.class, FlightTestSupport.started(ticketed, RefundActivity.class)).setup().get();
             assertEquals("东方航空MU5101 | 北京-上海", text(refund, R.id.plane_refund_airline));
 
-            // the change screen hands the new flight, overnight, to the pay screen
+            // only change flights stored for the route on 2030-05-03: none the day before; the order's
+            // passengers offered, 王五 changed to the new flight, overnight
             PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
             flight.flightNo = flight.actFlightNo = "MU5199";
             flight.flight = "东方航空";
             flight.startPlace = "首都机场";
             flight.endPlace = "虹桥机场";
+            flight.dptAirportCode = "PEK";
+            flight.arrAirportCode = "SHA";
             flight.dptTerminal = flight.arrTerminal = "T2";
             flight.startTime = "23:00";
             flight.endTime = "01:10";
+            flight.gqFee = "150";
+            flight.upgradeFee = "0";
             flight.allFee = 150;
-            Intent changeIntent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("psId", "1")
-                    .putExtra("keyword", "").putExtra("cause_id", "1").putExtra("psNum", 1).putExtra("air", flight)
-                    .putExtra("order_no", no).putExtra("cd", CalendarDate.parseDate("2030-05-03")).putExtra("tag", true);
-            PlaneOrderPayActivity change = Robolectric.buildActivity(PlaneOrderPayActivity.class, changeIntent).setup().get();
+            backend.add(ApiUrls.CHANGE_APPLY, flight).addProperty("startDate", "2030-05-03");
+            changeDay(changing, "2030-05-02");
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && "当天没有可改签航班".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            changeDay(changing, "2030-05-03");
+            Intent search = FlightTestSupport.started(changing, PlaneChangeAirlineActivity.class);
+            PlaneChangeAirlineActivity flights = Robolectric.buildActivity(PlaneChangeAirlineActivity.class, search).setup().get();
+            ListView offeredFlights = flights.findViewById(R.id.plane_change_listview);
+            assertEquals(1, offeredFlights.getAdapter().getCount());
+            travellers.getAdapter().getView(0, null, travellers).performClick();
+            offeredFlights.getAdapter().getView(0, null, offeredFlights).performClick();
+            shadowOf(changing).receiveResult(search, shadowOf(flights).getResultCode(), shadowOf(flights).getResultIntent());
+            assertEquals(2, travellers.getAdapter().getCount());
+            changing.findViewById(R.id.change_comfirm).performClick();
+            PlaneOrderPayActivity change = Robolectric.buildActivity(PlaneOrderPayActivity.class, FlightTestSupport.started(changing, PlaneOrderPayActivity.class)).setup().get();
             waitUntil(() -> "改签待支付".equals(text(change, R.id.order_status)));
             assertEquals("2030-05-04", text(change, R.id.end_date));
             change.findViewById(R.id.pay).performClick();
