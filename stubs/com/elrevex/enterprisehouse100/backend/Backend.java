@@ -88,7 +88,8 @@ import java.util.function.Function;
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
- * for its new flight's carrier and the passengers it names (flight passengers get ids), a
+ * for its new flight's carrier and the passengers it names (flight passengers get ids) with their
+ * insurances alone, a
  * refund_order marks that order refunding, or the international passengers it names, with their
  * fee and what comes back; orders/disable
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
@@ -987,8 +988,8 @@ public class Backend {
 
     /**
      * A change_order is a new order (in the collection of the order it changes) for the new flight
-     * of order_info, its service_order the changed one with the old as parent_order, awaiting
-     * payment of all_fee; a refund_order marks the order it names refunding. Each answers its order;
+     * of order_info, its service_order the changed one (the passengers named, with their
+     * insurances) with the old as parent_order, awaiting payment of all_fee; a refund_order marks the order it names refunding. Each answers its order;
      * one for an order not held here is null (stored like any other POST).
      */
     private Answer changeOrRefund(JsonObject request) {
@@ -1029,12 +1030,29 @@ public class Backend {
         merge(service, pick(request.getAsJsonObject("order_info"), "flight_real_com=flight_com"));
         List<String> changing = Arrays.asList(field(named, "passengerIds").split(","));
         JsonArray passengers = new JsonArray();
+        List<String> cards = new ArrayList<>();
         for (JsonElement passenger : each(service.get("flight_order_passengers"), p -> p)) {
             if (changing.contains(field(passenger.getAsJsonObject(), "id"))) {
                 passengers.add(passenger);
+                cards.add(field(passenger.getAsJsonObject(), "card_no"));
             }
         }
         service.add("flight_order_passengers", passengers);
+        // Their insurances alone (by certificate number).
+        JsonArray insurances = new JsonArray();
+        for (JsonElement insurance : each(service.get("flight_insurances"), i -> i)) {
+            JsonArray insured = new JsonArray();
+            for (JsonElement p : each(insurance.getAsJsonObject().get("flight_insurance_passengers"), p -> p)) {
+                if (cards.contains(field(p.getAsJsonObject(), "cardNo"))) {
+                    insured.add(p);
+                }
+            }
+            insurance.getAsJsonObject().add("flight_insurance_passengers", insured);
+            if (insured.size() > 0) {
+                insurances.add(insurance);
+            }
+        }
+        service.add("flight_insurances", insurances);
         // The new flight lands on its departure day, or the next when it lands at an earlier hour.
         service.addProperty("arr_date", LocalDate.parse(field(named, "startDate"))
                 .plusDays(field(named, "endTime").compareTo(field(named, "startTime")) < 0 ? 1 : 0).toString());

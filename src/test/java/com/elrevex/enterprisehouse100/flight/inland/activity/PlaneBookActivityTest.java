@@ -2,6 +2,7 @@ package com.elrevex.enterprisehouse100.flight.inland.activity;
 
 import static com.elrevex.enterprisehouse100.flight.FlightTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -196,7 +197,8 @@ public class PlaneBookActivityTest {
     /**
      * An order placed for two with an insurance shows its airline and insurance, is ticketed when the
      * company account pays within the fare rule, then offers refund (its screen opens) and rebooking
-     * of one of them to a change flight of the day, whose fee is paid the way the order was paid.
+     * of one of them to a change flight of the day, whose change order keeps that passenger's
+     * insurance alone and whose fee is paid the way the order was paid.
      */
     @Test
     public void aPaidOrderIsTicketedThenRefundedOrChangedAndItsChangeFeePaid() throws Exception {
@@ -236,7 +238,7 @@ public class PlaneBookActivityTest {
             assertEquals("东方航空MU5101 | 北京-上海", text(refund, R.id.plane_refund_airline));
 
             // only change flights stored for the route on 2030-05-03: none the day before; the order's
-            // passengers offered, 王五 changed to the new flight, overnight
+            // passengers offered, 王五 changed to the new flight, overnight, with his insurance alone
             PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
             flight.flightNo = flight.actFlightNo = "MU5199";
             flight.flight = "东方航空";
@@ -268,6 +270,8 @@ public class PlaneBookActivityTest {
             PlaneOrderPayActivity change = Robolectric.buildActivity(PlaneOrderPayActivity.class, FlightTestSupport.started(changing, PlaneOrderPayActivity.class)).setup().get();
             waitUntil(() -> "改签待支付".equals(text(change, R.id.order_status)));
             assertEquals("2030-05-04", text(change, R.id.end_date));
+            ListView changeInsurances = change.findViewById(R.id.insurance_list_view);
+            assertTrue(BusTesting.text(changeInsurances.getAdapter().getView(0, null, changeInsurances), R.id.insurance_text).startsWith("航空意外险 x1人"));
             change.findViewById(R.id.pay).performClick();
             FlightTestSupport.keyPayCode(change, 0, 1, 2, 3, 4, 5);
             assertEquals("改签成功", ShadowToast.getTextOfLatestToast());
