@@ -77,7 +77,7 @@ import java.util.function.Function;
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
  * request and the records held (a project_id names its project; a round trip is one order per
  * leg; flights get the carrier's and insurances' names, their departure and arrival days and
- * times and an adult's age type by name; a train ticket its id type name (of a saved contact's or
+ * times, their cabin as cabin_type and an adult's age type by name; a train ticket its id type name (of a saved contact's or
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
  * payable for 20 minutes); a grab its main train and its seats' highest stored price and awaits
  * payment as prepending; a hotel order has the stored hotel and its nights' prices times the
@@ -88,12 +88,16 @@ import java.util.function.Function;
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
- * for its new flight's carrier and the passengers it names (flight passengers get ids), a
+ * for its new flight's carrier and the passengers it names (flight passengers get ids) with their
+ * insurances alone, a
  * refund_order marks that order refunding, or the international passengers it names, with their
  * fee and what comes back; orders/disable
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
- * air fare rule (travel_rules/air) allows;</li>
+ * air fare rule (travel_rules/air) allows; a stored fare rule allows a fare within its cabin list,
+ * price and discount, else answers its limits as the message; the change search (flight/changes
+ * with an order_no) answers that order's passengers and the change flights stored there for its
+ * route (airport codes) on the change_date (startDate);</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
  * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
@@ -421,6 +425,15 @@ public class Backend {
         if (action.equals("estimates") && method.equals("POST")) {
             return quotes(path, input);
         }
+        // The change search: the passengers of the order named and the change flights stored for its route on that day.
+        JsonObject changing = method.equals("GET") && path.equals(pathOf(ApiUrls.CHANGE_APPLY)) ? findByNo(query.get("order_no")) : null;
+        if (changing != null) {
+            JsonObject flight = changing.getAsJsonObject("service_order"), changes = new JsonObject();
+            changes.add("pasenger", each(flight.get("flight_order_passengers"), p -> pick(p, "id", "name", "birthday", "cardType=card_type", "cardNum=card_no")));
+            changes.add("changeFlightSegmentList", list(each(store.get(path), f -> f), Map.of("startDate", query.getOrDefault("change_date", ""),
+                    "dptAirportCode", field(flight, "dept_airport_code"), "arrAirportCode", field(flight, "arr_airport_code"))).data);
+            return Answer.ok(changes);
+        }
         Answer changed = method.equals("POST") && (input.has("change_order") || input.has("refund_order")) ? changeOrRefund(input) : null;
         if (changed != null) {
             return changed;
@@ -451,8 +464,13 @@ public class Backend {
                 if (found == null && (action.equals("pay_types") || action.equals("can_book"))) {
                     return Answer.ok(action.equals("pay_types") ? company.get("pay_types") : new Gson().toJsonTree(Map.of("can_book", true)));
                 }
-                if (found == null && path.equals(pathOf(ApiUrls.getTravelRulesAirUrl("", "", "")))) {
-                    return Answer.ok(new Gson().toJsonTree(Map.of("result", true)));
+                // A stored fare rule allows a fare within its cabins, price and discount, else names them.
+                if (path.equals(pathOf(ApiUrls.getTravelRulesAirUrl("", "", "")))) {
+                    JsonObject rule = found != null ? found.getAsJsonObject() : new JsonObject(), asked = new Gson().toJsonTree(query).getAsJsonObject();
+                    boolean within = found == null || field(rule, "cabin").contains("\"" + field(asked, "cabin_type") + "\"")
+                            && num(asked, "amount") <= num(rule, "price") && num(asked, "discount") <= num(rule, "discount");
+                    return Answer.ok(new Gson().toJsonTree(within ? Map.of("result", true) : Map.of("result", false, "message",
+                            "当前机票不符合企业订票规则=cabin:" + field(rule, "cabin") + ";price:" + field(rule, "price") + ";discount:" + field(rule, "discount"))));
                 }
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
@@ -873,7 +891,7 @@ public class Backend {
         JsonObject service = info.deepCopy();
         service.addProperty("order_type", !request.has("return_order") ? "单程" : leg.equals("dept_order") ? "去程" : "返程");
         service.addProperty("state", "待支付");
-        merge(service, pick(info, "flight_com=carrier_name", "flight_real_com=" + (field(info, "real_carrier_name").isEmpty() ? "carrier_name" : "real_carrier_name")));
+        merge(service, pick(info, "flight_com=carrier_name", "flight_real_com=" + (field(info, "real_carrier_name").isEmpty() ? "carrier_name" : "real_carrier_name"), "cabin_type=cabin"));
         merge(service, pick(request, "contact=contact_person.contact", "contact_mobile=contact_person.contactMob"));
         service.add("tgq_show_data", info.get("tgq_rules"));
         service.add("flight_order_passengers", each(passengers, p -> {
@@ -970,8 +988,8 @@ public class Backend {
 
     /**
      * A change_order is a new order (in the collection of the order it changes) for the new flight
-     * of order_info, its service_order the changed one with the old as parent_order, awaiting
-     * payment of all_fee; a refund_order marks the order it names refunding. Each answers its order;
+     * of order_info, its service_order the changed one (the passengers named, with their
+     * insurances) with the old as parent_order, awaiting payment of all_fee; a refund_order marks the order it names refunding. Each answers its order;
      * one for an order not held here is null (stored like any other POST).
      */
     private Answer changeOrRefund(JsonObject request) {
@@ -1012,12 +1030,29 @@ public class Backend {
         merge(service, pick(request.getAsJsonObject("order_info"), "flight_real_com=flight_com"));
         List<String> changing = Arrays.asList(field(named, "passengerIds").split(","));
         JsonArray passengers = new JsonArray();
+        List<String> cards = new ArrayList<>();
         for (JsonElement passenger : each(service.get("flight_order_passengers"), p -> p)) {
             if (changing.contains(field(passenger.getAsJsonObject(), "id"))) {
                 passengers.add(passenger);
+                cards.add(field(passenger.getAsJsonObject(), "card_no"));
             }
         }
         service.add("flight_order_passengers", passengers);
+        // Their insurances alone (by certificate number).
+        JsonArray insurances = new JsonArray();
+        for (JsonElement insurance : each(service.get("flight_insurances"), i -> i)) {
+            JsonArray insured = new JsonArray();
+            for (JsonElement p : each(insurance.getAsJsonObject().get("flight_insurance_passengers"), p -> p)) {
+                if (cards.contains(field(p.getAsJsonObject(), "cardNo"))) {
+                    insured.add(p);
+                }
+            }
+            insurance.getAsJsonObject().add("flight_insurance_passengers", insured);
+            if (insured.size() > 0) {
+                insurances.add(insurance);
+            }
+        }
+        service.add("flight_insurances", insurances);
         // The new flight lands on its departure day, or the next when it lands at an earlier hour.
         service.addProperty("arr_date", LocalDate.parse(field(named, "startDate"))
                 .plusDays(field(named, "endTime").compareTo(field(named, "startTime")) < 0 ? 1 : 0).toString());
