@@ -84,7 +84,8 @@ import java.util.function.Function;
  * rooms; a bus order one ticket per passenger with the schedule's service fee and refund terms,
  * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
  * certificate names; a taxi waits for a driver (待调度, a current order: mode 0) for the contact
- * chosen or the user, from its start to its end; a transfer is named by its product and costs its
+ * chosen or the user, from its start to its end, paid by the company (企业支付) when its pay_type
+ * is Company; a transfer is named by its product and costs its
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
@@ -843,6 +844,9 @@ public class Backend {
         } else if (path.equals(pathOf(ApiUrls.EXPRESS_ORDERS))) {
             amount = num(stored(pathOf(ApiUrls.EXPRESS_DELIVER_TIMES), "business_type", field(service, "express_type")), "price");
             service.addProperty("estimate_price", amount);
+        }
+        // An express order, or a taxi called with the company's pay type, is paid by the company.
+        if (path.equals(pathOf(ApiUrls.EXPRESS_ORDERS)) || field(request, "pay_type").equals("Company")) {
             request.addProperty("pay_type_name", "企业支付");
         }
         if (request.has("service_order") && !service.has("transport_no")) {

@@ -131,7 +131,7 @@ public class CarScreensTest {
     }
 
     @Test
-    public void callShowsTheEstimateAndCreatesTheOrderThatWaitsForADriver() {
+    public void callShowsTheEstimateAndCreatesTheOrderThatWaitsForADriverAndIsPaidByTheCompanyWhenTheRideEnds() {
         backend.put("api/taxi/estimates", json("{'didi':{'estimate_price':{'price':30.5},'min_duration':{'min_duration':'3'}}}"));
         CarCallActivity call = open(CarCallActivity.class, tripExtras());
         waitFor(() -> "30.5".equals(text(call, R.id.car_call_tv_price)));
@@ -153,6 +153,14 @@ public class CarScreensTest {
         CarWaitActivity waiting = open(CarWaitActivity.class, wait);
         waitFor(() -> "张三 13800000000".equals(text(waiting, R.id.car_wait_tv_wait_passenger)));
         assertEquals("现在用车", text(waiting, R.id.car_wait_tv_wait_time));
+
+        // the ride ends: its detail reads 企业支付 and opens the finish screen
+        order.getAsJsonObject("service_order").addProperty("state", "completed");
+        order.getAsJsonObject("service_order").addProperty("state_name", "已完成");
+        CarProcessActivity ride = open(CarProcessActivity.class, new Intent().putExtra("order_no", order.get("no").getAsString()));
+        CarDetailActivity detail = open(CarDetailActivity.class, started(ride, CarDetailActivity.class));
+        waitFor(() -> "企业支付".equals(text(detail, R.id.car_detail_tv_pay_type)));
+        assertEquals(order.get("no").getAsString(), started(detail, CarFinishActivity.class).getStringExtra("order_no"));
     }
 
     @Test
