@@ -95,7 +95,8 @@ import java.util.function.Function;
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
  * air fare rule (travel_rules/air) allows;</li>
- * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
+ * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a finished
+ * order can be put out of use: can_disable; a POSTed
  * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
  * code; the company account (Business) marks the order paid (a flight ticketed, an international
@@ -1111,12 +1112,14 @@ public class Backend {
 
     /**
      * Sets the order's state and the names its screens show (state_name, out_source_status); a
-     * state written as a name (international orders, a flight's service_order) keeps to names.
+     * state written as a name (international orders, a flight's service_order) keeps to names. A
+     * finished order (FINISHED) can be put out of use (can_disable: the lists offer 删除).
      */
     private static void setState(JsonObject order, String state, String name) {
         order.addProperty("state", field(order, "state").matches(NAMED) ? name : state);
         order.addProperty("state_name", name);
         order.addProperty("out_source_status", name);
+        order.addProperty("can_disable", FINISHED.contains(field(order, "state")));
         JsonElement service = order.get("service_order");
         if (service != null && service.isJsonObject() && field(service.getAsJsonObject(), "state").matches(NAMED)) {
             service.getAsJsonObject().addProperty("state", name);

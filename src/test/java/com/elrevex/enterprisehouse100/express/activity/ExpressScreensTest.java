@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -99,7 +101,7 @@ public class ExpressScreensTest {
     }
 
     @Test
-    public void deliveryIsBookedFromTheApprovalAndOpensItsOrder() {
+    public void deliveryIsBookedFromTheApprovalAndOpensItsOrderWhichOnceCancelledIsDeleted() {
         ExpressActivity page = open(ExpressActivity.class, new Intent().putExtra("approve_flow_order_id", 7)
                 .putExtra("start_calendar", CalendarDate.parseDate("2030-05-01")).putExtra("end_calendar", CalendarDate.parseDate("2030-05-03")));
 
@@ -138,6 +140,21 @@ public class ExpressScreensTest {
         waitFor(() -> "待支付".equals(text(placed.getWindow().getDecorView(), R.id.tv_order_state)));
         assertEquals("￥23.0", text(placed.getWindow().getDecorView(), R.id.tv_order_yuguyunfei));
         assertEquals("企业支付", text(placed.getWindow().getDecorView(), R.id.tv_zhifufangshi));
+
+        // cancelled, it is offered 删除 in 所有订单 and is gone after it
+        placed.findViewById(com.boling.enterprisehouse100.R.id.toolbar_iv_right).performClick();
+        ListView items = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lvShouCangPop);
+        items.performItemClick(items, 1, 1);
+        waitFor(placed::isFinishing);
+        ExpressOrderListActivity list = open(ExpressOrderListActivity.class, new Intent());
+        RecyclerView orders = list.findViewById(R.id.recycle_express_orderlist);
+        ((TabLayout) list.findViewById(R.id.tab_express_order_list)).getTabAt(1).select();
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().size() == 1);
+        View delete = row(orders, 0).findViewById(R.id.iv_delete);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        delete.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> ((BaseQuickAdapter<?, ?>) orders.getAdapter()).getData().isEmpty());
     }
 
     /** Lays the region dialog's list out and taps the row with the name once it lists the names. */
