@@ -84,7 +84,8 @@ import java.util.function.Function;
  * rooms; a bus order one ticket per passenger with the schedule's service fee and refund terms,
  * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
  * certificate names; a taxi waits for a driver (待调度, a current order: mode 0) for the contact
- * chosen or the user, from its start to its end; a transfer is named by its product and costs its
+ * chosen or the user, from its start to its end, paid by the company (企业支付) when its pay_type
+ * is Company; a transfer is named by its product and costs its
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
@@ -98,7 +99,8 @@ import java.util.function.Function;
  * price and discount, else answers its limits as the message; the change search (flight/changes
  * with an order_no) answers that order's passengers and the change flights stored there for its
  * route (airport codes) on the change_date (startDate);</li>
- * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
+ * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a finished
+ * order can be put out of use: can_disable; a POSTed
  * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
  * code; the company account (Business) marks the order paid (a flight ticketed, an international
@@ -861,6 +863,9 @@ public class Backend {
         } else if (path.equals(pathOf(ApiUrls.EXPRESS_ORDERS))) {
             amount = num(stored(pathOf(ApiUrls.EXPRESS_DELIVER_TIMES), "business_type", field(service, "express_type")), "price");
             service.addProperty("estimate_price", amount);
+        }
+        // An express order, or a taxi called with the company's pay type, is paid by the company.
+        if (path.equals(pathOf(ApiUrls.EXPRESS_ORDERS)) || field(request, "pay_type").equals("Company")) {
             request.addProperty("pay_type_name", "企业支付");
         }
         if (request.has("service_order") && !service.has("transport_no")) {
@@ -1142,12 +1147,14 @@ public class Backend {
 
     /**
      * Sets the order's state and the names its screens show (state_name, out_source_status); a
-     * state written as a name (international orders, a flight's service_order) keeps to names.
+     * state written as a name (international orders, a flight's service_order) keeps to names. A
+     * finished order (FINISHED) can be put out of use (can_disable: the lists offer 删除).
      */
     private static void setState(JsonObject order, String state, String name) {
         order.addProperty("state", field(order, "state").matches(NAMED) ? name : state);
         order.addProperty("state_name", name);
         order.addProperty("out_source_status", name);
+        order.addProperty("can_disable", FINISHED.contains(field(order, "state")));
         JsonElement service = order.get("service_order");
         if (service != null && service.isJsonObject() && field(service.getAsJsonObject(), "state").matches(NAMED)) {
             service.getAsJsonObject().addProperty("state", name);
