@@ -54,7 +54,7 @@ import java.util.function.Function;
  * value and a keyword held by any text of the record, an id of -1 naming none, less the records
  * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
  * object's result or users likewise; an order list's tab keeps the orders not yet finished, or
- * the finished ones, as its name says), or the record whose id, no or reference *_id is the last segment; a record that
+ * the finished ones (cancelled, refunded, completed, expired, all refunded or failed), as its name says), or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
  * merges them into the record the path names; PUT merges; DELETE removes (an order it cancels). A form key user[name] is the field name of the object user;
@@ -141,8 +141,9 @@ public class Backend {
             pathOf(ApiUrls.TRAIN_ORDERS), new String[]{"tab", "2", null},
             pathOf(ApiUrls.JDS_ORDERS_LIST), new String[]{"tab", "0", "1"},
             pathOf(ApiUrls.CAR_ORDERS), new String[]{"state", "pending", null});
-    /** The states of a finished order: cancelled, refunded or completed. */
-    private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "已取消", "已退款", "已完成");
+    /** The states of a finished order: cancelled, refunded, completed, or ended (expired, all refunded, failed). */
+    private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "expired", "all_refund", "failed",
+            "issue_failed", "已取消", "已退款", "已完成");
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
     /** The cities the app knows, with their positions: its City.txt asset, on the class path beside this class. */

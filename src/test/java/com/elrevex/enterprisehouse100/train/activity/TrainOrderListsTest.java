@@ -66,8 +66,10 @@ public class TrainOrderListsTest {
 
     @Test
     public void ordersOpenTheirDetailAndAnUnissuedGrabItsGrabDetail() {
+        backend.add(ApiUrls.TRAIN_ORDERS, order("T302", "expired", 0, ticket(3, "seat_succeed", 553.5, "王五")));
+        backend.add(ApiUrls.TRAIN_ORDERS, order("T303", "all_refund", 0, ticket(4, "refunded", 553.5, "王五")));
         Activity screen = Robolectric.buildActivity(TrainOrderListActivity.class).setup().get();
-        waitFor(() -> count(screen, R.id.order_list_lv_train) == 2);
+        waitFor(() -> count(screen, R.id.order_list_lv_train) == 4);
         assertEquals("北京南-上海虹桥(G101)", text(row(screen, R.id.order_list_lv_train, 0), R.id.train_order_list_tv_train_name));
         assertEquals("出票成功", text(row(screen, R.id.order_list_lv_train, 0), R.id.train_order_list_tv_status));
 
@@ -79,6 +81,10 @@ public class TrainOrderListsTest {
         Intent grab = shadowOf(screen).getNextStartedActivity();
         assertEquals(TrainRobDetailActivity.class.getName(), grab.getComponent().getClassName());
         assertEquals("T301", grab.getStringExtra("order_no"));
+
+        // 待使用 leaves out the expired and the refunded order
+        screen.findViewById(R.id.order_list_tv_wait).performClick();
+        waitFor(() -> count(screen, R.id.order_list_lv_train) == 2);
     }
 
     @Test
