@@ -79,7 +79,7 @@ import java.util.function.Function;
  * leg; flights get the carrier's and insurances' names, their departure and arrival days and
  * times and an adult's age type by name; a train ticket its id type name (of a saved contact's or
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
- * payable for 20 minutes); a grab its main train and its seats' highest stored price and awaits
+ * payable for 20 minutes), each ticket with an id and its refund estimate (its price back, no fee); a grab its main train and its seats' highest stored price and awaits
  * payment as prepending; a hotel order has the stored hotel and its nights' prices times the
  * rooms; a bus order one ticket per passenger with the schedule's service fee and refund terms,
  * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
@@ -95,11 +95,13 @@ import java.util.function.Function;
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
  * air fare rule (travel_rules/air) allows;</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a POSTed
- * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
+ * cancel or refund answers the new state name; a refund naming a ticket_id refunds that ticket, and
+ * its order once none of its tickets is left issued; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
  * code; the company account (Business) marks the order paid (a flight ticketed, an international
  * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus or
- * train order's tickets issued, not a grab's), Alipay and WeChat Pay answer pending with a trade string (WeChat's
+ * train order's tickets issued, not a grab's, a train ticket with its carriage and seat (the one
+ * chosen where the order named one)), Alipay and WeChat Pay answer pending with a trade string (WeChat's
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
@@ -764,6 +766,10 @@ public class Backend {
                 ticket.addProperty("seat_category", grab ? seat : field(ticket, "seat_category"));
                 merge(ticket, pick(train, "seat_category_name=tickets." + field(ticket, "seat_category") + ".seatName"));
                 ticket.addProperty("price", grab ? highest[0] : num(ticket, "price"));
+                // Each ticket has its id and its refund estimate: its price back, with no fee stored.
+                ticket.addProperty("id", nextId++);
+                ticket.addProperty("estimate_refund_service_charge", 0);
+                ticket.add("estimate_refund_price", ticket.get("price"));
                 return ticket;
             }));
             // The amount is the tickets with their insurance and a grab's fee of 30 a ticket; order_amount the tickets alone.
@@ -1041,7 +1047,17 @@ public class Backend {
             return new Answer(404, 404, "Not Found", null);
         }
         if (action.equals("cancel") || action.equals("refund")) {
-            setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
+            // A refund naming a ticket (ticket_id) refunds that ticket; its order once none of its tickets is left issued.
+            boolean issued = false;
+            for (JsonElement ticket : each(pick(order, "t=service_order.tickets").get("t"), t -> t)) {
+                if (action.equals("refund") && field(ticket.getAsJsonObject(), "id").equals(query.get("ticket_id"))) {
+                    setState(ticket.getAsJsonObject(), "refunded", "已退票");
+                }
+                issued |= query.containsKey("ticket_id") && field(ticket.getAsJsonObject(), "state").equals("issued");
+            }
+            if (!issued) {
+                setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
+            }
             return Answer.ok(method.equals("POST") ? new JsonPrimitive(field(order, "state_name")) : order);
         }
         String payCode = query.containsKey("pay_code") ? query.get("pay_code") : field(input, "pay_code");
@@ -1068,9 +1084,17 @@ public class Backend {
                 if (paid != null) {
                     String service = field(pick(paid, "state=service_order.state"), "state");
                     setState(paid, issues ? "issued" : "paid", issues ? "出票成功" : !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
-                    for (JsonElement ticket : issues ? each(pick(paid, "t=service_order.tickets").get("t"), t -> t) : new JsonArray()) {
-                        ticket.getAsJsonObject().addProperty("state", "issued");
-                        ticket.getAsJsonObject().addProperty("state_name", "出票成功");
+                    // Each issued ticket gets its carriage and seat ("05车,12F"): the seat the order chose
+                    // (choose_seats "1A2C": the first row's A, the next row's C), else the next in the row.
+                    JsonArray tickets = issues ? each(pick(paid, "t=service_order.tickets").get("t"), t -> t) : new JsonArray();
+                    String chosen = field(paid, "choose_seats");
+                    int carriage = 1 + random.nextInt(16), row = 1 + random.nextInt(17);
+                    for (int i = 0; i < tickets.size(); i++) {
+                        JsonObject ticket = tickets.get(i).getAsJsonObject();
+                        setState(ticket, "issued", "出票成功");
+                        boolean named = chosen.length() >= 2 * i + 2;
+                        ticket.addProperty("seat_no", String.format("%02d车,%02d%s", carriage, row + (named ? chosen.charAt(2 * i) - '1' : i / 5),
+                                named ? chosen.charAt(2 * i + 1) : "ABCDF".charAt(i % 5)));
                     }
                     JsonArray passengers = each(pick(paid, "p=service_order.international_flight_passengers").get("p"), p -> p);
                     for (int i = 0; i < passengers.size(); i++) {

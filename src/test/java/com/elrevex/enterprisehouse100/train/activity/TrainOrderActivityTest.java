@@ -8,6 +8,7 @@ import static com.elrevex.enterprisehouse100.train.TrainTesting.train;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -98,16 +99,8 @@ public class TrainOrderActivityTest {
         addPassengers(screen, contact("王五", "110101199001011234"), contact("赵六", "110101199202021234"));
         assertEquals("支付金额：¥1117", text(screen, R.id.train_order_tv_pay));
 
-        // a tap before the train's seat map has come asks for it again
-        waitFor(() -> {
-            screen.findViewById(R.id.train_order_rl_choose).performClick();
-            return ShadowDialog.getLatestDialog() instanceof TrainSeatDialog;
-        });
-        Dialog seats = ShadowDialog.getLatestDialog();
+        Dialog seats = chooseSeats(screen);
         assertEquals(View.VISIBLE, seats.findViewById(R.id.train_choose_tv_1B).getVisibility());
-        seats.findViewById(R.id.train_choose_tv_1A).performClick();
-        seats.findViewById(R.id.train_choose_tv_2C).performClick();
-        seats.findViewById(R.id.train_choose_tv_comfirm).performClick();
         assertEquals("已选座位号A、C", text(screen, R.id.train_order_tv_choose_type));
 
         remark(screen, R.id.train_order_et_mark);
@@ -130,18 +123,46 @@ public class TrainOrderActivityTest {
         assertEquals("12", sent.get("project_id").getAsString());
     }
 
-    @Test
-    public void anOrderWithoutAProjectOpensItsDetailWithTheTicketAndIsPaid() throws Exception {
+    /** Picks seats 1A and 2C once the train's seat map has come (a tap before it asks for it again). */
+    private static Dialog chooseSeats(Activity screen) {
+        waitFor(() -> {
+            screen.findViewById(R.id.train_order_rl_choose).performClick();
+            return ShadowDialog.getLatestDialog() instanceof TrainSeatDialog;
+        });
+        Dialog seats = ShadowDialog.getLatestDialog();
+        seats.findViewById(R.id.train_choose_tv_1A).performClick();
+        seats.findViewById(R.id.train_choose_tv_2C).performClick();
+        seats.findViewById(R.id.train_choose_tv_comfirm).performClick();
+        return seats;
+    }
+
+    /** Places an order of G101 (stored with its seats) for 王五 (a saved contact) and 赵六 in seats 1A and 2C; answers its detail. */
+    private Activity placed() throws Exception {
         backend.put(ApiUrls.getTrainUrl("", "", ""), Arrays.asList(train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20))));
         CommonContact wang = contact("王五", "110101199001011234");
         backend.add(ApiUrls.CONTACTS, wang);
         Activity screen = open();
-        addPassengers(screen, wang);
+        addPassengers(screen, wang, contact("赵六", "110101199202021234"));
+        chooseSeats(screen);
         screen.findViewById(R.id.train_order_tv_submit).performClick();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-
         Activity detail = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
         waitFor(() -> text(detail, R.id.train_order_detail_tv_order_no).length() > 0);
+        return detail;
+    }
+
+    /** Pays the held order of the detail with the company account; answers the detail opened again. */
+    private Activity paid(Activity detail) throws Exception {
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        FlightTestSupport.payWithCompanyAccount(detail, R.id.train_order_detail_tbv_pay, 0, 1, 2, 3, 4, 5);
+        Activity issued = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, detail.getIntent()).setup().get();
+        waitFor(() -> "出票成功".equals(text(issued, R.id.train_order_detail_tv_ticket_status)));
+        return issued;
+    }
+
+    @Test
+    public void anOrderWithoutAProjectOpensItsDetailWithTheTicketAndIsPaid() throws Exception {
+        Activity detail = placed();
         assertEquals("占座成功", text(detail, R.id.train_order_detail_tv_order_status));
         assertEquals("G101", text(detail, R.id.train_detail_train_code));
         View ticket = TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 0);
@@ -150,16 +171,37 @@ public class TrainOrderActivityTest {
         assertEquals("火车综合险5元", text(ticket, R.id.train_order_detail_tv_insurance));
         assertEquals("二等座", text(ticket, R.id.train_order_detail_tv_seat_name));
 
-        // the seats are held: it is paid with the company account
-        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
-        FlightTestSupport.payWithCompanyAccount(detail, R.id.train_order_detail_tbv_pay, 0, 1, 2, 3, 4, 5);
-
-        // paid, the ticket is issued and offers 退票 and 改签
-        Activity issued = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, detail.getIntent()).setup().get();
-        waitFor(() -> "出票成功".equals(text(issued, R.id.train_order_detail_tv_ticket_status)));
+        // the seats are held: paid with the company account, the tickets are issued in the seats chosen and offer 退票 and 改签
+        Activity issued = paid(detail);
         View paid = TrainTesting.row(issued, R.id.train_order_detail_lv_passenger, 0);
         assertEquals(View.VISIBLE, paid.findViewById(R.id.train_order_detail_tbv_refund).getVisibility());
         assertEquals(View.VISIBLE, paid.findViewById(R.id.train_order_detail_tbv_endorse).getVisibility());
+        assertTrue(text(paid, R.id.train_order_detail_tv_carriage).matches("\\d\\d车"));
+        assertTrue(text(paid, R.id.train_order_detail_tv_seat_number).matches("\\d\\dA"));
+        assertTrue(text(TrainTesting.row(issued, R.id.train_order_detail_lv_passenger, 1), R.id.train_order_detail_tv_seat_number).matches("\\d\\dC"));
+    }
+
+    @Test
+    public void oneTicketOfAPaidOrderIsRefundedWithItsPriceBackAndTheOtherStaysInUse() throws Exception {
+        Activity issued = paid(placed());
+        TrainTesting.row(issued, R.id.train_order_detail_lv_passenger, 0).findViewById(R.id.train_order_detail_tbv_refund).performClick();
+        Activity refund = Robolectric.buildActivity(TrainRefundActivity.class, shadowOf(issued).getNextStartedActivity()).setup().get();
+        assertEquals("¥ 553.5", text(refund, R.id.train_refund_tv_ticket_price));
+        assertEquals("0", text(refund, R.id.train_refund_tv_poundage_price));
+        assertEquals("¥ 553.5", text(refund, R.id.train_refund_tv_refund_price));
+        refund.findViewById(R.id.train_refund_tbv_refund).performClick();
+        waitFor(refund::isFinishing);
+
+        Activity detail = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, issued.getIntent()).setup().get();
+        waitFor(() -> "出票成功".equals(text(detail, R.id.train_order_detail_tv_ticket_status)));
+        assertEquals("已退票", text(TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 0), R.id.train_order_detail_tbv_status));
+        View other = TrainTesting.row(detail, R.id.train_order_detail_lv_passenger, 1);
+        assertEquals(View.VISIBLE, other.findViewById(R.id.train_order_detail_tbv_refund).getVisibility());
+        assertEquals(View.VISIBLE, other.findViewById(R.id.train_order_detail_tbv_endorse).getVisibility());
+        Activity list = Robolectric.buildActivity(TrainOrderListActivity.class).setup().get();
+        waitFor(() -> TrainTesting.count(list, R.id.order_list_lv_train) == 1);
+        list.findViewById(R.id.order_list_tv_wait).performClick();
+        waitFor(() -> TrainTesting.count(list, R.id.order_list_lv_train) == 1);
     }
 
     /** Fills the remark as the remark screen returns it: purpose, project and memo. */
