@@ -90,7 +90,10 @@ import java.util.function.Function;
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
  * for its new flight's carrier and the passengers it names (flight passengers get ids), a
  * refund_order marks that order refunding, or the international passengers it names, with their
- * fee and what comes back; orders/disable
+ * fee and what comes back; a train ticket's reschedule is a change order (order_type 1) for the
+ * new train, held as a placed order is, at the seat's stored price, naming the old ticket and
+ * its price, the old ticket rescheduling (改签中) until the change is paid, or issued again once it
+ * is cancelled (DELETE .../reschedule); orders/disable
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
  * air fare rule (travel_rules/air) allows;</li>
@@ -101,7 +104,7 @@ import java.util.function.Function;
  * code; the company account (Business) marks the order paid (a flight ticketed, an international
  * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus or
  * train order's tickets issued, not a grab's, a train ticket with its carriage and seat (the one
- * chosen where the order named one)), Alipay and WeChat Pay answer pending with a trade string (WeChat's
+ * chosen where the order named one), a train change's old ticket changed), Alipay and WeChat Pay answer pending with a trade string (WeChat's
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
@@ -414,6 +417,9 @@ public class Backend {
         // A grab's DELETE .../grab_ticket cancels the grab order.
         if (action.equals("grab_ticket") && method.equals("DELETE")) {
             return orderAction(method, "cancel", parentOf(path), query, input, user);
+        }
+        if (action.equals("reschedule") && parentOf(parentOf(path)).equals(pathOf(ApiUrls.TRAIN_ORDERS))) {
+            return reschedule(method, parentOf(path), query, input, user);
         }
         // Such an action on a whole collection naming no order is stored like any other POST.
         JsonElement parent = resolve(path.substring(0, path.lastIndexOf('/')));
@@ -1039,6 +1045,53 @@ public class Backend {
         return new Answer(404, 404, "Not Found", null);
     }
 
+    /**
+     * A train ticket's change (POST .../reschedule?ticket_id=): a change order (order_type 1) placed
+     * for the passenger on the new train and seat class, at the seat's stored price, naming the old
+     * order's ticket and price (origin_ticket), its change fee (0 where none is stored) and whether
+     * the old order was paid by the company; the old ticket is rescheduling (改签中), naming the new
+     * order (reschedule_ticket). A DELETE cancels the change order and gives the old ticket back as issued.
+     */
+    private Answer reschedule(String method, String orderPath, Map<String, String> query, JsonObject input, JsonObject user) {
+        JsonObject order = resolve(orderPath).getAsJsonObject();
+        if (method.equals("DELETE")) {
+            JsonObject origin = pick(order, "o=service_order.tickets").getAsJsonArray("o").get(0).getAsJsonObject().getAsJsonObject("origin_ticket");
+            JsonObject old = ticketOf(findByNo(field(origin, "order_no")), field(origin, "id"));
+            setState(old, "issued", "出票成功");
+            old.remove("reschedule_ticket");
+            return orderAction(method, "cancel", orderPath, query, input, user);
+        }
+        JsonObject old = ticketOf(order, query.get("ticket_id"));
+        String seat = field(input, "seat_class");
+        JsonObject train = stored(pathOf(ApiUrls.getTrainUrl("", "", "")), "trainNo", field(input, "train_no"));
+        JsonObject passenger = pick(old.getAsJsonObject("passenger"), "name", "id_no", "id_type", "sex", "birthday");
+        merge(passenger, pick(train, "ticket_price=tickets." + seat + ".price"));
+        passenger.addProperty("seat_class", seat);
+        JsonObject request = pick(input, "train_no", "train_at", "query_key");
+        merge(request, pick(order, "from_station=service_order.from_station", "to_station=service_order.to_station"));
+        request.add("contact_info", pick(order, "name=service_order.contacts", "mobile=service_order.contact_mobile"));
+        request.add("passengers", new Gson().toJsonTree(List.of(passenger)));
+        JsonObject change = placeOrder(parentOf(orderPath), request, user).data.getAsJsonObject();
+        JsonObject service = change.getAsJsonObject("service_order"), ticket = service.getAsJsonArray("tickets").get(0).getAsJsonObject();
+        double fee = num(order, "service_order.change_service_charge");
+        service.addProperty("order_type", 1);
+        service.addProperty("change_service_charge", fee);
+        change.addProperty("amount", num(change, "amount") + fee);
+        change.add("total_amount", change.get("amount"));
+        change.addProperty("origin_is_company_pay", field(order, "pay_type").equals("Business"));
+        ticket.add("origin_ticket", pick(old, "id", "price"));
+        ticket.getAsJsonObject("origin_ticket").add("order_no", order.get("no"));
+        setState(old, "rescheduling", "改签中");
+        old.add("reschedule_ticket", pick(ticket, "id", "price"));
+        old.getAsJsonObject("reschedule_ticket").add("order_no", change.get("no"));
+        return Answer.ok(change);
+    }
+
+    /** The order's ticket whose id is the value; a new object where there is none. */
+    private static JsonObject ticketOf(JsonObject order, String id) {
+        return stored(order == null ? null : pick(order, "t=service_order.tickets").get("t"), "id", id);
+    }
+
     private Answer orderAction(String method, String action, String orderPath, Map<String, String> query, JsonObject input, JsonObject user) {
         JsonElement found = resolve(orderPath);
         String no = query.containsKey("no") ? query.get("no") : input.has("no") ? field(input, "no") : orderPath.substring(orderPath.lastIndexOf('/') + 1);
@@ -1085,7 +1138,8 @@ public class Backend {
                     String service = field(pick(paid, "state=service_order.state"), "state");
                     setState(paid, issues ? "issued" : "paid", issues ? "出票成功" : !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
                     // Each issued ticket gets its carriage and seat ("05车,12F"): the seat the order chose
-                    // (choose_seats "1A2C": the first row's A, the next row's C), else the next in the row.
+                    // (choose_seats "1A2C": the first row's A, the next row's C), else the next in the row;
+                    // a change's old ticket is changed.
                     JsonArray tickets = issues ? each(pick(paid, "t=service_order.tickets").get("t"), t -> t) : new JsonArray();
                     String chosen = field(paid, "choose_seats");
                     int carriage = 1 + random.nextInt(16), row = 1 + random.nextInt(17);
@@ -1095,6 +1149,10 @@ public class Backend {
                         boolean named = chosen.length() >= 2 * i + 2;
                         ticket.addProperty("seat_no", String.format("%02d车,%02d%s", carriage, row + (named ? chosen.charAt(2 * i) - '1' : i / 5),
                                 named ? chosen.charAt(2 * i + 1) : "ABCDF".charAt(i % 5)));
+                        if (ticket.has("origin_ticket")) {
+                            JsonObject origin = ticket.getAsJsonObject("origin_ticket");
+                            setState(ticketOf(findByNo(field(origin, "order_no")), field(origin, "id")), "rescheduled", "改签完成");
+                        }
                     }
                     JsonArray passengers = each(pick(paid, "p=service_order.international_flight_passengers").get("p"), p -> p);
                     for (int i = 0; i < passengers.size(); i++) {

@@ -1,7 +1,9 @@
 package com.elrevex.enterprisehouse100.train.activity;
 
+import static com.elrevex.enterprisehouse100.train.TrainTesting.count;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.inDays;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.order;
+import static com.elrevex.enterprisehouse100.train.TrainTesting.row;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.seat;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.text;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.ticket;
@@ -21,6 +23,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.MyWebActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
 import com.elrevex.enterprisehouse100.train.bean.TrainCompanyRule;
 import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
@@ -38,6 +41,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 /** Refunding and changing a ticket and the price breakdown, as the order details open them. */
 @RunWith(RobolectricTestRunner.class)
 public class TrainTicketChangesTest {
@@ -48,6 +53,7 @@ public class TrainTicketChangesTest {
     public void setUp() throws Exception {
         backend = TrainTesting.start();
         issued = order("T200", "issued", 0, ticket(31, "issued", 553.5, "王五"));
+        issued.pay_type = "Business";
         backend.add(ApiUrls.TRAIN_ORDERS, issued);
     }
 
@@ -77,11 +83,21 @@ public class TrainTicketChangesTest {
         assertEquals("refunded", backend.get(ApiUrls.TRAIN_ORDER_DETAIL + "T200").getAsJsonObject().get("state").getAsString());
     }
 
+    /** The order's detail, opened as the order list opens it. */
+    private static Activity detail(String no) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainOrderDetailNewActivity.class).putExtra("order_no", no);
+        Activity screen = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, intent).setup().get();
+        waitFor(() -> text(screen, R.id.train_order_detail_tv_order_no).length() > 0);
+        return screen;
+    }
+
+    /** Changes the ticket to G105's 二等座 (stored at 603.5) from the change screen. */
     private Activity change() throws Exception {
+        backend.put(ApiUrls.getTrainUrl("", "", ""), Arrays.asList(train("G105", "09:00", "13:40", 280, seat("二等座", 603.5, 30))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainEndorseActivity.class)
                 .putExtra("CalendarDate", inDays(4)).putExtra("queryKey", "Q9")
-                .putExtra("trains", train("G105", "09:00", "13:40", 280, seat("二等座", 553.5, 30)))
-                .putExtra("seat", seat("二等座", 553.5, 30)).putExtra("position", 0).putExtra("TrainOrderList", issued);
+                .putExtra("trains", train("G105", "09:00", "13:40", 280, seat("二等座", 603.5, 30)))
+                .putExtra("seat", seat("二等座", 603.5, 30)).putExtra("position", 0).putExtra("TrainOrderList", issued);
         Activity screen = Robolectric.buildActivity(TrainEndorseActivity.class, intent).setup().get();
         View now = screen.findViewById(R.id.train_endorse_rl_new);
         View before = screen.findViewById(R.id.train_endorse_rl_old);
@@ -94,15 +110,49 @@ public class TrainTicketChangesTest {
     }
 
     @Test
-    public void aChangeAllowedByTheCompanyIsSentAndTheOrdersShow() throws Exception {
+    public void aChangeAllowedByTheCompanyIsAChangeOrderPaidByTheCompanyAndTheOldTicketIsChanged() throws Exception {
         TrainCompanyRule rule = new TrainCompanyRule();
         rule.can_book = true;
         backend.put(ApiUrls.TRAIN_CAN_BOOK, rule);
         Activity screen = change();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
-        assertEquals(TrainOrderListActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        assertEquals("G105", backend.get(ApiUrls.getTrainRescheduleUrl("T200", 31)).getAsJsonArray()
-                .get(0).getAsJsonObject().get("train_no").getAsString());
+        Intent orders = shadowOf(screen).getNextStartedActivity();
+        assertEquals(TrainOrderListActivity.class.getName(), orders.getComponent().getClassName());
+        Activity list = Robolectric.buildActivity(TrainOrderListActivity.class, orders).setup().get();
+        waitFor(() -> count(list, R.id.order_list_lv_train) == 2);
+        View changeRow = row(list, R.id.order_list_lv_train, 1);
+        assertEquals("北京南-上海虹桥(G105)", text(changeRow, R.id.train_order_list_tv_train_name));
+        assertEquals("¥603.5", text(changeRow, R.id.train_order_list_tv_amount));
+
+        // held, it is paid with the company account as the old order was, and issued
+        changeRow.performClick();
+        Activity held = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        waitFor(() -> "改签中".equals(text(held, R.id.train_order_detail_tv_order_status)));
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        held.findViewById(R.id.train_order_detail_tbv_pay).performClick();
+        FlightTestSupport.keyPayCode(held, 0, 1, 2, 3, 4, 5);
+        Activity paid = Robolectric.buildActivity(TrainOrderDetailNewActivity.class, held.getIntent()).setup().get();
+        waitFor(() -> "出票成功".equals(text(paid, R.id.train_order_detail_tv_ticket_status)));
+        paid.findViewById(R.id.train_order_detail_iv_order_amount_tip).performClick();
+        Activity prices = Robolectric.buildActivity(TrainPayTipActivity.class, shadowOf(paid).getNextStartedActivity()).setup().get();
+        assertEquals("¥ 553.5", text(prices, R.id.train_pay_tip_tv_old_price));
+        assertEquals("¥ 603.5", text(prices, R.id.train_pay_tip_tv_ticket_price));
+
+        View old = row(detail("T200"), R.id.train_order_detail_lv_passenger, 0);
+        assertEquals("查看改签", text(old, R.id.train_order_detail_tbv_look));
+        assertEquals(View.GONE, old.findViewById(R.id.train_order_detail_tbv_refund).getVisibility());
+    }
+
+    @Test
+    public void aCancelledChangeGivesTheOldTicketBack() throws Exception {
+        Activity screen = change();
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals("改签中", text(row(detail("T200"), R.id.train_order_detail_lv_passenger, 0), R.id.train_order_detail_tbv_status));
+        Activity change = detail(backend.get(ApiUrls.TRAIN_ORDERS).getAsJsonArray().get(1).getAsJsonObject().get("no").getAsString());
+        change.findViewById(R.id.toolbar_tv_right).performClick();
+        waitFor(change::isFinishing);
+        View old = row(detail("T200"), R.id.train_order_detail_lv_passenger, 0);
+        assertEquals(View.VISIBLE, old.findViewById(R.id.train_order_detail_tbv_refund).getVisibility());
     }
 
     @Test
