@@ -54,7 +54,7 @@ import java.util.function.Function;
  * value and a keyword held by any text of the record, an id of -1 naming none, less the records
  * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
  * object's result or users likewise; an order list's tab keeps the orders not yet finished, or
- * the finished ones, as its name says), or the record whose id, no or reference *_id is the last segment; a record that
+ * the finished ones (cancelled, refunded, completed, expired, all refunded or failed), as its name says), or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
  * merges them into the record the path names; PUT merges; DELETE removes (an order it cancels). A form key user[name] is the field name of the object user;
@@ -79,7 +79,7 @@ import java.util.function.Function;
  * leg; flights get the carrier's and insurances' names, their departure and arrival days and
  * times, their cabin as cabin_type and an adult's age type by name; a train ticket its id type name (of a saved contact's or
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
- * payable for 20 minutes); a grab its main train and its seats' highest stored price and awaits
+ * payable for 20 minutes), each ticket with an id and its refund estimate (its price back, no fee); a grab its main train and its seats' highest stored price and awaits
  * payment as prepending; a hotel order has the stored hotel and its nights' prices times the
  * rooms; a bus order one ticket per passenger with the schedule's service fee and refund terms,
  * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
@@ -92,7 +92,10 @@ import java.util.function.Function;
  * for its new flight's carrier and the passengers it names (flight passengers get ids) with their
  * insurances alone, a
  * refund_order marks that order refunding, or the international passengers it names, with their
- * fee and what comes back; orders/disable
+ * fee and what comes back; a train ticket's reschedule is a change order (order_type 1) for the
+ * new train, held as a placed order is, at the seat's stored price, naming the old ticket and
+ * its price, the old ticket rescheduling (改签中) until the change is paid, or issued again once it
+ * is cancelled (DELETE .../reschedule); orders/disable
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
  * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
  * air fare rule (travel_rules/air) allows; a stored fare rule allows a fare within its cabin list,
@@ -101,11 +104,13 @@ import java.util.function.Function;
  * route (airport codes) on the change_date (startDate);</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a finished
  * order can be put out of use: can_disable; a POSTed
- * cancel or refund answers the new state name; a grab's DELETE .../grab_ticket cancels it;
+ * cancel or refund answers the new state name; a refund naming a ticket_id refunds that ticket, and
+ * its order once none of its tickets is left issued; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
  * code; the company account (Business) marks the order paid (a flight ticketed, an international
  * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus or
- * train order's tickets issued, not a grab's), Alipay and WeChat Pay answer pending with a trade string (WeChat's
+ * train order's tickets issued, not a grab's, a train ticket with its carriage and seat (the one
+ * chosen where the order named one), a train change's old ticket changed), Alipay and WeChat Pay answer pending with a trade string (WeChat's
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
@@ -147,8 +152,9 @@ public class Backend {
             pathOf(ApiUrls.TRAIN_ORDERS), new String[]{"tab", "2", null},
             pathOf(ApiUrls.JDS_ORDERS_LIST), new String[]{"tab", "0", "1"},
             pathOf(ApiUrls.CAR_ORDERS), new String[]{"state", "pending", null});
-    /** The states of a finished order: cancelled, refunded or completed. */
-    private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "已取消", "已退款", "已完成");
+    /** The states of a finished order: cancelled, refunded, completed, or ended (expired, all refunded, failed). */
+    private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "expired", "all_refund", "failed",
+            "issue_failed", "已取消", "已退款", "已完成");
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
     /** The cities the app knows, with their positions: its City.txt asset, on the class path beside this class. */
@@ -417,6 +423,9 @@ public class Backend {
         // A grab's DELETE .../grab_ticket cancels the grab order.
         if (action.equals("grab_ticket") && method.equals("DELETE")) {
             return orderAction(method, "cancel", parentOf(path), query, input, user);
+        }
+        if (action.equals("reschedule") && parentOf(parentOf(path)).equals(pathOf(ApiUrls.TRAIN_ORDERS))) {
+            return reschedule(method, parentOf(path), query, input, user);
         }
         // Such an action on a whole collection naming no order is stored like any other POST.
         JsonElement parent = resolve(path.substring(0, path.lastIndexOf('/')));
@@ -783,6 +792,10 @@ public class Backend {
                 ticket.addProperty("seat_category", grab ? seat : field(ticket, "seat_category"));
                 merge(ticket, pick(train, "seat_category_name=tickets." + field(ticket, "seat_category") + ".seatName"));
                 ticket.addProperty("price", grab ? highest[0] : num(ticket, "price"));
+                // Each ticket has its id and its refund estimate: its price back, with no fee stored.
+                ticket.addProperty("id", nextId++);
+                ticket.addProperty("estimate_refund_service_charge", 0);
+                ticket.add("estimate_refund_price", ticket.get("price"));
                 return ticket;
             }));
             // The amount is the tickets with their insurance and a grab's fee of 30 a ticket; order_amount the tickets alone.
@@ -1072,6 +1085,53 @@ public class Backend {
         return new Answer(404, 404, "Not Found", null);
     }
 
+    /**
+     * A train ticket's change (POST .../reschedule?ticket_id=): a change order (order_type 1) placed
+     * for the passenger on the new train and seat class, at the seat's stored price, naming the old
+     * order's ticket and price (origin_ticket), its change fee (0 where none is stored) and whether
+     * the old order was paid by the company; the old ticket is rescheduling (改签中), naming the new
+     * order (reschedule_ticket). A DELETE cancels the change order and gives the old ticket back as issued.
+     */
+    private Answer reschedule(String method, String orderPath, Map<String, String> query, JsonObject input, JsonObject user) {
+        JsonObject order = resolve(orderPath).getAsJsonObject();
+        if (method.equals("DELETE")) {
+            JsonObject origin = pick(order, "o=service_order.tickets").getAsJsonArray("o").get(0).getAsJsonObject().getAsJsonObject("origin_ticket");
+            JsonObject old = ticketOf(findByNo(field(origin, "order_no")), field(origin, "id"));
+            setState(old, "issued", "出票成功");
+            old.remove("reschedule_ticket");
+            return orderAction(method, "cancel", orderPath, query, input, user);
+        }
+        JsonObject old = ticketOf(order, query.get("ticket_id"));
+        String seat = field(input, "seat_class");
+        JsonObject train = stored(pathOf(ApiUrls.getTrainUrl("", "", "")), "trainNo", field(input, "train_no"));
+        JsonObject passenger = pick(old.getAsJsonObject("passenger"), "name", "id_no", "id_type", "sex", "birthday");
+        merge(passenger, pick(train, "ticket_price=tickets." + seat + ".price"));
+        passenger.addProperty("seat_class", seat);
+        JsonObject request = pick(input, "train_no", "train_at", "query_key");
+        merge(request, pick(order, "from_station=service_order.from_station", "to_station=service_order.to_station"));
+        request.add("contact_info", pick(order, "name=service_order.contacts", "mobile=service_order.contact_mobile"));
+        request.add("passengers", new Gson().toJsonTree(List.of(passenger)));
+        JsonObject change = placeOrder(parentOf(orderPath), request, user).data.getAsJsonObject();
+        JsonObject service = change.getAsJsonObject("service_order"), ticket = service.getAsJsonArray("tickets").get(0).getAsJsonObject();
+        double fee = num(order, "service_order.change_service_charge");
+        service.addProperty("order_type", 1);
+        service.addProperty("change_service_charge", fee);
+        change.addProperty("amount", num(change, "amount") + fee);
+        change.add("total_amount", change.get("amount"));
+        change.addProperty("origin_is_company_pay", field(order, "pay_type").equals("Business"));
+        ticket.add("origin_ticket", pick(old, "id", "price"));
+        ticket.getAsJsonObject("origin_ticket").add("order_no", order.get("no"));
+        setState(old, "rescheduling", "改签中");
+        old.add("reschedule_ticket", pick(ticket, "id", "price"));
+        old.getAsJsonObject("reschedule_ticket").add("order_no", change.get("no"));
+        return Answer.ok(change);
+    }
+
+    /** The order's ticket whose id is the value; a new object where there is none. */
+    private static JsonObject ticketOf(JsonObject order, String id) {
+        return stored(order == null ? null : pick(order, "t=service_order.tickets").get("t"), "id", id);
+    }
+
     private Answer orderAction(String method, String action, String orderPath, Map<String, String> query, JsonObject input, JsonObject user) {
         JsonElement found = resolve(orderPath);
         String no = query.containsKey("no") ? query.get("no") : input.has("no") ? field(input, "no") : orderPath.substring(orderPath.lastIndexOf('/') + 1);
@@ -1080,7 +1140,17 @@ public class Backend {
             return new Answer(404, 404, "Not Found", null);
         }
         if (action.equals("cancel") || action.equals("refund")) {
-            setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
+            // A refund naming a ticket (ticket_id) refunds that ticket; its order once none of its tickets is left issued.
+            boolean issued = false;
+            for (JsonElement ticket : each(pick(order, "t=service_order.tickets").get("t"), t -> t)) {
+                if (action.equals("refund") && field(ticket.getAsJsonObject(), "id").equals(query.get("ticket_id"))) {
+                    setState(ticket.getAsJsonObject(), "refunded", "已退票");
+                }
+                issued |= query.containsKey("ticket_id") && field(ticket.getAsJsonObject(), "state").equals("issued");
+            }
+            if (!issued) {
+                setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
+            }
             return Answer.ok(method.equals("POST") ? new JsonPrimitive(field(order, "state_name")) : order);
         }
         String payCode = query.containsKey("pay_code") ? query.get("pay_code") : field(input, "pay_code");
@@ -1107,9 +1177,22 @@ public class Backend {
                 if (paid != null) {
                     String service = field(pick(paid, "state=service_order.state"), "state");
                     setState(paid, issues ? "issued" : "paid", issues ? "出票成功" : !service.matches(NAMED) ? "已支付" : service.startsWith("改签") ? "改签完成" : "出票完成");
-                    for (JsonElement ticket : issues ? each(pick(paid, "t=service_order.tickets").get("t"), t -> t) : new JsonArray()) {
-                        ticket.getAsJsonObject().addProperty("state", "issued");
-                        ticket.getAsJsonObject().addProperty("state_name", "出票成功");
+                    // Each issued ticket gets its carriage and seat ("05车,12F"): the seat the order chose
+                    // (choose_seats "1A2C": the first row's A, the next row's C), else the next in the row;
+                    // a change's old ticket is changed.
+                    JsonArray tickets = issues ? each(pick(paid, "t=service_order.tickets").get("t"), t -> t) : new JsonArray();
+                    String chosen = field(paid, "choose_seats");
+                    int carriage = 1 + random.nextInt(16), row = 1 + random.nextInt(17);
+                    for (int i = 0; i < tickets.size(); i++) {
+                        JsonObject ticket = tickets.get(i).getAsJsonObject();
+                        setState(ticket, "issued", "出票成功");
+                        boolean named = chosen.length() >= 2 * i + 2;
+                        ticket.addProperty("seat_no", String.format("%02d车,%02d%s", carriage, row + (named ? chosen.charAt(2 * i) - '1' : i / 5),
+                                named ? chosen.charAt(2 * i + 1) : "ABCDF".charAt(i % 5)));
+                        if (ticket.has("origin_ticket")) {
+                            JsonObject origin = ticket.getAsJsonObject("origin_ticket");
+                            setState(ticketOf(findByNo(field(origin, "order_no")), field(origin, "id")), "rescheduled", "改签完成");
+                        }
                     }
                     JsonArray passengers = each(pick(paid, "p=service_order.international_flight_passengers").get("p"), p -> p);
                     for (int i = 0; i < passengers.size(); i++) {
