@@ -1043,7 +1043,8 @@ public class Backend {
         JsonObject service = order.getAsJsonObject("service_order").deepCopy();
         service.add("parent_order", order.getAsJsonObject("service_order").deepCopy());
         merge(service, request.getAsJsonObject("order_info"));
-        merge(service, pick(named, "flight_num=flightNo", "cabin=cabinCode", "dept_date=startDate", "dept_time=startTime", "arr_time=endTime"));
+        // Its cabin_type is the new cabin's code (order_info's is its name), as a placed order's.
+        merge(service, pick(named, "flight_num=flightNo", "cabin=cabinCode", "cabin_type=cabinCode", "dept_date=startDate", "dept_time=startTime", "arr_time=endTime"));
         // The new flight's carrier, for the passengers the change names (passengerIds).
         merge(service, pick(request.getAsJsonObject("order_info"), "flight_real_com=flight_com"));
         List<String> changing = Arrays.asList(field(named, "passengerIds").split(","));
@@ -1140,16 +1141,22 @@ public class Backend {
             return new Answer(404, 404, "Not Found", null);
         }
         if (action.equals("cancel") || action.equals("refund")) {
-            // A refund naming a ticket (ticket_id) refunds that ticket; its order once none of its tickets is left issued.
+            // A refund naming a ticket (ticket_id) refunds that ticket; its order once none of its tickets
+            // is left issued or being changed (rescheduling).
             boolean issued = false;
             for (JsonElement ticket : each(pick(order, "t=service_order.tickets").get("t"), t -> t)) {
                 if (action.equals("refund") && field(ticket.getAsJsonObject(), "id").equals(query.get("ticket_id"))) {
                     setState(ticket.getAsJsonObject(), "refunded", "已退票");
                 }
-                issued |= query.containsKey("ticket_id") && field(ticket.getAsJsonObject(), "state").equals("issued");
+                issued |= query.containsKey("ticket_id") && Arrays.asList("issued", "rescheduling").contains(field(ticket.getAsJsonObject(), "state"));
             }
             if (!issued) {
                 setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
+            }
+            // A taxi's service order, which its screens read, is cancelled too.
+            if (action.equals("cancel") && orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
+                order.getAsJsonObject("service_order").addProperty("state", "cancel");
+                order.getAsJsonObject("service_order").addProperty("state_name", "已取消");
             }
             return Answer.ok(method.equals("POST") ? new JsonPrimitive(field(order, "state_name")) : order);
         }

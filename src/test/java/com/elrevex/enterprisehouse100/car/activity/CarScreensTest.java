@@ -164,14 +164,27 @@ public class CarScreensTest {
     }
 
     @Test
-    public void waitShowsThePassengerAndMovesOnOnceADriverTakesTheOrder() {
-        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T1','service_order':{'state':'pending','passenger_name':'李四',"
+    public void waitShowsThePassengerAndMovesOnOnceADriverTakesTheOrderOrIsCancelled() {
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T1','mode':0,'service_order':{'state':'pending','state_name':'待调度','passenger_name':'李四',"
                 + "'passenger_phone':'13900000000','order_type':0,'flat':39.9,'flng':116.4,'tlat':39.91,'tlng':116.46}}"));
         backend.add(ApiUrls.TAXIS_V3, json("{'no':'T2','service_order':{'state':'waiting'}}"));
 
         CarWaitActivity pending = open(CarWaitActivity.class, new Intent().putExtra("order_no", "T1").putExtra("pay_type", "Company"));
         waitFor(() -> "李四 13900000000".equals(text(pending, R.id.car_wait_tv_wait_passenger)));
         assertEquals("现在用车", text(pending, R.id.car_wait_tv_wait_time));
+
+        // cancelled: its row reads 已取消, offers no 取消订单 and opens its detail
+        pending.findViewById(R.id.car_wait_tv_cancle).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_NEGATIVE).performClick();
+        waitFor(pending::isFinishing);
+        CarOrderListActivity list = open(CarOrderListActivity.class, new Intent());
+        ListView orders = list.findViewById(R.id.car_order_list_lv);
+        waitFor(() -> orders.getAdapter().getCount() > 0);
+        View row = orders.getAdapter().getView(0, null, orders);
+        assertEquals("已取消", ((TextView) row.findViewById(R.id.car_list_tv_status)).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.car_list_tbv_operation).getVisibility());
+        row.findViewById(R.id.car_list_ll_content).performClick();
+        assertEquals("T1", started(list, CarDetailActivity.class).getStringExtra("order_no"));
 
         CarWaitActivity taken = open(CarWaitActivity.class, new Intent().putExtra("order_no", "T2").putExtra("pay_type", "Company"));
         assertEquals("T2", started(taken, CarProcessActivity.class).getStringExtra("order_no"));

@@ -30,6 +30,7 @@ import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
 import com.elrevex.enterprisehouse100.train.bean.creat.AssociateTicket;
 import com.elrevex.enterprisehouse100.train.bean.creat.Insurance;
 import com.elrevex.enterprisehouse100.train.bean.creat.Tickets;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -144,15 +145,26 @@ public class TrainTicketChangesTest {
     }
 
     @Test
-    public void aCancelledChangeGivesTheOldTicketBack() throws Exception {
+    public void aCancelledChangeGivesTheOldTicketBackAndTheOtherRefundedMeanwhileLeavesTheOrderInUse() throws Exception {
+        issued.service_order.tickets.add(ticket(32, "issued", 553.5, "赵六"));
+        backend.get(ApiUrls.TRAIN_ORDERS).getAsJsonArray().set(0, new Gson().toJsonTree(issued));
         Activity screen = change();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals("改签中", text(row(detail("T200"), R.id.train_order_detail_lv_passenger, 0), R.id.train_order_detail_tbv_status));
+        Activity refund = Robolectric.buildActivity(TrainRefundActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                TrainRefundActivity.class).putExtra("TrainOrderList", issued).putExtra("curIndex", 1)).setup().get();
+        refund.findViewById(R.id.train_refund_tbv_refund).performClick();
+        waitFor(refund::isFinishing);
         Activity change = detail(backend.get(ApiUrls.TRAIN_ORDERS).getAsJsonArray().get(1).getAsJsonObject().get("no").getAsString());
         change.findViewById(R.id.toolbar_tv_right).performClick();
         waitFor(change::isFinishing);
         View old = row(detail("T200"), R.id.train_order_detail_lv_passenger, 0);
         assertEquals(View.VISIBLE, old.findViewById(R.id.train_order_detail_tbv_refund).getVisibility());
+        // the order is still in use: 待使用 lists it (the cancelled change order left out)
+        Activity list = Robolectric.buildActivity(TrainOrderListActivity.class).setup().get();
+        waitFor(() -> count(list, R.id.order_list_lv_train) == 2);
+        list.findViewById(R.id.order_list_tv_wait).performClick();
+        waitFor(() -> count(list, R.id.order_list_lv_train) == 1);
     }
 
     @Test

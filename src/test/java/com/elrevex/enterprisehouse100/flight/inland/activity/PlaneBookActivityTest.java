@@ -198,7 +198,7 @@ public class PlaneBookActivityTest {
      * An order placed for two with an insurance shows its airline and insurance, is ticketed when the
      * company account pays within the fare rule, then offers refund (its screen opens) and rebooking
      * of one of them to a change flight of the day, whose change order keeps that passenger's
-     * insurance alone and whose fee is paid the way the order was paid.
+     * insurance alone and whose fee, in the fare rule's cabin, is paid the way the order was paid.
      */
     @Test
     public void aPaidOrderIsTicketedThenRefundedOrChangedAndItsChangeFeePaid() throws Exception {
@@ -252,6 +252,8 @@ public class PlaneBookActivityTest {
             flight.gqFee = "150";
             flight.upgradeFee = "0";
             flight.allFee = 150;
+            flight.cabin = "经济舱";
+            flight.cabinCode = "Y";
             backend.add(ApiUrls.CHANGE_APPLY, flight).addProperty("startDate", "2030-05-03");
             changeDay(changing, "2030-05-02");
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
