@@ -152,6 +152,12 @@ public class Backend {
             pathOf(ApiUrls.TRAIN_ORDERS), new String[]{"tab", "2", null},
             pathOf(ApiUrls.JDS_ORDERS_LIST), new String[]{"tab", "0", "1"},
             pathOf(ApiUrls.CAR_ORDERS), new String[]{"state", "pending", null});
+    /**
+     * The flight list's tabs (order_type) and the states of the orders each keeps, as the list shows
+     * them (its service_order's): 待支付 the unpaid, 待出行 the ticketed, 退改签 the refunding, refunded
+     * and changes (the orders they change with them); any other value lists them all.
+     */
+    private static final Map<String, String> FLIGHT_TABS = Map.of("wait", "待支付", "used", "出票完成", "refund_change", "退票中|已退款|改签.*");
     /** The states of a finished order: cancelled, refunded, completed, or ended (expired, all refunded, failed). */
     private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "expired", "all_refund", "failed",
             "issue_failed", "已取消", "已退款", "已完成");
@@ -483,6 +489,21 @@ public class Backend {
                     return Answer.ok(new Gson().toJsonTree(within ? Map.of("result", true) : Map.of("result", false, "message",
                             "当前机票不符合企业订票规则=cabin:" + field(rule, "cabin") + ";price:" + field(rule, "price") + ";discount:" + field(rule, "discount"))));
                 }
+                // A stored train rule allows the seat categories and train types asked (each comma-separated) among its own.
+                if (found != null && path.equals(pathOf(ApiUrls.TRAIN_CAN_BOOK))) {
+                    boolean within = true;
+                    for (String kind : new String[]{"seat_category", "train_type"}) {
+                        for (String asked : query.getOrDefault(kind, "").split(",")) {
+                            within &= asked.isEmpty() || field(found.getAsJsonObject(), kind).contains("\"" + asked + "\"");
+                        }
+                    }
+                    return Answer.ok(new Gson().toJsonTree(Map.of("can_book", within)));
+                }
+                // A stored purchase rule allows an amount within its own; with none stored it allows.
+                if (path.equals(pathOf(ApiUrls.getJdRulesUrl("")))) {
+                    return Answer.ok(new Gson().toJsonTree(Map.of("result", found == null
+                            || num(new Gson().toJsonTree(query).getAsJsonObject(), "amount") <= num(found.getAsJsonObject(), "amount"))));
+                }
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
                 }
@@ -519,6 +540,18 @@ public class Backend {
                     for (JsonElement order : found.getAsJsonArray()) {
                         // Left out where the tab names the other kind.
                         if (!value.equals(FINISHED.contains(field(order.getAsJsonObject(), "state")) ? tab[1] : tab[2])) {
+                            inTab.add(order);
+                        }
+                    }
+                    found = inTab;
+                }
+                // The flight list's tab keeps the orders in the states it names; an order a change order names is changed.
+                String states = path.equals(pathOf(ApiUrls.FLIGHT_ORDERS_INDEX)) ? FLIGHT_TABS.get(String.valueOf(query.remove("order_type"))) : null;
+                if (states != null && found != null && found.isJsonArray()) {
+                    JsonArray changes = each(found, o -> pick(o, "no=change_order.orderNo")), inTab = new JsonArray();
+                    for (JsonElement order : found.getAsJsonArray()) {
+                        JsonObject listed = order.getAsJsonObject();
+                        if ((stored(changes, "no", field(listed, "no")).size() > 0 ? "改签" : field(pick(listed, "s=service_order.state"), "s")).matches(states)) {
                             inTab.add(order);
                         }
                     }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.bus.BusTesting;
 import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneChangeActivity;
 import com.elrevex.enterprisehouse100.flight.inland.activity.PlaneOrderPayActivity;
 import com.elrevex.enterprisehouse100.flight.inland.activity.RefundActivity;
@@ -50,9 +51,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * The flight order list (international orders, split by state), a domestic order's refund and
- * rebooking buttons, paying an order after a wrong pay code, paying a rebooking, and the old and new
- * manual orders.
+ * The flight order list (international orders split by state, domestic ones by tab), a domestic
+ * order's refund and rebooking buttons, paying an order after a wrong pay code, paying a rebooking,
+ * and the old and new manual orders.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightOrderListActivityTest {
@@ -146,6 +147,24 @@ public class FlightOrderListActivityTest {
         passenger.name = "张三";
         order.service_order.flight_order_passengers = new ArrayList<>(Collections.singletonList(passenger));
         return order;
+    }
+
+    @Test
+    public void domesticTabsListTheUnpaidOrdersOrTheRefundedAndChangedOnes() throws Exception {
+        backend.add(ApiUrls.FLIGHT_ORDER, domestic("F1", "待支付"));
+        backend.add(ApiUrls.FLIGHT_ORDER, domestic("F2", "出票完成"));
+        backend.add(ApiUrls.FLIGHT_ORDER, domestic("F3", "退票中"));
+        backend.add(ApiUrls.FLIGHT_ORDER, domestic("F4", "出票完成"));
+        backend.add(ApiUrls.FLIGHT_ORDER, domestic("C1", "改签待支付")).add("change_order", JsonParser.parseString("{\"orderNo\":\"F4\"}"));
+        FlightOrderListActivity screen = Robolectric.buildActivity(FlightOrderListActivity.class).setup().get();
+        RecyclerView list = screen.findViewById(R.id.list_view);
+        waitUntil(() -> list.getAdapter().getItemCount() == 5);
+
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(2).select();
+        waitUntil(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("待支付", BusTesting.text(BusTesting.item(screen, R.id.list_view, 0), R.id.single_status));
+        ((TabLayout) screen.findViewById(R.id.tab_layout)).getTabAt(3).select();
+        waitUntil(() -> list.getAdapter().getItemCount() == 3);
     }
 
     @Test

@@ -136,7 +136,7 @@ public class PurchaseOrdersTest {
     @Test
     public void anUnpaidOrderIsShownAndPaidWithTheCompanyAccount() {
         order("JD1", null);
-        backend.put(ApiUrls.getJdRulesUrl(""), map("result", true));
+        backend.put(ApiUrls.getJdRulesUrl(""), map("amount", 100));
         JDOrderDetailActivity detail = start(JDOrderDetailActivity.class, "order_no", "JD1");
         waitFor(() -> "待支付".equals(text(detail, R.id.order_detail_tv_status)));
         assertEquals("张三    13900000000", text(detail, R.id.order_detail_tv_address_name));
@@ -158,7 +158,8 @@ public class PurchaseOrdersTest {
     public void companyPaymentFollowsTheMemoAndPurchaseRules() {
         order("JD1", null);
         order("JD2", "70");
-        backend.put(ApiUrls.getJdRulesUrl(""), map("result", false));
+        // the company's limit is below the order's 20.5
+        backend.put(ApiUrls.getJdRulesUrl(""), map("amount", 20));
         JDOrderDetailActivity outOfRule = start(JDOrderDetailActivity.class, "order_no", "JD1");
         waitFor(() -> "待支付".equals(text(outOfRule, R.id.order_detail_tv_status)));
         outOfRule.onPayTypeSelected("企业支付", "");

@@ -18,7 +18,6 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
-import com.elrevex.enterprisehouse100.train.bean.TrainCompanyRule;
 import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
 import com.elrevex.enterprisehouse100.train.bean.TrainStation;
 import com.elrevex.enterprisehouse100.train.bean.creat.Insurance;
@@ -39,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Map;
 
 /** An order's details, started as the order screen and the order list start it (order_no). */
 @RunWith(RobolectricTestRunner.class)
@@ -89,15 +89,19 @@ public class TrainOrderDetailNewActivityTest {
     }
 
     @Test
-    public void companyPaymentIsRefusedWhenTheTicketBreaksTheCompanyRule() {
+    public void companyPaymentIsRefusedOutsideTheCompanyRuleAndGoesOnWithinIt() {
         heldOrder("T101");
-        TrainCompanyRule rule = new TrainCompanyRule();
-        rule.can_book = false;
-        backend.put(ApiUrls.TRAIN_CAN_BOOK, rule);
+        // the rule holds its seat (secondseat) but not its train's type (G101)
+        backend.put(ApiUrls.TRAIN_CAN_BOOK, Map.of("seat_category", Arrays.asList("secondseat"), "train_type", Arrays.asList("D")));
         Activity screen = open("T101");
         ((TrainOrderDetailNewActivity) screen).onPayTypeSelected("企业支付", "");
         waitFor(() -> "当前火车票不符合企业订票规则".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(screen).getNextStartedActivity());
+
+        backend.put(ApiUrls.TRAIN_CAN_BOOK, Map.of("seat_category", Arrays.asList("secondseat"), "train_type", Arrays.asList("G", "D")));
+        ((TrainOrderDetailNewActivity) screen).onPayTypeSelected("企业支付", "");
+        waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(ConfirmPassActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

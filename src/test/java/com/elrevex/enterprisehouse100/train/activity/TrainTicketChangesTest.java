@@ -25,7 +25,6 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
-import com.elrevex.enterprisehouse100.train.bean.TrainCompanyRule;
 import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
 import com.elrevex.enterprisehouse100.train.bean.creat.AssociateTicket;
 import com.elrevex.enterprisehouse100.train.bean.creat.Insurance;
@@ -42,6 +41,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.Map;
 
 /** Refunding and changing a ticket and the price breakdown, as the order details open them. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,9 +111,7 @@ public class TrainTicketChangesTest {
 
     @Test
     public void aChangeAllowedByTheCompanyIsAChangeOrderPaidByTheCompanyAndTheOldTicketIsChanged() throws Exception {
-        TrainCompanyRule rule = new TrainCompanyRule();
-        rule.can_book = true;
-        backend.put(ApiUrls.TRAIN_CAN_BOOK, rule);
+        backend.put(ApiUrls.TRAIN_CAN_BOOK, Map.of("seat_category", Arrays.asList("firstseat", "secondseat"), "train_type", Arrays.asList("G")));
         Activity screen = change();
         waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         Intent orders = shadowOf(screen).getNextStartedActivity();
@@ -157,9 +155,7 @@ public class TrainTicketChangesTest {
 
     @Test
     public void aChangeAgainstTheCompanyRuleIsRefused() throws Exception {
-        TrainCompanyRule rule = new TrainCompanyRule();
-        rule.can_book = false;
-        backend.put(ApiUrls.TRAIN_CAN_BOOK, rule);
+        backend.put(ApiUrls.TRAIN_CAN_BOOK, Map.of("seat_category", Arrays.asList("firstseat"), "train_type", Arrays.asList("G")));
         Activity screen = change();
         waitFor(() -> "当前火车票不符合企业订票规则".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
