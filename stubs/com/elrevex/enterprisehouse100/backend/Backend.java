@@ -1151,6 +1151,18 @@ public class Backend {
             if (!issued) {
                 setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
             }
+            // The user's cancel (manual_cancel); a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
+            if (action.equals("cancel") && order.get("service_order") instanceof JsonObject) {
+                order.getAsJsonObject("service_order").addProperty("manual_cancel", true);
+            }
+            if (action.equals("cancel") && field(order, "pay_state").equals("pay_succeed")) {
+                JsonObject refund = new JsonObject();
+                refund.addProperty("status", "refund_succeed");
+                refund.addProperty("status_name", "退款完成");
+                refund.addProperty("amount", num(order, "amount") - num(order, "service_order.penalty"));
+                order.add("refunds", order.get("refunds") instanceof JsonArray ? order.get("refunds") : new JsonArray());
+                order.getAsJsonArray("refunds").add(refund);
+            }
             return Answer.ok(method.equals("POST") ? new JsonPrimitive(field(order, "state_name")) : order);
         }
         String payCode = query.containsKey("pay_code") ? query.get("pay_code") : field(input, "pay_code");
@@ -1199,7 +1211,7 @@ public class Backend {
                         passengers.get(i).getAsJsonObject().addProperty("order_status", "SUCCESS");
                         passengers.get(i).getAsJsonObject().addProperty("support_ticket_no", field(paid, "no") + "-" + (i + 1));
                     }
-                    paid.addProperty("pay_state", "paid");
+                    paid.addProperty("pay_state", "pay_succeed");   // paid, as the detail screens read it
                     paid.addProperty("pay_type", "Business");
                     paid.addProperty("pay_type_name", "企业支付");
                 }

@@ -306,11 +306,11 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
             }
             orderPriceText.setText(order.getTotal_amount());//订单价格
             if ("alipay".equals(order.getPay_type())) {
-                payTypeText.setText("");
+                payTypeText.setText("支付宝支付");
             } else if ("wechat".equals(order.getPay_type())) {
-                payTypeText.setText("");
+                payTypeText.setText("微信支付");
             } else if ("Business".equals(order.getPay_type())) {
-                payTypeText.setText("");
+                payTypeText.setText("企业支付");
             } else {
                 payTypeText.setText(order.getPay_type_name());
             }//支付方式

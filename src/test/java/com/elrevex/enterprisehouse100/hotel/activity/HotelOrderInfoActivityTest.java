@@ -1,5 +1,6 @@
 package com.elrevex.enterprisehouse100.hotel.activity;
 
+import static com.elrevex.enterprisehouse100.flight.FlightTestSupport.payWithCompanyAccount;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
@@ -23,6 +24,7 @@ import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
 import com.elrevex.enterprisehouse100.unified.reimburse.ReimBurseActivity;
 import com.elrevex.enterprisehouse100.unified.reimburse.Reimburse;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -121,6 +123,28 @@ public class HotelOrderInfoActivityTest {
         assertEquals("H100", pay.getStringExtra("pay_order"));
         assertEquals(6, pay.getIntExtra("pay_type", 0));
         assertFalse(pay.hasExtra("pay_code"));
+    }
+
+    @Test
+    public void aRequestToConfirmOrderPaidByTheCompanyAndCancelledByTheUserShowsItsPayTypeAmountsAndRefund() throws Exception {
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+        HotelOrderInfoActivity activity = open("wait_pay");
+        JsonObject service = backend.get(ApiUrls.HOTEL_ORDER_DETAIL + "H100").getAsJsonObject().getAsJsonObject("service_order");
+        service.addProperty("timely", false);   // a room on request, its supplier to confirm
+        service.addProperty("penalty", "50");
+        payWithCompanyAccount(activity, R.id.hotel_order_info_tv_pay, 0, 1, 2, 3, 4, 5);
+        HotelOrderInfoActivity paid = Robolectric.buildActivity(HotelOrderInfoActivity.class, activity.getIntent()).setup().get();
+        View screen = paid.getWindow().getDecorView();
+        waitFor(() -> "企业支付".equals(text(screen, R.id.tv_order_pay_type)));
+
+        paid.findViewById(R.id.toolbar_tv_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cancle_reason_et_reason)).setText("行程有变");
+        dialog.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
+        waitFor(() -> "450.0".equals(text(screen, R.id.tv_order_refoud)));
+        assertEquals("退款完成", text(screen, R.id.tv_order_refoud_state));
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_order_info_status2).getVisibility());
+        assertEquals("收取手续费后的退款将在7-10天内返还", text(screen, R.id.order_detail_pay_time_remain));
     }
 
     @Test

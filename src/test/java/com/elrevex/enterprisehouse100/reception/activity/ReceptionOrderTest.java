@@ -2,6 +2,8 @@ package com.elrevex.enterprisehouse100.reception.activity;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
@@ -85,6 +87,16 @@ public class ReceptionOrderTest {
         assertEquals(2, pay.intent.getIntExtra("pay_type", 0));
         assertEquals(0, pay.intent.getIntExtra("pay_mode", -1));
         assertEquals(8, pay.intent.getIntExtra("coupon_id", 0));
+
+        // paid with the pay code, the reopened order shows its paid rows
+        ConfirmPassActivity code = Robolectric.buildActivity(ConfirmPassActivity.class, pay.intent).setup().get();
+        for (int cell = 0; cell < 6; cell++) {
+            ((GridView) code.findViewById(R.id.confirm_pass_gv_keybord)).performItemClick(null, cell, cell);
+        }
+        waitFor(code::isFinishing);
+        EstimateOrderDetailActivity paid = detail("R1");
+        assertEquals(View.VISIBLE, paid.findViewById(R.id.order_detail_rl_pay_type).getVisibility());
+        assertEquals("企业支付", text(paid, R.id.order_detail_tv_pay_type));
     }
 
     @Test
