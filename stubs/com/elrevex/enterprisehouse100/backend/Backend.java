@@ -486,6 +486,11 @@ public class Backend {
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
                 }
+                // A bus schedule's check is the one stored for the schedule asked (schedule_no); none where none is.
+                if (path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")))) {
+                    JsonObject check = stored(path, "schedule_no", query.getOrDefault("schedule_no", ""));
+                    return Answer.ok(check.size() > 0 ? check : null);
+                }
                 if (found != null && found.isJsonArray() && path.equals(pathOf(ApiUrls.getTrainUrl("", "", "")))) {
                     return trains(found.getAsJsonArray(), query);
                 }
@@ -841,8 +846,7 @@ public class Backend {
                 amount += num(item.getAsJsonObject(), "price") * num(request, "room_nums");
             }
         } else if (path.equals(pathOf(ApiUrls.BUS_ORDERS))) {
-            JsonElement verified = resolve(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")));
-            JsonObject verify = verified != null && verified.isJsonObject() ? verified.getAsJsonObject() : new JsonObject();
+            JsonObject verify = stored(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")), "schedule_no", field(request, "schedule_no"));
             double fee = num(verify, "service_price");
             // The schedule check's refund terms: refundable online until refund_before_depart minutes before departure.
             service.addProperty("can_refund", num(verify, "can_refund") == 1);

@@ -41,6 +41,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BusBookingTest {
     private static final String CITIES = ApiUrls.getBusCitiesUrl(1, "", "");
+    private static final String VERIFY = ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "");
     private Backend backend;
 
     @Before
@@ -128,20 +129,24 @@ public class BusBookingTest {
         BusServiceActivity list = schedules();
         assertEquals("余票12张", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_residual));
         assertEquals("已售完", text(row(list, R.id.bus_service_lv_service, 1), R.id.bus_service_tv_residual));
-        backend.put("api/bus/schedules/verify", json("{'is_success':true,'service_price':5,'can_refund':1,'refund_before_depart':30}"));
+        backend.add(VERIFY, json("{'schedule_no':'S1','is_success':true,'service_price':5,'can_refund':1,'refund_before_depart':30}"));
+        backend.add(VERIFY, json("{'schedule_no':'S2','is_success':true,'service_price':8}"));
 
         row(list, R.id.bus_service_lv_service, 0).performClick();
         Intent order = started(list, BusOrderActivity.class);
         assertEquals("S1", ((BusService) order.getSerializableExtra("BusService")).ScheduleNo);
         assertEquals(5, ((ScheduleVerify) order.getSerializableExtra("ScheduleVerify")).service_price, 0);
         assertEquals(-1, order.getIntExtra("approve_flow_order_id", 0));
+        row(list, R.id.bus_service_lv_service, 1).performClick();
+        assertEquals(8, ((ScheduleVerify) started(list, BusOrderActivity.class).getSerializableExtra("ScheduleVerify")).service_price, 0);
     }
 
     @Test
-    public void aRejectedScheduleLeavesTheListAndPastDaysAreRefused() {
+    public void aScheduleWithNoCheckIsNotBookableAndPastDaysAreRefused() {
         BusServiceActivity list = schedules();
+        backend.add(VERIFY, json("{'schedule_no':'S1','is_success':true}"));
         row(list, R.id.bus_service_lv_service, 1).performClick();
-        waitFor(() -> count(list, R.id.bus_service_lv_service) == 1);
+        waitFor(() -> "该班次暂不可预定".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("上海南站", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_start));
         assertEquals("杭州东站", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_end));
 

@@ -92,7 +92,8 @@ public class BusOrderTest {
         verify.service_price = 5;
         verify.can_refund = 1;
         verify.refund_before_depart = 30;
-        backend.put(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""), verify);
+        backend.add(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""), json("{'schedule_no':'S2','service_price':9}"));
+        backend.add(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""), json("{'schedule_no':'S1','service_price':5,'can_refund':1,'refund_before_depart':30}"));
         Intent open = intent(BusOrderActivity.class).putExtra("BusService", service()).putExtra("ScheduleVerify", verify)
                 .putExtra("approve_flow_order_id", -1);
         BusOrderActivity form = Robolectric.buildActivity(BusOrderActivity.class, open).setup().get();
