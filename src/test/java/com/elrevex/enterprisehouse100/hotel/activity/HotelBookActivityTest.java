@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.CoreTesting;
@@ -17,6 +18,7 @@ import com.elrevex.enterprisehouse100.activity.MyWebActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.bean.user.UserInfo;
+import com.elrevex.enterprisehouse100.flight.city.activity.CityListActivity;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 
 import org.junit.Test;
@@ -67,6 +69,24 @@ public class HotelBookActivityTest {
             assertEquals("上海", ((City) shadowOf(book).getNextStartedActivity().getSerializableExtra("city")).short_name);
         } finally {
             System.clearProperty("tencent.location");
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void theCityPickerFindsASeededHotelCityByName() throws Exception {
+        Backend backend = CoreTesting.start();
+        CoreTesting.signIn(backend);
+        try {
+            HotelBookActivity book = openFromApproval();
+            book.findViewById(R.id.hotel_book_rl_city).performClick();
+            Intent picker = shadowOf(book).getNextStartedActivityForResult().intent;
+            CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, picker).setup().get();
+            ((EditText) cities.findViewById(R.id.city_list_search)).setText("广州");
+            ListView results = cities.findViewById(R.id.city_list_search_listview);
+            CoreTesting.waitFor(() -> results.getAdapter().getCount() == 1);
+            assertEquals("广州", text(results.getAdapter().getView(0, null, results), R.id.flight_city_name));
+        } finally {
             backend.stop();
         }
     }
