@@ -376,16 +376,19 @@ public class Backend {
         }
         if (path.equals(pathOf(ApiUrls.APPROVE_APPROVE)) || path.equals(pathOf(ApiUrls.APPROVE_CANCEL))) {
             JsonObject flow = resolve(pathOf(ApiUrls.APPROVE_FLOW_INFO) + "/" + field(input, "approve_flow_id")).getAsJsonObject();
-            flow.addProperty("status", path.equals(pathOf(ApiUrls.APPROVE_APPROVE)) ? "已审核" : "已拒绝");
-            for (JsonElement item : each(flow.get("approve_flow_orders"), i -> i)) {
-                item.getAsJsonObject().addProperty("can_use", path.equals(pathOf(ApiUrls.APPROVE_APPROVE)));
-            }
-            // Its approvers awaiting approval take the same step, with its time.
+            boolean pass = path.equals(pathOf(ApiUrls.APPROVE_APPROVE));
+            // Passing takes the first step still awaiting approval (审核中), rejecting every one, with its
+            // time; the flow is passed (已审核) once no step is left awaiting, else still in review.
+            int awaiting = 0;
             for (JsonElement node : each(flow.get("approve_flow_nodes"), n -> n)) {
-                if (field(node.getAsJsonObject(), "status").equals("审核中")) {
-                    node.getAsJsonObject().add("status", flow.get("status"));
+                if (field(node.getAsJsonObject(), "status").equals("审核中") && (awaiting++ == 0 || !pass)) {
+                    node.getAsJsonObject().addProperty("status", pass ? "已审核" : "已拒绝");
                     node.getAsJsonObject().addProperty("approved_at", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
                 }
+            }
+            flow.addProperty("status", !pass ? "已拒绝" : awaiting > 1 ? "审核中" : "已审核");
+            for (JsonElement item : each(flow.get("approve_flow_orders"), i -> i)) {
+                item.getAsJsonObject().addProperty("can_use", field(flow, "status").equals("已审核"));
             }
             flow.addProperty("scope", "processed");
             flow.addProperty("can_approve", false);

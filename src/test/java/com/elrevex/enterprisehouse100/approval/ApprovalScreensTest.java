@@ -219,12 +219,20 @@ public class ApprovalScreensTest {
         assertEquals("王五", ((TextView) row(pending, R.id.approval_detail_lv_person, 2).findViewById(R.id.approval_node_tv_name)).getText().toString());
         click(pending, R.id.approval_detail_tv_pass);
         waitFor(pending::isFinishing);
+        // the second step (王五's) still awaits approval; once he passes it too, the flow is passed
+        flow.addProperty("can_approve", true);
+        Activity stepTwo = detail(flow.get("id").getAsInt());
+        waitFor(() -> stepTwo.findViewById(R.id.approval_detail_ll_bottom).getVisibility() == View.VISIBLE);
+        assertEquals("审核中", ((TextView) row(stepTwo, R.id.approval_detail_lv_person, 2).findViewById(R.id.approval_node_tv_step)).getText().toString());
+        click(stepTwo, R.id.approval_detail_tv_pass);
+        waitFor(stepTwo::isFinishing);
         Activity passed = detail(flow.get("id").getAsInt());
         ListView items = passed.findViewById(R.id.approval_detail_lv_approval);
         waitFor(() -> items.getAdapter().getCount() == 1);
         View approver = row(passed, R.id.approval_detail_lv_person, 1);
         assertEquals("已审核", ((TextView) approver.findViewById(R.id.approval_node_tv_step)).getText().toString());
         assertEquals(10, ((TextView) approver.findViewById(R.id.approval_node_tv_time)).getText().length());
+        assertEquals("已审核", ((TextView) row(passed, R.id.approval_detail_lv_person, 2).findViewById(R.id.approval_node_tv_step)).getText().toString());
         row(passed, R.id.approval_detail_lv_approval, 0).findViewById(R.id.approval_create_tv_book).performClick();
         Intent booking = BusTesting.started(passed, HotelBookActivity.class);
         assertEquals(item.get("id").getAsInt(), booking.getIntExtra("approve_flow_order_id", -1));
