@@ -54,7 +54,9 @@ import java.util.function.Function;
  * value and a keyword held by any text of the record, an id of -1 naming none, less the records
  * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
  * object's result or users likewise; an order list's tab keeps the orders not yet finished, or
- * the finished ones (cancelled, refunded, completed, expired, all refunded or failed), as its name says), or the record whose id, no or reference *_id is the last segment; a record that
+ * the finished ones (cancelled, refunded, completed, expired, all refunded or failed), as its name says, and the flight
+ * list's tab the domestic orders in the state the list shows: unpaid, ticketed, or refunding, refunded and changed with
+ * the orders a change names), or the record whose id, no or reference *_id is the last segment; a record that
  * isn't there, its key holding a digit, is not found: no data); POST stores the body and the
  * query fields in the collection at the path (giving it an id and a no when it has none), or
  * merges them into the record the path names; PUT merges; DELETE removes (an order it cancels). A form key user[name] is the field name of the object user;
@@ -81,7 +83,7 @@ import java.util.function.Function;
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
  * payable for 20 minutes), each ticket with an id and its refund estimate (its price back, no fee); a grab its main train and its seats' highest stored price and awaits
  * payment as prepending; a hotel order has the stored hotel and its nights' prices times the
- * rooms; a bus order one ticket per passenger with the schedule's service fee and refund terms,
+ * rooms; a bus order one ticket per passenger with its schedule's check's service fee and refund terms,
  * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
  * certificate names; a taxi waits for a driver (待调度, a current order: mode 0) for the contact
  * chosen or the user, from its start to its end, paid by the company (企业支付) when its pay_type
@@ -89,7 +91,7 @@ import java.util.function.Function;
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
  * of the order check); a change_order is a new order of the order it changes, paid the same way,
- * for its new flight's carrier and the passengers it names (flight passengers get ids) with their
+ * for its new flight's carrier, its new cabin's code as cabin_type and the passengers it names (flight passengers get ids) with their
  * insurances alone, a
  * refund_order marks that order refunding, or the international passengers it names, with their
  * fee and what comes back; a train ticket's reschedule is a change order (order_type 1) for the
@@ -97,17 +99,21 @@ import java.util.function.Function;
  * its price, the old ticket rescheduling (改签中) until the change is paid, or issued again once it
  * is cancelled (DELETE .../reschedule); orders/disable
  * puts the orders named out of use (by no, or order_number in a list kept as a result); with nothing stored, an order's cash_coupon is what its amount
- * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book or
+ * passes the company's hotel_limit_price by, its pay_types are the company's and a can_book, purchase or
  * air fare rule (travel_rules/air) allows; a stored fare rule allows a fare within its cabin list,
- * price and discount, else answers its limits as the message; the change search (flight/changes
+ * price and discount, else answers its limits as the message; a stored train rule (train/can_book) the
+ * seat categories and train types among its own; a stored purchase rule (jds/rules) an amount within
+ * its own; a bus schedule's check is the one stored for the schedule_no asked, none where none is; the change search (flight/changes
  * with an order_no) answers that order's passengers and the change flights stored there for its
  * route (airport codes) on the change_date (startDate);</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a finished
  * order can be put out of use: can_disable; a POSTed
- * cancel or refund answers the new state name; a refund naming a ticket_id refunds that ticket, and
- * its order once none of its tickets is left issued; a grab's DELETE .../grab_ticket cancels it;
+ * cancel or refund answers the new state name; a cancel is the user's (manual_cancel), a paid order's
+ * records its refund (what was paid less the stored penalty), a taxi's service order is cancelled too;
+ * a refund naming a ticket_id refunds that ticket, and
+ * its order once none of its tickets is left issued or being changed; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
- * code; the company account (Business) marks the order paid (a flight ticketed, an international
+ * code; the company account (Business) marks the order paid (pay_state pay_succeed; a flight ticketed, an international
  * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus or
  * train order's tickets issued, not a grab's, a train ticket with its carriage and seat (the one
  * chosen where the order named one), a train change's old ticket changed), Alipay and WeChat Pay answer pending with a trade string (WeChat's
@@ -120,9 +126,9 @@ import java.util.function.Function;
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
  * fully_address; a new approval flow awaits approval (待审核) among the user's own (scope mine)
  * with its owner and time, its items with ids and their dates as times, its chosen approvers
- * (the last the cc) named from the organization's users, each awaiting approval (审核中), and
- * passing (已审核, its items usable) or rejecting (已拒绝) it moves it among the processed, its
- * awaiting approvers with it, timed; a department's users are the organization's users of that
+ * (the last the cc) named from the organization's users, each awaiting approval (审核中); passing
+ * passes its first step still awaiting, timed, the flow 已审核 (its items usable) once none is left
+ * awaiting, rejecting ends it 已拒绝 with its awaiting approvers, timed, and either moves it among the processed; a department's users are the organization's users of that
  * department; typed taxi places are those whose name
  * or address holds the input; applying for an order's reimbursement moves its record and the
  * order on (报销中, no longer claimable);</li>

@@ -375,6 +375,8 @@ public class CarScreensTest {
         assertEquals(0, pay.intent.getIntExtra("pay_mode", -1));
         shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
         assertEquals("T6", started(detail, CarFinishActivity.class).getStringExtra("order_no"));
+        // the detail reloads the paid order; its answer comes before the stand-in stops
+        waitFor(() -> !detail.isWaitDialogShowing());
     }
 
     @Test
