@@ -1199,14 +1199,15 @@ public class Backend {
             if (!issued) {
                 setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
             }
-            // A taxi's service order, which its screens read, is cancelled too.
-            if (action.equals("cancel") && orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
-                order.getAsJsonObject("service_order").addProperty("state", "cancel");
-                order.getAsJsonObject("service_order").addProperty("state_name", "已取消");
-            }
-            // The user's cancel (manual_cancel); a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
+            // The user's cancel (manual_cancel); a taxi's service order, which its screens read, is cancelled
+            // too; a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
             if (action.equals("cancel") && order.get("service_order") instanceof JsonObject) {
-                order.getAsJsonObject("service_order").addProperty("manual_cancel", true);
+                JsonObject service = order.getAsJsonObject("service_order");
+                service.addProperty("manual_cancel", true);
+                if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
+                    service.addProperty("state", "cancel");
+                    service.addProperty("state_name", "已取消");
+                }
             }
             if (action.equals("cancel") && field(order, "pay_state").equals("pay_succeed")) {
                 JsonObject refund = new JsonObject();
