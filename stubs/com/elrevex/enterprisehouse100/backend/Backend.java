@@ -620,7 +620,8 @@ public class Backend {
         JsonObject login = new JsonObject();
         login.addProperty("token", signIn(cell));
         login.addProperty("cell", cell);
-        login.addProperty("new_user", false);
+        // A user is new while no pay code is stored for them.
+        login.addProperty("new_user", field(user, "pay_code").isEmpty());
         return Answer.ok(login);
     }
 

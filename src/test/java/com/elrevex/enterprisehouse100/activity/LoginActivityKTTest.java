@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -88,6 +89,7 @@ public class LoginActivityKTTest {
 
     @Test
     public void codeLoginKeepsTheSessionAndOpensTheMainScreen() {
+        backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         Activity screen = login();
         signInWithCode(screen);
 
@@ -99,6 +101,17 @@ public class LoginActivityKTTest {
         assertEquals(MainActivityKT.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("goServer", false));
         assertFalse(main.getBooleanExtra("new_user", true));
+    }
+
+    @Test
+    public void aUserWithNoPayCodeIsLedFromMineToFirstRegistration() {
+        ActivityController<MainActivityKT> main = Robolectric.buildActivity(MainActivityKT.class).setup();
+        Activity screen = login();
+        signInWithCode(screen);
+        main.newIntent(shadowOf(screen).getNextStartedActivity());
+
+        click(main.get(), R.id.rl_tab_3);
+        assertEquals(FirstRegisterActivity.class.getName(), nextScreen(main.get()));
     }
 
     @Test
