@@ -1405,7 +1405,7 @@ public class Backend {
     /**
      * The map web service in its own shape (status, message, result or data): ws/geocoder/v1
      * (location=lat,lng) answers the address, the seeded places within NEARBY as pois (nearest
-     * first), the nearest as landmark_l2 and the nearest city of City.txt; ws/place/v1/search
+     * first), the nearest as landmark_l2 (an untitled one where none is) and the nearest city of City.txt; ws/place/v1/search
      * (keyword, boundary=nearby(lat,lng,radius)) the places within the radius whose title,
      * address or category holds the keyword.
      */
@@ -1437,10 +1437,9 @@ public class Backend {
         result.add("location", new Gson().toJsonTree(Map.of("lat", lat, "lng", lng)));
         result.addProperty("address", field(city, "city_name") + "市" + (places.size() > 0 ? field(places.get(0).getAsJsonObject(), "address") : ""));
         result.add("address_component", new Gson().toJsonTree(Map.of("nation", "中国", "city", field(city, "city_name") + "市")));
+        // The nearest place is the landmark; with none within reach one with an empty title (the app then shows the city).
         result.add("address_reference", new JsonObject());
-        if (places.size() > 0) {
-            result.getAsJsonObject("address_reference").add("landmark_l2", places.get(0));
-        }
+        result.getAsJsonObject("address_reference").add("landmark_l2", places.size() > 0 ? places.get(0) : new Gson().toJsonTree(Map.of("title", "")));
         result.add("pois", places);
         answer.add("result", result);
         return new Answer(answer);

@@ -74,6 +74,21 @@ public class HotelBookActivityTest {
     }
 
     @Test
+    public void locatedAwayFromAnyPlaceTheFormShowsTheCity() throws Exception {
+        Backend backend = CoreTesting.start();
+        CoreTesting.signIn(backend);
+        System.setProperty("tencent.location", "30.274,120.155,杭州市");
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+            HotelBookActivity book = Robolectric.buildActivity(HotelBookActivity.class).setup().get();
+            CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city)));
+        } finally {
+            System.clearProperty("tencent.location");
+            backend.stop();
+        }
+    }
+
+    @Test
     public void theCityPickerFindsASeededHotelCityByName() throws Exception {
         Backend backend = CoreTesting.start();
         CoreTesting.signIn(backend);
