@@ -1506,7 +1506,7 @@ public class Backend {
 
     /**
      * Keeps the records whose fields equal the non-empty query values naming them (plain values
-     * are kept; a name holds the value, a keyword is held by any value of the record; an id of -1
+     * are kept; a name or its pinyin holds the value, a keyword is held by any value of the record; an id of -1
      * names none), less those
      * put out of use (disuse) unless the query asks for them, then cuts out the page.
      */
@@ -1518,7 +1518,7 @@ public class Backend {
             for (Map.Entry<String, String> filter : query.entrySet()) {
                 String key = filter.getKey(), value = filter.getValue();
                 keep &= key.equals("keyword") ? holds(record, value) : value.isEmpty() || key.endsWith("_id") && value.equals("-1") || !fields.has(key)
-                        || (key.equals("name") ? field(fields, key).contains(value) : value.equals(field(fields, key)));
+                        || (key.equals("name") ? field(fields, key).contains(value) || field(fields, "pinyin").contains(value) : value.equals(field(fields, key)));
             }
             if (keep) {
                 matching.add(record);

@@ -74,6 +74,18 @@ public class CityListActivityTest {
     }
 
     @Test
+    public void aSeededCityIsFoundByItsPinyin() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
+                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
+        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+        final ListView results = activity.findViewById(R.id.city_list_search_listview);
+
+        ((EditText) activity.findViewById(R.id.city_list_search)).setText("guang");
+        waitUntil(() -> results.getAdapter().getCount() == 1);
+        assertEquals("广州", ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.flight_city_name)).getText().toString());
+    }
+
+    @Test
     public void theLastHotCityIsPicked() throws Exception {
         City chengdu = city("成都");
         chengdu.hot = 1;
