@@ -477,6 +477,19 @@ public class Backend {
             input.addProperty("fully_address", field(input, "province") + field(input, "city") + field(input, "county") + field(input, "address"));
         }
         JsonElement found = resolve(path);
+        // The shop's stock check keeps the request; with a check stored (its stocks by product_id, its
+        // freight) it answers a stock for each purchase, out of stock where fewer remain than its numbers.
+        if (path.equals(pathOf(ApiUrls.JDS_ORDER_CHECK)) && found != null && found.isJsonObject()) {
+            JsonObject check = found.getAsJsonObject(), answer = pick(check, "freight");
+            merge(check, input);
+            answer.add("stocks", each(input.get("purchases"), p -> {
+                JsonObject stock = stored(check.get("stocks"), "product_id", field(p, "product_id")).deepCopy();
+                stock.add("product_id", p.get("product_id"));
+                stock.addProperty("out_of_stock", stock.has("remain_num") && num(stock, "remain_num") < num(p, "numbers"));
+                return stock;
+            }));
+            return Answer.ok(answer);
+        }
         switch (method) {
             case "GET":
                 JsonObject company = user == null ? new JsonObject() : stored(ORGANIZATIONS, "no", field(user, "organization_code"));

@@ -270,13 +270,18 @@ public class PurchaseShoppingTest {
 
     @Test
     public void anOutOfStockProductCannotBeBought() {
-        backend.put(ApiUrls.JDS_ORDER_CHECK, map("freight", 8, "stocks", Arrays.asList(map("out_of_stock", true, "stock_state_name", "无货"))));
+        backend.put(ApiUrls.JDS_ORDER_CHECK, map("freight", 8, "stocks", Arrays.asList(map("product_id", 21, "remain_num", 0, "stock_state_name", "无货"),
+                map("product_id", 22, "remain_num", 1, "stock_state_name", "有货"))));
         ProductDetailActivity detail = start(ProductDetailActivity.class, "product_id", 21);
         waitFor(() -> "无货".equals(text(detail, R.id.product_detail_tv_state)));
         assertEquals("¥ 8", text(detail, R.id.product_detail_tv_freight));
         assertFalse(detail.findViewById(R.id.product_detail_tv_buy).isEnabled());
         assertEquals("商品缺货，无法购买", text(detail, R.id.product_detail_tv_buy));
         assertEquals(View.GONE, detail.findViewById(R.id.product_detail_tv_add_car).getVisibility());
+
+        ProductDetailActivity other = start(ProductDetailActivity.class, "product_id", 22);
+        waitFor(() -> "有货".equals(text(other, R.id.product_detail_tv_state)));
+        assertEquals("立即购买", text(other, R.id.product_detail_tv_buy));
     }
 
     @Test
@@ -337,7 +342,7 @@ public class PurchaseShoppingTest {
 
     @Test
     public void orderLinesKeepOneUnitAndAnOrderNeedsStock() {
-        backend.put(ApiUrls.JDS_ORDER_CHECK, map("stocks", Arrays.asList(map("out_of_stock", true))));
+        backend.put(ApiUrls.JDS_ORDER_CHECK, map("stocks", Arrays.asList(map("product_id", 21, "remain_num", 0))));
         Address chosen = pick("广州市天河区");
         JDOrderAcitivty confirm = start(JDOrderAcitivty.class, "select", oneOf(21, "签字笔", 12.5), "Address", chosen);
         waitFor(() -> !confirm.findViewById(R.id.jd_order_tbv_commit).isEnabled());
