@@ -516,6 +516,23 @@ public class Backend {
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
                 }
+                // A hotel for a stay (check_in, check_out): each product's plans are the nights asked, one a night from
+                // check_in to the night before check_out, dated that night, each its stored plan of that date, else its first.
+                if (found != null && found.isJsonObject() && parentOf(path).equals(pathOf(ApiUrls.HOTELS)) && !query.getOrDefault("check_in", "").isEmpty()) {
+                    found = found.deepCopy();
+                    for (JsonElement room : each(found.getAsJsonObject().get("rooms"), r -> r)) {
+                        for (JsonElement product : each(room.getAsJsonObject().get("products"), p -> p)) {
+                            JsonArray plans = each(product.getAsJsonObject().get("plans"), p -> p), nights = new JsonArray();
+                            LocalDate night = LocalDate.parse(query.get("check_in")), out = LocalDate.parse(query.get("check_out"));
+                            for (; plans.size() > 0 && night.isBefore(out); night = night.plusDays(1)) {
+                                JsonObject plan = stored(plans, "date", night.toString());
+                                nights.add(plan = (plan.size() > 0 ? plan : plans.get(0).getAsJsonObject()).deepCopy());
+                                plan.addProperty("date", night.toString());
+                                product.getAsJsonObject().add("plans", nights);
+                            }
+                        }
+                    }
+                }
                 // A bus schedule's check is the one stored for the schedule asked (schedule_no); none where none is.
                 if (path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")))) {
                     JsonObject check = stored(path, "schedule_no", query.getOrDefault("schedule_no", ""));

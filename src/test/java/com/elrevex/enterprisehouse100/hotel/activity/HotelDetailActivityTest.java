@@ -9,6 +9,7 @@ import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,7 +21,10 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
 import com.elrevex.enterprisehouse100.hotel.bean.HotelDetailBean;
+import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
+import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** The hotel detail, opened from the hotel list with the hotel's id. */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +95,29 @@ public class HotelDetailActivityTest {
         assertEquals(HotelOrderActivity.class.getName(), order.getComponent().getClassName());
         assertEquals("双床房", ((HotelDetailBean.DataBean.RoomsBean) order.getSerializableExtra("cur_rooms")).getRoom_type_name());
         assertEquals("R2", ((HotelDetailBean.DataBean.RoomsBean.ProductsBean) order.getSerializableExtra("ratePlans")).getRate_type_id());
+    }
+
+    /** A stay on nights not stored is priced and ordered night by night, each at its product's first plan's price. */
+    @Test
+    public void aThreeNightStayIsPricedAndOrderedForItsNights() throws Exception {
+        Intent intent = new Intent(activity.getIntent()).putExtra("start_calendar", new CalendarDate(2030, 5, 4))
+                .putExtra("end_calendar", new CalendarDate(2030, 5, 7));
+        HotelDetailActivity detail = Robolectric.buildActivity(HotelDetailActivity.class, intent).setup().get();
+        RecyclerView offered = detail.findViewById(R.id.hotel_detail_recycle_room);
+        waitFor(() -> offered.getAdapter().getItemCount() == 2);
+        row(offered, 0).findViewById(R.id.hotel_room_rl_item).performClick();
+        ((LinearLayout) row(offered, 0).findViewById(R.id.hotel_room_ll_products)).getChildAt(0).findViewById(R.id.hotel_room_order_btn).performClick();
+        HotelOrderActivity form = Robolectric.buildActivity(HotelOrderActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        assertEquals("￥1500.0", text(form.getWindow().getDecorView(), R.id.hotel_order_tv_pay));
+
+        form.onActivityResult(100, Activity.RESULT_OK, new Intent().putExtra("CommonContact",
+                new ArrayList<>(Arrays.asList(new CommonContact("张三", "13800000000")))));
+        form.findViewById(R.id.hotel_order_tv_submit).performClick();
+        waitFor(() -> backend.get(ApiUrls.HOTEL_ORDERS) != null);
+        JsonObject order = backend.get(ApiUrls.HOTEL_ORDERS).getAsJsonArray().get(0).getAsJsonObject();
+        List<String> nights = new ArrayList<>();
+        order.getAsJsonObject("service_order").getAsJsonArray("order_items").forEach(n -> nights.add(n.getAsJsonObject().get("plan_date").getAsString()));
+        assertEquals(Arrays.asList("2030-05-04", "2030-05-05", "2030-05-06"), nights);
     }
 
     @Test
