@@ -460,6 +460,14 @@ public class Backend {
                     "dptAirportCode", field(flight, "dept_airport_code"), "arrAirportCode", field(flight, "arr_airport_code"))).data);
             return Answer.ok(changes);
         }
+        // The refund lookup: the passengers of the order named and the refund reasons stored there.
+        JsonObject refunding = method.equals("GET") && path.equals(pathOf(ApiUrls.APPLY_REFUND)) ? findByNo(query.get("order_no")) : null;
+        if (refunding != null) {
+            JsonObject lookup = pick(store.getOrDefault(path, new JsonObject()).getAsJsonObject(), "reason");
+            lookup.add("passengers", each(pick(refunding, "p=service_order.flight_order_passengers").get("p"),
+                    p -> pick(p, "id", "name", "birthday", "gender=sex", "cardType=card_type")));
+            return Answer.ok(lookup);
+        }
         Answer changed = method.equals("POST") && (input.has("change_order") || input.has("refund_order")) ? changeOrRefund(input) : null;
         if (changed != null) {
             return changed;

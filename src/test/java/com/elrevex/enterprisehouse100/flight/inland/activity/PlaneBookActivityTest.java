@@ -196,9 +196,10 @@ public class PlaneBookActivityTest {
 
     /**
      * An order placed for two with an insurance shows its airline and insurance, is ticketed when the
-     * company account pays within the fare rule, then offers refund (its screen opens) and rebooking
-     * of one of them to a change flight of the day, whose change order keeps that passenger's
-     * insurance alone and whose fee, in the fare rule's cabin, is paid the way the order was paid.
+     * company account pays within the fare rule, then offers refund (its screen lists the order's
+     * passengers and is submitted) and rebooking of one of them to a change flight of the day, whose
+     * change order keeps that passenger's insurance alone and whose fee, in the fare rule's cabin, is
+     * paid the way the order was paid.
      */
     @Test
     public void aPaidOrderIsTicketedThenRefundedOrChangedAndItsChangeFeePaid() throws Exception {
@@ -232,10 +233,16 @@ public class PlaneBookActivityTest {
             Activity changing = Robolectric.buildActivity(PlaneChangeActivity.class, FlightTestSupport.started(ticketed, PlaneChangeActivity.class)).setup().get();
             ListView travellers = changing.findViewById(R.id.change_passenger);
             assertEquals("成人", BusTesting.text(travellers.getAdapter().getView(0, null, travellers), R.id.type));
-            backend.put(ApiUrls.APPLY_REFUND, JsonParser.parseString("{'reason':[{'code':'1','msg':'自愿退票'}],'passengers':[{'id':'1','name':'王五'}]}".replace('\'', '"')));
             ticketed.findViewById(R.id.refund).performClick();
             Activity refund = Robolectric.buildActivity(RefundActivity.class, FlightTestSupport.started(ticketed, RefundActivity.class)).setup().get();
             assertEquals("东方航空MU5101 | 北京-上海", text(refund, R.id.plane_refund_airline));
+            // the refund, with the seeded reasons, lists the order's own passengers and is submitted
+            ListView refunded = refund.findViewById(R.id.passenger_listview);
+            assertEquals("赵六", BusTesting.text(refunded.getAdapter().getView(1, null, refunded), R.id.text));
+            refund.findViewById(R.id.plane_refund_confirm).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.comfirm).performClick();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                    && String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).startsWith("退票手续费以退票审核结果为准"));
 
             // only change flights stored for the route on 2030-05-03: none the day before; the order's
             // passengers offered, 王五 changed to the new flight, overnight, with his insurance alone
