@@ -1091,9 +1091,11 @@ public class Backend {
         if (!change && named.has("passengerInfos")) {
             // An international refund: the passengers it names (by card number) are refunding, with
             // its reason, their fee (0 where none is stored) and what comes back: the ticket's price
-            // (the order's less its insurance, a passenger's share) less the fee.
+            // (the order's less its insurance, a passenger's share) less the fee. The order then awaits the
+            // refund's confirmation (退款待确认) when every passenger is refunding, else is partly refunded (部分退票).
             JsonArray passengers = order.getAsJsonObject("service_order").getAsJsonArray("international_flight_passengers");
             double ticket = (num(order, "amount") - num(order, "insurance_amount")) / passengers.size();
+            boolean all = true;
             for (JsonElement passenger : passengers) {
                 for (JsonElement applied : named.getAsJsonArray("passengerInfos")) {
                     if (field(passenger.getAsJsonObject(), "card_num").equals(field(applied.getAsJsonObject(), "cardNum"))) {
@@ -1104,7 +1106,9 @@ public class Backend {
                         passenger.getAsJsonObject().add("reason_type", named.get("reasonType"));
                     }
                 }
+                all &= field(passenger.getAsJsonObject(), "order_status").equals("REFUNDING");
             }
+            setState(order, "refunding", all ? "退款待确认" : "部分退票");
             return Answer.ok(order);
         }
         if (!change) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,6 +16,8 @@ import android.widget.TextView;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.bus.BusTesting;
+import com.elrevex.enterprisehouse100.flight.FlightOrderListActivity;
 import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
@@ -104,7 +108,10 @@ public class FlightDoubleInfoActivityTest {
         return list.getAdapter().getView(0, null, list);
     }
 
-    /** A refund applied for from the refund screen is shown in its detail, where it is cancelled; the ticket can be refunded again. */
+    /**
+     * A refund applied for from the refund screen puts the order under 退改签 and is shown in its
+     * detail, where it is cancelled; the ticket can be refunded again.
+     */
     @Test
     public void aRefundIsAppliedForViewedAndCancelled() throws Exception {
         Backend backend = FlightTestSupport.startSignedIn();
@@ -125,6 +132,12 @@ public class FlightDoubleInfoActivityTest {
             waitUntil(refund::isFinishing);
             shadowOf(activity).receiveResult(apply, shadowOf(refund).getResultCode(), shadowOf(refund).getResultIntent());
             waitUntil(() -> "查看详情".equals(text(row(activity, R.id.passenger_list), R.id.single_button)));
+            // refunded for its one passenger, the order awaits the refund's confirmation, listed under 退改签
+            Activity orders = Robolectric.buildActivity(FlightOrderListActivity.class,
+                    new Intent(RuntimeEnvironment.getApplication(), FlightOrderListActivity.class).putExtra("orderType", 1)).setup().get();
+            ((TabLayout) orders.findViewById(R.id.tab_layout)).getTabAt(3).select();
+            waitUntil(() -> ((RecyclerView) orders.findViewById(R.id.list_view)).getAdapter().getItemCount() == 1);
+            assertEquals("退款待确认", text(BusTesting.item(orders, R.id.list_view, 0), R.id.single_status));
 
             row(activity, R.id.passenger_list).findViewById(R.id.single_button).performClick();
             Intent detail = FlightTestSupport.started(activity, FlightRefundInfoActivity.class);
