@@ -460,6 +460,14 @@ public class Backend {
                     "dptAirportCode", field(flight, "dept_airport_code"), "arrAirportCode", field(flight, "arr_airport_code"))).data);
             return Answer.ok(changes);
         }
+        // The refund lookup: the passengers of the order named and the refund reasons stored there.
+        JsonObject refunding = method.equals("GET") && path.equals(pathOf(ApiUrls.APPLY_REFUND)) ? findByNo(query.get("order_no")) : null;
+        if (refunding != null) {
+            JsonObject lookup = pick(store.getOrDefault(path, new JsonObject()).getAsJsonObject(), "reason");
+            lookup.add("passengers", each(pick(refunding, "p=service_order.flight_order_passengers").get("p"),
+                    p -> pick(p, "id", "name", "birthday", "gender=sex", "cardType=card_type")));
+            return Answer.ok(lookup);
+        }
         Answer changed = method.equals("POST") && (input.has("change_order") || input.has("refund_order")) ? changeOrRefund(input) : null;
         if (changed != null) {
             return changed;
@@ -528,6 +536,23 @@ public class Backend {
                 }
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
+                }
+                // A hotel for a stay (check_in, check_out): each product's plans are the nights asked, one a night from
+                // check_in to the night before check_out, dated that night, each its stored plan of that date, else its first.
+                if (found != null && found.isJsonObject() && parentOf(path).equals(pathOf(ApiUrls.HOTELS)) && !query.getOrDefault("check_in", "").isEmpty()) {
+                    found = found.deepCopy();
+                    for (JsonElement room : each(found.getAsJsonObject().get("rooms"), r -> r)) {
+                        for (JsonElement product : each(room.getAsJsonObject().get("products"), p -> p)) {
+                            JsonArray plans = each(product.getAsJsonObject().get("plans"), p -> p), nights = new JsonArray();
+                            LocalDate night = LocalDate.parse(query.get("check_in")), out = LocalDate.parse(query.get("check_out"));
+                            for (; plans.size() > 0 && night.isBefore(out); night = night.plusDays(1)) {
+                                JsonObject plan = stored(plans, "date", night.toString());
+                                nights.add(plan = (plan.size() > 0 ? plan : plans.get(0).getAsJsonObject()).deepCopy());
+                                plan.addProperty("date", night.toString());
+                                product.getAsJsonObject().add("plans", nights);
+                            }
+                        }
+                    }
                 }
                 // A bus schedule's check is the one stored for the schedule asked (schedule_no); none where none is.
                 if (path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")))) {
@@ -1080,9 +1105,11 @@ public class Backend {
         if (!change && named.has("passengerInfos")) {
             // An international refund: the passengers it names (by card number) are refunding, with
             // its reason, their fee (0 where none is stored) and what comes back: the ticket's price
-            // (the order's less its insurance, a passenger's share) less the fee.
+            // (the order's less its insurance, a passenger's share) less the fee. The order then awaits the
+            // refund's confirmation (退款待确认) when every passenger is refunding, else is partly refunded (部分退票).
             JsonArray passengers = order.getAsJsonObject("service_order").getAsJsonArray("international_flight_passengers");
             double ticket = (num(order, "amount") - num(order, "insurance_amount")) / passengers.size();
+            boolean all = true;
             for (JsonElement passenger : passengers) {
                 for (JsonElement applied : named.getAsJsonArray("passengerInfos")) {
                     if (field(passenger.getAsJsonObject(), "card_num").equals(field(applied.getAsJsonObject(), "cardNum"))) {
@@ -1093,7 +1120,9 @@ public class Backend {
                         passenger.getAsJsonObject().add("reason_type", named.get("reasonType"));
                     }
                 }
+                all &= field(passenger.getAsJsonObject(), "order_status").equals("REFUNDING");
             }
+            setState(order, "refunding", all ? "退款待确认" : "部分退票");
             return Answer.ok(order);
         }
         if (!change) {
