@@ -883,6 +883,10 @@ public class Backend {
             service.add("order_items", each(request.get("order_items"), i -> pick(i, "plan_date=date", "price", "settle_price", "meal_type")));
             service.addProperty("customer_nums", request.getAsJsonArray("customers").size());
             request.add("refunds", new JsonArray());
+            // No penalty is due where none is given: a paid order's cancel reads 手续费 0.
+            if (!service.has("penalty")) {
+                service.addProperty("penalty", 0);
+            }
             amount = 0;
             for (JsonElement item : request.getAsJsonArray("order_items")) {
                 amount += num(item.getAsJsonObject(), "price") * num(request, "room_nums");
@@ -1233,6 +1237,13 @@ public class Backend {
             result.addProperty("status", "pending");
             result.addProperty("out_trade_string", weChatPayRequest(order).toString());
         } else {
+            // A stored coupon chosen at payment (coupon_id) is the order's: its name and price, its
+            // price taken off what is paid (never below 0).
+            JsonObject coupon = stored(pathOf(ApiUrls.COUPONS_V2), "id", query.containsKey("coupon_id") ? query.get("coupon_id") : field(input, "coupon_id"));
+            if (coupon.size() > 0) {
+                merge(order, pick(coupon, "coupon_name=name", "coupon_amount=price"));
+                order.addProperty("amount", Math.max(0, num(order, "amount") - num(coupon, "price")));
+            }
             // The company account (Business) pays the order and a round trip's return leg (back_no):
             // a flight (its service_order's state a name) is ticketed, a change done, an international
             // flight's passengers get their tickets; a bus or train order's tickets are issued (a

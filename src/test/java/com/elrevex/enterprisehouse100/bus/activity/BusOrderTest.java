@@ -145,8 +145,10 @@ public class BusOrderTest {
         assertEquals("BusSpeed", order.getAsJsonArray("revenues").get(1).getAsJsonObject().get("type").getAsString());
         assertTrue(form.isFinishing());
 
+        backend.add(ApiUrls.COUPONS_V2, json("{'id':41,'no':'" + order.get("no").getAsString() + "','name':'满减券','price':20}"));
         BusOrderDetailActivity placed = Robolectric.buildActivity(BusOrderDetailActivity.class, detail).setup().get();
-        waitFor(() -> "¥ 136".equals(text(placed, R.id.bus_order_detail_tv_amount)));
+        waitFor(() -> "满减券".equals(text(placed, R.id.bus_order_detail_tv_welfare_name)));
+        assertEquals("¥ 116", text(placed, R.id.bus_order_detail_tv_amount));
         assertEquals("服务费 ¥ 5", text(placed, R.id.bus_order_detail_tv_ticket_server));
         assertEquals("乘意险10X2", text(placed, R.id.bus_order_detail_tv_insurance));
         assertEquals("身份证：310101199202022345", text(row(placed, R.id.bus_order_detail_lv_passenger, 1), R.id.bus_take_tv_card));
@@ -154,7 +156,7 @@ public class BusOrderTest {
         assertEquals("最晚在线退票时间：2030-05-01 08:00", text(placed, R.id.bus_order_detail_tv_expect));
         assertEquals("出差;项目A;早班", text(placed, R.id.bus_order_detail_tv_remark));
 
-        // paid with the company account, its tickets are issued and can be refunded
+        // paid with the company account and the coupon, its tickets are issued and can be refunded
         backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         click(placed, R.id.bus_order_detail_tv_pay);
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv_id_type) != null);
@@ -164,6 +166,8 @@ public class BusOrderTest {
         FlightTestSupport.keyPayCode(placed, 0, 1, 2, 3, 4, 5);
         BusOrderDetailActivity issued = Robolectric.buildActivity(BusOrderDetailActivity.class, detail).setup().get();
         waitFor(() -> "出票成功".equals(text(issued, R.id.bus_order_detail_tv_order_state)));
+        assertEquals("满减券", text(issued, R.id.bus_order_detail_tv_welfare_name));
+        assertEquals("¥ 116", text(issued, R.id.bus_order_detail_tv_amount));
         assertEquals("退票", text(issued, R.id.bus_order_detail_tv_pay));
         click(issued, R.id.bus_order_detail_tv_pay);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

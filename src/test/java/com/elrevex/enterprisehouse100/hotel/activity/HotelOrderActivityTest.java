@@ -10,8 +10,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -77,16 +80,30 @@ public class HotelOrderActivityTest {
         assertEquals(HotelOrderInfoActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(stored.get("no").getAsString(), detail.getStringExtra("order_no"));
 
+        backend.add(ApiUrls.COUPONS_V2, json("{'id':81,'no':'" + stored.get("no").getAsString() + "','name':'酒店立减券','price':80}"));
         HotelOrderInfoActivity info = Robolectric.buildActivity(HotelOrderInfoActivity.class, detail).setup().get();
         View placed = info.getWindow().getDecorView();
         waitFor(() -> text(placed, R.id.hotel_order_info_tv_order_no).equals(stored.get("no").getAsString()));
         assertEquals("外滩酒店", text(placed, R.id.hotel_order_detail_hotel_name));
         assertEquals("中山东一路1号", text(placed, R.id.hotel_order_info_tv_address));
-        assertEquals("500.0", text(placed, R.id.hotel_order_info_tv_amount));
+        waitFor(() -> "420.0".equals(text(placed, R.id.hotel_order_info_tv_amount)));   // 500 less the coupon taken
 
         backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
         FlightTestSupport.payWithCompanyAccount(info, R.id.hotel_order_info_tv_pay, 0, 1, 2, 3, 4, 5);
         assertEquals("paid", backend.get(ApiUrls.HOTEL_ORDER_DETAIL + stored.get("no").getAsString()).getAsJsonObject().get("state").getAsString());
+
+        // cancelled, the order reads its coupon, what was paid and that back, no fee being due
+        HotelOrderInfoActivity paid = Robolectric.buildActivity(HotelOrderInfoActivity.class, detail).setup().get();
+        View cancelled = paid.getWindow().getDecorView();
+        waitFor(() -> "企业支付".equals(text(cancelled, R.id.tv_order_pay_type)));
+        paid.findViewById(R.id.toolbar_tv_right).performClick();
+        Dialog reasons = ShadowDialog.getLatestDialog();
+        ((EditText) reasons.findViewById(R.id.cancle_reason_et_reason)).setText("行程有变");
+        reasons.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
+        waitFor(() -> "420.0".equals(text(cancelled, R.id.tv_order_refoud)));
+        assertEquals("酒店立减券80", text(cancelled, R.id.tv_coupon_name));
+        assertEquals("420.0", text(cancelled, R.id.tv_order_pay_real_price));
+        assertEquals("0", text(cancelled, R.id.tv_order_service_charge));
     }
 
     @Test

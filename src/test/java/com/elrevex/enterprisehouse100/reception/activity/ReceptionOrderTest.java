@@ -51,7 +51,7 @@ public class ReceptionOrderTest {
     }
 
     private void order(String no, String state, String stateName) {
-        backend.add(ApiUrls.CAR_ORDERS, json("{'no':'" + no + "','state':'" + state + "','state_name':'" + stateName + "','total_amount':100,"
+        backend.add(ApiUrls.CAR_ORDERS, json("{'no':'" + no + "','state':'" + state + "','state_name':'" + stateName + "','total_amount':100,'amount':100,"
                 + "'created_at':'2030-04-01 10:00','can_disable':false,'service_order':{'product_id':13,'product_name':'送机','car_type_name':'舒适型',"
                 + "'start_address':'人民广场','end_address':'上海浦东国际机场T2','car_use_time':'2030-05-01 10:30','contact_name':'李四',"
                 + "'contact_phone':'13911112222','start_latitude':31.23,'start_longitude':121.47,'end_latitude':31.15,'end_longitude':121.80}}"));
@@ -97,6 +97,8 @@ public class ReceptionOrderTest {
         EstimateOrderDetailActivity paid = detail("R1");
         assertEquals(View.VISIBLE, paid.findViewById(R.id.order_detail_rl_pay_type).getVisibility());
         assertEquals("企业支付", text(paid, R.id.order_detail_tv_pay_type));
+        assertEquals("立减券", text(paid, R.id.order_detail_tv_coupon_name));
+        assertEquals("¥ 90", text(paid, R.id.order_detail_tv_pay_price));
     }
 
     @Test
