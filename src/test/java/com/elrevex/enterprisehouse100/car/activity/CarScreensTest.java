@@ -2,6 +2,7 @@ package com.elrevex.enterprisehouse100.car.activity;
 
 import static com.elrevex.enterprisehouse100.unified.ServerTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -320,6 +322,12 @@ public class CarScreensTest {
         View row = orders.getAdapter().getView(0, null, orders);
         assertEquals("待支付", ((TextView) row.findViewById(R.id.car_list_tv_status)).getText().toString());
         assertEquals("国贸", ((TextView) row.findViewById(R.id.car_list_tv_arrive)).getText().toString());
+
+        // a long press enters edit mode, whose 取消 reads on the bar
+        row.findViewById(R.id.car_list_ll_content).performLongClick();
+        TextView cancel = list.findViewById(R.id.toolbar_tv_right);
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertNotEquals(((ColorDrawable) list.findViewById(R.id.toolbar_layout).getBackground()).getColor(), cancel.getCurrentTextColor());
     }
 
     @Test
