@@ -21,6 +21,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -210,6 +211,7 @@ public class TrainRobTest {
         Activity screen = Robolectric.buildActivity(TrainRobDetailActivity.class, intent).setup().get();
         waitFor(() -> "待支付".equals(text(screen, R.id.train_rob_detail_tv_status)));
         assertEquals("¥ 60", text(screen, R.id.train_rob_detail_tv_rob_price));
+        assertEquals("抢票费", ((TextView) ((ViewGroup) screen.findViewById(R.id.train_rob_detail_tv_rob_price).getParent()).getChildAt(0)).getText().toString());
         assertEquals("王五 110101199001011234\n赵六 110101199001011234", text(screen, R.id.train_rob_detail_tv_passenger));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.train_rob_detail_rl_bottom).getVisibility());
         waitFor(() -> "支付金额 ¥ 1167".equals(text(screen, R.id.train_rob_detail_tv_pay_amount)));
