@@ -1200,13 +1200,14 @@ public class Backend {
                 setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
             }
             // The user's cancel (manual_cancel); a taxi's service order, which its screens read, is cancelled
-            // too; a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
+            // too, the taxi history (mode 1); a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
             if (action.equals("cancel") && order.get("service_order") instanceof JsonObject) {
                 JsonObject service = order.getAsJsonObject("service_order");
                 service.addProperty("manual_cancel", true);
                 if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
                     service.addProperty("state", "cancel");
                     service.addProperty("state_name", "已取消");
+                    order.addProperty("mode", 1);
                 }
             }
             if (action.equals("cancel") && field(order, "pay_state").equals("pay_succeed")) {
@@ -1269,6 +1270,12 @@ public class Backend {
                     paid.addProperty("pay_type", "Business");
                     paid.addProperty("pay_type_name", "企业支付");
                 }
+            }
+            // A paid taxi's service order is completed (已完成), the taxi history (mode 1).
+            if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
+                order.getAsJsonObject("service_order").addProperty("state", "completed");
+                order.getAsJsonObject("service_order").addProperty("state_name", "已完成");
+                order.addProperty("mode", 1);
             }
             result.addProperty("status", "paid");
         }

@@ -26,6 +26,7 @@ import com.elrevex.enterprisehouse100.car.bean.GenerationTaxi;
 import com.elrevex.enterprisehouse100.car.bean.rule.PriceRule;
 import com.elrevex.enterprisehouse100.database.DatabaseHelper;
 import com.elrevex.enterprisehouse100.unified.ServerTesting;
+import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 import com.elrevex.enterprisehouse100.unified.remark.ProjectCenter;
 import com.google.gson.JsonElement;
@@ -167,7 +168,6 @@ public class CarScreensTest {
     public void waitShowsThePassengerAndMovesOnOnceADriverTakesTheOrderOrIsCancelled() {
         backend.add(ApiUrls.TAXIS_V3, json("{'no':'T1','mode':0,'service_order':{'state':'pending','state_name':'待调度','passenger_name':'李四',"
                 + "'passenger_phone':'13900000000','order_type':0,'flat':39.9,'flng':116.4,'tlat':39.91,'tlng':116.46}}"));
-        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T2','service_order':{'state':'waiting'}}"));
 
         CarWaitActivity pending = open(CarWaitActivity.class, new Intent().putExtra("order_no", "T1").putExtra("pay_type", "Company"));
         waitFor(() -> "李四 13900000000".equals(text(pending, R.id.car_wait_tv_wait_passenger)));
@@ -182,10 +182,12 @@ public class CarScreensTest {
         waitFor(() -> orders.getAdapter().getCount() > 0);
         View row = orders.getAdapter().getView(0, null, orders);
         assertEquals("已取消", ((TextView) row.findViewById(R.id.car_list_tv_status)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.car_list_rl_his).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.car_list_tbv_operation).getVisibility());
         row.findViewById(R.id.car_list_ll_content).performClick();
         assertEquals("T1", started(list, CarDetailActivity.class).getStringExtra("order_no"));
 
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T2','service_order':{'state':'waiting'}}"));
         CarWaitActivity taken = open(CarWaitActivity.class, new Intent().putExtra("order_no", "T2").putExtra("pay_type", "Company"));
         assertEquals("T2", started(taken, CarProcessActivity.class).getStringExtra("order_no"));
         assertTrue(taken.isFinishing());
@@ -362,7 +364,7 @@ public class CarScreensTest {
 
     @Test
     public void unpaidTripIsPaidByTheCompanyThenFinished() {
-        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T6','pay_type':'Company','pay_type_name':'企业支付','total_amount':25.5,'amount':25.5,"
+        backend.add(ApiUrls.TAXIS_V3, json("{'no':'T6','mode':0,'pay_type':'Company','pay_type_name':'企业支付','total_amount':25.5,'amount':25.5,"
                 + "'service_order':{'state':'pending_pay','state_name':'待支付','source':'didi'}}"));
         CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T6"));
         waitFor(() -> detail.findViewById(R.id.car_detail_rl_bottom).getVisibility() == View.VISIBLE);
@@ -373,10 +375,19 @@ public class CarScreensTest {
         ShadowActivity.IntentForResult pay = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals("T6", pay.intent.getStringExtra("pay_order"));
         assertEquals(0, pay.intent.getIntExtra("pay_mode", -1));
-        shadowOf(detail).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
+        ConfirmPassActivity confirm = Robolectric.buildActivity(ConfirmPassActivity.class, pay.intent).setup().get();
+        waitFor(confirm::isFinishing);
+        shadowOf(detail).receiveResult(pay.intent, shadowOf(confirm).getResultCode(), shadowOf(confirm).getResultIntent());
         assertEquals("T6", started(detail, CarFinishActivity.class).getStringExtra("order_no"));
         // the detail reloads the paid order; its answer comes before the stand-in stops
         waitFor(() -> !detail.isWaitDialogShowing());
+        // 用车订单 lists it among the history, 已完成
+        CarOrderListActivity list = open(CarOrderListActivity.class, new Intent());
+        ListView orders = list.findViewById(R.id.car_order_list_lv);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        View row = orders.getAdapter().getView(0, null, orders);
+        assertEquals("已完成", ((TextView) row.findViewById(R.id.car_list_tv_status)).getText().toString());
+        assertEquals(View.VISIBLE, row.findViewById(R.id.car_list_rl_his).getVisibility());
     }
 
     @Test
