@@ -487,6 +487,21 @@ public class Backend {
                     double limit = num(company, "hotel_limit_price"), over = order == null ? 0 : num(order.getAsJsonObject(), "amount") - limit;
                     return Answer.ok(new Gson().toJsonTree(Map.of("limit_price", limit, "coupon_amount", limit > 0 && over > 0 ? over : 0)));
                 }
+                // With nothing stored, the unfinished-taxi check: the taxis still pending, waiting, arrived, processing
+                // or awaiting payment (their service order's state), each its no and state, instead_call 1 where one
+                // was called for someone else; no data where there are none.
+                if (found == null && path.equals(pathOf(ApiUrls.TAXI_UNCOMPLETED_V3))) {
+                    JsonArray unfinished = new JsonArray();
+                    boolean instead = false;
+                    for (JsonElement taxi : each(store.get(pathOf(ApiUrls.TAXIS_V3)), t -> t)) {
+                        JsonObject ride = pick(taxi.getAsJsonObject(), "no", "state=service_order.state");
+                        if (field(ride, "state").matches("pending|waiting|arrived|processing|pending_pay")) {
+                            unfinished.add(ride);
+                            instead |= field(taxi.getAsJsonObject(), "instead_call").equals("1");
+                        }
+                    }
+                    return Answer.ok(unfinished.size() == 0 ? null : new Gson().toJsonTree(Map.of("instead_call", instead ? 1 : 0, "orders", unfinished)));
+                }
                 if (found == null && (action.equals("pay_types") || action.equals("can_book"))) {
                     return Answer.ok(action.equals("pay_types") ? company.get("pay_types") : new Gson().toJsonTree(Map.of("can_book", true)));
                 }

@@ -154,6 +154,8 @@ public class CarScreensTest {
         CarWaitActivity waiting = open(CarWaitActivity.class, wait);
         waitFor(() -> "张三 13800000000".equals(text(waiting, R.id.car_wait_tv_wait_passenger)));
         assertEquals("现在用车", text(waiting, R.id.car_wait_tv_wait_time));
+        // 打车 opened again goes to the waiting taxi's screen
+        assertEquals(order.get("no").getAsString(), started(open(CarHomeActivity.class, new Intent()), CarWaitActivity.class).getStringExtra("order_no"));
 
         // the ride ends: its detail reads 企业支付 and opens the finish screen
         order.getAsJsonObject("service_order").addProperty("state", "completed");
