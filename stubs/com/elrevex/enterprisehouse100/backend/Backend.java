@@ -167,6 +167,8 @@ public class Backend {
     /** The states of a finished order: cancelled, refunded, completed, or ended (expired, all refunded, failed). */
     private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "expired", "all_refund", "failed",
             "issue_failed", "已取消", "已退款", "已完成");
+    /** The taxi providers, by the number a call sends for each as its source. */
+    private static final List<String> PROVIDERS = Arrays.asList("didi", "shenzhou", "caocao", "yidao");
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
     /** The cities the app knows, with their positions: its City.txt asset, on the class path beside this class. */
@@ -954,6 +956,11 @@ public class Backend {
             merge(service, contact != null ? pick(contact.getAsJsonObject(), "passenger_name=name", "passenger_phone=mobile")
                     : pick(user, "passenger_name=name", "passenger_phone=cell"));
             merge(service, pick(request, "from=start_name", "to=end_name"));
+            // Its source is the name of the first provider sent (by number), as its screens compare it.
+            String provider = field(request, "source").split(",")[0];
+            if (provider.matches("\\d")) {
+                service.addProperty("source", PROVIDERS.get(Integer.parseInt(provider)));
+            }
             service.add("order_type", request.get("type"));
             setState(order, "pending", "待调度");
             service.addProperty("state_name", "待调度");

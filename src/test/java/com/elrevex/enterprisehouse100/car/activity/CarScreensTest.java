@@ -163,7 +163,8 @@ public class CarScreensTest {
         CarProcessActivity ride = open(CarProcessActivity.class, new Intent().putExtra("order_no", order.get("no").getAsString()));
         CarDetailActivity detail = open(CarDetailActivity.class, started(ride, CarDetailActivity.class));
         waitFor(() -> "企业支付".equals(text(detail, R.id.car_detail_tv_pay_type)));
-        assertEquals(order.get("no").getAsString(), started(detail, CarFinishActivity.class).getStringExtra("order_no"));
+        CarFinishActivity finish = open(CarFinishActivity.class, started(detail, CarFinishActivity.class));
+        waitFor(() -> "本次服务由滴滴出行提供".equals(text(finish, R.id.car_finish_tv_order_server)));
     }
 
     @Test
