@@ -1294,7 +1294,7 @@ public class Backend {
                 }
             }
             // A paid taxi's service order is completed (已完成), the taxi history (mode 1).
-            if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
+            if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/") && order.get("service_order") instanceof JsonObject) {
                 order.getAsJsonObject("service_order").addProperty("state", "completed");
                 order.getAsJsonObject("service_order").addProperty("state_name", "已完成");
                 order.addProperty("mode", 1);
