@@ -167,6 +167,8 @@ public class Backend {
     /** The states of a finished order: cancelled, refunded, completed, or ended (expired, all refunded, failed). */
     private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "expired", "all_refund", "failed",
             "issue_failed", "已取消", "已退款", "已完成");
+    /** The taxi providers, by the number a call sends for each as its source. */
+    private static final List<String> PROVIDERS = Arrays.asList("didi", "shenzhou", "caocao", "yidao");
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
     /** The cities the app knows, with their positions: its City.txt asset, on the class path beside this class. */
@@ -507,6 +509,21 @@ public class Backend {
                     JsonElement order = resolve(parentOf(path));
                     double limit = num(company, "hotel_limit_price"), over = order == null ? 0 : num(order.getAsJsonObject(), "amount") - limit;
                     return Answer.ok(new Gson().toJsonTree(Map.of("limit_price", limit, "coupon_amount", limit > 0 && over > 0 ? over : 0)));
+                }
+                // With nothing stored, the unfinished-taxi check: the taxis still pending, waiting, arrived, processing
+                // or awaiting payment (their service order's state), each its no and state, instead_call 1 where one
+                // was called for someone else; no data where there are none.
+                if (found == null && path.equals(pathOf(ApiUrls.TAXI_UNCOMPLETED_V3))) {
+                    JsonArray unfinished = new JsonArray();
+                    boolean instead = false;
+                    for (JsonElement taxi : each(store.get(pathOf(ApiUrls.TAXIS_V3)), t -> t)) {
+                        JsonObject ride = pick(taxi.getAsJsonObject(), "no", "state=service_order.state");
+                        if (field(ride, "state").matches("pending|waiting|arrived|processing|pending_pay")) {
+                            unfinished.add(ride);
+                            instead |= field(taxi.getAsJsonObject(), "instead_call").equals("1");
+                        }
+                    }
+                    return Answer.ok(unfinished.size() == 0 ? null : new Gson().toJsonTree(Map.of("instead_call", instead ? 1 : 0, "orders", unfinished)));
                 }
                 if (found == null && (action.equals("pay_types") || action.equals("can_book"))) {
                     return Answer.ok(action.equals("pay_types") ? company.get("pay_types") : new Gson().toJsonTree(Map.of("can_book", true)));
@@ -982,6 +999,11 @@ public class Backend {
             merge(service, contact != null ? pick(contact.getAsJsonObject(), "passenger_name=name", "passenger_phone=mobile")
                     : pick(user, "passenger_name=name", "passenger_phone=cell"));
             merge(service, pick(request, "from=start_name", "to=end_name"));
+            // Its source is the name of the first provider sent (by number), as its screens compare it.
+            String provider = field(request, "source").split(",")[0];
+            if (provider.matches("\\d")) {
+                service.addProperty("source", PROVIDERS.get(Integer.parseInt(provider)));
+            }
             service.add("order_type", request.get("type"));
             setState(order, "pending", "待调度");
             service.addProperty("state_name", "待调度");
@@ -1247,13 +1269,14 @@ public class Backend {
                 setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
             }
             // The user's cancel (manual_cancel); a taxi's service order, which its screens read, is cancelled
-            // too; a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
+            // too, the taxi history (mode 1); a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
             if (action.equals("cancel") && order.get("service_order") instanceof JsonObject) {
                 JsonObject service = order.getAsJsonObject("service_order");
                 service.addProperty("manual_cancel", true);
                 if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
                     service.addProperty("state", "cancel");
                     service.addProperty("state_name", "已取消");
+                    order.addProperty("mode", 1);
                 }
             }
             if (action.equals("cancel") && field(order, "pay_state").equals("pay_succeed")) {
@@ -1323,6 +1346,12 @@ public class Backend {
                     paid.addProperty("pay_type", "Business");
                     paid.addProperty("pay_type_name", "企业支付");
                 }
+            }
+            // A paid taxi's service order is completed (已完成), the taxi history (mode 1).
+            if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/") && order.get("service_order") instanceof JsonObject) {
+                order.getAsJsonObject("service_order").addProperty("state", "completed");
+                order.getAsJsonObject("service_order").addProperty("state_name", "已完成");
+                order.addProperty("mode", 1);
             }
             result.addProperty("status", "paid");
         }
