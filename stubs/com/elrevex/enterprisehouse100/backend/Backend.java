@@ -51,7 +51,7 @@ import java.util.function.Function;
  * <p>
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
  * a path (a collection filtered by the query parameters that name fields, a name holding the
- * value and a keyword held by any text of the record, an id of -1 naming none, less the records
+ * value (or its pinyin) and a keyword held by any text of the record, an id of -1 naming none, less the records
  * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
  * object's result or users likewise; an order list's tab keeps the orders not yet finished, or
  * the finished ones (cancelled, refunded, completed, expired, all refunded or failed), as its name says, and the flight
@@ -71,7 +71,7 @@ import java.util.function.Function;
  * "Token token=..." with 401 otherwise; the user centre is the signed-in user (less its password
  * and pay code) with its companies (organization_codes, the current organization_code first and
  * is_default), and its user[...] fields change the user; switching organization makes the chosen
- * company current and answers the list; the pay code is set (a change must name the old one),
+ * company current and answers the list; a user is new (new_user) while no pay code is stored; the pay code is set (a change must name the old one),
  * reset or the login password reset with the SMS code, validated, and checked with the
  * password-free setting; registering a company checks the SMS code sent to the cell;</li>
  * <li>placing an order (a POST to .../orders or to taxis): the order keeps the request's fields
@@ -82,19 +82,22 @@ import java.util.function.Function;
  * times, their cabin as cabin_type and an adult's age type by name; a train ticket its id type name (of a saved contact's or
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
  * payable for 20 minutes), each ticket with an id and its refund estimate (its price back, no fee); a grab its main train and its seats' highest stored price and awaits
- * payment as prepending; a hotel order has the stored hotel and its nights' prices times the
- * rooms; a bus order one ticket per passenger with its schedule's check's service fee and refund terms,
+ * payment as prepending; a hotel asked for a stay (check_in, check_out) answers each product's
+ * plans for the nights asked, one a night dated that night (the stored plan of that date, else its
+ * first); a hotel order has the stored hotel and its nights' prices times the rooms, penalty 0 where none is given; a bus order one ticket per passenger with its schedule's check's service fee and refund terms,
  * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
  * certificate names; a taxi waits for a driver (待调度, a current order: mode 0) for the contact
- * chosen or the user, from its start to its end, paid by the company (企业支付) when its pay_type
- * is Company; a transfer is named by its product and costs its
+ * chosen or the user, from its start to its end, its provider (source) named by the first number
+ * sent, paid by the company (企业支付) when its pay_type is Company; a transfer is named by its product and costs its
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
- * of the order check); a change_order is a new order of the order it changes, paid the same way,
+ * of the order check; a stored order check answers its freight and a stock for each purchase asked,
+ * out of stock where fewer remain (remain_num) than its numbers); a change_order is a new order of the order it changes, paid the same way,
  * for its new flight's carrier, its new cabin's code as cabin_type and the passengers it names (flight passengers get ids) with their
  * insurances alone, a
  * refund_order marks that order refunding, or the international passengers it names, with their
- * fee and what comes back; a train ticket's reschedule is a change order (order_type 1) for the
+ * fee and what comes back (the order 退款待确认 when all are refunding, else 部分退票); the refund
+ * lookup (flight/refunds with an order_no) answers that order's passengers and the reasons stored there; a train ticket's reschedule is a change order (order_type 1) for the
  * new train, held as a placed order is, at the seat's stored price, naming the old ticket and
  * its price, the old ticket rescheduling (改签中) until the change is paid, or issued again once it
  * is cancelled (DELETE .../reschedule); orders/disable
@@ -103,17 +106,22 @@ import java.util.function.Function;
  * air fare rule (travel_rules/air) allows; a stored fare rule allows a fare within its cabin list,
  * price and discount, else answers its limits as the message; a stored train rule (train/can_book) the
  * seat categories and train types among its own; a stored purchase rule (jds/rules) an amount within
- * its own; a bus schedule's check is the one stored for the schedule_no asked, none where none is; the change search (flight/changes
+ * its own; a bus schedule's check is the one stored for the schedule_no asked, none where none is; the unfinished-taxi check lists the taxis
+ * still pending, waiting, arrived, processing or awaiting payment (no data where none is), instead_call 1
+ * where one was called for someone else; the change search (flight/changes
  * with an order_no) answers that order's passengers and the change flights stored there for its
  * route (airport codes) on the change_date (startDate);</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a finished
  * order can be put out of use: can_disable; a POSTed
  * cancel or refund answers the new state name; a cancel is the user's (manual_cancel), a paid order's
- * records its refund (what was paid less the stored penalty), a taxi's service order is cancelled too;
+ * records its refund (what was paid less the stored penalty), a taxi's service order is cancelled too
+ * and the taxi history (mode 1);
  * a refund naming a ticket_id refunds that ticket, and
  * its order once none of its tickets is left issued or being changed; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
- * code; the company account (Business) marks the order paid (pay_state pay_succeed; a flight ticketed, an international
+ * code; the company account (Business) marks the order paid (pay_state pay_succeed; a stored coupon
+ * named by coupon_id gives it its name and price, taken off the amount paid; a taxi's service order
+ * completed, the taxi history (mode 1); a flight ticketed, an international
  * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus or
  * train order's tickets issued, not a grab's, a train ticket with its carriage and seat (the one
  * chosen where the order named one), a train change's old ticket changed), Alipay and WeChat Pay answer pending with a trade string (WeChat's
@@ -133,7 +141,7 @@ import java.util.function.Function;
  * or address holds the input; applying for an order's reimbursement moves its record and the
  * order on (报销中, no longer claimable);</li>
  * <li>the map web service (ws/...): reverse geocoding with the seeded places (ws/places) within
- * 1 km as pois and landmark, in the city of City.txt nearest to the position, and place search
+ * 1 km as pois and landmark (an untitled one where none is), in the city of City.txt nearest to the position, and place search
  * by keyword around a position; the app server's own api/geocoder answers that nearest city.</li>
  * </ul>
  */
@@ -566,8 +574,8 @@ public class Backend {
                                 JsonObject plan = stored(plans, "date", night.toString());
                                 nights.add(plan = (plan.size() > 0 ? plan : plans.get(0).getAsJsonObject()).deepCopy());
                                 plan.addProperty("date", night.toString());
-                                product.getAsJsonObject().add("plans", nights);
                             }
+                            product.getAsJsonObject().add("plans", nights);
                         }
                     }
                 }
@@ -1274,9 +1282,7 @@ public class Backend {
                 JsonObject service = order.getAsJsonObject("service_order");
                 service.addProperty("manual_cancel", true);
                 if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/")) {
-                    service.addProperty("state", "cancel");
-                    service.addProperty("state_name", "已取消");
-                    order.addProperty("mode", 1);
+                    endRide(order, "cancel", "已取消");
                 }
             }
             if (action.equals("cancel") && field(order, "pay_state").equals("pay_succeed")) {
@@ -1349,13 +1355,18 @@ public class Backend {
             }
             // A paid taxi's service order is completed (已完成), the taxi history (mode 1).
             if (orderPath.startsWith(pathOf(ApiUrls.TAXIS_V3) + "/") && order.get("service_order") instanceof JsonObject) {
-                order.getAsJsonObject("service_order").addProperty("state", "completed");
-                order.getAsJsonObject("service_order").addProperty("state_name", "已完成");
-                order.addProperty("mode", 1);
+                endRide(order, "completed", "已完成");
             }
             result.addProperty("status", "paid");
         }
         return Answer.ok(result);
+    }
+
+    /** Ends a taxi's ride: its service order in the state (and its name) given, the taxi history (mode 1). */
+    private static void endRide(JsonObject taxi, String state, String name) {
+        taxi.getAsJsonObject("service_order").addProperty("state", state);
+        taxi.getAsJsonObject("service_order").addProperty("state_name", name);
+        taxi.addProperty("mode", 1);
     }
 
     /** WeChat Pay's request for the order (what the app hands to the WeChat SDK), signed with the sign key over its sorted fields. */
