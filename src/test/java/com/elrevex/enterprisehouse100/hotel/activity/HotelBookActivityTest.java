@@ -28,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.function.Consumer;
+
 /** The hotel search form, opened as the approval screen opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class HotelBookActivityTest {
@@ -54,12 +56,7 @@ public class HotelBookActivityTest {
 
     @Test
     public void withoutACityTheFormShowsTheLocatedPlaceAndSearchesItsCity() throws Exception {
-        Backend backend = CoreTesting.start();
-        CoreTesting.signIn(backend);
-        System.setProperty("tencent.location", "31.2313,121.4740");
-        try {
-            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-            HotelBookActivity book = Robolectric.buildActivity(HotelBookActivity.class).setup().get();
+        locatedAt("31.2313,121.4740", book -> {
             CoreTesting.waitFor(() -> "人民广场".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city)));
 
             CoreTesting.waitFor(() -> {
@@ -67,21 +64,23 @@ public class HotelBookActivityTest {
                 return shadowOf(book).peekNextStartedActivity() != null;
             });
             assertEquals("上海", ((City) shadowOf(book).getNextStartedActivity().getSerializableExtra("city")).short_name);
-        } finally {
-            System.clearProperty("tencent.location");
-            backend.stop();
-        }
+        });
     }
 
     @Test
     public void locatedAwayFromAnyPlaceTheFormShowsTheCity() throws Exception {
+        locatedAt("30.274,120.155,杭州市",
+                book -> CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city))));
+    }
+
+    /** Opens the form, signed in and with the location permission, at the position (lat,lng[,city]) the location reports. */
+    private static void locatedAt(String position, Consumer<HotelBookActivity> check) throws Exception {
         Backend backend = CoreTesting.start();
         CoreTesting.signIn(backend);
-        System.setProperty("tencent.location", "30.274,120.155,杭州市");
+        System.setProperty("tencent.location", position);
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-            HotelBookActivity book = Robolectric.buildActivity(HotelBookActivity.class).setup().get();
-            CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city)));
+            check.accept(Robolectric.buildActivity(HotelBookActivity.class).setup().get());
         } finally {
             System.clearProperty("tencent.location");
             backend.stop();
