@@ -3,12 +3,16 @@ package com.elrevex.enterprisehouse100.hotel;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
@@ -20,6 +24,7 @@ import com.google.gson.JsonParser;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -86,5 +91,13 @@ public final class HotelTestSupport {
 
     public static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Cancels the order the detail shows, as a user does: 取消订单, then the reason written and confirmed. */
+    public static void cancelWithReason(Activity detail, String reason) {
+        detail.findViewById(R.id.toolbar_tv_right).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.cancle_reason_et_reason)).setText(reason);
+        dialog.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
     }
 }

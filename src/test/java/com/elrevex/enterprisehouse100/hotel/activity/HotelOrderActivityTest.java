@@ -1,6 +1,7 @@
 package com.elrevex.enterprisehouse100.hotel.activity;
 
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.HOTEL;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.cancelWithReason;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
@@ -10,10 +11,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
@@ -96,10 +94,7 @@ public class HotelOrderActivityTest {
         HotelOrderInfoActivity paid = Robolectric.buildActivity(HotelOrderInfoActivity.class, detail).setup().get();
         View cancelled = paid.getWindow().getDecorView();
         waitFor(() -> "企业支付".equals(text(cancelled, R.id.tv_order_pay_type)));
-        paid.findViewById(R.id.toolbar_tv_right).performClick();
-        Dialog reasons = ShadowDialog.getLatestDialog();
-        ((EditText) reasons.findViewById(R.id.cancle_reason_et_reason)).setText("行程有变");
-        reasons.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
+        cancelWithReason(paid, "行程有变");
         waitFor(() -> "420.0".equals(text(cancelled, R.id.tv_order_refoud)));
         assertEquals("酒店立减券80", text(cancelled, R.id.tv_coupon_name));
         assertEquals("420.0", text(cancelled, R.id.tv_order_pay_real_price));

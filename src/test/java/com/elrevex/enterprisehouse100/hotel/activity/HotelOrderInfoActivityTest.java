@@ -1,6 +1,7 @@
 package com.elrevex.enterprisehouse100.hotel.activity;
 
 import static com.elrevex.enterprisehouse100.flight.FlightTestSupport.payWithCompanyAccount;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.cancelWithReason;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
@@ -10,11 +11,9 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
@@ -77,10 +76,7 @@ public class HotelOrderInfoActivityTest {
         assertEquals("05月01日 - 05月02日 | 共1晚", text(screen, R.id.hotel_order_detail_hotel_info));
         assertEquals("张三", text(screen, R.id.order_check_in_person));
 
-        activity.findViewById(R.id.toolbar_tv_right).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.cancle_reason_et_reason)).setText("行程有变");
-        dialog.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
+        cancelWithReason(activity, "行程有变");
 
         waitFor(() -> "canceled".equals(backend.get(ApiUrls.HOTEL_ORDER_DETAIL + "H100").getAsJsonObject().get("state").getAsString()));
     }
@@ -137,10 +133,7 @@ public class HotelOrderInfoActivityTest {
         View screen = paid.getWindow().getDecorView();
         waitFor(() -> "企业支付".equals(text(screen, R.id.tv_order_pay_type)));
 
-        paid.findViewById(R.id.toolbar_tv_right).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.cancle_reason_et_reason)).setText("行程有变");
-        dialog.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
+        cancelWithReason(paid, "行程有变");
         waitFor(() -> "450.0".equals(text(screen, R.id.tv_order_refoud)));
         assertEquals("退款完成", text(screen, R.id.tv_order_refoud_state));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_order_info_status2).getVisibility());
