@@ -680,13 +680,14 @@ public class HotelBookActivity
             public void onSuccess(HttpResponse<TencentAddressDateResult> response)
             {
                 TencentAddressDateResult geocoderResult = response.body();
-                // An incomplete response leaves the current label unchanged.
-                if (geocoderResult == null || geocoderResult.result == null || geocoderResult.result.address_reference == null || geocoderResult.result.address_reference.landmark_l2 == null)
+                // An incomplete response leaves the current label unchanged, as does an untitled landmark
+                // that comes before the city is known: locateCity's own call sets the label once it is.
+                if (geocoderResult == null || geocoderResult.result == null || geocoderResult.result.address_reference == null || geocoderResult.result.address_reference.landmark_l2 == null
+                        || city == null && StringUtil.isEmpty(geocoderResult.result.address_reference.landmark_l2.title))
                 {
                     return;
                 }
-                // Shows the nearby landmark title when there is one, otherwise the city name. This
-                // assumes city was set by that point.
+                // Shows the nearby landmark title when there is one, otherwise the city name.
                 cityText.setText(StringUtil.isEmpty(geocoderResult.result.address_reference.landmark_l2.title) ? city.short_name : geocoderResult.result.address_reference.landmark_l2.title);
             }
 

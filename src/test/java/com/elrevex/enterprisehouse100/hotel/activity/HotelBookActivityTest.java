@@ -73,6 +73,14 @@ public class HotelBookActivityTest {
                 book -> CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city))));
     }
 
+    @Test
+    public void locatedWithNoCityTheFormShowsTheCityWhicheverAnswerComesFirst() throws Exception {
+        for (int open = 0; open < 5; open++) {
+            locatedAt("30.274,120.155",
+                    book -> CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city))));
+        }
+    }
+
     /** Opens the form, signed in and with the location permission, at the position (lat,lng[,city]) the location reports. */
     private static void locatedAt(String position, Consumer<HotelBookActivity> check) throws Exception {
         Backend backend = CoreTesting.start();
