@@ -1267,7 +1267,8 @@ public class Backend {
             // A refund naming a ticket (ticket_id) refunds that ticket; its order once none of its tickets
             // is left issued or being changed (rescheduling).
             boolean issued = false;
-            for (JsonElement ticket : each(pick(order, "t=service_order.tickets").get("t"), t -> t)) {
+            JsonArray tickets = each(pick(order, "t=service_order.tickets").get("t"), t -> t);
+            for (JsonElement ticket : tickets) {
                 if (action.equals("refund") && field(ticket.getAsJsonObject(), "id").equals(query.get("ticket_id"))) {
                     setState(ticket.getAsJsonObject(), "refunded", "已退票");
                 }
@@ -1277,7 +1278,7 @@ public class Backend {
                 setState(order, action.equals("cancel") ? "canceled" : "refunded", action.equals("cancel") ? "已取消" : "已退款");
             }
             // The user's cancel (manual_cancel); a taxi's service order, which its screens read, is cancelled
-            // too, the taxi history (mode 1); a paid order's cancel refunds what was paid less the penalty (0 where none is stored).
+            // too, the taxi history (mode 1).
             if (action.equals("cancel") && order.get("service_order") instanceof JsonObject) {
                 JsonObject service = order.getAsJsonObject("service_order");
                 service.addProperty("manual_cancel", true);
@@ -1285,13 +1286,25 @@ public class Backend {
                     endRide(order, "cancel", "已取消");
                 }
             }
-            if (action.equals("cancel") && field(order, "pay_state").equals("pay_succeed")) {
+            // A paid order cancelled or refunded whole gets back what was paid less the stored fee (a hotel's
+            // penalty, a transfer's penalty_amount: the 手续费 their details show; 0 where none is stored), in
+            // its refunds and its service order: the insurance (the first ticket's add-ons other than BusSpeed,
+            // times the tickets, as the bus detail reads them) and the tickets' part (the rest).
+            if (!issued && field(order, "pay_state").equals("pay_succeed")) {
                 JsonObject refund = new JsonObject();
                 refund.addProperty("status", "refund_succeed");
                 refund.addProperty("status_name", "退款完成");
-                refund.addProperty("amount", num(order, "amount") - num(order, "service_order.penalty"));
+                refund.addProperty("amount", num(order, "amount") - num(order, "service_order.penalty") - num(order, "service_order.penalty_amount"));
                 order.add("refunds", order.get("refunds") instanceof JsonArray ? order.get("refunds") : new JsonArray());
                 order.getAsJsonArray("refunds").add(refund);
+                double insurance = 0;
+                for (JsonElement revenue : tickets.size() > 0 ? each(tickets.get(0).getAsJsonObject().get("revenues"), r -> r) : tickets) {
+                    insurance += field(revenue.getAsJsonObject(), "type").equals("BusSpeed") ? 0 : num(revenue.getAsJsonObject(), "product_price") * tickets.size();
+                }
+                JsonObject service = order.get("service_order") instanceof JsonObject ? order.getAsJsonObject("service_order") : new JsonObject();
+                service.add("refund_total_amount", refund.get("amount"));
+                service.addProperty("refund_insurance_amount", insurance);
+                service.addProperty("actual_refund_ticket_amount", num(refund, "amount") - insurance);
             }
             return Answer.ok(method.equals("POST") ? new JsonPrimitive(field(order, "state_name")) : order);
         }

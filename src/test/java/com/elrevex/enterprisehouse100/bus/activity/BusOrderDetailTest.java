@@ -9,6 +9,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.unified.pay.ConfirmPassActivity;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -107,6 +109,9 @@ public class BusOrderDetailTest {
     @Test
     public void anIssuedTicketIsRefundedAfterTheFeeEstimate() {
         order("B2", "issued", "出票成功");
+        JsonObject paid = backend.get(ApiUrls.BUS_ORDER_DETAIL + "B2").getAsJsonObject();
+        paid.addProperty("pay_state", "pay_succeed");
+        paid.addProperty("amount", 71);
         BusOrderDetailActivity detail = detail("B2");
         assertEquals("退票", text(detail, R.id.bus_order_detail_tv_pay));
         click(detail, R.id.bus_order_detail_tv_pay);
@@ -115,6 +120,13 @@ public class BusOrderDetailTest {
         waitFor(detail::isFinishing);
         assertEquals("退票成功", ShadowToast.getTextOfLatestToast());
         assertEquals("refunded", backend.get(ApiUrls.BUS_ORDER_DETAIL + "B2").getAsJsonObject().get("state").getAsString());
+
+        // paid ¥71, the refunded order's pay detail reads what came back: the ticket, its insurance and the total
+        click(detail("B2"), R.id.bus_order_detail_ll_pay_total);
+        ListView rows = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.bus_order_lv_pay_detail);
+        assertEquals("+ ¥61", text(rows.getAdapter().getView(0, null, rows), R.id.bus_pay_detail_tv_right));
+        assertEquals("+ ¥10", text(rows.getAdapter().getView(1, null, rows), R.id.bus_pay_detail_tv_right));
+        assertEquals("¥71", text(rows.getAdapter().getView(2, null, rows), R.id.bus_pay_detail_tv_right));
     }
 
     @Test

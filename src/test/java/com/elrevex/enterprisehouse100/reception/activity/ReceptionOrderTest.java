@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A transfer order's detail (coupon, route, pay with the company rule, cancel with a reason) and the order list. */
+/** A transfer order's detail (coupon, route, pay with the company rule, cancel with a reason, less its fee) and the order list. */
 @RunWith(RobolectricTestRunner.class)
 public class ReceptionOrderTest {
     private Backend backend;
@@ -116,7 +116,12 @@ public class ReceptionOrderTest {
     @Test
     public void anOrderIsCancelledWithTheChosenReason() {
         order("R3", "confirm_order", "已确认");
+        // paid, with a fee of 20 (its 手续费): the cancel gives back the rest
+        com.google.gson.JsonObject paid = backend.get(ApiUrls.CAR_ORDER_DETAIL + "R3").getAsJsonObject();
+        paid.addProperty("pay_state", "pay_succeed");
+        paid.getAsJsonObject("service_order").addProperty("penalty_amount", 20);
         EstimateOrderDetailActivity detail = detail("R3");
+        assertEquals("¥ 20", text(detail, R.id.order_detail_tv_poundage));
         click(detail, R.id.toolbar_tv_right);
         Dialog reasons = ShadowDialog.getLatestDialog();
         ListView list = reasons.findViewById(R.id.cancle_reason_lv);
@@ -125,6 +130,7 @@ public class ReceptionOrderTest {
         waitFor(detail::isFinishing);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
         assertEquals("canceled", backend.get(ApiUrls.CAR_ORDER_DETAIL + "R3").getAsJsonObject().get("state").getAsString());
+        assertEquals(80, paid.getAsJsonArray("refunds").get(0).getAsJsonObject().get("amount").getAsInt());
     }
 
     @Test
