@@ -491,6 +491,18 @@ public class Backend {
         if (method.equals("POST") && (path.endsWith("/orders") || path.equals(pathOf(ApiUrls.TAXIS_V3)))) {
             return placeOrder(path, input, user);
         }
+        // A taxi's complaint (kind, content) or rating (level, comment) is kept at its path and in its service
+        // order, as its detail reads them: complained (已投诉) with its kind and content, or rated with its level and comment.
+        JsonElement rated = method.equals("POST") && action.matches("complaints|comments")
+                && parentOf(parentOf(path)).equals(pathOf(ApiUrls.TAXIS_V3)) ? resolve(parentOf(path)) : null;
+        if (rated != null && rated.getAsJsonObject().get("service_order") instanceof JsonObject) {
+            JsonObject service = rated.getAsJsonObject().getAsJsonObject("service_order");
+            merge(service, action.equals("comments") ? pick(input, "common_level=level", "common_comment=comment")
+                    : pick(input, "complaint_kind=kind", "complaint_content=content"));
+            if (action.equals("complaints")) {
+                service.addProperty("complaint_state", "已投诉");
+            }
+        }
         if (path.startsWith(pathOf(ApiUrls.EXPRESS_ADDRESSES)) && input.has("address")) {
             input.addProperty("fully_address", field(input, "province") + field(input, "city") + field(input, "county") + field(input, "address"));
         }
@@ -1013,6 +1025,8 @@ public class Backend {
                 service.addProperty("source", PROVIDERS.get(Integer.parseInt(provider)));
             }
             service.add("order_type", request.get("type"));
+            // Not complained about yet (未投诉), as its detail and its complaint read it.
+            service.addProperty("complaint_state", "未投诉");
             setState(order, "pending", "待调度");
             service.addProperty("state_name", "待调度");
             order.addProperty("mode", 0);
@@ -1362,8 +1376,9 @@ public class Backend {
         return Answer.ok(result);
     }
 
-    /** Ends a taxi's ride: its service order in the state (and its name) given, the taxi history (mode 1). */
+    /** Ends a taxi's ride: its service order in the state (and its name) given, the taxi history (mode 1), which can be put out of use. */
     private static void endRide(JsonObject taxi, String state, String name) {
+        taxi.addProperty("can_disable", true);
         taxi.getAsJsonObject("service_order").addProperty("state", state);
         taxi.getAsJsonObject("service_order").addProperty("state_name", name);
         taxi.addProperty("mode", 1);

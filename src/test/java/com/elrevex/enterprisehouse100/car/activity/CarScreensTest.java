@@ -133,8 +133,8 @@ public class CarScreensTest {
         assertNotNull(call.getSerializableExtra("PriceRule"));
     }
 
-    @Test
-    public void callShowsTheEstimateAndCreatesTheOrderThatWaitsForADriverAndIsPaidByTheCompanyWhenTheRideEnds() {
+    /** Calls a taxi on the call screen: its estimate shown, a remark given, 叫车; answers the waiting screen it starts. */
+    Intent callTaxi() {
         backend.put("api/taxi/estimates", json("{'didi':{'estimate_price':{'price':30.5},'min_duration':{'min_duration':'3'}}}"));
         CarCallActivity call = open(CarCallActivity.class, tripExtras());
         waitFor(() -> "30.5".equals(text(call, R.id.car_call_tv_price)));
@@ -144,8 +144,25 @@ public class CarScreensTest {
         shadowOf(call).receiveResult(remark.intent, Activity.RESULT_OK, new Intent().putExtra("remark_use", "会议")
                 .putExtra("remark_attri", new ProjectCenter(7, "华东项目")).putExtra("remark_memo", ""));
         call.findViewById(R.id.car_call_tbv_call).performClick();
+        return started(call, CarWaitActivity.class);
+    }
 
-        Intent wait = started(call, CarWaitActivity.class);
+    /** The taxi's ride ends (the stand-in has no driver to end it): its service order 已完成. */
+    static void rideEnds(JsonObject taxi) {
+        taxi.getAsJsonObject("service_order").addProperty("state", "completed");
+        taxi.getAsJsonObject("service_order").addProperty("state_name", "已完成");
+    }
+
+    /** The detail of the taxi, opened once it reads 已完成. */
+    static CarDetailActivity finishedDetail(String no) {
+        CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", no));
+        waitFor(() -> "已完成".equals(text(detail, R.id.car_detail_tv_status)));
+        return detail;
+    }
+
+    @Test
+    public void callShowsTheEstimateAndCreatesTheOrderThatWaitsForADriverAndIsPaidByTheCompanyWhenTheRideEnds() {
+        Intent wait = callTaxi();
         assertEquals("Company", wait.getStringExtra("pay_type"));
         JsonObject order = backend.get(ApiUrls.TAXIS_V3).getAsJsonArray().get(0).getAsJsonObject();
         assertEquals(wait.getStringExtra("order_no"), order.get("no").getAsString());
@@ -160,8 +177,7 @@ public class CarScreensTest {
         assertEquals(order.get("no").getAsString(), started(open(CarHomeActivity.class, new Intent()), CarWaitActivity.class).getStringExtra("order_no"));
 
         // the ride ends: its detail reads 企业支付 and opens the finish screen
-        order.getAsJsonObject("service_order").addProperty("state", "completed");
-        order.getAsJsonObject("service_order").addProperty("state_name", "已完成");
+        rideEnds(order);
         CarProcessActivity ride = open(CarProcessActivity.class, new Intent().putExtra("order_no", order.get("no").getAsString()));
         CarDetailActivity detail = open(CarDetailActivity.class, started(ride, CarDetailActivity.class));
         waitFor(() -> "企业支付".equals(text(detail, R.id.car_detail_tv_pay_type)));
@@ -374,7 +390,31 @@ public class CarScreensTest {
     }
 
     @Test
-    public void unpaidTripIsPaidByTheCompanyThenFinished() {
+    public void calledTripIsComplainedAboutAndRatedFromItsDetailWhichThenReadsBoth() {
+        String no = callTaxi().getStringExtra("order_no");
+        rideEnds(backend.get(ApiUrls.TAXIS_V3 + "/" + no).getAsJsonObject());
+        CarDetailActivity detail = finishedDetail(no);
+        assertEquals("投诉", text(detail, R.id.car_detail_tv_complain));
+        detail.findViewById(R.id.car_detail_tv_complain).performClick();
+        Dialog complain = ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) complain.findViewById(R.id.car_complain_fl_complain)).getChildAt(0).performClick();
+        complain.findViewById(R.id.car_complain_tbv_commit).performClick();
+        waitFor(detail::isFinishing);
+
+        CarDetailActivity rating = finishedDetail(no);
+        rating.findViewById(R.id.car_detail_tv_appraise).performClick();
+        Dialog appraise = ShadowDialog.getLatestDialog();
+        ((RatingBar) appraise.findViewById(R.id.car_appraise_rb_star)).setRating(4);
+        appraise.findViewById(R.id.car_appraise_tbv_commit).performClick();
+        waitFor(rating::isFinishing);
+
+        CarDetailActivity done = finishedDetail(no);
+        assertEquals("已投诉", text(done, R.id.car_detail_tv_complain));
+        assertEquals("已评价", text(done, R.id.car_detail_tv_appraise));
+    }
+
+    @Test
+    public void unpaidTripIsPaidByTheCompanyThenFinishedAndDeletedFromTheList() {
         backend.add(ApiUrls.TAXIS_V3, json("{'no':'T6','mode':0,'pay_type':'Company','pay_type_name':'企业支付','total_amount':25.5,'amount':25.5,"
                 + "'service_order':{'state':'pending_pay','state_name':'待支付','source':'didi'}}"));
         CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T6"));
@@ -399,6 +439,12 @@ public class CarScreensTest {
         View row = orders.getAdapter().getView(0, null, orders);
         assertEquals("已完成", ((TextView) row.findViewById(R.id.car_list_tv_status)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.car_list_rl_his).getVisibility());
+        // a long press, 全选 and 删除 take it off the list: it reads 暂无用车订单
+        row.findViewById(R.id.car_list_ll_content).performLongClick();
+        list.findViewById(R.id.car_list_iv_select).performClick();
+        list.findViewById(R.id.car_list_tv_del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(Dialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.findViewById(R.id.layout_empty_tv_sure).isShown());
     }
 
     @Test
