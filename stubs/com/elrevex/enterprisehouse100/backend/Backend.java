@@ -433,13 +433,15 @@ public class Backend {
                 return Answer.ok(record);
             }
         }
-        // An international refund's cancel (naming the ticket's support_ticket_no) sets its passenger back to ticketed.
+        // An international refund's cancel (naming the ticket's support_ticket_no) sets its passenger back to ticketed
+        // and names the order again from its passengers.
         if (path.equals(pathOf(ApiUrls.INTL_CANCEL_REFUND))) {
             for (JsonElement order : store.getOrDefault(pathOf(ApiUrls.INTL_ORDER), new JsonArray()).getAsJsonArray()) {
                 JsonElement passengers = pick(order.getAsJsonObject(), "p=service_order.international_flight_passengers").get("p");
                 for (JsonElement p : passengers != null && passengers.isJsonArray() ? passengers.getAsJsonArray() : new JsonArray()) {
                     if (field(p.getAsJsonObject(), "support_ticket_no").equals(field(input, "support_ticket_no"))) {
                         p.getAsJsonObject().addProperty("order_status", "SUCCESS");
+                        nameByPassengers(order.getAsJsonObject());
                     }
                 }
             }
@@ -1139,11 +1141,9 @@ public class Backend {
         if (!change && named.has("passengerInfos")) {
             // An international refund: the passengers it names (by card number) are refunding, with
             // its reason, their fee (0 where none is stored) and what comes back: the ticket's price
-            // (the order's less its insurance, a passenger's share) less the fee. The order then awaits the
-            // refund's confirmation (退款待确认) when every passenger is refunding, else is partly refunded (部分退票).
+            // (the order's less its insurance, a passenger's share) less the fee. The order is then named from its passengers.
             JsonArray passengers = order.getAsJsonObject("service_order").getAsJsonArray("international_flight_passengers");
             double ticket = (num(order, "amount") - num(order, "insurance_amount")) / passengers.size();
-            boolean all = true;
             for (JsonElement passenger : passengers) {
                 for (JsonElement applied : named.getAsJsonArray("passengerInfos")) {
                     if (field(passenger.getAsJsonObject(), "card_num").equals(field(applied.getAsJsonObject(), "cardNum"))) {
@@ -1154,9 +1154,8 @@ public class Backend {
                         passenger.getAsJsonObject().add("reason_type", named.get("reasonType"));
                     }
                 }
-                all &= field(passenger.getAsJsonObject(), "order_status").equals("REFUNDING");
             }
-            setState(order, "refunding", all ? "退款待确认" : "部分退票");
+            nameByPassengers(order);
             return Answer.ok(order);
         }
         if (!change) {
@@ -1318,8 +1317,8 @@ public class Backend {
             }
             // The company account (Business) pays the order and a round trip's return leg (back_no):
             // a flight (its service_order's state a name) is ticketed, a change done, an international
-            // flight's passengers get their tickets; a bus or train order's tickets are issued (a
-            // grab's are still to be had).
+            // flight's passengers get their tickets (the order named from them: 出票完成); a bus or train
+            // order's tickets are issued (a grab's are still to be had).
             boolean issues = orderPath.startsWith(pathOf(ApiUrls.BUS_ORDERS))
                     || orderPath.startsWith(pathOf(ApiUrls.TRAIN_ORDERS)) && num(order, "service_order.order_type") != 2;
             for (JsonObject paid : Arrays.asList(order, findByNo(query.get("back_no")))) {
@@ -1347,6 +1346,9 @@ public class Backend {
                     for (int i = 0; i < passengers.size(); i++) {
                         passengers.get(i).getAsJsonObject().addProperty("order_status", "SUCCESS");
                         passengers.get(i).getAsJsonObject().addProperty("support_ticket_no", field(paid, "no") + "-" + (i + 1));
+                    }
+                    if (passengers.size() > 0) {
+                        nameByPassengers(paid);
                     }
                     paid.addProperty("pay_state", "pay_succeed");   // paid, as the detail screens read it
                     paid.addProperty("pay_type", "Business");
@@ -1402,6 +1404,19 @@ public class Backend {
         if (service != null && service.isJsonObject() && field(service.getAsJsonObject(), "state").matches(NAMED)) {
             service.getAsJsonObject().addProperty("state", name);
         }
+    }
+
+    /**
+     * Names an international order from its passengers: awaiting the refund's confirmation (退款待确认)
+     * when every one is refunding, partly refunded (部分退票) when some are, ticketed (出票完成) when none is.
+     */
+    private static void nameByPassengers(JsonObject order) {
+        JsonArray passengers = each(pick(order, "p=service_order.international_flight_passengers").get("p"), p -> p);
+        int refunding = 0;
+        for (JsonElement passenger : passengers) {
+            refunding += field(passenger.getAsJsonObject(), "order_status").equals("REFUNDING") ? 1 : 0;
+        }
+        setState(order, refunding > 0 ? "refunding" : "paid", refunding == 0 ? "出票完成" : refunding < passengers.size() ? "部分退票" : "退款待确认");
     }
 
     /** A price quote: the quotes stored at the path whose fields equal the request's values naming them. */

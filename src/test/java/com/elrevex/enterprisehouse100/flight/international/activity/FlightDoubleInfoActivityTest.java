@@ -42,7 +42,7 @@ import java.util.Arrays;
 
 /**
  * International orders: a round trip as the order list opens it (its flights open both legs, a
- * refund is cancelled), and an order placed from its form as its detail shows it.
+ * refund is cancelled, it is paid), and an order placed from its form as its detail shows it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlightDoubleInfoActivityTest {
@@ -108,9 +108,38 @@ public class FlightDoubleInfoActivityTest {
         return list.getAdapter().getView(0, null, list);
     }
 
+    /** The international order list on the given tab, once it lists that many orders. */
+    private static Activity listed(int tab, int count) throws Exception {
+        Activity orders = Robolectric.buildActivity(FlightOrderListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), FlightOrderListActivity.class).putExtra("orderType", 1)).setup().get();
+        ((TabLayout) orders.findViewById(R.id.tab_layout)).getTabAt(tab).select();
+        waitUntil(() -> ((RecyclerView) orders.findViewById(R.id.list_view)).getAdapter().getItemCount() == count);
+        return orders;
+    }
+
+    /** An order paid from its detail with the company account is ticketed (出票完成), listed under 待出行. */
+    @Test
+    public void aPaidOrderIsListedToTravel() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        try {
+            FlightOrderBean order = roundTrip(null);
+            order.state = "待支付";
+            backend.add(ApiUrls.INTL_ORDER, order);
+            backend.get("api/users/1").getAsJsonObject().addProperty("pay_code", "123456");
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightDoubleInfoActivity.class).putExtra("OrderData", order);
+            FlightDoubleInfoActivity activity = Robolectric.buildActivity(FlightDoubleInfoActivity.class, intent).setup().get();
+
+            FlightTestSupport.payWithCompanyAccount(activity, R.id.comfirm, 0, 1, 2, 3, 4, 5);      // 123456
+            FlightTestSupport.started(activity, FlightOrderListActivity.class);
+            assertEquals("出票完成", text(BusTesting.item(listed(1, 1), R.id.list_view, 0), R.id.single_status));
+        } finally {
+            backend.stop();
+        }
+    }
+
     /**
      * A refund applied for from the refund screen puts the order under 退改签 and is shown in its
-     * detail, where it is cancelled; the ticket can be refunded again.
+     * detail, where it is cancelled; the ticket can be refunded again, the order back under 待出行.
      */
     @Test
     public void aRefundIsAppliedForViewedAndCancelled() throws Exception {
@@ -133,11 +162,7 @@ public class FlightDoubleInfoActivityTest {
             shadowOf(activity).receiveResult(apply, shadowOf(refund).getResultCode(), shadowOf(refund).getResultIntent());
             waitUntil(() -> "查看详情".equals(text(row(activity, R.id.passenger_list), R.id.single_button)));
             // refunded for its one passenger, the order awaits the refund's confirmation, listed under 退改签
-            Activity orders = Robolectric.buildActivity(FlightOrderListActivity.class,
-                    new Intent(RuntimeEnvironment.getApplication(), FlightOrderListActivity.class).putExtra("orderType", 1)).setup().get();
-            ((TabLayout) orders.findViewById(R.id.tab_layout)).getTabAt(3).select();
-            waitUntil(() -> ((RecyclerView) orders.findViewById(R.id.list_view)).getAdapter().getItemCount() == 1);
-            assertEquals("退款待确认", text(BusTesting.item(orders, R.id.list_view, 0), R.id.single_status));
+            assertEquals("退款待确认", text(BusTesting.item(listed(3, 1), R.id.list_view, 0), R.id.single_status));
 
             row(activity, R.id.passenger_list).findViewById(R.id.single_button).performClick();
             Intent detail = FlightTestSupport.started(activity, FlightRefundInfoActivity.class);
@@ -150,6 +175,11 @@ public class FlightDoubleInfoActivityTest {
             waitUntil(info::isFinishing);
             shadowOf(activity).receiveResult(detail, shadowOf(info).getResultCode(), shadowOf(info).getResultIntent());
             waitUntil(() -> "退票".equals(text(row(activity, R.id.passenger_list), R.id.single_button)));
+            // no passenger refunding, the order is ticketed again: under 待出行, no longer under 退改签
+            Activity orders = listed(1, 1);
+            assertEquals("出票完成", text(BusTesting.item(orders, R.id.list_view, 0), R.id.single_status));
+            ((TabLayout) orders.findViewById(R.id.tab_layout)).getTabAt(3).select();
+            assertEquals(0, ((RecyclerView) orders.findViewById(R.id.list_view)).getAdapter().getItemCount());
         } finally {
             backend.stop();
         }
