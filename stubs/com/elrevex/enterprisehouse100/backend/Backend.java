@@ -175,6 +175,11 @@ public class Backend {
     /** The states of a finished order: cancelled, refunded, completed, or ended (expired, all refunded, failed). */
     private static final List<String> FINISHED = Arrays.asList("canceled", "refunded", "completed", "expired", "all_refund", "failed",
             "issue_failed", "已取消", "已退款", "已完成");
+    /** The order kinds a coupon's rule_type names (the app's names and their short forms), by the orders' collection. */
+    private static final Map<String, String> KINDS = Map.of(pathOf(ApiUrls.TAXIS_V3), "TaxiOrder|taxi|multi_taxi",
+            pathOf(ApiUrls.CAR_ORDERS), "CarOrder", pathOf(ApiUrls.HOTEL_ORDERS), "HotelOrder|hotel", pathOf(ApiUrls.BUS_ORDERS), "BusOrder",
+            pathOf(ApiUrls.TRAIN_ORDERS), "TrainOrder|huochepiao", pathOf(ApiUrls.FLIGHT_ORDER), "FlightOrder|jipiao",
+            pathOf(ApiUrls.JDS_ORDERS_LIST), "JdOrder|jd", pathOf(ApiUrls.EXPRESS_ORDERS), "ExpressOrder");
     /** The taxi providers, by the number a call sends for each as its source. */
     private static final List<String> PROVIDERS = Arrays.asList("didi", "shenzhou", "caocao", "yidao");
     /** The query keys of a region tree's levels, top first. */
@@ -559,6 +564,17 @@ public class Backend {
                     return Answer.ok(new Gson().toJsonTree(Map.of("result", found == null
                             || num(new Gson().toJsonTree(query).getAsJsonObject(), "amount") <= num(found.getAsJsonObject(), "amount"))));
                 }
+                // A code redeemed (a record stored at coupons/exchange, the code as its no) is the user's coupon,
+                // awaiting use (待使用), and can't be redeemed again; any other code is refused.
+                if (path.equals(pathOf(ApiUrls.COUPON_EXCHANGE))) {
+                    JsonObject code = stored(path, "no", query.getOrDefault("no", ""));
+                    if (code.size() == 0) {
+                        return new Answer(200, 10001, "兑换失败", null);
+                    }
+                    store.get(path).getAsJsonArray().remove(code);
+                    code.addProperty("status", "待使用");
+                    return Answer.ok(new JsonPrimitive("兑换成功：" + field(append(pathOf(ApiUrls.COUPONS_V2), code), "name")));
+                }
                 if (found == null && path.substring(path.lastIndexOf('/')).matches(".*\\d.*")) {
                     return new Answer(200, 0, "Not Found", null);
                 }
@@ -633,6 +649,22 @@ public class Backend {
                         }
                     }
                     found = inTab;
+                }
+                // The coupons usable on the order named (no): those not yet used whose rule_type, where there is one,
+                // names the order's kind (KINDS, by the collection the order is stored in).
+                if (path.equals(pathOf(ApiUrls.COUPONS_V2)) && query.containsKey("no") && found != null && found.isJsonArray()) {
+                    String no = query.remove("no"), kind = "";
+                    for (Map.Entry<String, String> orders : KINDS.entrySet()) {
+                        kind = stored(orders.getKey(), "no", no).size() > 0 ? orders.getValue() : kind;
+                    }
+                    JsonArray usable = new JsonArray();
+                    for (JsonElement coupon : found.getAsJsonArray()) {
+                        if (!field(coupon.getAsJsonObject(), "status").equals("已使用")
+                                && field(coupon.getAsJsonObject(), "rule_type").matches("(\\[])?|.*\"(" + kind + ")\".*")) {
+                            usable.add(coupon);
+                        }
+                    }
+                    found = usable;
                 }
                 return found != null && found.isJsonArray() ? list(found.getAsJsonArray(), query)
                         : Answer.ok(found != null ? found : new JsonArray());
@@ -1310,10 +1342,11 @@ public class Backend {
             result.addProperty("out_trade_string", weChatPayRequest(order).toString());
         } else {
             // A stored coupon chosen at payment (coupon_id) is the order's: its name and price, its
-            // price taken off what is paid (never below 0).
+            // price taken off what is paid (never below 0); the coupon is used (已使用).
             JsonObject coupon = stored(pathOf(ApiUrls.COUPONS_V2), "id", query.containsKey("coupon_id") ? query.get("coupon_id") : field(input, "coupon_id"));
             if (coupon.size() > 0) {
                 merge(order, pick(coupon, "coupon_name=name", "coupon_amount=price"));
+                coupon.addProperty("status", "已使用");
                 order.addProperty("amount", Math.max(0, num(order, "amount") - num(coupon, "price")));
             }
             // The company account (Business) pays the order and a round trip's return leg (back_no):

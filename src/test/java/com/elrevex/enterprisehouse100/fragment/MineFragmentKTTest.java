@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
@@ -15,6 +17,8 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.lib_zxing.activity.CaptureActivity;
 import com.elrevex.enterprisehouse100.unified.welfare.WelfareNewActivity;
+
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -97,16 +101,37 @@ public class MineFragmentKTTest {
     @Test
     public void aMerchantCodeExchangesAWelfareAndOpensTheWelfareCentre() {
         CoreTesting.signIn(backend);
-        backend.put(ApiUrls.COUPON_EXCHANGE, "兑换成功");
+        backend.add(ApiUrls.COUPON_EXCHANGE, Map.of("no", "12", "name", "打车券"));
         Activity main = mineTab();
 
         scan(main, "mod=shop:no=12");
 
-        assertEquals("兑换成功", alertMessage());
+        assertEquals("兑换成功：打车券", alertMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult welfare = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(WelfareNewActivity.class.getName(), welfare.intent.getComponent().getClassName());
         assertEquals(400, welfare.requestCode);
+    }
+
+    @Test
+    public void aCodeIsRedeemedOnceAndItsCouponAwaitsUse() {
+        CoreTesting.signIn(backend);
+        backend.add(ApiUrls.COUPON_EXCHANGE, Map.of("no", "C7", "name", "打车券", "price", 5));
+        Activity main = mineTab();
+        scan(main, "mod=shop:no=C7");
+        assertEquals("兑换成功：打车券", alertMessage());
+
+        // scanned again, the code is the stand-in's unknown code
+        scan(main, "mod=shop:no=C7");
+        CoreTesting.waitFor(() -> "兑换失败".equals(alertMessage()));
+        // 福利中心 lists the coupon, awaiting use (使用中...)
+        click(main, R.id.mine_fragment_rl_welfare);
+        Activity welfare = Robolectric.buildActivity(WelfareNewActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        ListView coupons = welfare.findViewById(R.id.welfare_lv_);
+        CoreTesting.waitFor(() -> coupons.getAdapter().getCount() == 1);
+        View row = coupons.getAdapter().getView(0, null, coupons);
+        assertEquals("打车券", ((TextView) row.findViewById(R.id.welfare_tv_name)).getText().toString());
+        assertEquals("使用中...", ((TextView) row.findViewById(R.id.welfare_tv_use)).getText().toString());
     }
 }

@@ -402,6 +402,28 @@ public class CarScreensTest {
     }
 
     @Test
+    public void aTaxiCouponIsOfferedOnAnUnpaidTaxiUntilItIsUsed() {
+        backend.add(ApiUrls.COUPONS_V2, json("{'name':'酒店券','price':50,'rule_type':['HotelOrder']}"));
+        backend.add(ApiUrls.COUPONS_V2, json("{'name':'打车券','price':5,'rule_type':['TaxiOrder']}"));
+        for (String no : new String[]{"T7", "T8"}) {
+            backend.add(ApiUrls.TAXIS_V3, json("{'no':'" + no + "','mode':0,'pay_type':'Company','pay_type_name':'企业支付','total_amount':25.5,"
+                    + "'amount':25.5,'service_order':{'state':'pending_pay','state_name':'待支付','source':'didi'}}"));
+        }
+        // the taxi coupon alone is offered, and taken at once
+        CarDetailActivity detail = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T7"));
+        waitFor(() -> "打车券".equals(text(detail, R.id.car_detail_tv_walfare_name)));
+        assertEquals("支付金额：¥20.5", text(detail, R.id.car_detail_tv_pay_amount));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        detail.findViewById(R.id.car_detail_tbv_pay).performClick();
+        ConfirmPassActivity confirm = Robolectric.buildActivity(ConfirmPassActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        waitFor(confirm::isFinishing);
+        // used, it is offered no more
+        CarDetailActivity next = open(CarDetailActivity.class, new Intent().putExtra("order_no", "T8"));
+        waitFor(() -> "无可用福利券".equals(text(next, R.id.car_detail_tv_walfare_name)));
+    }
+
+    @Test
     public void finishedTripShowsTheAmountAndRewardCoupons() {
         backend.add(ApiUrls.TAXIS_V3, json("{'no':'T4','amount':25.5,'reward_coupons':[{'name':'打车券','price':5,'status':'待使用'}],"
                 + "'service_order':{'state':'completed','source':'didi','order_and_strive_time_diff':75}}"));

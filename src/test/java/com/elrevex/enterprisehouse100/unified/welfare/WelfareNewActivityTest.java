@@ -62,6 +62,7 @@ public class WelfareNewActivityTest {
 
     @Test
     public void aCouponIsChosenForTheOrderBeingPaid() {
+        backend.add(ApiUrls.HOTEL_ORDERS, Collections.singletonMap("no", "H400"));
         coupon(1, "H400", "HotelOrder", "2099-12-31");
         coupon(2, "OTHER", "TrainOrder", "2099-12-31");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), WelfareNewActivity.class);
