@@ -495,15 +495,20 @@ public class Backend {
             input.addProperty("fully_address", field(input, "province") + field(input, "city") + field(input, "county") + field(input, "address"));
         }
         JsonElement found = resolve(path);
-        // The shop's stock check keeps the request; with a check stored (its stocks by product_id, its
-        // freight) it answers a stock for each purchase, out of stock where fewer remain than its numbers.
-        if (path.equals(pathOf(ApiUrls.JDS_ORDER_CHECK)) && found != null && found.isJsonObject()) {
-            JsonObject check = found.getAsJsonObject(), answer = pick(check, "freight");
+        // The shop's stock check keeps the request (the check, where one is stored: its stocks by product_id, its
+        // freight) and answers a stock for each purchase, out of stock where fewer remain than its numbers.
+        if (path.equals(pathOf(ApiUrls.JDS_ORDER_CHECK)) && (found == null || found.isJsonObject())) {
+            JsonObject check = found != null ? found.getAsJsonObject() : new JsonObject(), answer = pick(check, "freight");
             merge(check, input);
+            store.put(path, check);
             answer.add("stocks", each(input.get("purchases"), p -> {
                 JsonObject stock = stored(check.get("stocks"), "product_id", field(p, "product_id")).deepCopy();
                 stock.add("product_id", p.get("product_id"));
                 stock.addProperty("out_of_stock", stock.has("remain_num") && num(stock, "remain_num") < num(p, "numbers"));
+                // Where the stored stock names no state: 无货 when out of stock, else 有货.
+                if (!stock.has("stock_state_name")) {
+                    stock.addProperty("stock_state_name", stock.get("out_of_stock").getAsBoolean() ? "无货" : "有货");
+                }
                 return stock;
             }));
             return Answer.ok(answer);
@@ -608,6 +613,18 @@ public class Backend {
                     }
                     shown.add("place_data", matching);
                     return Answer.ok(shown);
+                }
+                // A hotel search's city also matches a stored city named as it less a trailing 市 or 县.
+                String city = path.equals(pathOf(ApiUrls.HOTELS)) && found != null && found.isJsonArray() ? query.remove("city") : null;
+                if (city != null && !city.isEmpty()) {
+                    JsonArray inCity = new JsonArray();
+                    for (JsonElement hotel : found.getAsJsonArray()) {
+                        String named = field(hotel.getAsJsonObject(), "city");
+                        if (!hotel.getAsJsonObject().has("city") || city.equals(named) || city.replaceFirst("[市县]$", "").equals(named)) {
+                            inCity.add(hotel);
+                        }
+                    }
+                    found = inCity;
                 }
                 // An order list's tab keeps the orders its name says: those not yet finished, the finished ones, or all.
                 String[] tab = TABS.get(path);

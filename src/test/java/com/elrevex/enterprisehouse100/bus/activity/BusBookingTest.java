@@ -40,7 +40,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Bus search (cities, day, located departure), the city picker, and the day's schedules. */
 @RunWith(RobolectricTestRunner.class)
 public class BusBookingTest {
-    private static final String CITIES = ApiUrls.getBusCitiesUrl(1, "", "");
     private static final String VERIFY = ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "");
     private Backend backend;
 
@@ -48,9 +47,6 @@ public class BusBookingTest {
     public void start() throws Exception {
         backend = com.elrevex.enterprisehouse100.activity.CoreTesting.start();
         signIn(backend);
-        backend.add(CITIES, json("{'CityCode':310000,'Name':'上海','EnName':'shanghai','ShortEnName':'sh','IsHot':true}"));
-        backend.add(CITIES, json("{'CityCode':330100,'Name':'杭州','EnName':'hangzhou','ShortEnName':'hz','IsHot':true}"));
-        backend.add(CITIES, json("{'CityCode':110000,'Name':'北京','EnName':'beijing','ShortEnName':'bj','IsHot':false}"));
     }
 
     @After
@@ -99,7 +95,7 @@ public class BusBookingTest {
     @Test
     public void cityPickerGroupsByLetterSearchesPinyinAndReturnsTheCity() {
         BusCityActivity picker = Robolectric.buildActivity(BusCityActivity.class, intent(BusCityActivity.class).putExtra("city_type", 1)).setup().get();
-        waitFor(() -> count(picker, R.id.select_city_lv_flag) == 4);
+        waitFor(() -> count(picker, R.id.select_city_lv_flag) == 5);
         assertEquals("热", text(row(picker, R.id.select_city_lv_flag, 0), R.id.unified_flag_tv_name));
         assertEquals("B", text(row(picker, R.id.select_city_lv_flag, 1), R.id.unified_flag_tv_name));
 

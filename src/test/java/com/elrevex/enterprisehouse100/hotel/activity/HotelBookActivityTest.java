@@ -1,5 +1,7 @@
 package com.elrevex.enterprisehouse100.hotel.activity;
 
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.json;
+import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.row;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +11,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
@@ -28,7 +33,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-import java.util.function.Consumer;
+import java.util.function.BiConsumer;
+import java.util.function.Supplier;
 
 /** The hotel search form, opened as the approval screen opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +62,7 @@ public class HotelBookActivityTest {
 
     @Test
     public void withoutACityTheFormShowsTheLocatedPlaceAndSearchesItsCity() throws Exception {
-        locatedAt("31.2313,121.4740", book -> {
+        locatedAt("31.2313,121.4740", (backend, book) -> {
             CoreTesting.waitFor(() -> "人民广场".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city)));
 
             CoreTesting.waitFor(() -> {
@@ -70,17 +76,43 @@ public class HotelBookActivityTest {
     @Test
     public void locatedAwayFromAnyPlaceTheFormShowsTheCity() throws Exception {
         locatedAt("30.274,120.155,杭州市",
-                book -> CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city))));
+                (backend, book) -> CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city))));
     }
 
-    /** Opens the form, signed in and with the location permission, at the position (lat,lng[,city]) the location reports. */
-    private static void locatedAt(String position, Consumer<HotelBookActivity> check) throws Exception {
+    @Test
+    public void theLocatedCityPickedInThePickerListsTheHotelsStoredWithoutItsSuffix() throws Exception {
+        locatedAt("30.274,120.155,杭州市", (backend, book) -> {
+            backend.add(ApiUrls.HOTELS, json("{'id':1,'name':'西湖酒店','city':'杭州','star':4,'price':400}"));
+            CoreTesting.waitFor(() -> "杭州".equals(text(book.getWindow().getDecorView(), R.id.hotel_book_tv_city)));
+            book.findViewById(R.id.hotel_book_rl_city).performClick();
+            Intent picker = shadowOf(book).getNextStartedActivityForResult().intent;
+            CityListActivity cities = Robolectric.buildActivity(CityListActivity.class, picker).setup().get();
+            ListView list = cities.findViewById(R.id.city_list_listview);
+            Supplier<View> located = () -> {
+                GridView head = list.getAdapter().getView(0, null, list).findViewById(R.id.hot_city);
+                return head.getAdapter().getView(0, null, head);
+            };
+            CoreTesting.waitFor(() -> "杭州市".equals(text(located.get(), R.id.text)));
+            located.get().performClick();
+            shadowOf(book).receiveResult(picker, Activity.RESULT_OK, shadowOf(cities).getResultIntent());
+
+            book.findViewById(R.id.hotel_book_tbv_search).performClick();
+            HotelServiceActivity hotels = Robolectric.buildActivity(HotelServiceActivity.class, shadowOf(book).getNextStartedActivity()).setup().get();
+            RecyclerView found = hotels.findViewById(R.id.hotel_service_recycle);
+            // the one row is the hotel, not the empty view
+            CoreTesting.waitFor(() -> found.getAdapter().getItemCount() == 1 && row(found, 0).findViewById(R.id.hotel_service_tv_name) != null);
+            assertEquals("西湖酒店", text(row(found, 0), R.id.hotel_service_tv_name));
+        });
+    }
+
+    /** Opens the form, signed in and with the location permission, at the position (lat,lng[,city]) the location reports; the check is given the stand-in too. */
+    private static void locatedAt(String position, BiConsumer<Backend, HotelBookActivity> check) throws Exception {
         Backend backend = CoreTesting.start();
         CoreTesting.signIn(backend);
         System.setProperty("tencent.location", position);
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-            check.accept(Robolectric.buildActivity(HotelBookActivity.class).setup().get());
+            check.accept(backend, Robolectric.buildActivity(HotelBookActivity.class).setup().get());
         } finally {
             System.clearProperty("tencent.location");
             backend.stop();

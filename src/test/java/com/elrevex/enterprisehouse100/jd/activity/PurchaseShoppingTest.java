@@ -221,7 +221,7 @@ public class PurchaseShoppingTest {
         assertEquals("签字笔", text(detail, R.id.product_detail_tv_name));
         assertEquals("¥ 12.5", text(detail, R.id.product_detail_tv_price));
         assertEquals("北京市朝阳区", text(detail, R.id.product_detail_tv_address));
-        assertEquals(2, backend.get(ApiUrls.JDS_ORDER_CHECK).getAsJsonArray().get(0).getAsJsonObject().get("city_id").getAsInt());
+        assertEquals(2, backend.get(ApiUrls.JDS_ORDER_CHECK).getAsJsonObject().get("city_id").getAsInt());
 
         click(detail, R.id.product_detail_tv_address);
         ShadowActivity.IntentForResult book = startedForResult(detail);
@@ -282,6 +282,16 @@ public class PurchaseShoppingTest {
         ProductDetailActivity other = start(ProductDetailActivity.class, "product_id", 22);
         waitFor(() -> "有货".equals(text(other, R.id.product_detail_tv_state)));
         assertEquals("立即购买", text(other, R.id.product_detail_tv_buy));
+    }
+
+    @Test
+    public void theStockLineNamesTheStockWhereTheCheckNamesNone() {
+        ProductDetailActivity inStock = start(ProductDetailActivity.class, "product_id", 21);
+        waitFor(() -> "有货".equals(text(inStock, R.id.product_detail_tv_state)));
+
+        backend.put(ApiUrls.JDS_ORDER_CHECK, map("stocks", Arrays.asList(map("product_id", 21, "remain_num", 0))));
+        ProductDetailActivity outOfStock = start(ProductDetailActivity.class, "product_id", 21);
+        waitFor(() -> "无货".equals(text(outOfStock, R.id.product_detail_tv_state)));
     }
 
     @Test
