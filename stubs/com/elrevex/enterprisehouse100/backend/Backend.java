@@ -644,18 +644,6 @@ public class Backend {
                     shown.add("place_data", matching);
                     return Answer.ok(shown);
                 }
-                // A hotel search's city also matches a stored city named as it less a trailing 市 or 县.
-                String city = path.equals(pathOf(ApiUrls.HOTELS)) && found != null && found.isJsonArray() ? query.remove("city") : null;
-                if (city != null && !city.isEmpty()) {
-                    JsonArray inCity = new JsonArray();
-                    for (JsonElement hotel : found.getAsJsonArray()) {
-                        String named = field(hotel.getAsJsonObject(), "city");
-                        if (!hotel.getAsJsonObject().has("city") || city.equals(named) || city.replaceFirst("[市县]$", "").equals(named)) {
-                            inCity.add(hotel);
-                        }
-                    }
-                    found = inCity;
-                }
                 // An order list's tab keeps the orders its name says: those not yet finished, the finished ones, or all.
                 String[] tab = TABS.get(path);
                 if (tab != null && found != null && found.isJsonArray()) {
@@ -1692,8 +1680,8 @@ public class Backend {
 
     /**
      * Keeps the records whose fields equal the non-empty query values naming them (plain values
-     * are kept; a name or its pinyin holds the value, a keyword is held by any value of the record; an id of -1
-     * names none), less those
+     * are kept; a name or its pinyin holds the value, a keyword is held by any value of the record; a city is also
+     * named less a trailing 市 or 县; an id of -1 names none), less those
      * put out of use (disuse) unless the query asks for them, then cuts out the page.
      */
     private static Answer list(JsonArray records, Map<String, String> query) {
@@ -1704,7 +1692,8 @@ public class Backend {
             for (Map.Entry<String, String> filter : query.entrySet()) {
                 String key = filter.getKey(), value = filter.getValue();
                 keep &= key.equals("keyword") ? holds(record, value) : value.isEmpty() || key.endsWith("_id") && value.equals("-1") || !fields.has(key)
-                        || (key.equals("name") ? field(fields, key).contains(value) || field(fields, "pinyin").contains(value) : value.equals(field(fields, key)));
+                        || (key.equals("name") ? field(fields, key).contains(value) || field(fields, "pinyin").contains(value) : value.equals(field(fields, key)))
+                        || key.equals("city") && value.replaceFirst("[市县]$", "").equals(field(fields, key));
             }
             if (keep) {
                 matching.add(record);
