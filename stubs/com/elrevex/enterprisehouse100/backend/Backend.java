@@ -51,7 +51,8 @@ import java.util.function.Function;
  * <p>
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
  * a path (a collection filtered by the query parameters that name fields, a name holding the
- * value (or its pinyin) and a keyword held by any text of the record, an id of -1 naming none, less the records
+ * value (or its pinyin), a city also named less a trailing 市 or 县, and a keyword held by any text of the
+ * record, an id of -1 naming none, less the records
  * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
  * object's result or users likewise; an order list's tab keeps the orders not yet finished, or
  * the finished ones (cancelled, refunded, completed, expired, all refunded or failed), as its name says, and the flight
@@ -88,15 +89,19 @@ import java.util.function.Function;
  * the stored add-ons chosen (one without a product_id by its type) and the saved contacts'
  * certificate names; a taxi waits for a driver (待调度, a current order: mode 0) for the contact
  * chosen or the user, from its start to its end, its provider (source) named by the first number
- * sent, paid by the company (企业支付) when its pay_type is Company; a transfer is named by its product and costs its
+ * sent, paid by the company (企业支付) when its pay_type is Company, not complained about (未投诉): a POST to
+ * taxis/<no>/complaints gives its service order complaint_state 已投诉 with its kind and content, one to
+ * taxis/<no>/comments its common_level and common_comment; a transfer is named by its product and costs its
  * sale price; an express order's
  * estimated freight is its deliver type's price, paid by the company; a purchase adds the freight
- * of the order check; a stored order check answers its freight and a stock for each purchase asked,
- * out of stock where fewer remain (remain_num) than its numbers); a change_order is a new order of the order it changes, paid the same way,
+ * of the order check; the order check (the request kept, where none is stored) answers its freight and a stock for
+ * each purchase asked, out of stock where fewer remain (remain_num) than its numbers, 无货 or 有货 where it names no
+ * state); a change_order is a new order of the order it changes, paid the same way,
  * for its new flight's carrier, its new cabin's code as cabin_type and the passengers it names (flight passengers get ids) with their
  * insurances alone, a
  * refund_order marks that order refunding, or the international passengers it names, with their
- * fee and what comes back (the order 退款待确认 when all are refunding, else 部分退票); the refund
+ * fee and what comes back (an international order is named from its passengers when it is paid, refunded or a
+ * refund is cancelled: 退款待确认 when all are refunding, 部分退票 when some are, 出票完成 when none is); the refund
  * lookup (flight/refunds with an order_no) answers that order's passengers and the reasons stored there; a train ticket's reschedule is a change order (order_type 1) for the
  * new train, held as a placed order is, at the seat's stored price, naming the old ticket and
  * its price, the old ticket rescheduling (改签中) until the change is paid, or issued again once it
@@ -112,15 +117,19 @@ import java.util.function.Function;
  * with an order_no) answers that order's passengers and the change flights stored there for its
  * route (airport codes) on the change_date (startDate);</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a finished
- * order can be put out of use: can_disable; a POSTed
- * cancel or refund answers the new state name; a cancel is the user's (manual_cancel), a paid order's
- * records its refund (what was paid less the stored penalty), a taxi's service order is cancelled too
- * and the taxi history (mode 1);
+ * order, or a taxi whose ride has ended, can be put out of use: can_disable; a POSTed
+ * cancel or refund answers the new state name; a cancel is the user's (manual_cancel), a paid order
+ * cancelled or refunded whole records its refund (what was paid less the stored fee: a hotel's penalty, a
+ * transfer's penalty_amount) and its service order the refund's total, insurance and tickets' part, a taxi's
+ * service order is cancelled too and the taxi history (mode 1);
  * a refund naming a ticket_id refunds that ticket, and
  * its order once none of its tickets is left issued or being changed; a grab's DELETE .../grab_ticket cancels it;
- * intl/refunds/cancel sets the ticket's passenger back to ticketed); paying checks the user's pay
+ * intl/refunds/cancel sets the ticket's passenger back to ticketed); the coupons asked with an order's no
+ * (api/coupons?no=) are those not yet used whose rule_type, where there is one, names the order's kind; a code
+ * stored at coupons/exchange (the code as its no) is redeemed once, its coupon the user's (待使用), any other
+ * code refused; paying checks the user's pay
  * code; the company account (Business) marks the order paid (pay_state pay_succeed; a stored coupon
- * named by coupon_id gives it its name and price, taken off the amount paid; a taxi's service order
+ * named by coupon_id gives it its name and price, taken off the amount paid, and is used (已使用); a taxi's service order
  * completed, the taxi history (mode 1); a flight ticketed, an international
  * one's passengers with their tickets, a change done, a round trip's back_no leg too; a bus or
  * train order's tickets issued, not a grab's, a train ticket with its carriage and seat (the one
