@@ -44,6 +44,22 @@ public class CityListActivityTest {
         backend.stop();
     }
 
+    /** The flight city picker, opened on 上海 (flag 0, type 0). */
+    private static CityListActivity opened() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
+                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
+        return Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+    }
+
+    /** The picker, once the text typed into its search finds one city. */
+    private static CityListActivity searched(String text) throws Exception {
+        CityListActivity activity = opened();
+        ListView results = activity.findViewById(R.id.city_list_search_listview);
+        ((EditText) activity.findViewById(R.id.city_list_search)).setText(text);
+        waitUntil(() -> results.getAdapter().getCount() == 1);
+        return activity;
+    }
+
     private static City city(String name) {
         City city = new City();
         city.name = name;
@@ -56,13 +72,8 @@ public class CityListActivityTest {
     public void aCityFoundByPartOfItsNameIsReturnedAndAddedInFrontOfTheHistory() throws Exception {
         backend.add(ApiUrls.FLIGHT_CITY_QUERY, city("成都"));
         PreferenceStore.savePlaneCityHistory(RuntimeEnvironment.getApplication(), JsonUtils.toJson(new City[]{city("北京")}));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
-                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
-        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
-        final ListView results = activity.findViewById(R.id.city_list_search_listview);
-
-        ((EditText) activity.findViewById(R.id.city_list_search)).setText("成");
-        waitUntil(() -> results.getAdapter().getCount() == 1);
+        CityListActivity activity = searched("成");
+        ListView results = activity.findViewById(R.id.city_list_search_listview);
         results.getAdapter().getView(0, null, results).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -75,13 +86,7 @@ public class CityListActivityTest {
 
     @Test
     public void aSeededCityIsFoundByItsPinyin() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
-                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
-        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
-        final ListView results = activity.findViewById(R.id.city_list_search_listview);
-
-        ((EditText) activity.findViewById(R.id.city_list_search)).setText("guang");
-        waitUntil(() -> results.getAdapter().getCount() == 1);
+        ListView results = searched("guang").findViewById(R.id.city_list_search_listview);
         assertEquals("广州", ((TextView) results.getAdapter().getView(0, null, results).findViewById(R.id.flight_city_name)).getText().toString());
     }
 
@@ -90,9 +95,7 @@ public class CityListActivityTest {
         City chengdu = city("成都");
         chengdu.hot = 1;
         backend.add(ApiUrls.FLIGHT_HOT_CITIES, chengdu);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
-                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
-        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+        CityListActivity activity = opened();
         final ListView list = activity.findViewById(R.id.city_list_listview);
         final GridView[] hot = new GridView[1];
         waitUntil(() -> {
@@ -110,9 +113,7 @@ public class CityListActivityTest {
 
     @Test
     public void theLetterIndexAndTheHotCitiesAreListed() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CityListActivity.class)
-                .putExtra("City", city("上海")).putExtra("flag", 0).putExtra("type", 0);
-        CityListActivity activity = Robolectric.buildActivity(CityListActivity.class, intent).setup().get();
+        CityListActivity activity = opened();
         final ListView cities = activity.findViewById(R.id.city_list_listview);
         Callable<GridView> hot = () -> cities.getAdapter().getView(0, null, cities).findViewById(R.id.hot_city);
 
