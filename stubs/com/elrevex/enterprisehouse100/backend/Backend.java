@@ -38,6 +38,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
@@ -118,14 +119,17 @@ import java.util.function.Function;
  * route (airport codes) on the change_date (startDate);</li>
  * <li>the order actions .../cancel, .../refund and .../pay set state and state_name (a finished
  * order, or a taxi whose ride has ended, can be put out of use: can_disable; a POSTed
- * cancel or refund answers the new state name; a cancel is the user's (manual_cancel), a paid order
+ * cancel or refund answers the new state name; a cancel is the user's (manual_cancel); a paid transfer with a fee
+ * (penalty_amount) is cancelled only with the fee accepted (expensed=true), else answered penalty:<fee> and left as it
+ * is (a paid transfer stays paid: its provider's confirmation is put by a test); a paid order
  * cancelled or refunded whole records its refund (what was paid less the stored fee: a hotel's penalty, a
  * transfer's penalty_amount) and its service order the refund's total, insurance and tickets' part, a taxi's
  * service order is cancelled too and the taxi history (mode 1);
  * a refund naming a ticket_id refunds that ticket, and
  * its order once none of its tickets is left issued or being changed; a grab's DELETE .../grab_ticket cancels it;
  * intl/refunds/cancel sets the ticket's passenger back to ticketed); the coupons asked with an order's no
- * (api/coupons?no=) are those not yet used whose rule_type, where there is one, names the order's kind; a code
+ * (api/coupons?no=) are those not yet used whose rule_type, where there is one, names the order's kind (a grab or
+ * train insurance a train order, a flight insurance a domestic flight); a code
  * stored at coupons/exchange (the code as its no) is redeemed once, its coupon the user's (待使用), any other
  * code refused; paying checks the user's pay
  * code; the company account (Business) marks the order paid (pay_state pay_succeed; a stored coupon
@@ -137,7 +141,9 @@ import java.util.function.Function;
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
- * cart_products; the train search lists the stored trains between the stations or cities asked;
+ * cart_products; the train search lists the stored trains between the stations or cities asked; the bus search
+ * the schedules of the Departure, Destination and DepartureDate asked; the international search the stored answer with
+ * the flights whose first leg goes from the city of query[from] to that of query[to] on query[date];
  * 12306 accounts (seeded) are checked on sign-in and their password reset with the code sent to
  * the account's mobile; a saved taxi place is plain unless typed (home, company), a POST to it
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
@@ -187,7 +193,7 @@ public class Backend {
     /** The order kinds a coupon's rule_type names (the app's names and their short forms), by the orders' collection. */
     private static final Map<String, String> KINDS = Map.of(pathOf(ApiUrls.TAXIS_V3), "TaxiOrder|taxi|multi_taxi",
             pathOf(ApiUrls.CAR_ORDERS), "CarOrder", pathOf(ApiUrls.HOTEL_ORDERS), "HotelOrder|hotel", pathOf(ApiUrls.BUS_ORDERS), "BusOrder",
-            pathOf(ApiUrls.TRAIN_ORDERS), "TrainOrder|huochepiao", pathOf(ApiUrls.FLIGHT_ORDER), "FlightOrder|jipiao",
+            pathOf(ApiUrls.TRAIN_ORDERS), "TrainOrder|huochepiao|TrainGrab|TrainInsurance", pathOf(ApiUrls.FLIGHT_ORDER), "FlightOrder|jipiao|FlightInsurance",
             pathOf(ApiUrls.JDS_ORDERS_LIST), "JdOrder|jd", pathOf(ApiUrls.EXPRESS_ORDERS), "ExpressOrder");
     /** The taxi providers, by the number a call sends for each as its source. */
     private static final List<String> PROVIDERS = Arrays.asList("didi", "shenzhou", "caocao", "yidao");
@@ -630,6 +636,38 @@ public class Backend {
                 }
                 if (found != null && found.isJsonArray() && path.equals(pathOf(ApiUrls.getTrainUrl("", "", "")))) {
                     return trains(found.getAsJsonArray(), query);
+                }
+                // The bus search: the schedules whose Departure, Destination and DepartureDate are those asked.
+                if (path.equals(pathOf(ApiUrls.getBusSchedulesUrl("", "", "")))) {
+                    for (String[] key : new String[][]{{"departure", "Departure"}, {"destination", "Destination"}, {"date", "DepartureDate"}}) {
+                        query.put(key[1], Objects.toString(query.remove(key[0]), ""));
+                    }
+                }
+                // The international search: the stored answer with the flights whose first leg leaves the city of
+                // query[from] on query[date] and arrives at the city of query[to] (each city of api/intl/cities by its code,
+                // or by its pinyin, the code an approval's search sends).
+                if (found != null && found.isJsonObject() && path.equals(pathOf(ApiUrls.getInternationalFlightUrl(null, null, null, null, "", "", null)))) {
+                    JsonObject shown = found.getAsJsonObject().deepCopy();
+                    String[] cities = new String[2];
+                    for (int i = 0; i < 2; i++) {
+                        String code = query.getOrDefault(i == 0 ? "query[from]" : "query[to]", "");
+                        JsonObject city = stored(pathOf(ApiUrls.INTL_CITY_QUERY), "code", code);
+                        cities[i] = field(city.size() > 0 ? city : stored(pathOf(ApiUrls.INTL_CITY_QUERY), "pinyin", code), "name");
+                    }
+                    JsonArray flights = new JsonArray();
+                    for (JsonElement flight : each(shown.get("flight_result"), f -> f)) {
+                        JsonArray legs = each(flight.getAsJsonObject().get("flightDetails"), l -> l);
+                        JsonArray segments = each(legs.size() > 0 ? legs.get(0).getAsJsonObject().get("segments") : null, s -> s);
+                        if (segments.size() > 0) {
+                            JsonObject leg = pick(segments.get(0).getAsJsonObject(), "from=org.cityName", "time=org.time");
+                            merge(leg, pick(segments.get(segments.size() - 1).getAsJsonObject(), "to=dst.cityName"));
+                            if (field(leg, "from").equals(cities[0]) && field(leg, "to").equals(cities[1]) && field(leg, "time").startsWith(query.getOrDefault("query[date]", ""))) {
+                                flights.add(flight);
+                            }
+                        }
+                    }
+                    shown.add("flight_result", flights);
+                    return Answer.ok(shown);
                 }
                 if (found != null && found.isJsonObject() && isTree(found)) {
                     return Answer.ok(names(found, query));
@@ -1321,6 +1359,12 @@ public class Backend {
         JsonObject order = found != null && found.isJsonObject() ? found.getAsJsonObject() : findByNo(no);
         if (order == null) {
             return new Answer(404, 404, "Not Found", null);
+        }
+        // A paid transfer whose cancel costs a fee (its penalty_amount) is cancelled only with the fee accepted
+        // (expensed=true); else the answer names the fee (penalty:<fee>), as its detail asks it, and nothing changes.
+        if (action.equals("cancel") && orderPath.startsWith(pathOf(ApiUrls.CAR_ORDERS) + "/") && field(order, "pay_state").equals("pay_succeed")
+                && num(order, "service_order.penalty_amount") > 0 && !"true".equals(query.get("expensed"))) {
+            return new Answer(200, 10001, "penalty:" + field(order.getAsJsonObject("service_order"), "penalty_amount"), null);
         }
         if (action.equals("cancel") || action.equals("refund")) {
             // A refund naming a ticket (ticket_id) refunds that ticket; its order once none of its tickets

@@ -121,6 +121,24 @@ public class BusBookingTest {
     }
 
     @Test
+    public void theSearchListsOnlyTheSchedulesOfItsRouteAndDay() {
+        CalendarDate today = new CalendarDate(), tomorrow = new CalendarDate();
+        tomorrow.setDay(tomorrow.getDay() + 1);
+        String[][] stored = {{"S1", "广州", "上海", today.yyyy_MM_dd}, {"S2", "广州", "上海", tomorrow.yyyy_MM_dd}, {"S3", "上海", "杭州", today.yyyy_MM_dd}};
+        for (String[] schedule : stored) {
+            backend.add(ApiUrls.getBusSchedulesUrl("", "", ""), json("{'ScheduleNo':'" + schedule[0] + "','CoachNo':'" + schedule[0] + "','DptStation':'"
+                    + schedule[1] + "站','ArrStation':'" + schedule[2] + "站','Departure':'" + schedule[1] + "','Destination':'" + schedule[2]
+                    + "','DepartureDate':'" + schedule[3] + "','DepartureTime':'23:30','PeriodTime':'150','TicketPrice':68,'TicketLeft':12}"));
+        }
+        Intent open = intent(BusServiceActivity.class).putExtra("from", new BusCity("广州")).putExtra("togo", new BusCity("上海"))
+                .putExtra("CalendarDate", today);
+        BusServiceActivity list = Robolectric.buildActivity(BusServiceActivity.class, open).setup().get();
+        waitFor(() -> count(list, R.id.bus_service_lv_service) > 0);
+        assertEquals(1, count(list, R.id.bus_service_lv_service));
+        assertEquals("广州站", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_start));
+    }
+
+    @Test
     public void aVerifiedScheduleOpensTheOrderForm() {
         BusServiceActivity list = schedules();
         assertEquals("余票12张", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_residual));

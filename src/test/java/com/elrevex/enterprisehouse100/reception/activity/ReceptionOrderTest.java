@@ -1,5 +1,6 @@
 package com.elrevex.enterprisehouse100.reception.activity;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -18,9 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.elrevex.enterprisehouse100.activity.CoreTesting.alertMessage;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.signIn;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
@@ -113,24 +116,35 @@ public class ReceptionOrderTest {
         waitFor(() -> "当前接送机不符合企业订票规则".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
     }
 
-    @Test
-    public void anOrderIsCancelledWithTheChosenReason() {
-        order("R3", "confirm_order", "已确认");
-        // paid, with a fee of 20 (its 手续费): the cancel gives back the rest
-        com.google.gson.JsonObject paid = backend.get(ApiUrls.CAR_ORDER_DETAIL + "R3").getAsJsonObject();
-        paid.addProperty("pay_state", "pay_succeed");
-        paid.getAsJsonObject("service_order").addProperty("penalty_amount", 20);
-        EstimateOrderDetailActivity detail = detail("R3");
-        assertEquals("¥ 20", text(detail, R.id.order_detail_tv_poundage));
+    /** Cancels from the detail with the second reason; answers the fee's question. */
+    private static AlertDialog cancelWithReason(EstimateOrderDetailActivity detail) {
         click(detail, R.id.toolbar_tv_right);
         Dialog reasons = ShadowDialog.getLatestDialog();
         ListView list = reasons.findViewById(R.id.cancle_reason_lv);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         reasons.findViewById(R.id.cancle_reason_tv_comfirm).performClick();
+        assertEquals("取消此单，将会收取手续费 ¥ 30", alertMessage());
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    @Test
+    public void aConfirmedOrderIsCancelledWithTheChosenReasonOnceItsFeeIsAccepted() {
+        order("R3", "confirm_order", "已确认");
+        // paid, and confirmed by the provider with a fee of 30 (its 手续费): the cancel asks first, then gives back the rest
+        com.google.gson.JsonObject paid = backend.get(ApiUrls.CAR_ORDER_DETAIL + "R3").getAsJsonObject();
+        paid.addProperty("pay_state", "pay_succeed");
+        paid.getAsJsonObject("service_order").addProperty("penalty_amount", 30);
+        EstimateOrderDetailActivity detail = detail("R3");
+        assertEquals("¥ 30", text(detail, R.id.order_detail_tv_poundage));
+        // 暂不取消 leaves it paid; 取消订单 cancels it
+        cancelWithReason(detail).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        assertEquals("confirm_order", backend.get(ApiUrls.CAR_ORDER_DETAIL + "R3").getAsJsonObject().get("state").getAsString());
+        ShadowAlertDialog.reset();
+        cancelWithReason(detail).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
         assertEquals("canceled", backend.get(ApiUrls.CAR_ORDER_DETAIL + "R3").getAsJsonObject().get("state").getAsString());
-        assertEquals(80, paid.getAsJsonArray("refunds").get(0).getAsJsonObject().get("amount").getAsInt());
+        assertEquals(70, paid.getAsJsonArray("refunds").get(0).getAsJsonObject().get("amount").getAsInt());
     }
 
     @Test

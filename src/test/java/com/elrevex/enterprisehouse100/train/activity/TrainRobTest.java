@@ -34,6 +34,7 @@ import com.elrevex.enterprisehouse100.train.bean.trainlist.Seat;
 import com.elrevex.enterprisehouse100.train.bean.trainlist.Trains;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -199,14 +200,29 @@ public class TrainRobTest {
         return select;
     }
 
-    @Test
-    public void anUnpaidGrabShowsItsFeeAndIsCancelled() {
+    /** Stores T400, an unpaid grab for two on G101 or G105 in second class. */
+    private void unpaidGrab() {
         TrainOrderList grab = order("T400", "prepending", 2, ticket(1, "prepending", 553.5, "王五"), ticket(2, "prepending", 553.5, "赵六"));
         grab.state_name = "待支付";
         grab.total_amount = 1167;
         grab.service_order.grab_train_no = Arrays.asList(choice("G101", true), choice("G105", false));
         grab.service_order.grab_seat_category = Arrays.asList(choice("secondseat", true));
         backend.add(ApiUrls.TRAIN_ORDERS, grab);
+    }
+
+    @Test
+    public void anUnpaidGrabIsOfferedAGrabCoupon() {
+        unpaidGrab();
+        backend.add(ApiUrls.COUPONS_V2, JsonParser.parseString("{\"id\":9,\"name\":\"抢票立减\",\"price\":20,\"rule_type\":[\"TrainGrab\"]}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainRobDetailActivity.class).putExtra("order_no", "T400");
+        Activity screen = Robolectric.buildActivity(TrainRobDetailActivity.class, intent).setup().get();
+        waitFor(() -> "抢票立减".equals(text(screen, R.id.train_rob_detail_tv_welfare_name)));
+        assertEquals("支付金额 ¥ 1147", text(screen, R.id.train_rob_detail_tv_pay_amount));
+    }
+
+    @Test
+    public void anUnpaidGrabShowsItsFeeAndIsCancelled() {
+        unpaidGrab();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainRobDetailActivity.class).putExtra("order_no", "T400");
         Activity screen = Robolectric.buildActivity(TrainRobDetailActivity.class, intent).setup().get();
         waitFor(() -> "待支付".equals(text(screen, R.id.train_rob_detail_tv_status)));
