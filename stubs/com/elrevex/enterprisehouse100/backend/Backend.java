@@ -143,7 +143,8 @@ import java.util.function.Function;
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
  * cart_products; the train search lists the stored trains between the stations or cities asked; the bus search
  * the schedules of the Departure, Destination and DepartureDate asked; the international search the stored answer with
- * the flights whose first leg goes from the city of query[from] to that of query[to] on query[date];
+ * the flights whose first leg goes from the city of query[from] to that of query[to] on query[date] (and whose last
+ * leg comes back on query[returnDate] where one is sent), a page of query[pageSize] at query[pageIndex];
  * 12306 accounts (seeded) are checked on sign-in and their password reset with the code sent to
  * the account's mobile; a saved taxi place is plain unless typed (home, company), a POST to it
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
@@ -645,7 +646,9 @@ public class Backend {
                 }
                 // The international search: the stored answer with the flights whose first leg leaves the city of
                 // query[from] on query[date] and arrives at the city of query[to] (each city of api/intl/cities by its code,
-                // or by its pinyin, the code an approval's search sends).
+                // or by its pinyin, the code an approval's search sends), and, with a query[returnDate], whose last leg
+                // leaves the city of query[to] on that day for the city of query[from]; paged by query[pageIndex] (from 0)
+                // and query[pageSize], a later page with empty filter lists, as the list adds them to the first page's.
                 if (found != null && found.isJsonObject() && path.equals(pathOf(ApiUrls.getInternationalFlightUrl(null, null, null, null, "", "", null)))) {
                     JsonObject shown = found.getAsJsonObject().deepCopy();
                     String[] cities = new String[2];
@@ -655,18 +658,24 @@ public class Backend {
                         cities[i] = field(city.size() > 0 ? city : stored(pathOf(ApiUrls.INTL_CITY_QUERY), "pinyin", code), "name");
                     }
                     JsonArray flights = new JsonArray();
+                    String returnDate = query.get("query[returnDate]");
                     for (JsonElement flight : each(shown.get("flight_result"), f -> f)) {
                         JsonArray legs = each(flight.getAsJsonObject().get("flightDetails"), l -> l);
-                        JsonArray segments = each(legs.size() > 0 ? legs.get(0).getAsJsonObject().get("segments") : null, s -> s);
-                        if (segments.size() > 0) {
-                            JsonObject leg = pick(segments.get(0).getAsJsonObject(), "from=org.cityName", "time=org.time");
-                            merge(leg, pick(segments.get(segments.size() - 1).getAsJsonObject(), "to=dst.cityName"));
-                            if (field(leg, "from").equals(cities[0]) && field(leg, "to").equals(cities[1]) && field(leg, "time").startsWith(query.getOrDefault("query[date]", ""))) {
-                                flights.add(flight);
-                            }
+                        if (legs.size() > 0 && flies(legs.get(0), cities[0], cities[1], query.getOrDefault("query[date]", ""))
+                                && (returnDate == null || flies(legs.get(legs.size() - 1), cities[1], cities[0], returnDate))) {
+                            flights.add(flight);
                         }
                     }
-                    shown.add("flight_result", flights);
+                    int page = Integer.parseInt(query.getOrDefault("query[pageIndex]", "0"));
+                    int size = Integer.parseInt(query.getOrDefault("query[pageSize]", String.valueOf(flights.size())));
+                    JsonArray paged = new JsonArray();
+                    for (int i = page * size; i < Math.min(flights.size(), (page + 1) * size); i++) {
+                        paged.add(flights.get(i));
+                    }
+                    shown.add("flight_result", paged);
+                    for (String list : page > 0 ? new String[]{"transit_city", "org_cities", "dst_cities", "airlines"} : new String[0]) {
+                        shown.add(list, new JsonArray());
+                    }
                     return Answer.ok(shown);
                 }
                 if (found != null && found.isJsonObject() && isTree(found)) {
@@ -1888,6 +1897,17 @@ public class Backend {
             }
         }
         return null;
+    }
+
+    /** Whether an international flight's leg leaves the city from on the day (its time's date) and arrives at the city to. */
+    private static boolean flies(JsonElement leg, String from, String to, String day) {
+        JsonArray segments = each(leg.getAsJsonObject().get("segments"), s -> s);
+        if (segments.size() == 0) {
+            return false;
+        }
+        JsonObject first = pick(segments.get(0).getAsJsonObject(), "from=org.cityName", "time=org.time");
+        return field(first, "from").equals(from) && field(first, "time").startsWith(day)
+                && field(pick(segments.get(segments.size() - 1).getAsJsonObject(), "to=dst.cityName"), "to").equals(to);
     }
 
     private static void merge(JsonObject target, JsonObject fields) {

@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -186,6 +189,28 @@ public class FlightOrderListActivityTest {
         Intent refund = shadowOf(pay).getNextStartedActivity();
         assertEquals(RefundActivity.class.getName(), refund.getComponent().getClassName());
         assertEquals("F1", refund.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void offlineThePayScreenShowsItsRetryWhichLoadsTheOrderOnceOnline() throws Exception {
+        ConnectivityManager manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        backend.stop();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", "F1");
+        PlaneOrderPayActivity pay = Robolectric.buildActivity(PlaneOrderPayActivity.class, intent).setup().get();
+        // offline, the request fails
+        waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        ViewGroup error = pay.findViewById(R.id.network_error);
+        assertEquals(View.VISIBLE, error.getVisibility());
+        assertEquals("重试", ((TextView) error.getChildAt(1)).getText().toString());
+
+        shadowOf(manager).setActiveNetworkInfo(online);
+        backend = FlightTestSupport.startSignedIn();
+        backend.add(ApiUrls.FLIGHT_ORDER, domestic("F1", "待支付"));
+        pay.findViewById(R.id.try_again).performClick();
+        waitUntil(() -> error.getVisibility() == View.GONE);
+        assertEquals("待支付", ((TextView) pay.findViewById(R.id.order_status)).getText().toString());
     }
 
     @Test

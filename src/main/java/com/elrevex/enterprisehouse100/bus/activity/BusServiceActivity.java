@@ -271,7 +271,7 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
     private void loadServices() {
         // The list is cleared first so stale schedules never show while the request is pending.
         services.clear();
-        serviceAdapter.notifyDataSetChanged();
+        serviceAdapter.setServices(services);
         loaded = false;
 
         ((GetRequest) OkGo.get(ApiUrls.getBusSchedulesUrl(selectedDate.yyyy_MM_dd, fromCity.Name, toCity.Name)).tag(serviceListTag))

@@ -3,7 +3,10 @@ package com.elrevex.enterprisehouse100.bus.activity;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -136,6 +139,14 @@ public class BusBookingTest {
         waitFor(() -> count(list, R.id.bus_service_lv_service) > 0);
         assertEquals(1, count(list, R.id.bus_service_lv_service));
         assertEquals("广州站", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_start));
+        // 后一天 twice: tomorrow's one schedule, then a day with none stored lists none and shows the empty view's art
+        click(list, R.id.bus_service_tv_after);
+        waitFor(() -> count(list, R.id.bus_service_lv_service) > 0);
+        click(list, R.id.bus_service_tv_after);
+        View empty = list.findViewById(R.id.bus_service_rl_empty);
+        waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        assertEquals(0, count(list, R.id.bus_service_lv_service));
+        assertTrue(((ImageView) ((ViewGroup) empty).getChildAt(0)).getDrawable() != null);
     }
 
     @Test
@@ -161,6 +172,8 @@ public class BusBookingTest {
         backend.add(VERIFY, json("{'schedule_no':'S1','is_success':true}"));
         row(list, R.id.bus_service_lv_service, 1).performClick();
         waitFor(() -> "该班次暂不可预定".equals(ShadowToast.getTextOfLatestToast()));
+        // the list is reloaded
+        waitFor(() -> count(list, R.id.bus_service_lv_service) == 2);
         assertEquals("上海南站", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_start));
         assertEquals("杭州东站", text(row(list, R.id.bus_service_lv_service, 0), R.id.bus_service_tv_end));
 
