@@ -673,8 +673,10 @@ public class Backend {
                         paged.add(flights.get(i));
                     }
                     shown.add("flight_result", paged);
-                    for (String list : page > 0 ? new String[]{"transit_city", "org_cities", "dst_cities", "airlines"} : new String[0]) {
-                        shown.add(list, new JsonArray());
+                    if (page > 0) {
+                        for (String list : new String[]{"transit_city", "org_cities", "dst_cities", "airlines"}) {
+                            shown.add(list, new JsonArray());
+                        }
                     }
                     return Answer.ok(shown);
                 }
