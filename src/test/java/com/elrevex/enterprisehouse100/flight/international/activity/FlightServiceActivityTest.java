@@ -53,7 +53,7 @@ public class FlightServiceActivityTest {
         return city;
     }
 
-    /** Stores the flights as the search's answer and opens the search 上海 (SHA) → 东京 (TYO), one way without a return day. */
+    /** Stores the flights as the search's answer and opens the search 上海 (SHA) → 东京 (TYO): one way, or a round trip back on the return day given. */
     private FlightServiceActivity search(CalendarDate date, CalendarDate returnDate, String... flights) throws Exception {
         backend = FlightTestSupport.startSignedIn();
         backend.put(ApiUrls.getInternationalFlightUrl(null, null, null, null, "", "", null), JsonParser.parseString(("{'search_session_id':'S1','flight_result':["
