@@ -112,7 +112,8 @@ import java.util.function.Function;
  * air fare rule (travel_rules/air) allows; a stored fare rule allows a fare within its cabin list,
  * price and discount, else answers its limits as the message; a stored train rule (train/can_book) the
  * seat categories and train types among its own; a stored purchase rule (jds/rules) an amount within
- * its own; a bus schedule's check is the one stored for the schedule_no asked, none where none is; the unfinished-taxi check lists the taxis
+ * its own; a bus schedule's check is the one stored for the schedule_no asked, an international fare's
+ * (intl/prices) the one stored for the flightId asked, none where none is; the unfinished-taxi check lists the taxis
  * still pending, waiting, arrived, processing or awaiting payment (no data where none is), instead_call 1
  * where one was called for someone else; the change search (flight/changes
  * with an order_no) answers that order's passengers and the change flights stored there for its
@@ -141,7 +142,8 @@ import java.util.function.Function;
  * pay request as JSON) and leave the order unpaid; a POST to .../estimates (a price quote) answers
  * the quotes stored there that match the request;</li>
  * <li>the purchase cart (jds/cart): adding, changing and removing items change its
- * cart_products; the train search lists the stored trains between the stations or cities asked; the bus search
+ * cart_products; the train search lists the stored trains between the stations or cities asked; the grab list
+ * (train orders with grab=true) the grabs alone (service_order.order_type 2); the bus search
  * the schedules of the Departure, Destination and DepartureDate asked; the international search the stored answer with
  * the flights whose first leg goes from the city of query[from] to that of query[to] on query[date] (and whose last
  * leg comes back on query[returnDate] where one is sent), a page of query[pageSize] at query[pageIndex];
@@ -630,9 +632,12 @@ public class Backend {
                         }
                     }
                 }
-                // A bus schedule's check is the one stored for the schedule asked (schedule_no); none where none is.
-                if (path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", "")))) {
-                    JsonObject check = stored(path, "schedule_no", query.getOrDefault("schedule_no", ""));
+                // A bus schedule's check (schedule_no) or an international fare's (flightId) is the one stored for the
+                // one asked, as one object; none where none is.
+                String checked = path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""))) ? "schedule_no"
+                        : path.equals(pathOf(ApiUrls.INTL_VERIFY_PRICE)) ? "flightId" : null;
+                if (checked != null) {
+                    JsonObject check = stored(path, checked, query.getOrDefault(checked, ""));
                     return Answer.ok(check.size() > 0 ? check : null);
                 }
                 if (found != null && found.isJsonArray() && path.equals(pathOf(ApiUrls.getTrainUrl("", "", "")))) {
@@ -726,6 +731,16 @@ public class Backend {
                         }
                     }
                     found = inTab;
+                }
+                // The grab list (train orders, grab=true): the grabs alone, service_order.order_type 2 as a placed grab has it.
+                if (path.equals(pathOf(ApiUrls.TRAIN_ORDERS)) && "true".equals(query.remove("grab")) && found != null && found.isJsonArray()) {
+                    JsonArray grabs = new JsonArray();
+                    for (JsonElement order : found.getAsJsonArray()) {
+                        if (num(order.getAsJsonObject(), "service_order.order_type") == 2) {
+                            grabs.add(order);
+                        }
+                    }
+                    found = grabs;
                 }
                 // The coupons usable on the order named (no): those not yet used whose rule_type, where there is one,
                 // names the order's kind (KINDS, by the collection the order is stored in).

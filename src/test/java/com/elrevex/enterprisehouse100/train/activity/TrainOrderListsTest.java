@@ -117,8 +117,13 @@ public class TrainOrderListsTest {
 
     @Test
     public void theGrabListShowsOnlyGrabOrders() {
+        // a second grab placed after a page of plain orders is listed too
+        for (int i = 0; i < 20; i++) {
+            backend.add(ApiUrls.TRAIN_ORDERS, order("T" + (310 + i), "issued", 0, ticket(10 + i, "issued", 553.5, "王五")));
+        }
+        backend.add(ApiUrls.TRAIN_ORDERS, order("T330", "grabing", 2, ticket(30, "grabing", 553.5, "赵六")));
         Activity screen = Robolectric.buildActivity(TrainRobListActivity.class).setup().get();
-        waitFor(() -> count(screen, R.id.order_list_lv_train) == 1);
+        waitFor(() -> count(screen, R.id.order_list_lv_train) == 2);
         View grab = row(screen, R.id.order_list_lv_train, 0);
         assertEquals("抢票中", text(grab, R.id.train_rob_list_tv_state_name));
         assertEquals("北京南——上海虹桥", text(grab, R.id.train_rob_list_tv_station));

@@ -192,8 +192,8 @@ public class FlightDoubleInfoActivityTest {
         try {
             backend.add(ApiUrls.INTL_INSURANCE, JsonParser.parseString(
                     "{'product_code':'TI1','full_name':'境外旅行险','short_name':'境外险','payment_amt':'50'}".replace('\'', '"')));
-            backend.put(ApiUrls.INTL_VERIFY_PRICE, JsonParser.parseString(
-                    "{'displayPrice':'3000','costTotalPrice':3000,'purchaseId':'P1','totalTax':500,'supportCards':['PP']}".replace('\'', '"')));
+            backend.add(ApiUrls.INTL_VERIFY_PRICE, JsonParser.parseString(
+                    "{'flightId':'F1','displayPrice':'3000','costTotalPrice':3000,'purchaseId':'P1','totalTax':500,'supportCards':['PP']}".replace('\'', '"')));
             FlightServiceResultBean plan = new Gson().fromJson(("{'flightId':'F1','cabinClass':'Economy','flightDetails':[{'segments':[{"
                     + "'org':{'time':'2030-05-01 08:30','name':'浦东机场','cityName':'上海'},'dst':{'time':'2030-05-01 12:30','name':'成田机场',"
                     + "'cityName':'东京'},'orgTerminal':'T2','dstTerminal':'T1','airlineName':'国航','flightNo':'CA929','planeStyle':'波音787'}]}]}").replace('\'', '"'), FlightServiceResultBean.class);

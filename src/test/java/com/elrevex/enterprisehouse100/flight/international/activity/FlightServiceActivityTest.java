@@ -17,6 +17,8 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
 import com.elrevex.enterprisehouse100.flight.city.bean.City;
+import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceResultBean;
+import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVerifyBean;
 import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 import com.google.gson.JsonParser;
@@ -67,6 +69,16 @@ public class FlightServiceActivityTest {
         return search;
     }
 
+    /** Stores the check (intl/prices) of the fare with this flightId: its price and purchaseId. */
+    private void check(String flightId, String price, String purchaseId) {
+        backend.add(ApiUrls.INTL_VERIFY_PRICE, JsonParser.parseString(("{'flightId':'" + flightId + "','displayPrice':'" + price
+                + "','purchaseId':'" + purchaseId + "','rules':[]}").replace('\'', '"')));
+    }
+
+    private static String purchaseId(Intent opened) {
+        return ((FlightServiceVerifyBean) opened.getSerializableExtra("Verify")).purchaseId;
+    }
+
     private static int rows(FlightServiceActivity search) {
         return ((ListView) search.findViewById(R.id.flight_service_listview)).getAdapter().getCount();
     }
@@ -79,6 +91,23 @@ public class FlightServiceActivityTest {
         ListView results = search.findViewById(R.id.flight_service_listview);
         TextView arrival = results.getAdapter().getView(0, null, results).findViewById(R.id.flight_end_airport);
         assertEquals("成田机场", arrival.getText().toString().trim());
+    }
+
+    @Test
+    public void eachTappedFareOpensItsDetailWithItsOwnCheck() throws Exception {
+        FlightServiceActivity search = search(new CalendarDate(2030, 5, 1), null, flight("CA929", leg("CA929", "2030-05-01 08:30", "上海", "东京", "成田机场")),
+                flight("NH920", leg("NH920", "2030-05-01 10:30", "上海", "东京", "羽田机场")));
+        check("CA929", "2300", "P929");
+        check("NH920", "2050", "P920");
+        ListView results = search.findViewById(R.id.flight_service_listview);
+        for (int i = 0; i < 2; i++) {
+            boolean first = ((FlightServiceResultBean) results.getAdapter().getItem(i)).flightId.equals("CA929");
+            results.getAdapter().getView(i, null, results).performClick();
+            Intent opened = FlightTestSupport.started(search, FlightDetailActivity.class);
+            assertEquals(first ? "P929" : "P920", purchaseId(opened));
+            FlightDetailActivity detail = Robolectric.buildActivity(FlightDetailActivity.class, opened).setup().get();
+            assertEquals(first ? "￥2300" : "￥2050", ((TextView) detail.findViewById(R.id.price)).getText().toString());
+        }
     }
 
     @Test
@@ -116,5 +145,10 @@ public class FlightServiceActivityTest {
         // the header row above the one return of 12-28
         assertEquals(2, offered.getAdapter().getCount());
         assertEquals("14:00", ((TextView) offered.getAdapter().getView(1, null, offered).findViewById(R.id.flight_start_time)).getText().toString());
+        // the return tapped is checked by its own flightId
+        check("R2", "2050", "P2");
+        check("R1", "2300", "P1");
+        offered.getAdapter().getView(1, null, offered).performClick();
+        assertEquals("P1", purchaseId(FlightTestSupport.started(returns, FlightDoubleDetailActivity.class)));
     }
 }
