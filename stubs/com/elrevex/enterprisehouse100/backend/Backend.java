@@ -80,7 +80,8 @@ import java.util.function.Function;
  * and gets a no, the state awaiting payment (待支付: wait_pay for purchases, transfers and hotels,
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
  * request and the records held (a project_id names its project; a round trip is one order per
- * leg; flights get the carrier's and insurances' names, their departure and arrival days and
+ * leg, an international one order whose segments name their leg (voyage_no) and place in it (segment_no), a round
+ * trip (order_type 2) where two legs are sent; flights get the carrier's and insurances' names, their departure and arrival days and
  * times, their cabin as cabin_type and an adult's age type by name; a train ticket its id type name (of a saved contact's or
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
  * payable for 20 minutes), each ticket with an id and its refund estimate (its price back, no fee); a grab its main train and its seats' highest stored price and awaits
@@ -113,7 +114,8 @@ import java.util.function.Function;
  * price and discount, else answers its limits as the message; a stored train rule (train/can_book) the
  * seat categories and train types among its own; a stored purchase rule (jds/rules) an amount within
  * its own; a bus schedule's check is the one stored for the schedule_no asked, an international fare's
- * (intl/prices) the one stored for the flightId asked, none where none is; the unfinished-taxi check lists the taxis
+ * (intl/prices) the one stored for the flightId asked, one adult's, its costTotalPrice and totalTax times the
+ * adultCount asked, none where none is; the unfinished-taxi check lists the taxis
  * still pending, waiting, arrived, processing or awaiting payment (no data where none is), instead_call 1
  * where one was called for someone else; the change search (flight/changes
  * with an order_no) answers that order's passengers and the change flights stored there for its
@@ -637,7 +639,13 @@ public class Backend {
                 String checked = path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""))) ? "schedule_no"
                         : path.equals(pathOf(ApiUrls.INTL_VERIFY_PRICE)) ? "flightId" : null;
                 if (checked != null) {
-                    JsonObject check = stored(path, checked, query.getOrDefault(checked, ""));
+                    JsonObject check = stored(path, checked, query.getOrDefault(checked, "")).deepCopy();
+                    // A fare's stored check is one adult's: asked for adultCount, its price and tax are theirs.
+                    for (String sum : new String[]{"costTotalPrice", "totalTax"}) {
+                        if (check.has(sum) && query.containsKey("adultCount")) {
+                            check.addProperty(sum, num(check, sum) * Integer.parseInt(query.get("adultCount")));
+                        }
+                    }
                     return Answer.ok(check.size() > 0 ? check : null);
                 }
                 if (found != null && found.isJsonArray() && path.equals(pathOf(ApiUrls.getTrainUrl("", "", "")))) {
@@ -957,9 +965,10 @@ public class Backend {
         String state = null, stateName = "待支付";
         if (request.has("igola_order")) {
             JsonObject igola = request.getAsJsonObject("igola_order");
-            JsonArray segments = new JsonArray();
-            for (JsonElement flight : request.getAsJsonArray("flight_info")) {
-                segments.addAll(each(flight.getAsJsonObject().get("segments"), s -> {
+            JsonArray segments = new JsonArray(), legs = request.getAsJsonArray("flight_info");
+            for (int voyage = 1; voyage <= legs.size(); voyage++) {
+                JsonObject flight = legs.get(voyage - 1).getAsJsonObject();
+                JsonArray leg = each(flight.get("segments"), s -> {
                     JsonObject segment = pick(s, "org_city_name=org.cityName", "dst_city_name=dst.cityName",
                         "org_time=org.time", "dst_time=dst.time", "org_name=org.name", "dst_name=dst.name", "org_terminal=orgTerminal",
                         "dst_terminal=dstTerminal", "airline_name=airlineName", "flight_no=flightNo", "carrier", "logo_url",
@@ -969,9 +978,16 @@ public class Backend {
                         segment.addProperty(time, field(segment, time).replace(' ', 'T') + ":00.000");
                     }
                     return segment;
-                }));
-                service.add("rules", flight.getAsJsonObject().get("rules"));
+                });
+                // Each segment names its leg (voyage_no: 1 out, 2 back) and its place in that leg (segment_no, from 0).
+                for (int i = 0; i < leg.size(); i++) {
+                    leg.get(i).getAsJsonObject().addProperty("voyage_no", String.valueOf(voyage));
+                    leg.get(i).getAsJsonObject().addProperty("segment_no", String.valueOf(i));
+                }
+                segments.addAll(leg);
+                service.add("rules", flight.get("rules"));
             }
+            service.addProperty("order_type", legs.size() == 2 ? "2" : "1");    // a round trip, else one way
             service.add("international_flight_segments", segments);
             service.add("international_flight_passengers", each(igola.get("passengers"), p -> pick(p, "first_name=firstName",
                     "lasts_name=lastName", "cardType", "card_num=cardNum")));

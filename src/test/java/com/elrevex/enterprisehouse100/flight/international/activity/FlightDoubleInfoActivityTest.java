@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * International orders: a round trip as the order list opens it (its flights open both legs, a
@@ -185,54 +186,114 @@ public class FlightDoubleInfoActivityTest {
         }
     }
 
-    /** An order placed from the form, with an insurance, opens its detail with its flight's times, plane and insurance. */
-    @Test
-    public void aPlacedOrderShowsItsFlightAndInsurance() throws Exception {
-        Backend backend = FlightTestSupport.startSignedIn();
-        try {
-            backend.add(ApiUrls.INTL_INSURANCE, JsonParser.parseString(
-                    "{'product_code':'TI1','full_name':'境外旅行险','short_name':'境外险','payment_amt':'50'}".replace('\'', '"')));
-            backend.add(ApiUrls.INTL_VERIFY_PRICE, JsonParser.parseString(
-                    "{'flightId':'F1','displayPrice':'3000','costTotalPrice':3000,'purchaseId':'P1','totalTax':500,'supportCards':['PP']}".replace('\'', '"')));
-            FlightServiceResultBean plan = new Gson().fromJson(("{'flightId':'F1','cabinClass':'Economy','flightDetails':[{'segments':[{"
-                    + "'org':{'time':'2030-05-01 08:30','name':'浦东机场','cityName':'上海'},'dst':{'time':'2030-05-01 12:30','name':'成田机场',"
-                    + "'cityName':'东京'},'orgTerminal':'T2','dstTerminal':'T1','airlineName':'国航','flightNo':'CA929','planeStyle':'波音787'}]}]}").replace('\'', '"'), FlightServiceResultBean.class);
-            FlightServiceVerifyBean offer = new FlightServiceVerifyBean();
-            offer.displayPrice = "3000";
-            offer.supportCards = Arrays.asList("PP");
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), FlightOrderActivity.class)
-                    .putExtra("formCity", new City("上海", "shanghai")).putExtra("togoCity", new City("东京", "dongjing"))
-                    .putExtra("ServiceResult", plan).putExtra("Verify", offer).putExtra("cabinType", "经济舱");
-            Activity form = Robolectric.buildActivity(FlightOrderActivity.class, intent).setup().get();
-            ListView offered = form.findViewById(R.id.insurance_list_view);
-            waitUntil(() -> offered.getAdapter().getCount() == 1);
-            CommonContact traveller = new CommonContact();
-            traveller.name = "张三";
-            traveller.surname = "ZHANG";
-            traveller.given_name = "SAN";
-            traveller.sex = "male";
-            traveller.birthday = "1990-01-01";
-            traveller.mobile = "13800000000";
-            Certificate passport = new Certificate();
-            passport.international_flight_id_type = "PP";
-            passport.no = "E12345678";
-            passport.expired_at = "2040-01-01";
-            passport.isSelect = true;
-            traveller.certificates = new ArrayList<>(Arrays.asList(passport));
-            for (int picker : new int[]{R.id.select_passenger, R.id.select_contact}) {
-                form.findViewById(picker).performClick();
-                shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                        new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(traveller))));
-            }
-            form.findViewById(R.id.comfirm_order).performClick();
+    /** A traveller with a passport, as the contact pickers hand it back. */
+    private static CommonContact traveller(String givenName, String passportNo) {
+        CommonContact traveller = new CommonContact();
+        traveller.name = "张" + givenName;
+        traveller.surname = "ZHANG";
+        traveller.given_name = givenName;
+        traveller.sex = "male";
+        traveller.birthday = "1990-01-01";
+        traveller.mobile = "13800000000";
+        Certificate passport = new Certificate();
+        passport.international_flight_id_type = "PP";
+        passport.no = passportNo;
+        passport.expired_at = "2040-01-01";
+        passport.isSelect = true;
+        traveller.certificates = new ArrayList<>(Arrays.asList(passport));
+        return traveller;
+    }
 
-            Activity detail = Robolectric.buildActivity(FlightInfoActivity.class, FlightTestSupport.started(form, FlightInfoActivity.class)).setup().get();
+    /** A leg of a plan 上海-东京 or back on the given day at 08:30 (flight CA929 out, CA930 back). */
+    private static String leg(String from, String to, String day) {
+        return ("{'segments':[{'org':{'time':'" + day + " 08:30','name':'浦东机场','cityName':'" + from + "'},'dst':{'time':'" + day
+                + " 12:30','name':'成田机场','cityName':'" + to + "'},'orgTerminal':'T2','dstTerminal':'T1','airlineName':'国航',"
+                + "'flightNo':'" + (from.equals("上海") ? "CA929" : "CA930") + "','planeStyle':'波音787'}]}").replace('\'', '"');
+    }
+
+    /**
+     * The order form (one way or round trip) for fare F1 of the given legs, with the offered insurance,
+     * booked for the travellers; answers the placed order's detail that the form opens.
+     */
+    private static Activity placed(Class<? extends FlightOrderActivity> formClass, List<CommonContact> travellers, String... legs) throws Exception {
+        FlightServiceResultBean plan = new Gson().fromJson("{\"flightId\":\"F1\",\"cabinClass\":\"Economy\",\"flightDetails\":["
+                + String.join(",", legs) + "]}", FlightServiceResultBean.class);
+        FlightServiceVerifyBean offer = new FlightServiceVerifyBean();
+        offer.displayPrice = "3000";
+        offer.supportCards = Arrays.asList("PP");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), formClass)
+                .putExtra("formCity", new City("上海", "shanghai")).putExtra("togoCity", new City("东京", "dongjing"))
+                .putExtra("ServiceResult", plan).putExtra("Verify", offer).putExtra("cabinType", "经济舱");
+        Activity form = Robolectric.buildActivity(formClass, intent).setup().get();
+        ListView offered = form.findViewById(R.id.insurance_list_view);
+        waitUntil(() -> offered.getAdapter().getCount() == 1);
+        form.findViewById(R.id.select_passenger).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CommonContact", new ArrayList<>(travellers)));
+        form.findViewById(R.id.select_contact).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CommonContact", new ArrayList<>(travellers.subList(0, 1))));
+        form.findViewById(R.id.comfirm_order).performClick();
+        return Robolectric.buildActivity(FlightInfoActivity.class, FlightTestSupport.started(form, FlightInfoActivity.class)).setup().get();
+    }
+
+    private static Backend startWithFareAndInsurance() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        backend.add(ApiUrls.INTL_INSURANCE, JsonParser.parseString(
+                "{'product_code':'TI1','full_name':'境外旅行险','short_name':'境外险','payment_amt':'50'}".replace('\'', '"')));
+        // one adult's check
+        backend.add(ApiUrls.INTL_VERIFY_PRICE, JsonParser.parseString(
+                "{'flightId':'F1','displayPrice':'3000','costTotalPrice':3000,'purchaseId':'P1','totalTax':500,'supportCards':['PP']}".replace('\'', '"')));
+        return backend;
+    }
+
+    /**
+     * A one-way order placed from the form for two, with an insurance each, costs the check's price twice
+     * and the insurances; its detail shows its flight, insurance, and the check's price and tax a passenger.
+     */
+    @Test
+    public void aPlacedOrderShowsItsFlightInsuranceAndFareOfEachPassenger() throws Exception {
+        Backend backend = startWithFareAndInsurance();
+        try {
+            Activity detail = placed(FlightOrderActivity.class, Arrays.asList(traveller("SAN", "E12345678"), traveller("SI", "E12345679")),
+                    leg("上海", "东京", "2030-05-01"));
             View flight = row(detail, R.id.ticket_info_list);
             assertEquals("2030-05-01", text(flight, R.id.flight_detail_start_date));
             assertEquals("08:30", text(flight, R.id.flight_detail_start_time));
             assertEquals("12:30", text(flight, R.id.flight_detail_end_time));
             assertEquals("国航CA929机型:波音787", text(flight, R.id.airline_content));
-            assertEquals("境外旅行险 x1人", text(row(detail, R.id.insurance_list_view), R.id.insurance_text));
+            assertEquals("境外旅行险 x2人", text(row(detail, R.id.insurance_list_view), R.id.insurance_text));
+            assertEquals(6100, backend.get(ApiUrls.INTL_ORDER).getAsJsonArray().get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
+            assertEquals("￥3000", ((TextView) detail.findViewById(R.id.ticket_fee)).getText().toString());
+            assertEquals("￥500", ((TextView) detail.findViewById(R.id.tax_fee)).getText().toString());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** A round trip placed from its form is listed as one 往返 with both days, and its flights open the outbound and return legs apart. */
+    @Test
+    public void aPlacedRoundTripIsListedAsOneAndOpensBothLegs() throws Exception {
+        Backend backend = startWithFareAndInsurance();
+        try {
+            placed(FlightDoubleOrderActivity.class, Arrays.asList(traveller("SAN", "E12345678")),
+                    leg("上海", "东京", "2030-05-01"), leg("东京", "上海", "2030-05-05"));
+            Activity orders = listed(0, 1);
+            View row = BusTesting.item(orders, R.id.list_view, 0);
+            assertEquals("上海", text(row, R.id.plane_order_list_from_city));
+            assertEquals("东京 (往返)", text(row, R.id.plane_order_list_back_city));
+            assertEquals("去程时间:2030-05-01 08:30", text(row, R.id.single_start));
+            assertEquals("返程时间:2030-05-05 08:30", text(row, R.id.single_end));
+
+            row.performClick();
+            Activity order = Robolectric.buildActivity(FlightDoubleInfoActivity.class,
+                    FlightTestSupport.started(orders, FlightDoubleInfoActivity.class)).setup().get();
+            ListView flights = order.findViewById(R.id.ticket_info_list);
+            flights.performItemClick(flights.getAdapter().getView(0, null, flights), 0, 0);
+            Activity legs = Robolectric.buildActivity(FlightDoubleInfoDetailActivity.class,
+                    FlightTestSupport.started(order, FlightDoubleInfoDetailActivity.class)).setup().get();
+            assertEquals("上海-东京", ((TextView) legs.findViewById(R.id.go_city_detail)).getText().toString());
+            assertEquals("东京-上海", ((TextView) legs.findViewById(R.id.back_city_detail)).getText().toString());
         } finally {
             backend.stop();
         }
