@@ -264,8 +264,8 @@ public class FlightDoubleInfoActivityTest {
             assertEquals("国航CA929机型:波音787", text(flight, R.id.airline_content));
             assertEquals("境外旅行险 x2人", text(row(detail, R.id.insurance_list_view), R.id.insurance_text));
             assertEquals(6100, backend.get(ApiUrls.INTL_ORDER).getAsJsonArray().get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
-            assertEquals("￥3000", ((TextView) detail.findViewById(R.id.ticket_fee)).getText().toString());
-            assertEquals("￥500", ((TextView) detail.findViewById(R.id.tax_fee)).getText().toString());
+            assertEquals("￥3000", text(detail.getWindow().getDecorView(), R.id.ticket_fee));
+            assertEquals("￥500", text(detail.getWindow().getDecorView(), R.id.tax_fee));
         } finally {
             backend.stop();
         }
@@ -292,8 +292,8 @@ public class FlightDoubleInfoActivityTest {
             flights.performItemClick(flights.getAdapter().getView(0, null, flights), 0, 0);
             Activity legs = Robolectric.buildActivity(FlightDoubleInfoDetailActivity.class,
                     FlightTestSupport.started(order, FlightDoubleInfoDetailActivity.class)).setup().get();
-            assertEquals("上海-东京", ((TextView) legs.findViewById(R.id.go_city_detail)).getText().toString());
-            assertEquals("东京-上海", ((TextView) legs.findViewById(R.id.back_city_detail)).getText().toString());
+            assertEquals("上海-东京", text(legs.getWindow().getDecorView(), R.id.go_city_detail));
+            assertEquals("东京-上海", text(legs.getWindow().getDecorView(), R.id.back_city_detail));
         } finally {
             backend.stop();
         }
