@@ -81,7 +81,7 @@ import java.util.function.Function;
  * pending elsewhere), its time, its amount and the service_order its screens read, made from the
  * request and the records held (a project_id names its project; a round trip is one order per
  * leg, an international one order whose segments name their leg (voyage_no) and place in it (segment_no), a round
- * trip (order_type 2) where two legs are sent; flights get the carrier's and insurances' names, their departure and arrival days and
+ * trip (order_type 2) where two legs are sent, each leg's flight time as org_all_time (out) and dst_all_time (back); flights get the carrier's and insurances' names, their departure and arrival days and
  * times, their cabin as cabin_type and an adult's age type by name; a train ticket its id type name (of a saved contact's or
  * a 12306 traveller's certificate), seat name and insurance, its seats booked at once (占座成功,
  * payable for 20 minutes), each ticket with an id and its refund estimate (its price back, no fee); a grab its main train and its seats' highest stored price and awaits
@@ -148,7 +148,7 @@ import java.util.function.Function;
  * (train orders with grab=true) the grabs alone (service_order.order_type 2); the bus search
  * the schedules of the Departure, Destination and DepartureDate asked; the international search the stored answer with
  * the flights whose first leg goes from the city of query[from] to that of query[to] on query[date] (and whose last
- * leg comes back on query[returnDate] where one is sent), a page of query[pageSize] at query[pageIndex];
+ * leg comes back on query[returnDate] where one is sent, else that are of one leg), a page of query[pageSize] at query[pageIndex];
  * 12306 accounts (seeded) are checked on sign-in and their password reset with the code sent to
  * the account's mobile; a saved taxi place is plain unless typed (home, company), a POST to it
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
@@ -660,8 +660,8 @@ public class Backend {
                 // The international search: the stored answer with the flights whose first leg leaves the city of
                 // query[from] on query[date] and arrives at the city of query[to] (each city of api/intl/cities by its code,
                 // or by its pinyin, the code an approval's search sends), and, with a query[returnDate], whose last leg
-                // leaves the city of query[to] on that day for the city of query[from]; paged by query[pageIndex] (from 0)
-                // and query[pageSize], a later page with empty filter lists, as the list adds them to the first page's.
+                // leaves the city of query[to] on that day for the city of query[from], else that are of one leg (one way);
+                // paged by query[pageIndex] (from 0) and query[pageSize], a later page with empty filter lists, as the list adds them to the first page's.
                 if (found != null && found.isJsonObject() && path.equals(pathOf(ApiUrls.getInternationalFlightUrl(null, null, null, null, "", "", null)))) {
                     JsonObject shown = found.getAsJsonObject().deepCopy();
                     String[] cities = new String[2];
@@ -675,7 +675,7 @@ public class Backend {
                     for (JsonElement flight : each(shown.get("flight_result"), f -> f)) {
                         JsonArray legs = each(flight.getAsJsonObject().get("flightDetails"), l -> l);
                         if (legs.size() > 0 && flies(legs.get(0), cities[0], cities[1], query.getOrDefault("query[date]", ""))
-                                && (returnDate == null || flies(legs.get(legs.size() - 1), cities[1], cities[0], returnDate))) {
+                                && (returnDate == null ? legs.size() == 1 : flies(legs.get(legs.size() - 1), cities[1], cities[0], returnDate))) {
                             flights.add(flight);
                         }
                     }
@@ -986,6 +986,7 @@ public class Backend {
                 }
                 segments.addAll(leg);
                 service.add("rules", flight.get("rules"));
+                service.addProperty(voyage == 1 ? "org_all_time" : "dst_all_time", field(flight, "durationHourMinute"));
             }
             service.addProperty("order_type", legs.size() == 2 ? "2" : "1");    // a round trip, else one way
             service.add("international_flight_segments", segments);

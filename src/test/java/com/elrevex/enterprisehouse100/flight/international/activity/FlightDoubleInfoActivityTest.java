@@ -204,11 +204,12 @@ public class FlightDoubleInfoActivityTest {
         return traveller;
     }
 
-    /** A leg of a plan 上海-东京 or back on the given day at 08:30 (flight CA929 out, CA930 back). */
+    /** A leg of a plan 上海-东京 or back on the given day at 08:30 (flight CA929 out, 3h50m, CA930 back, 3h20m). */
     private static String leg(String from, String to, String day) {
         return ("{'segments':[{'org':{'time':'" + day + " 08:30','name':'浦东机场','cityName':'" + from + "'},'dst':{'time':'" + day
                 + " 12:30','name':'成田机场','cityName':'" + to + "'},'orgTerminal':'T2','dstTerminal':'T1','airlineName':'国航',"
-                + "'flightNo':'" + (from.equals("上海") ? "CA929" : "CA930") + "','planeStyle':'波音787'}]}").replace('\'', '"');
+                + "'flightNo':'" + (from.equals("上海") ? "CA929" : "CA930") + "','planeStyle':'波音787'}],'durationHourMinute':'"
+                + (from.equals("上海") ? "3h50m" : "3h20m") + "'}").replace('\'', '"');
     }
 
     /**
@@ -271,7 +272,7 @@ public class FlightDoubleInfoActivityTest {
         }
     }
 
-    /** A round trip placed from its form is listed as one 往返 with both days, and its flights open the outbound and return legs apart. */
+    /** A round trip placed from its form is listed as one 往返 with both days, and its flights open the outbound and return legs apart, each with its flight time. */
     @Test
     public void aPlacedRoundTripIsListedAsOneAndOpensBothLegs() throws Exception {
         Backend backend = startWithFareAndInsurance();
@@ -294,6 +295,8 @@ public class FlightDoubleInfoActivityTest {
                     FlightTestSupport.started(order, FlightDoubleInfoDetailActivity.class)).setup().get();
             assertEquals("上海-东京", text(legs.getWindow().getDecorView(), R.id.go_city_detail));
             assertEquals("东京-上海", text(legs.getWindow().getDecorView(), R.id.back_city_detail));
+            assertEquals("3小时50分钟", text(legs.getWindow().getDecorView(), R.id.go_fly_time));
+            assertEquals("3小时20分钟", text(legs.getWindow().getDecorView(), R.id.back_fly_time));
         } finally {
             backend.stop();
         }

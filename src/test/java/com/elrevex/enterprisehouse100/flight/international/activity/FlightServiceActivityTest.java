@@ -83,10 +83,12 @@ public class FlightServiceActivityTest {
         return ((ListView) search.findViewById(R.id.flight_service_listview)).getAdapter().getCount();
     }
 
+    /** A one-way search lists the one-way fares of its cities and day, not a round trip that leaves the same. */
     @Test
     public void aSearchListsTheStoredFlightsOfItsCitiesAndDay() throws Exception {
         FlightServiceActivity search = search(new CalendarDate(2030, 5, 1), null, flight("CA929", leg("CA929", "2030-05-01 08:30", "上海", "东京", "成田机场")),
-                flight("CA125", leg("CA125", "2030-05-01 09:30", "上海", "首尔", "仁川机场")), flight("CA919", leg("CA919", "2030-05-02 08:30", "上海", "东京", "羽田机场")));
+                flight("CA125", leg("CA125", "2030-05-01 09:30", "上海", "首尔", "仁川机场")), flight("CA919", leg("CA919", "2030-05-02 08:30", "上海", "东京", "羽田机场")),
+                flight("R1", leg("CA921", "2030-05-01 08:30", "上海", "东京", "羽田机场"), leg("CA930", "2030-05-05 14:00", "东京", "上海", "浦东机场")));
         assertEquals(1, rows(search));
         ListView results = search.findViewById(R.id.flight_service_listview);
         TextView arrival = results.getAdapter().getView(0, null, results).findViewById(R.id.flight_end_airport);
