@@ -53,8 +53,10 @@ import java.util.function.Function;
  * A path holds a collection (a list of records) or a single object. GET returns what is stored at
  * a path (a collection filtered by the query parameters that name fields, a name holding the
  * value (or its pinyin), a city also named less a trailing 市 or 县, and a keyword held by any text of the
- * record, an id of -1 naming none, less the records
- * put out of use (disuse) unless asked for, and paged by page and per_page (a list kept as an
+ * record, an id of -1 naming none, a value holding commas any of its parts, min_price and max_price a price range, less
+ * the records put out of use (disuse) unless asked for, ordered as the hotel list's order (1 price ascending,
+ * 2 descending, 3 distance, 4 score descending) or the shop's sort (price_up, price_down, good_rate_up,
+ * good_rate_down) asks, and paged by page and per_page (a list kept as an
  * object's result or users likewise; an order list's tab keeps the orders not yet finished, or
  * the finished ones (cancelled, refunded, completed, expired, all refunded or failed), as its name says, and the flight
  * list's tab the domestic orders in the state the list shows: unpaid, ticketed, or refunding, refunded and changed with
@@ -204,6 +206,9 @@ public class Backend {
     private static final List<String> PROVIDERS = Arrays.asList("didi", "shenzhou", "caocao", "yidao");
     /** The query keys of a region tree's levels, top first. */
     private static final List<String> LEVELS = Arrays.asList("province", "city");
+    /** The field a list is sorted by, as the hotel list's order and the shop's sort ask (a leading - for descending). */
+    private static final Map<String, String> SORTS = Map.of("order=1", "price", "order=2", "-price", "order=3", "distance", "order=4", "-score",
+            "sort=price_up", "price", "sort=price_down", "-price", "sort=good_rate_up", "good_rate", "sort=good_rate_down", "-good_rate");
     /** The cities the app knows, with their positions: its City.txt asset, on the class path beside this class. */
     private static final JsonArray CITIES = JsonParser.parseReader(new InputStreamReader(
             Backend.class.getResourceAsStream("City.txt"), StandardCharsets.UTF_8)).getAsJsonArray();
@@ -1776,24 +1781,33 @@ public class Backend {
 
     /**
      * Keeps the records whose fields equal the non-empty query values naming them (plain values
-     * are kept; a name or its pinyin holds the value, a keyword is held by any value of the record; a city is also
-     * named less a trailing 市 or 县; an id of -1 names none), less those
-     * put out of use (disuse) unless the query asks for them, then cuts out the page.
+     * are kept; a value holding commas is any of its parts; a name or its pinyin holds the value, a keyword is held by
+     * any value of the record; a city is also named less a trailing 市 or 县; an id of -1 names none), priced within
+     * min_price and max_price where asked, less those put out of use (disuse) unless the query asks for them, orders
+     * them as an order or sort asks (SORTS), then cuts out the page.
      */
     private static Answer list(JsonArray records, Map<String, String> query) {
-        JsonArray matching = new JsonArray();
+        List<JsonElement> matching = new ArrayList<>();
         for (JsonElement record : records) {
             JsonObject fields = record.isJsonObject() ? record.getAsJsonObject() : new JsonObject();
             boolean keep = !field(fields, "disuse").equals("true") || "true".equals(query.get("disuse"));
             for (Map.Entry<String, String> filter : query.entrySet()) {
                 String key = filter.getKey(), value = filter.getValue();
                 keep &= key.equals("keyword") ? holds(record, value) : value.isEmpty() || key.endsWith("_id") && value.equals("-1") || !fields.has(key)
-                        || (key.equals("name") ? field(fields, key).contains(value) || field(fields, "pinyin").contains(value) : value.equals(field(fields, key)))
+                        || (key.equals("name") ? field(fields, key).contains(value) || field(fields, "pinyin").contains(value)
+                                : value.equals(field(fields, key)) || Arrays.asList(value.split(",")).contains(field(fields, key)))
                         || key.equals("city") && value.replaceFirst("[市县]$", "").equals(field(fields, key));
             }
+            keep &= !fields.has("price") || num(fields, "price") >= Double.parseDouble(query.getOrDefault("min_price", "-Infinity"))
+                    && num(fields, "price") <= Double.parseDouble(query.getOrDefault("max_price", "Infinity"));
             if (keep) {
                 matching.add(record);
             }
+        }
+        String by = SORTS.getOrDefault("order=" + query.get("order"), SORTS.getOrDefault("sort=" + query.get("sort"), ""));
+        if (!by.isEmpty()) {
+            Comparator<JsonElement> ascending = Comparator.comparingDouble(record -> num(record.getAsJsonObject(), by.replace("-", "")));
+            matching.sort(by.startsWith("-") ? ascending.reversed() : ascending);
         }
         int page = query.containsKey("page") ? Math.max(1, Integer.parseInt(query.get("page"))) : 1;
         int perPage = query.containsKey("per_page") ? Integer.parseInt(query.get("per_page")) : 20;

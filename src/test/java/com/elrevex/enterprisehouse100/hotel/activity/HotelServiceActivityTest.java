@@ -11,6 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
@@ -25,6 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** The hotel list, opened as the search form opens it. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,5 +71,79 @@ public class HotelServiceActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         CalendarDate start = (CalendarDate) shadowOf(activity).getResultIntent().getSerializableExtra("start_calendar");
         assertEquals("2030-05-01", start.yyyy_MM_dd);
+    }
+
+    /** Five 上海 hotels, one of each star from 1 to 5, stored in none of the orders the list offers. */
+    private HotelServiceActivity openWithFiveHotels() throws Exception {
+        backend.put(ApiUrls.HOTELS, json("[{'id':14,'name':'外滩酒店','city':'上海','star':4,'price':500,'score':4.6,'distance':'1.2'},"
+                + "{'id':11,'name':'锦江之星','city':'上海','star':1,'price':199,'score':3.9,'distance':'2.5'},"
+                + "{'id':15,'name':'和平饭店','city':'上海','star':5,'price':1880,'score':4.9,'distance':'4.0'},"
+                + "{'id':13,'name':'静安酒店','city':'上海','star':3,'price':300,'score':4.2,'distance':'3.1'},"
+                + "{'id':12,'name':'汉庭酒店','city':'上海','star':2,'price':259,'score':4.4,'distance':'0.8'}]"));
+        Intent intent = stay(new Intent(RuntimeEnvironment.getApplication(), HotelServiceActivity.class), "上海");
+        HotelServiceActivity activity = Robolectric.buildActivity(HotelServiceActivity.class, intent).setup().get();
+        waitFor(() -> names(activity).size() == 5);
+        return activity;
+    }
+
+    private static List<String> names(HotelServiceActivity activity) {
+        RecyclerView list = activity.findViewById(R.id.hotel_service_recycle);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            names.add(text(row(list, i), R.id.hotel_service_tv_name));
+        }
+        return names;
+    }
+
+    /** The tab's popup, opened as a tap on the tab opens it. */
+    private static View popup(HotelServiceActivity activity, int tab) {
+        activity.findViewById(tab).performClick();
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    /** Taps the hotel types at the positions on the list's own 筛选 (0 不限, 1 经济型, 2 三星级 ... 4 五星级). */
+    private static void tapTypes(View filter, int... positions) {
+        GridView types = filter.findViewById(R.id.hotel_srceen_fl_star);
+        for (int position : positions) {
+            types.getAdapter().getView(position, null, types).findViewById(R.id.plane_screen_tbv_item).performClick();
+        }
+    }
+
+    @Test
+    public void severalHotelTypesAndAPriceRangeListOnlyTheHotelsWithin() throws Exception {
+        HotelServiceActivity activity = openWithFiveHotels();
+        View filter = popup(activity, R.id.hotel_service_rl_tab_filter);
+        tapTypes(filter, 1);
+        filter.findViewById(R.id.hotel_srceen_tv_sure).performClick();
+        waitFor(() -> names(activity).equals(Arrays.asList("锦江之星", "汉庭酒店")));   // 经济型: stars 0 to 2
+
+        filter = popup(activity, R.id.hotel_service_rl_tab_filter);
+        tapTypes(filter, 1, 2, 3);
+        filter.findViewById(R.id.hotel_srceen_tv_sure).performClick();
+        waitFor(() -> names(activity).equals(Arrays.asList("外滩酒店", "静安酒店")));
+
+        filter = popup(activity, R.id.hotel_service_rl_tab_filter);
+        filter.findViewById(R.id.hotel_srceen_tv_reset).performClick();
+        ((EditText) filter.findViewById(R.id.hotel_screen_et_min)).setText("250");
+        ((EditText) filter.findViewById(R.id.hotel_screen_et_max)).setText("700");
+        filter.findViewById(R.id.hotel_srceen_tv_sure).performClick();
+        waitFor(() -> names(activity).equals(Arrays.asList("外滩酒店", "静安酒店", "汉庭酒店")));
+    }
+
+    @Test
+    public void eachSortChoiceListsTheHotelsInItsOrder() throws Exception {
+        HotelServiceActivity activity = openWithFiveHotels();
+        int[] choices = {R.id.sv_order_dijia, R.id.sv_order_gaojia, R.id.sv_order_distance, R.id.sv_order_haoping};
+        List<List<String>> orders = Arrays.asList(Arrays.asList("锦江之星", "汉庭酒店", "静安酒店", "外滩酒店", "和平饭店"),
+                Arrays.asList("和平饭店", "外滩酒店", "静安酒店", "汉庭酒店", "锦江之星"),
+                Arrays.asList("汉庭酒店", "外滩酒店", "锦江之星", "静安酒店", "和平饭店"),
+                Arrays.asList("和平饭店", "外滩酒店", "汉庭酒店", "静安酒店", "锦江之星"));
+        for (int i = 0; i < choices.length; i++) {
+            View choice = popup(activity, R.id.hotel_service_rl_tab_sort).findViewById(choices[i]);
+            assertEquals(View.VISIBLE, choice.getVisibility());
+            choice.performClick();
+            List<String> order = orders.get(i);
+            waitFor(() -> names(activity).equals(order));
+        }
     }
 }

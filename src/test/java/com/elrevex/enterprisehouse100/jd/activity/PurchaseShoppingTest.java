@@ -3,6 +3,7 @@ package com.elrevex.enterprisehouse100.jd.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -30,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -394,5 +396,69 @@ public class PurchaseShoppingTest {
         waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
         assertEquals(22, started(favourites).getIntExtra("product_id", 0));
+    }
+
+    /** Six pens and paper products of three brands in category 112, stored in none of the orders the list offers. */
+    private ProductScreenActivity openSixProductsOfThreeBrands() {
+        Object[][] products = {{31, "晨光签字笔", "晨光", 3.5, 0.92}, {32, "晨光笔记本", "晨光", 22, 0.97}, {33, "得力订书机", "得力", 45, 0.88},
+                {34, "得力文件夹", "得力", 12, 0.95}, {35, "齐心计算器", "齐心", 68, 0.90}, {36, "齐心便利贴", "齐心", 6, 0.99}};
+        for (Object[] product : products) {
+            backend.add(ApiUrls.JDS_PRODUCT_DETAIL_V2, map("id", product[0], "name", product[1], "brand", product[2], "price", product[3],
+                    "good_rate", product[4], "category_id", 112, "state", "1"));
+        }
+        backend.put(ApiUrls.getBrandsUrl(112, ""), map("brands", Arrays.asList(map("name", "晨光"), map("name", "得力"), map("name", "齐心"))));
+        ProductScreenActivity screen = start(ProductScreenActivity.class, "category_id", 112);
+        waitFor(() -> names(screen).size() == 6 && ((GridView) screen.findViewById(R.id.product_screen_gv_brands)).getAdapter().getCount() == 3);
+        return screen;
+    }
+
+    private static List<String> names(ProductScreenActivity screen) {
+        GridView grid = screen.findViewById(R.id.product_screen_gv_product);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.product_screen_tv_name)).getText().toString());
+        }
+        return names;
+    }
+
+    /** Taps the control and waits until the list it reloads, and any next page that the list's end then asks for, has come back. */
+    private static void tapAndWait(ProductScreenActivity screen, int id) {
+        click(screen, id);
+        for (int frame = 0; frame < 2; frame++) {
+            waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.product_screen_srl)).isRefreshing()
+                    && screen.findViewById(R.id.footer_pb_progress).getVisibility() != View.VISIBLE);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+    }
+
+    @Test
+    public void twoBrandsAndATypedPriceRangeListOnlyTheirProducts() {
+        ProductScreenActivity screen = openSixProductsOfThreeBrands();
+        tapAndWait(screen, R.id.product_screen_ll_screen);
+        GridView brands = screen.findViewById(R.id.product_screen_gv_brands);
+        brands.getAdapter().getView(0, null, brands).findViewById(R.id.product_brand_tv_name).performClick();
+        brands.getAdapter().getView(1, null, brands).findViewById(R.id.product_brand_tv_name).performClick();
+        tapAndWait(screen, R.id.product_screen_tv_sure);
+        assertEquals(Arrays.asList("晨光签字笔", "晨光笔记本", "得力订书机", "得力文件夹"), names(screen));
+
+        tapAndWait(screen, R.id.product_screen_ll_screen);
+        click(screen, R.id.product_screen_tv_reset);
+        ((TextView) screen.findViewById(R.id.product_screen_et_price_start)).setText("5");
+        ((TextView) screen.findViewById(R.id.product_screen_et_price_end)).setText("20");
+        tapAndWait(screen, R.id.product_screen_tv_sure);
+        assertEquals(Arrays.asList("得力文件夹", "齐心便利贴"), names(screen));
+    }
+
+    @Test
+    public void eachSortListsTheProductsInItsOrder() {
+        ProductScreenActivity screen = openSixProductsOfThreeBrands();
+        tapAndWait(screen, R.id.product_screen_ll_price);
+        assertEquals(Arrays.asList("齐心计算器", "得力订书机", "晨光笔记本", "得力文件夹", "齐心便利贴", "晨光签字笔"), names(screen));
+        tapAndWait(screen, R.id.product_screen_ll_price);
+        assertEquals(Arrays.asList("晨光签字笔", "齐心便利贴", "得力文件夹", "晨光笔记本", "得力订书机", "齐心计算器"), names(screen));
+        tapAndWait(screen, R.id.product_screen_ll_praise);
+        assertEquals(Arrays.asList("齐心便利贴", "晨光笔记本", "得力文件夹", "晨光签字笔", "齐心计算器", "得力订书机"), names(screen));
+        tapAndWait(screen, R.id.product_screen_ll_praise);
+        assertEquals(Arrays.asList("得力订书机", "齐心计算器", "晨光签字笔", "得力文件夹", "晨光笔记本", "齐心便利贴"), names(screen));
     }
 }
