@@ -37,6 +37,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Random;
@@ -161,7 +162,9 @@ import java.util.function.Function;
  * awaiting, rejecting ends it 已拒绝 with its awaiting approvers, timed, and either moves it among the processed; a department's users are the organization's users of that
  * department; typed taxi places are those whose name
  * or address holds the input; applying for an order's reimbursement moves its record and the
- * order on (报销中, no longer claimable);</li>
+ * order on (报销中, no longer claimable); a hotel list's distance is each hotel's straight line, in km, from the
+ * location asked (lng,lat), none where none is asked; the shop's brands are those of the products that its
+ * category_id and keyword keep;</li>
  * <li>the map web service (ws/...): reverse geocoding with the seeded places (ws/places) within
  * 1 km as pois and landmark (an untitled one where none is), in the city of City.txt nearest to the position, and place search
  * by keyword around a position; the app server's own api/geocoder answers that nearest city.</li>
@@ -608,6 +611,16 @@ public class Backend {
                     return Answer.ok(new Gson().toJsonTree(Map.of("result", found == null
                             || num(new Gson().toJsonTree(query).getAsJsonObject(), "amount") <= num(found.getAsJsonObject(), "amount"))));
                 }
+                // The shop's brands: the distinct brands of the products that the same category_id and keyword keep, in their stored order.
+                if (path.equals(pathOf(ApiUrls.getBrandsUrl(0, "")))) {
+                    Map<String, Object> brands = new LinkedHashMap<>();
+                    for (JsonElement product : kept(each(store.get(pathOf(ApiUrls.JDS_PRODUCT_DETAIL_V2)), p -> p), query)) {
+                        String brand = field(product.getAsJsonObject(), "brand");
+                        brands.putIfAbsent(brand, Map.of("name", brand));
+                    }
+                    brands.remove("");
+                    return Answer.ok(new Gson().toJsonTree(Map.of("brands", brands.values())));
+                }
                 // A code redeemed (a record stored at coupons/exchange, the code as its no) is the user's coupon,
                 // awaiting use (待使用), and can't be redeemed again; any other code is refused.
                 if (path.equals(pathOf(ApiUrls.COUPON_EXCHANGE))) {
@@ -770,6 +783,21 @@ public class Backend {
                         }
                     }
                     found = usable;
+                }
+                // A hotel list's distance is each hotel's straight line from the location asked (lng,lat), in km with
+                // three decimals; none where no location is asked. Stored records keep theirs.
+                if (path.equals(pathOf(ApiUrls.HOTELS)) && found != null && found.isJsonArray()) {
+                    String location = query.getOrDefault("location", "");
+                    String[] at = location.split(",");
+                    found = each(found, hotel -> {
+                        JsonObject shown = hotel.deepCopy();
+                        shown.remove("distance");
+                        if (location.matches("-?[\\d.]+,-?[\\d.]+") && shown.has("latitude")) {
+                            shown.addProperty("distance", String.format(Locale.ROOT, "%.3f", distance(Double.parseDouble(at[1]),
+                                    Double.parseDouble(at[0]), num(shown, "latitude"), num(shown, "longitude")) / 1000));
+                        }
+                        return shown;
+                    });
                 }
                 return found != null && found.isJsonArray() ? list(found.getAsJsonArray(), query)
                         : Answer.ok(found != null ? found : new JsonArray());
@@ -1783,10 +1811,9 @@ public class Backend {
      * Keeps the records whose fields equal the non-empty query values naming them (plain values
      * are kept; a value holding commas is any of its parts; a name or its pinyin holds the value, a keyword is held by
      * any value of the record; a city is also named less a trailing 市 or 县; an id of -1 names none), priced within
-     * min_price and max_price where asked, less those put out of use (disuse) unless the query asks for them, orders
-     * them as an order or sort asks (SORTS), then cuts out the page.
+     * min_price and max_price where asked, less those put out of use (disuse) unless the query asks for them.
      */
-    private static Answer list(JsonArray records, Map<String, String> query) {
+    private static List<JsonElement> kept(JsonArray records, Map<String, String> query) {
         List<JsonElement> matching = new ArrayList<>();
         for (JsonElement record : records) {
             JsonObject fields = record.isJsonObject() ? record.getAsJsonObject() : new JsonObject();
@@ -1804,6 +1831,12 @@ public class Backend {
                 matching.add(record);
             }
         }
+        return matching;
+    }
+
+    /** The records that kept() keeps, ordered as an order or sort asks (SORTS), then the page cut out. */
+    private static Answer list(JsonArray records, Map<String, String> query) {
+        List<JsonElement> matching = kept(records, query);
         String by = SORTS.getOrDefault("order=" + query.get("order"), SORTS.getOrDefault("sort=" + query.get("sort"), ""));
         if (!by.isEmpty()) {
             Comparator<JsonElement> ascending = Comparator.comparingDouble(record -> num(record.getAsJsonObject(), by.replace("-", "")));

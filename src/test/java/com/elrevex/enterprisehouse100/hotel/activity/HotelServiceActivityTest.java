@@ -73,14 +73,21 @@ public class HotelServiceActivityTest {
         assertEquals("2030-05-01", start.yyyy_MM_dd);
     }
 
-    /** Five 上海 hotels, one of each star from 1 to 5, stored in none of the orders the list offers. */
-    private HotelServiceActivity openWithFiveHotels() throws Exception {
-        backend.put(ApiUrls.HOTELS, json("[{'id':14,'name':'外滩酒店','city':'上海','star':4,'price':500,'score':4.6,'distance':'1.2'},"
-                + "{'id':11,'name':'锦江之星','city':'上海','star':1,'price':199,'score':3.9,'distance':'2.5'},"
-                + "{'id':15,'name':'和平饭店','city':'上海','star':5,'price':1880,'score':4.9,'distance':'4.0'},"
-                + "{'id':13,'name':'静安酒店','city':'上海','star':3,'price':300,'score':4.2,'distance':'3.1'},"
-                + "{'id':12,'name':'汉庭酒店','city':'上海','star':2,'price':259,'score':4.4,'distance':'0.8'}]"));
+    /**
+     * Five 上海 hotels, one of each star from 1 to 5, stored 0.812 to 4 km north of 人民广场 in none of the orders the
+     * list offers (汉庭酒店 with a distance of its own); the list opened as the search form opens it, located at
+     * 人民广场 or for a city picked by hand.
+     */
+    private HotelServiceActivity openWithFiveHotels(boolean located) throws Exception {
+        backend.put(ApiUrls.HOTELS, json("[{'id':14,'name':'外滩酒店','city':'上海','star':4,'price':500,'score':4.6,'latitude':'31.242092','longitude':'121.474'},"
+                + "{'id':11,'name':'锦江之星','city':'上海','star':1,'price':199,'score':3.9,'latitude':'31.253001','longitude':'121.474'},"
+                + "{'id':15,'name':'和平饭店','city':'上海','star':5,'price':1880,'score':4.9,'latitude':'31.267273','longitude':'121.474'},"
+                + "{'id':13,'name':'静安酒店','city':'上海','star':3,'price':300,'score':4.2,'latitude':'31.259179','longitude':'121.474'},"
+                + "{'id':12,'name':'汉庭酒店','city':'上海','star':2,'price':259,'score':4.4,'latitude':'31.238602','longitude':'121.474','distance':'9.9'}]"));
         Intent intent = stay(new Intent(RuntimeEnvironment.getApplication(), HotelServiceActivity.class), "上海");
+        if (located) {
+            intent.putExtra("latitude", 31.2313).putExtra("longitude", 121.474);
+        }
         HotelServiceActivity activity = Robolectric.buildActivity(HotelServiceActivity.class, intent).setup().get();
         waitFor(() -> names(activity).size() == 5);
         return activity;
@@ -111,7 +118,7 @@ public class HotelServiceActivityTest {
 
     @Test
     public void severalHotelTypesAndAPriceRangeListOnlyTheHotelsWithin() throws Exception {
-        HotelServiceActivity activity = openWithFiveHotels();
+        HotelServiceActivity activity = openWithFiveHotels(false);
         View filter = popup(activity, R.id.hotel_service_rl_tab_filter);
         tapTypes(filter, 1);
         filter.findViewById(R.id.hotel_srceen_tv_sure).performClick();
@@ -132,7 +139,7 @@ public class HotelServiceActivityTest {
 
     @Test
     public void eachSortChoiceListsTheHotelsInItsOrder() throws Exception {
-        HotelServiceActivity activity = openWithFiveHotels();
+        HotelServiceActivity activity = openWithFiveHotels(true);
         int[] choices = {R.id.sv_order_dijia, R.id.sv_order_gaojia, R.id.sv_order_distance, R.id.sv_order_haoping};
         List<List<String>> orders = Arrays.asList(Arrays.asList("锦江之星", "汉庭酒店", "静安酒店", "外滩酒店", "和平饭店"),
                 Arrays.asList("和平饭店", "外滩酒店", "静安酒店", "汉庭酒店", "锦江之星"),
@@ -145,5 +152,19 @@ public class HotelServiceActivityTest {
             List<String> order = orders.get(i);
             waitFor(() -> names(activity).equals(order));
         }
+    }
+
+    @Test
+    public void aLocatedSearchListsEachHotelsDistanceFromThereAndACityPickedByHandNone() throws Exception {
+        RecyclerView located = openWithFiveHotels(true).findViewById(R.id.hotel_service_recycle);
+        assertEquals("距您直线距离1.20km", text(row(located, 0), R.id.hotel_service_tv_local).split(" ")[0]);
+        assertEquals("距您直线距离2.41km", text(row(located, 1), R.id.hotel_service_tv_local).split(" ")[0]);
+        assertEquals("距您直线距离812m", text(row(located, 4), R.id.hotel_service_tv_local).split(" ")[0]);
+
+        HotelServiceActivity byHand = openWithFiveHotels(false);
+        assertEquals("", text(row(byHand.findViewById(R.id.hotel_service_recycle), 4), R.id.hotel_service_tv_local));
+        View sort = popup(byHand, R.id.hotel_service_rl_tab_sort);
+        assertEquals(View.VISIBLE, sort.findViewById(R.id.sv_order_recommand).getVisibility());
+        assertEquals(View.GONE, sort.findViewById(R.id.sv_order_distance).getVisibility());
     }
 }

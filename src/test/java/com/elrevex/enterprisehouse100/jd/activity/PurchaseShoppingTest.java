@@ -406,19 +406,27 @@ public class PurchaseShoppingTest {
             backend.add(ApiUrls.JDS_PRODUCT_DETAIL_V2, map("id", product[0], "name", product[1], "brand", product[2], "price", product[3],
                     "good_rate", product[4], "category_id", 112, "state", "1"));
         }
-        backend.put(ApiUrls.getBrandsUrl(112, ""), map("brands", Arrays.asList(map("name", "晨光"), map("name", "得力"), map("name", "齐心"))));
         ProductScreenActivity screen = start(ProductScreenActivity.class, "category_id", 112);
-        waitFor(() -> names(screen).size() == 6 && ((GridView) screen.findViewById(R.id.product_screen_gv_brands)).getAdapter().getCount() == 3);
+        waitFor(() -> names(screen).size() == 6 && brands(screen).size() == 3);
         return screen;
     }
 
+    private static List<String> brands(ProductScreenActivity screen) {
+        return texts(screen, R.id.product_screen_gv_brands, R.id.product_brand_tv_name);
+    }
+
     private static List<String> names(ProductScreenActivity screen) {
-        GridView grid = screen.findViewById(R.id.product_screen_gv_product);
-        List<String> names = new ArrayList<>();
+        return texts(screen, R.id.product_screen_gv_product, R.id.product_screen_tv_name);
+    }
+
+    /** The texts of the view with that id in each cell of the screen's grid. */
+    private static List<String> texts(ProductScreenActivity screen, int gridId, int textId) {
+        GridView grid = screen.findViewById(gridId);
+        List<String> texts = new ArrayList<>();
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            names.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.product_screen_tv_name)).getText().toString());
+            texts.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(textId)).getText().toString());
         }
-        return names;
+        return texts;
     }
 
     /** Taps the control and waits until the list it reloads, and any next page that the list's end then asks for, has come back. */
@@ -460,5 +468,19 @@ public class PurchaseShoppingTest {
         assertEquals(Arrays.asList("齐心便利贴", "晨光笔记本", "得力文件夹", "晨光签字笔", "齐心计算器", "得力订书机"), names(screen));
         tapAndWait(screen, R.id.product_screen_ll_praise);
         assertEquals(Arrays.asList("得力订书机", "齐心计算器", "晨光签字笔", "得力文件夹", "晨光笔记本", "齐心便利贴"), names(screen));
+    }
+
+    @Test
+    public void eachCategoryAndKeywordOffersTheBrandsOfItsOwnProducts() {
+        ProductScreenActivity stationery = openSixProductsOfThreeBrands();
+        assertEquals(Arrays.asList("晨光", "得力", "齐心"), brands(stationery));
+        backend.add(ApiUrls.JDS_PRODUCT_DETAIL_V2, map("id", 37, "name", "百乐钢笔", "brand", "百乐", "price", 30, "category_id", 113, "state", "1"));
+        ProductScreenActivity pens = start(ProductScreenActivity.class, "category_id", 113);
+        waitFor(() -> brands(pens).equals(Arrays.asList("百乐")));
+
+        ProductScreenActivity all = start(ProductScreenActivity.class, "category_id", -1);
+        Intent search = shadowOf(all).getNextStartedActivityForResult().intent;
+        shadowOf(all).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("search", "笔"));
+        waitFor(() -> brands(all).equals(Arrays.asList("晨光", "百乐")));
     }
 }
