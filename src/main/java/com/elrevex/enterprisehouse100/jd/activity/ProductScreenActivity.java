@@ -393,8 +393,8 @@ public class ProductScreenActivity extends BaseActivity implements SwipeRefreshL
             BrandResult data = response.body().data;
             if (data != null && data.brands != null && data.brands.size() > 0) {
               brandList.addAll(data.brands);
-              brandAdapter.notifyDataSetChanged();
             }
+            brandAdapter.notifyDataSetChanged();
           }
 
           @Override

@@ -432,6 +432,11 @@ public class PurchaseShoppingTest {
     /** Taps the control and waits until the list it reloads, and any next page that the list's end then asks for, has come back. */
     private static void tapAndWait(ProductScreenActivity screen, int id) {
         click(screen, id);
+        awaitList(screen);
+    }
+
+    /** Waits until the list's reload, and any next page that the list's end then asks for, has come back. */
+    private static void awaitList(ProductScreenActivity screen) {
         for (int frame = 0; frame < 2; frame++) {
             waitFor(() -> !((SwipeRefreshLayout) screen.findViewById(R.id.product_screen_srl)).isRefreshing()
                     && screen.findViewById(R.id.footer_pb_progress).getVisibility() != View.VISIBLE);
@@ -482,5 +487,40 @@ public class PurchaseShoppingTest {
         Intent search = shadowOf(all).getNextStartedActivityForResult().intent;
         shadowOf(all).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("search", "笔"));
         waitFor(() -> brands(all).equals(Arrays.asList("晨光", "百乐")));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingDrawsNoBrandAndTheNextDrawsItsOwn() {
+        ProductScreenActivity screen = openSixProductsOfThreeBrands();
+        backend.add(ApiUrls.JDS_PRODUCT_DETAIL_V2, map("id", 38, "name", "得力中性笔", "brand", "得力", "price", 2, "category_id", 112, "state", "1"));
+        tapAndWait(screen, R.id.product_screen_ll_screen);
+        waitFor(() -> drawnBrands(screen).equals(Arrays.asList("晨光", "得力", "齐心")));
+        searchFor(screen, "橡皮");
+        waitFor(() -> names(screen).isEmpty() && drawnBrands(screen).isEmpty());
+
+        searchFor(screen, "笔");
+        waitFor(() -> names(screen).size() == 3 && drawnBrands(screen).equals(Arrays.asList("晨光", "得力")));
+        GridView brands = screen.findViewById(R.id.product_screen_gv_brands);
+        brands.getChildAt(1).findViewById(R.id.product_brand_tv_name).performClick();
+        tapAndWait(screen, R.id.product_screen_tv_sure);
+        assertEquals(Arrays.asList("得力中性笔"), names(screen));
+    }
+
+    /** Gives the keyword to the search screen that the title opens, and waits until its list has come back. */
+    private static void searchFor(ProductScreenActivity screen, String keyword) {
+        click(screen, R.id.toolbar_v_title);
+        Intent search = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("search", keyword));
+        awaitList(screen);
+    }
+
+    /** The brand words of the cells that the 筛选 panel's grid has laid out. */
+    private static List<String> drawnBrands(ProductScreenActivity screen) {
+        GridView grid = screen.findViewById(R.id.product_screen_gv_brands);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            texts.add(((TextView) grid.getChildAt(i).findViewById(R.id.product_brand_tv_name)).getText().toString());
+        }
+        return texts;
     }
 }
