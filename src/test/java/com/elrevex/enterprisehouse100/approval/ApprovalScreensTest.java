@@ -431,8 +431,9 @@ public class ApprovalScreensTest {
             return chain.proceed(chain.request());
         }).build());
         try {
-            Robolectric.buildActivity(FlightServiceActivity.class, search).setup();
-            waitFor(() -> sent.stream().anyMatch(url -> url.contains("intl/flights")));
+            FlightServiceActivity flights = Robolectric.buildActivity(FlightServiceActivity.class, search).setup().get();
+            // the answer is awaited too, so that it is handled in this test and not in the next one's setup
+            waitFor(() -> sent.stream().anyMatch(url -> url.contains("intl/flights")) && !flights.isWaitDialogShowing());
         } finally {
             HttpRequests.getInstance().setOkHttpClient(client);
         }
