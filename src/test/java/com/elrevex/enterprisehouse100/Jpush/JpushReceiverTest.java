@@ -53,7 +53,12 @@ public class JpushReceiverTest {
         push("cn.jpush.android.intent.REGISTRATION", "cn.jpush.android.REGISTRATION_ID", "reg-1");
 
         assertEquals("reg-1", PreferenceStore.getStringPreference(app, "EnterPrise_JPush_RegId", "JPush_RegId", ""));
-        waitFor(() -> String.valueOf(backend.get(ApiUrls.APP_INSTANCES)).contains("reg-1"));
+        // read under the stand-in's lock, as its server thread may still be adding to the list
+        waitFor(() -> {
+            synchronized (backend) {
+                return String.valueOf(backend.get(ApiUrls.APP_INSTANCES)).contains("reg-1");
+            }
+        });
     }
 
     @Test
