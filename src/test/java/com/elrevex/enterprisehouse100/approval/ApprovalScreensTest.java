@@ -424,6 +424,11 @@ public class ApprovalScreensTest {
         Intent search = shadowOf(usable).getNextStartedActivity();
         assertEquals(FlightServiceActivity.class.getName(), search.getComponent().getClassName());
 
+        // a flight on the approval's route and day, so that the search ends on its list and polls no more
+        backend.put(ApiUrls.getInternationalFlightUrl(null, null, null, null, "", "", null), map("flight_result", Arrays.asList(map("flightId", "CA929",
+                "displayPrice", "3000", "flightDetails", Arrays.asList(map("segments", Arrays.asList(map("airlineName", "国航", "flightNo", "CA929",
+                        "org", map("time", "2030-05-01 08:30", "name", "浦东机场", "cityName", "上海"),
+                        "dst", map("time", "2030-05-01 12:30", "name", "成田机场", "cityName", "东京")))))))));
         List<String> sent = new CopyOnWriteArrayList<>();
         OkHttpClient client = HttpRequests.getInstance().getClient();
         HttpRequests.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {

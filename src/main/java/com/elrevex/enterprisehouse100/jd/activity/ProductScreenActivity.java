@@ -327,6 +327,7 @@ public class ProductScreenActivity extends BaseActivity implements SwipeRefreshL
       // Emptying the list makes the brand reload unconditional, both here and in onRefresh.
       // Setting readyToLoad forces a fresh first page even if a load was pending.
       brandList.clear();
+      brandAdapter.notifyDataSetChanged();
       readyToLoad = true;
       page = 0;
       loadBrands();

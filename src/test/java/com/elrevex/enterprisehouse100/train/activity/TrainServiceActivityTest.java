@@ -10,6 +10,7 @@ import static com.elrevex.enterprisehouse100.train.TrainTesting.text;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.train;
 import static com.elrevex.enterprisehouse100.train.TrainTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -46,10 +48,6 @@ public class TrainServiceActivityTest {
     @Before
     public void setUp() throws Exception {
         backend = TrainTesting.start();
-        backend.put(ApiUrls.getTrainUrl("", "", ""), services("Q1",
-                train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20)),
-                train("D301", "07:00", "17:00", 600, seat("二等座", 300, 0)),
-                train("K11", "20:00", "09:00", 780, seat("硬座", 150, 8))));
     }
 
     @After
@@ -57,13 +55,28 @@ public class TrainServiceActivityTest {
         TrainTesting.stop(backend);
     }
 
-    private static Activity open(CalendarDate date) {
+    private Activity open(CalendarDate date) throws Exception {
+        backend.put(ApiUrls.getTrainUrl("", "", ""), services("Q1",
+                train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20)),
+                train("D301", "07:00", "17:00", 600, seat("二等座", 300, 0)),
+                train("K11", "20:00", "09:00", 780, seat("硬座", 150, 8))));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainServiceActivity.class)
                 .putExtra("CalendarDate", date).putExtra("isHigh", -1)
                 .putExtra("from", station("北京", "BJP")).putExtra("togo", station("上海", "SHH"));
         Activity screen = Robolectric.buildActivity(TrainServiceActivity.class, intent).setup().get();
         waitFor(() -> count(screen, R.id.train_service_lv_service) == 3);
         return screen;
+    }
+
+    @Test
+    public void aSearchWithNothingStoredSaysNoTrainIsFoundWithNoToast() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainServiceActivity.class)
+                .putExtra("CalendarDate", inDays(2)).putExtra("isHigh", -1)
+                .putExtra("from", station("北京南", "VNP")).putExtra("togo", station("上海虹桥", "AOH"));
+        Activity screen = Robolectric.buildActivity(TrainServiceActivity.class, intent).setup().get();
+        waitFor(() -> screen.findViewById(R.id.train_service_tv_empty).getVisibility() == View.VISIBLE);
+        assertEquals("查询不到车次哦(⊙﹏⊙)", text(screen, R.id.train_service_tv_empty));
+        assertNull(ShadowToast.getLatestToast());
     }
 
     private static String trainAt(Activity screen, int position) {
@@ -85,7 +98,7 @@ public class TrainServiceActivityTest {
     }
 
     @Test
-    public void trainsAreListedByDepartureAndARowOpensItsSeats() {
+    public void trainsAreListedByDepartureAndARowOpensItsSeats() throws Exception {
         Activity screen = open(inDays(2));
         assertEquals("北京—上海", text(screen, R.id.train_service_tv_title));
         assertEquals("D301", trainAt(screen, 0));
@@ -102,7 +115,7 @@ public class TrainServiceActivityTest {
     }
 
     @Test
-    public void sortTabsOrderByPriceAndFlipOnASecondTap() {
+    public void sortTabsOrderByPriceAndFlipOnASecondTap() throws Exception {
         Activity screen = open(inDays(2));
         screen.findViewById(R.id.train_service_rl_tab_0).performClick();
         assertEquals("K11", trainAt(screen, 0));
@@ -113,7 +126,7 @@ public class TrainServiceActivityTest {
     }
 
     @Test
-    public void theFilterKeepsHighSpeedTrainsAndMarksItsTab() {
+    public void theFilterKeepsHighSpeedTrainsAndMarksItsTab() throws Exception {
         Activity screen = open(inDays(2));
         screen.findViewById(R.id.train_service_rl_tab_3).performClick();
         Dialog filter = ShadowDialog.getLatestDialog();
@@ -125,7 +138,7 @@ public class TrainServiceActivityTest {
     }
 
     @Test
-    public void theNextDayIsQueriedButNotADayBeforeToday() {
+    public void theNextDayIsQueriedButNotADayBeforeToday() throws Exception {
         Activity screen = open(inDays(0));
         screen.findViewById(R.id.train_service_tv_before).performClick();
         assertEquals("只能查看当天及以后的车次", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
@@ -135,7 +148,7 @@ public class TrainServiceActivityTest {
     }
 
     @Test
-    public void aSoldOutTrainOffersGrabbingOrASegment() {
+    public void aSoldOutTrainOffersGrabbingOrASegment() throws Exception {
         Activity screen = open(inDays(2));
         View soldOut = row(screen, R.id.train_service_lv_service, 0);
         assertEquals(View.VISIBLE, soldOut.findViewById(R.id.train_list_iv_rob).getVisibility());
