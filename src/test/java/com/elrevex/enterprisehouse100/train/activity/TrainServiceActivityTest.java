@@ -60,20 +60,22 @@ public class TrainServiceActivityTest {
                 train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20)),
                 train("D301", "07:00", "17:00", 600, seat("二等座", 300, 0)),
                 train("K11", "20:00", "09:00", 780, seat("硬座", 150, 8))));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainServiceActivity.class)
-                .putExtra("CalendarDate", date).putExtra("isHigh", -1)
-                .putExtra("from", station("北京", "BJP")).putExtra("togo", station("上海", "SHH"));
-        Activity screen = Robolectric.buildActivity(TrainServiceActivity.class, intent).setup().get();
+        Activity screen = search(date);
         waitFor(() -> count(screen, R.id.train_service_lv_service) == 3);
         return screen;
     }
 
+    /** Opens the list as the search screen does: 北京 to 上海 on the day given. */
+    private static Activity search(CalendarDate date) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainServiceActivity.class)
+                .putExtra("CalendarDate", date).putExtra("isHigh", -1)
+                .putExtra("from", station("北京", "BJP")).putExtra("togo", station("上海", "SHH"));
+        return Robolectric.buildActivity(TrainServiceActivity.class, intent).setup().get();
+    }
+
     @Test
     public void aSearchWithNothingStoredSaysNoTrainIsFoundWithNoToast() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainServiceActivity.class)
-                .putExtra("CalendarDate", inDays(2)).putExtra("isHigh", -1)
-                .putExtra("from", station("北京南", "VNP")).putExtra("togo", station("上海虹桥", "AOH"));
-        Activity screen = Robolectric.buildActivity(TrainServiceActivity.class, intent).setup().get();
+        Activity screen = search(inDays(2));
         waitFor(() -> screen.findViewById(R.id.train_service_tv_empty).getVisibility() == View.VISIBLE);
         assertEquals("查询不到车次哦(⊙﹏⊙)", text(screen, R.id.train_service_tv_empty));
         assertNull(ShadowToast.getLatestToast());
@@ -89,10 +91,7 @@ public class TrainServiceActivityTest {
         Trains elsewhere = train("G79", "10:00", "18:00", 480, seat("二等座", 862, 5));
         elsewhere.toStation = "广州南";
         backend.put(ApiUrls.getTrainUrl("", "", ""), Arrays.asList(train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 20)), elsewhere));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainServiceActivity.class)
-                .putExtra("CalendarDate", inDays(2)).putExtra("isHigh", -1)
-                .putExtra("from", station("北京", "BJP")).putExtra("togo", station("上海", "SHH"));
-        Activity screen = Robolectric.buildActivity(TrainServiceActivity.class, intent).setup().get();
+        Activity screen = search(inDays(2));
         waitFor(() -> count(screen, R.id.train_service_lv_service) == 1);
         assertEquals("G101", trainAt(screen, 0));
     }
