@@ -44,6 +44,7 @@ import java.util.Random;
 import java.util.TreeMap;
 import java.util.UUID;
 import java.util.function.Function;
+import java.util.function.Predicate;
 
 /**
  * Stand-in for the app's server (everything under ApiUrls.HOST) and for the map web service
@@ -118,7 +119,8 @@ import java.util.function.Function;
  * seat categories and train types among its own; a stored purchase rule (jds/rules) an amount within
  * its own; a bus schedule's check is the one stored for the schedule_no asked, an international fare's
  * (intl/prices) the one stored for the flightId asked, one adult's, its costTotalPrice and totalTax times the
- * adultCount asked, none where none is; the unfinished-taxi check lists the taxis
+ * adultCount asked, a domestic flight's cabins and prices (flight/prices) the one whose departure_trip's flight_no is
+ * the departure_no asked (and return_trip's the return_no where one is sent), none where none is; the unfinished-taxi check lists the taxis
  * still pending, waiting, arrived, processing or awaiting payment (no data where none is), instead_call 1
  * where one was called for someone else; the change search (flight/changes
  * with an order_no) answers that order's passengers and the change flights stored there for its
@@ -152,6 +154,12 @@ import java.util.function.Function;
  * the schedules of the Departure, Destination and DepartureDate asked; the international search the stored answer with
  * the flights whose first leg goes from the city of query[from] to that of query[to] on query[date] (and whose last
  * leg comes back on query[returnDate] where one is sent, else that are of one leg), a page of query[pageSize] at query[pageIndex];
+ * the domestic search the stored answer with the departure_trip flights from the airport (dpt) of the flight city
+ * named from to that (arr) of to, and the return_trip ones back where a return_date is sent; the flight-number list
+ * the statuses of the flight_no asked (in any case) planned to leave on the date asked; a sold-out train's segments
+ * those of its train_no and from_station on its date (train_at), whatever their to_station; the hotel list's subways
+ * the lines of the record stored for the city asked, else none; the user's own contact (contacts?myself=true) the one
+ * tagged myself, as one object, no data where there is none;
  * 12306 accounts (seeded) are checked on sign-in and their password reset with the code sent to
  * the account's mobile; a saved taxi place is plain unless typed (home, company), a POST to it
  * removes it, its cancel clears its type and its set_type sets it; an express address gets its
@@ -652,12 +660,18 @@ public class Backend {
                         }
                     }
                 }
-                // A bus schedule's check (schedule_no) or an international fare's (flightId) is the one stored for the
-                // one asked, as one object; none where none is.
-                String checked = path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""))) ? "schedule_no"
-                        : path.equals(pathOf(ApiUrls.INTL_VERIFY_PRICE)) ? "flightId" : null;
+                // A bus schedule's check (schedule_no), an international fare's (flightId) or a domestic flight's cabins and
+                // prices (its departure_trip's flight_no the departure_no asked, its return_trip's the return_no where one is
+                // sent) is the one stored for the one asked, as one object; none where none is. Each pair: field, query key.
+                String[] checked = path.equals(pathOf(ApiUrls.getBusScheduleVerifyUrl("", "", "", "", "", "", ""))) ? new String[]{"schedule_no", "schedule_no"}
+                        : path.equals(pathOf(ApiUrls.INTL_VERIFY_PRICE)) ? new String[]{"flightId", "flightId"}
+                        : path.equals(pathOf(ApiUrls.FLIGHT_PRICE)) ? new String[]{"departure_trip.flight_no", "departure_no", "return_trip.flight_no", "return_no"} : null;
                 if (checked != null) {
-                    JsonObject check = stored(path, checked, query.getOrDefault(checked, "")).deepCopy();
+                    String[] asked = checked.clone();
+                    for (int i = 1; i < asked.length; i += 2) {
+                        asked[i] = query.getOrDefault(checked[i], "");
+                    }
+                    JsonObject check = stored(path, asked).deepCopy();
                     // A fare's stored check is one adult's: asked for adultCount, its price and tax are theirs.
                     for (String sum : new String[]{"costTotalPrice", "totalTax"}) {
                         if (check.has(sum) && query.containsKey("adultCount")) {
@@ -674,6 +688,41 @@ public class Backend {
                     for (String[] key : new String[][]{{"departure", "Departure"}, {"destination", "Destination"}, {"date", "DepartureDate"}}) {
                         query.put(key[1], Objects.toString(query.remove(key[0]), ""));
                     }
+                }
+                // The flight-number list: the statuses of the flight_no asked (in any case) planned to leave on the date asked.
+                if (path.equals(pathOf(ApiUrls.getFlightStatusUrl("", ""))) && found != null) {
+                    String no = Objects.toString(query.remove("flight_no"), ""), day = Objects.toString(query.remove("date"), "");
+                    found = only(found, s -> field(s, "FlightNo").equalsIgnoreCase(no) && field(s, "FlightDeptimePlanDate").startsWith(day));
+                }
+                // A sold-out train's segments: those of the train_no and from_station asked on its date (train_at, in any
+                // format), whatever their to_station, as a segment ends before or after the train's arrival.
+                if (path.equals(pathOf(ApiUrls.getTrainRangeUrl("", "", "", ""))) && found != null) {
+                    query.remove("to_station");
+                    String day = Objects.toString(query.remove("date"), "").replaceAll("\\D", "");
+                    found = only(found, s -> field(s, "train_at").replaceAll("\\D", "").startsWith(day));
+                }
+                // The user's own contact (myself=true): the one tagged myself among those the rest of the query keeps, as one
+                // object; no data where there is none.
+                if (path.equals(pathOf(ApiUrls.CONTACTS)) && "true".equals(query.remove("myself"))) {
+                    List<JsonElement> myself = kept(only(found, c -> field(c, "tag").equals("myself")), query);
+                    return Answer.ok(myself.isEmpty() ? null : myself.get(0));
+                }
+                // The hotel list's subways: the lines of the record stored for the city asked (also named less a trailing 市
+                // or 县), else none, in the form the list reads.
+                if (path.equals(pathOf(ApiUrls.SUBWAYS))) {
+                    List<JsonElement> city = kept(each(found, s -> s), query);
+                    return Answer.ok(city.isEmpty() ? JsonParser.parseString("{\"lines\":[]}") : pick(city.get(0).getAsJsonObject(), "lines"));
+                }
+                // The domestic search: the stored answer with the departure_trip flights from the airport (dpt) of the flight
+                // city whose short_name is from to that (arr) of to, and the return_trip flights back where a return_date is sent.
+                if (found != null && found.isJsonObject() && path.equals(pathOf(ApiUrls.getFlightSearchUrl(true, "", "", "", "")))) {
+                    JsonObject shown = found.getAsJsonObject().deepCopy();
+                    Function<String, String> airport = city -> field(stored(pathOf(ApiUrls.FLIGHT_CITY_QUERY), "short_name", query.getOrDefault(city, "")), "airport_code");
+                    String from = airport.apply("from"), to = airport.apply("to");
+                    shown.add("departure_trip", only(shown.get("departure_trip"), f -> field(f, "dpt").equals(from) && field(f, "arr").equals(to)));
+                    shown.add("return_trip", only(query.containsKey("return_date") ? shown.get("return_trip") : null,
+                            f -> field(f, "dpt").equals(to) && field(f, "arr").equals(from)));
+                    return Answer.ok(shown);
                 }
                 // The international search: the stored answer with the flights whose first leg leaves the city of
                 // query[from] on query[date] and arrives at the city of query[to] (each city of api/intl/cities by its code,
@@ -1943,7 +1992,7 @@ public class Backend {
     }
 
     /**
-     * The record of the collection stored at the path whose fields hold the values named in turn
+     * The record of the collection stored at the path whose fields (or dotted paths into it) hold the values named in turn
      * (name, value, ...; the first value not empty, a later empty one no value); an empty record
      * when there is none.
      */
@@ -1956,7 +2005,7 @@ public class Backend {
         for (JsonElement record : records != null && records.isJsonArray() ? records.getAsJsonArray() : new JsonArray()) {
             boolean same = record.isJsonObject() && !pairs[1].isEmpty();
             for (int i = 0; same && i < pairs.length; i += 2) {
-                same = pairs[i + 1].isEmpty() || pairs[i + 1].equals(field(record.getAsJsonObject(), pairs[i]));
+                same = pairs[i + 1].isEmpty() || pairs[i + 1].equals(field(pick(record.getAsJsonObject(), "value=" + pairs[i]), "value"));
             }
             if (same) {
                 return record.getAsJsonObject();
@@ -2011,6 +2060,17 @@ public class Backend {
             }
         }
         return picked;
+    }
+
+    /** The objects of the list (none for no list) that the test keeps. */
+    private static JsonArray only(JsonElement list, Predicate<JsonObject> keep) {
+        JsonArray kept = new JsonArray();
+        for (JsonElement item : each(list, i -> i)) {
+            if (keep.test(item.getAsJsonObject())) {
+                kept.add(item);
+            }
+        }
+        return kept;
     }
 
     /** Each object of the list (none for no list) made into another. */

@@ -37,6 +37,7 @@ import com.google.gson.JsonParser;
 import com.tencent.map.geolocation.TencentLocationManager;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,11 +134,19 @@ public class CarScreensTest {
         assertNotNull(call.getSerializableExtra("PriceRule"));
     }
 
-    /** Calls a taxi on the call screen: its estimate shown, a remark given, 叫车; answers the waiting screen it starts. */
     Intent callTaxi() {
+        return callTaxi(call -> { });
+    }
+
+    /**
+     * Calls a taxi on the call screen: its estimate shown, what is asked done first, a remark given, 叫车; answers the
+     * waiting screen it starts.
+     */
+    Intent callTaxi(Consumer<CarCallActivity> first) {
         backend.put("api/taxi/estimates", json("{'didi':{'estimate_price':{'price':30.5},'min_duration':{'min_duration':'3'}}}"));
         CarCallActivity call = open(CarCallActivity.class, tripExtras());
         waitFor(() -> "30.5".equals(text(call, R.id.car_call_tv_price)));
+        first.accept(call);
 
         call.findViewById(R.id.car_call_tv_remark).performClick();
         ShadowActivity.IntentForResult remark = shadowOf(call).getNextStartedActivityForResult();
@@ -145,6 +154,16 @@ public class CarScreensTest {
                 .putExtra("remark_attri", new ProjectCenter(7, "华东项目")).putExtra("remark_memo", ""));
         call.findViewById(R.id.car_call_tbv_call).performClick();
         return started(call, CarWaitActivity.class);
+    }
+
+    @Test
+    public void aTaxiForOneselfIsForTheStoredMyselfContact() {
+        backend.add(ApiUrls.CONTACTS, json("{'id':31,'name':'张三丰','mobile':'13811112222','tag':'myself','server_type':'taxi'}"));
+        backend.add(ApiUrls.CONTACTS, json("{'id':32,'name':'李四','mobile':'13900000000','server_type':'taxi'}"));
+        // 本人乘车 tapped: the passenger is the user's own contact, as loaded when the screen opened.
+        CarWaitActivity waiting = open(CarWaitActivity.class, callTaxi(call -> call.findViewById(R.id.car_call_iv_person_cancel).performClick()));
+        waitFor(() -> "张三丰 13811112222".equals(text(waiting, R.id.car_wait_tv_wait_passenger)));
+        assertEquals("张三丰 13811112222", text(waiting, R.id.car_wait_tv_wait_passenger));
     }
 
     /** The taxi's ride ends (the stand-in has no driver to end it): its service order 已完成. */

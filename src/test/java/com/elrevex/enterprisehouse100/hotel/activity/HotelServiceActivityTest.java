@@ -6,6 +6,7 @@ import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.stay;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.text;
 import static com.elrevex.enterprisehouse100.hotel.HotelTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,11 +15,13 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
+import com.elrevex.enterprisehouse100.hotel.bean.adapterbean.RailWayStationBean;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 
 import org.junit.After;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,7 +48,7 @@ public class HotelServiceActivityTest {
         backend.add(ApiUrls.HOTELS, json("{'id':1,'name':'外滩酒店','address':'中山东一路1号','city':'上海','star':4,'score':4.6,'price':500}"));
         backend.add(ApiUrls.HOTELS, json("{'id':2,'name':'静安酒店','address':'南京西路2号','city':'上海','star':3,'score':4.2,'price':300}"));
         backend.add(ApiUrls.HOTELS, json("{'id':3,'name':'王府井酒店','address':'王府井3号','city':'北京','star':5,'score':4.8,'price':900}"));
-        backend.put(ApiUrls.SUBWAYS, json("{'lines':[{'line':'1号线','stations':['人民广场','徐家汇']}]}"));
+        backend.add(ApiUrls.SUBWAYS, json("{'city':'上海','lines':[{'line':'1号线','stations':['人民广场','徐家汇']}]}"));
     }
 
     @After
@@ -71,6 +75,24 @@ public class HotelServiceActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         CalendarDate start = (CalendarDate) shadowOf(activity).getResultIntent().getSerializableExtra("start_calendar");
         assertEquals("2030-05-01", start.yyyy_MM_dd);
+    }
+
+    @Test
+    public void eachCityShowsItsOwnSubwayLinesAndACityWithNoneNoSubwayTab() throws Exception {
+        backend.add(ApiUrls.SUBWAYS, json("{'city':'北京','lines':[{'line':'4号线','stations':['西单']}]}"));
+        for (String[] city : new String[][]{{"上海", "1号线"}, {"北京", "4号线"}}) {
+            HotelServiceActivity activity = Robolectric.buildActivity(HotelServiceActivity.class,
+                    stay(new Intent(RuntimeEnvironment.getApplication(), HotelServiceActivity.class), city[0])).setup().get();
+            ListView lines = popup(activity, R.id.hotel_service_rl_tab_railway).findViewById(R.id.classify_mainlist);
+            waitFor(() -> lines.getAdapter().getCount() > 0);
+            assertEquals(1, lines.getAdapter().getCount());
+            assertEquals(city[1], ((RailWayStationBean.DataBean.LinesBean) lines.getAdapter().getItem(0)).getLine());
+        }
+        HotelServiceActivity none = Robolectric.buildActivity(HotelServiceActivity.class,
+                stay(new Intent(RuntimeEnvironment.getApplication(), HotelServiceActivity.class), "杭州")).setup().get();
+        waitFor(() -> none.findViewById(R.id.hotel_service_rl_tab_railway).getVisibility() == View.GONE);
+        assertEquals(View.GONE, none.findViewById(R.id.hotel_service_rl_tab_railway).getVisibility());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     /**

@@ -158,6 +158,25 @@ public class ReceptionBookingTest {
         assertEquals("人民广场", ((PreAddress) quote.getSerializableExtra("address")).displayname);
     }
 
+    @Test
+    public void theFlightNumberListShowsOnlyTheFlightAskedOnItsDay() {
+        CalendarDate today = new CalendarDate(), tomorrow = new CalendarDate();
+        tomorrow.setDay(tomorrow.getDay() + 1);
+        String[][] stored = {{"MU5101", today.yyyy_MM_dd, "浦东"}, {"CA1501", today.yyyy_MM_dd, "虹桥"}, {"MU5101", tomorrow.yyyy_MM_dd, "虹桥"}};
+        for (String[] flight : stored) {
+            backend.add(ApiUrls.getFlightStatusUrl("", ""), json("{'FlightNo':'" + flight[0] + "','FlightArrAirport':'" + flight[2]
+                    + "','FlightTerminal':'T2','FlightDeptimePlanDate':'" + flight[1] + " 08:00','FlightArrtimePlanDate':'" + flight[1] + " 10:15'}"));
+        }
+        // As the pickup tab starts it, with the number as typed.
+        Intent flights = intent(FlightNoChooseActivity.class).putExtra("flight_no", "mu5101").putExtra("CalendarDate_Plane", today)
+                .putExtra("address", address()).putExtra("contact", contact()).putExtra("city", SHANGHAI);
+        FlightNoChooseActivity choose = Robolectric.buildActivity(FlightNoChooseActivity.class, flights).setup().get();
+        RecyclerView list = choose.findViewById(R.id.recycle_flight_no);
+        waitFor(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("浦东T2", text(item(choose, R.id.recycle_flight_no, 1), R.id.tv_end_address));
+    }
+
     private void seedQuotes() {
         backend.add(ApiUrls.CAR_ESTIMATES, json("{'product_id':13,'carTypeId':1,'carTypeName':'舒适型','alias':'快车A','price':120,'salePrice':120,'seats':4,'baggages':2,'supplierCd':'DiDi'}"));
         backend.add(ApiUrls.CAR_ESTIMATES, json("{'product_id':13,'carTypeId':1,'carTypeName':'舒适型','alias':'快车B','price':100,'salePrice':100,'seats':4,'baggages':2,'supplierCd':'ShouQi','specialLine':true}"));

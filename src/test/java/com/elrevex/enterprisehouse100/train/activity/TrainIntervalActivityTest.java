@@ -46,8 +46,11 @@ public class TrainIntervalActivityTest {
         TrainTesting.stop(backend);
     }
 
-    private static TrainInterval segment(String category, String to, int seats) {
+    /** A segment of the train on the day so many days ahead, from 北京南. */
+    private static TrainInterval segment(String trainNo, int days, String category, String to, int seats) {
         TrainInterval interval = new TrainInterval();
+        interval.train_no = trainNo;
+        interval.train_at = inDays(days).yyyy_MM_dd;
         interval.category = category;
         interval.from_station = "北京南";
         interval.to_station = to;
@@ -59,8 +62,6 @@ public class TrainIntervalActivityTest {
 
     private static Activity open() throws Exception {
         Trains soldOut = train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 0));
-        // the stand-in keeps only records whose fields match the query, and a segment ends short of it
-        soldOut.toStation = "";
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainIntervalActivity.class)
                 .putExtra("Trains", soldOut)
                 .putExtra("CalendarDate", inDays(2)).putExtra("approve_flow_order_id", -1);
@@ -69,8 +70,11 @@ public class TrainIntervalActivityTest {
 
     @Test
     public void aShorterSegmentIsBookedAtItsOwnPrice() throws Exception {
-        backend.add(ApiUrls.getTrainRangeUrl("G101", "", "", ""), segment("before", "南京南", 12));
-        backend.add(ApiUrls.getTrainRangeUrl("G101", "", "", ""), segment("after", "苏州北", 3));
+        // Segments end before or after the sold-out train's 上海虹桥; those of another day or train are not its own.
+        backend.add(ApiUrls.getTrainRangeUrl("G101", "", "", ""), segment("G101", 2, "before", "南京南", 12));
+        backend.add(ApiUrls.getTrainRangeUrl("G101", "", "", ""), segment("G101", 2, "after", "苏州北", 3));
+        backend.add(ApiUrls.getTrainRangeUrl("G101", "", "", ""), segment("G101", 3, "before", "济南西", 5));
+        backend.add(ApiUrls.getTrainRangeUrl("G101", "", "", ""), segment("G103", 2, "before", "天津南", 7));
         backend.put(ApiUrls.getTrainUrl("", "", ""), services("Q3",
                 train("G101", "08:00", "11:10", 190, seat("二等座", 443.5, 12))));
         Activity screen = open();
