@@ -773,13 +773,8 @@ public class Backend {
                 }
                 if (found != null && found.isJsonObject() && path.equals(pathOf(ApiUrls.TAXI_ADDRESS_WITH_COLLECTION))) {
                     JsonObject shown = found.getAsJsonObject().deepCopy();
-                    JsonArray matching = new JsonArray();
-                    for (JsonElement place : each(shown.get("place_data"), p -> p)) {
-                        if ((field(place.getAsJsonObject(), "displayname") + field(place.getAsJsonObject(), "address")).contains(query.getOrDefault("input", ""))) {
-                            matching.add(place);
-                        }
-                    }
-                    shown.add("place_data", matching);
+                    shown.add("place_data", only(shown.get("place_data"),
+                            place -> (field(place, "displayname") + field(place, "address")).contains(query.getOrDefault("input", ""))));
                     return Answer.ok(shown);
                 }
                 // An order list's tab keeps the orders its name says: those not yet finished, the finished ones, or all.
@@ -809,13 +804,7 @@ public class Backend {
                 }
                 // The grab list (train orders, grab=true): the grabs alone, service_order.order_type 2 as a placed grab has it.
                 if (path.equals(pathOf(ApiUrls.TRAIN_ORDERS)) && "true".equals(query.remove("grab")) && found != null && found.isJsonArray()) {
-                    JsonArray grabs = new JsonArray();
-                    for (JsonElement order : found.getAsJsonArray()) {
-                        if (num(order.getAsJsonObject(), "service_order.order_type") == 2) {
-                            grabs.add(order);
-                        }
-                    }
-                    found = grabs;
+                    found = only(found, order -> num(order, "service_order.order_type") == 2);
                 }
                 // The coupons usable on the order named (no): those not yet used whose rule_type, where there is one,
                 // names the order's kind (KINDS, by the collection the order is stored in).
@@ -1678,12 +1667,7 @@ public class Backend {
     /** The train search: the stored trains whose stations begin with the from and to stations or cities asked, as the list the app reads. */
     private static Answer trains(JsonArray trains, Map<String, String> query) {
         String from = query.getOrDefault("from_station", ""), to = query.getOrDefault("to_station", "");
-        JsonArray matching = new JsonArray();
-        for (JsonElement train : trains) {
-            if (field(train.getAsJsonObject(), "fromStation").startsWith(from) && field(train.getAsJsonObject(), "toStation").startsWith(to)) {
-                matching.add(train);
-            }
-        }
+        JsonArray matching = only(trains, train -> field(train, "fromStation").startsWith(from) && field(train, "toStation").startsWith(to));
         JsonObject list = new JsonObject();
         list.addProperty("fromStation", from);
         list.addProperty("toStation", to);
