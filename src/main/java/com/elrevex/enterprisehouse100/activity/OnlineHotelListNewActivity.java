@@ -38,9 +38,9 @@ public class OnlineHotelListNewActivity extends BaseActivity implements View.OnC
     private List<OnlineHotelNew> hotels = new ArrayList<>();
     /**
      * The next page to request when loading more. It is advanced only after a later page loads
-     * successfully, never on a first-page load.
+     * successfully, and set back to 2 when the first page loads.
      */
-    private int pageNo = 1;
+    private int pageNo = 2;
     public final String requestTag = getClass().getSimpleName() + "_get_data";
 
     @Override
@@ -98,6 +98,7 @@ public class OnlineHotelListNewActivity extends BaseActivity implements View.OnC
                 // The first page replaces the contents of the shared list in place, so the
                 // adapter, which holds the same list object, sees the new rows.
                 if (pageNo == 1) {
+                    OnlineHotelListNewActivity.this.pageNo = 2;
                     hotels.clear();
 
                     if (data != null) {
@@ -139,6 +140,8 @@ public class OnlineHotelListNewActivity extends BaseActivity implements View.OnC
             @Override
             public void onError(HttpResponse<ResultResponse<List<OnlineHotelNew>>> response) {
                 ToastUtil.showToast(OnlineHotelListNewActivity.this, response.getException().getMessage());
+                refreshLayout.m();
+                refreshLayout.n();
                 emptyView.setVisibility(View.VISIBLE);
                 // A 200 status that still ends in onError is shown as "no orders" rather than as a
                 // network failure.

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -17,6 +20,7 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.bean.OnlineHotel;
 import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 
 import org.junit.After;
 import org.junit.Before;
@@ -108,5 +112,31 @@ public class OnlineHotelListNewActivityTest {
         row.findViewById(R.id.order_iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> listView.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void pullingUpAtTheEndAddsTheNextPageOfOrders() throws Exception {
+        for (int i = 1; i <= 25; i++) {   // 20 a page
+            backend.add(ApiUrls.getBotaoOrdersUrl(1), json("{'no':'B" + i + "','service_order':{'hotel_name':'铂涛酒店" + i + "','room_unm':'1'}}"));
+        }
+        OnlineHotelListNewActivity list = Robolectric.buildActivity(OnlineHotelListNewActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), OnlineHotelListNewActivity.class)).setup().get();
+        ListView listView = list.findViewById(R.id.online_hotel_list_lv_train);
+        waitFor(() -> listView.getAdapter().getCount() == 20);
+
+        // scrolled to the last row, the list is pulled up
+        while (listView.canScrollVertically(1)) {
+            listView.scrollListBy(1000);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View refresh = list.findViewById(R.id.online_hotel_list_srl_refresh);
+        long now = SystemClock.uptimeMillis();
+        float[][] pull = {{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 180}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}};
+        for (float[] touch : pull) {
+            refresh.dispatchTouchEvent(MotionEvent.obtain(now, now, (int) touch[0], 100, touch[1], 0));
+        }
+        waitFor(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        assertEquals(25, listView.getAdapter().getCount());
+        assertEquals("铂涛酒店21", text(listView.getAdapter().getView(20, null, listView), R.id.online_hotel_tv_name));
     }
 }
