@@ -64,14 +64,18 @@ public class OnlineHotelAdapter extends BaseAdapter {
         // "2020-05-03".
         CalendarDate startDate = StringUtil.isNotEmpty(hotel.check_in_time) ? CalendarDate.parseDate(hotel.check_in_time.split("T")[0]) : null;
         CalendarDate endDate = StringUtil.isNotEmpty(hotel.check_out_time) ? CalendarDate.parseDate(hotel.check_out_time.split("T")[0]) : null;
-        // The date views are left untouched when there is no date, so a recycled row keeps its
+        // The date views are cleared when there is no date, so a recycled row does not keep its
         // earlier dates.
         if (startDate != null) {
             holder.startView.setText(startDate.month_day);
+        } else {
+            holder.startView.setText("");
         }
 
         if (endDate != null) {
             holder.endView.setText(endDate.month_day);
+        } else {
+            holder.endView.setText("");
         }
 
         // Nights come from CalendarDate.dayDiff, so a stay across a month end counts right. Without
