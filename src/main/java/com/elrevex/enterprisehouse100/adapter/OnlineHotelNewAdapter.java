@@ -65,10 +65,14 @@ public class OnlineHotelNewAdapter extends BaseAdapter {
         CalendarDate endDate = StringUtil.isNotEmpty(serviceOrderBean.getCheck_out_time()) ? CalendarDate.parseDate(serviceOrderBean.getCheck_out_time().split("T")[0]) : null;
         if (startDate != null) {
             holder.startView.setText(startDate.month_day);
+        } else {
+            holder.startView.setText("");
         }
 
         if (endDate != null) {
             holder.endView.setText(endDate.month_day);
+        } else {
+            holder.endView.setText("");
         }
 
         // Nights come from CalendarDate.dayDiff rather than subtracting day fields. Without both
