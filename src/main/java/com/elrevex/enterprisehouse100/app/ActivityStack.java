@@ -40,7 +40,7 @@ public class ActivityStack {
     }
 
     public Activity top() {
-        if (activities == null) {
+        if (activities == null || activities.isEmpty()) {
             return null;
         }
         return activities.lastElement();

@@ -106,7 +106,10 @@ public class EnterpriseService extends Service {
                 // are cleared and an update prompt is shown on the top activity.
                 if (response.getBody().data.version_code > AppUtil.getVersionCode(EnterpriseApplication.getInstance().getApplicationContext())) {
                     PreferenceStore.clearAllPreferences(EnterpriseApplication.getInstance().getApplicationContext());
-                    showUpdateDialog(ActivityStack.getInstance().top());
+                    Context top = ActivityStack.getInstance().top();
+                    if (top != null) {
+                        showUpdateDialog(top);
+                    }
                 }
             }
 
