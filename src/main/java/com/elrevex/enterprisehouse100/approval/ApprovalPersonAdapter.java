@@ -82,10 +82,12 @@ public class ApprovalPersonAdapter extends BaseAdapter {
 
         ApprovalPerson person = persons.get(i);
         viewHolder.nameText.setText(person.name);
-        // With no avatar the image view is left as it is, so a recycled row can still show the
-        // previous person's picture.
+        // With no avatar the image view is reset to the default head, so a recycled row does not
+        // show the previous person's picture.
         if(StringUtil.isNotEmpty(person.avatar)){
             ImageLoader.getInstance().displayImage(person.avatar, viewHolder.avatarView, displayOptions);
+        } else {
+            ImageLoader.getInstance().displayImage(null, viewHolder.avatarView, displayOptions);
         }
 
         return view;
