@@ -446,8 +446,11 @@ public class BusOrderActivity extends BaseActivity {
                         }
                     }
                     // When only decline entries or no BusIns entries come back, this is null and
-                    // the insurance line shows the suggestion text.
-                    insuranceRevenue = minIns;
+                    // the insurance line shows the suggestion text. An insurance already chosen
+                    // on the insurance screen is kept.
+                    if (insuranceRevenue == null) {
+                        insuranceRevenue = minIns;
+                    }
                 }
 
                 refreshInsuranceText();

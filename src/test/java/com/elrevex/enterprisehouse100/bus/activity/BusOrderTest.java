@@ -3,6 +3,7 @@ package com.elrevex.enterprisehouse100.bus.activity;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +14,7 @@ import com.elrevex.enterprisehouse100.bus.bean.BusRevenue;
 import com.elrevex.enterprisehouse100.bus.bean.BusService;
 import com.elrevex.enterprisehouse100.bus.bean.ScheduleVerify;
 import com.elrevex.enterprisehouse100.flight.FlightTestSupport;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.unified.personal.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 import com.elrevex.enterprisehouse100.unified.remark.ProjectCenter;
@@ -194,5 +196,24 @@ public class BusOrderTest {
         Intent result = shadowOf(list).getResultIntent();
         shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, result);
         assertEquals("建议购买，安全出行", text(form, R.id.bus_order_tv_insurance_name));
+    }
+
+    @Test
+    public void aTapOnTheSpeedIconOfARouteWithoutItKeepsTheChosenInsurance() {
+        backend.get(REVENUES).getAsJsonArray().remove(3);   // the route offers no speed add-on
+        BusOrderActivity form = form();
+        click(form, R.id.bus_order_rl_insurance);
+        ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
+        BusRevenueActivity list = Robolectric.buildActivity(BusRevenueActivity.class, choose.intent).setup().get();
+        waitFor(() -> count(list, R.id.bus_revenue_lv_service) == 3);
+        row(list, R.id.bus_revenue_lv_service, 0).performClick();
+        shadowOf(form).receiveResult(choose.intent, Activity.RESULT_OK, shadowOf(list).getResultIntent());
+        assertTrue(text(form, R.id.bus_order_tv_insurance_name).startsWith("乘意险20"));
+
+        // the tap loads the add-ons again, as the speed one is missing
+        click(form, R.id.bus_order_iv_speed_choose);
+        waitFor(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("乘意险20¥20/人", text(form, R.id.bus_order_tv_insurance_name));
     }
 }
