@@ -313,7 +313,9 @@ public class BusOrderDetailActivity extends BaseActivity implements PaySelectLis
                         order = response.body().data;
                         // Mark the first load as done before validating, so later polls never show
                         // the loading dialog again.
-                        pollState = 1;
+                        if(pollState == 0){
+                            pollState = 1;
+                        }
                         // Every binder below dereferences service_order, so bad data closes the
                         // page here.
                         if(order == null || order.service_order == null){
