@@ -132,10 +132,10 @@ public class BusScreenBean extends BaseBean {
                 int departure = DateTimeUtil.parseMinutes(items.get(i).DepartureTime);
                 for (int j = 0; j < fromtoList.size(); j++) {
                     Integer[] fromto = fromtoList.get(j);
-                    // Ranges are open at the start and closed at the end, so 00:00 (0 minutes)
-                    // matches no range; 06:00 (360) falls in 00:00-06:00. Unparsable times (-1)
+                    // Ranges are closed at the start and open at the end, so 00:00 (0 minutes)
+                    // falls in 00:00-06:00; 06:00 (360) falls in 06:00-12:00. Unparsable times (-1)
                     // are dropped.
-                    if (departure != -1 && departure > fromto[0] && departure <= fromto[1]) {
+                    if (departure != -1 && departure >= fromto[0] && departure < fromto[1]) {
                         list.add(items.get(i));
                         break;
                     }

@@ -86,11 +86,11 @@ public class BusScreenDialogTest {
     }
 
     @Test
-    public void timeSlotsEndInclusiveAndSelectAllFollowsTheSlots() {
+    public void timeSlotsStartInclusiveAndSelectAllFollowsTheSlots() {
         dialog.showTab(2);
         pick(R.id.bus_srceen_lv_time, "06:00-12:00");
         tap(R.id.bus_srceen_tv_confirm);
-        assertEquals(Arrays.asList("北站 08:00", "北站 12:00"), results);
+        assertEquals(Arrays.asList("南站 06:00", "北站 08:00"), results);
 
         pick(R.id.bus_srceen_lv_time, "06:00-12:00");
         pick(R.id.bus_srceen_lv_time, "全选");
@@ -99,6 +99,6 @@ public class BusScreenDialogTest {
 
         pick(R.id.bus_srceen_lv_time, "12:00-18:00");
         tap(R.id.bus_srceen_tv_confirm);
-        assertEquals(Arrays.asList("南站 05:30", "南站 06:00", "北站 08:00", "北站 12:00"), results);
+        assertEquals(Arrays.asList("南站 05:30", "南站 06:00", "北站 08:00"), results);
     }
 }
