@@ -506,6 +506,7 @@ public class CarCallActivity extends BaseCarActivity {
      * 从服务器端加载预估价
      */
     private void loadEstimate() {
+        final EstimateResult requested = estimateResult;
         GetRequest<ResultResponse<EstimateResult>> getRequest = HttpRequests.<ResultResponse<EstimateResult>>get
                 (ApiUrls.getTaxiEstimatePriceUrl(startCityId, startLat, startLng, endLat, endLng, estimateResult.rule,
                         StringUtil.isEmpty(departureTime) ? 0 : 1, estimateResult.require_level, departureTime)).tag
@@ -516,18 +517,20 @@ public class CarCallActivity extends BaseCarActivity {
                 EstimateResult estimateResult = response.body().data;
 
                 if (estimateResult != null) {
-                    CarCallActivity.this.estimateResult.hasGetData = true;
-                    CarCallActivity.this.estimateResult.setEstimateType(estimateResult);
-                    selectVehicleType("" + CarCallActivity.this.estimateResult.require_level);
+                    requested.hasGetData = true;
+                    requested.setEstimateType(estimateResult);
+                    if (requested == CarCallActivity.this.estimateResult) {
+                        selectVehicleType("" + requested.require_level);
+                    }
                 } else {
-                    CarCallActivity.this.estimateResult.hasGetData = false;
+                    requested.hasGetData = false;
                     ToastUtil.showToast(CarCallActivity.this, "获取预估价失败");
                 }
             }
 
             @Override
             public void onError(HttpResponse<ResultResponse<EstimateResult>> response) {
-                CarCallActivity.this.estimateResult.hasGetData = false;
+                requested.hasGetData = false;
                 // An HTTP 200 that still ends in onError carries a server message, which is shown
                 // as is; any other code is reported as a network problem.
                 if (response.code() == 200) {
