@@ -384,12 +384,12 @@ public class SpecificAddressActivity extends BaseActivity implements View.OnClic
                     // falls back to manual selection.
                     handler.sendEmptyMessage(25);
                 } catch (IOException e) {
-                    // Any I/O failure reading the asset is rethrown unchecked. No message is then
-                    // sent to the handler.
-                    throw new RuntimeException(e);
+                    // An I/O failure reading the asset still sends message 25, so the handler
+                    // falls back to manual selection when no city matched.
+                    handler.sendEmptyMessage(25);
                 }
             }
-        }.run();
+        }.start();
     }
 
     /**
