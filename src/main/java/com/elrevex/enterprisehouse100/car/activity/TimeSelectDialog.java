@@ -47,6 +47,10 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener, Wh
     private boolean relativeDayNames;
     private boolean nowOption;
     private int minuteStepOffset;
+    /**
+     * Time the wheel labels were built from; index-to-time mapping uses the same base.
+     */
+    private long baseTimeMillis;
 
     public TimeSelectDialog(Context context,
                             OnTimeSelectedListener listener,
@@ -68,6 +72,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener, Wh
      */
     private void initData() {
         Calendar calendarFuture = Calendar.getInstance();
+        baseTimeMillis = calendarFuture.getTimeInMillis();
 
         initMinutes(calendarFuture);
         initHours(calendarFuture);
@@ -208,6 +213,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener, Wh
         int minute;
 
         Calendar calendarFuture = Calendar.getInstance();
+        calendarFuture.setTimeInMillis(baseTimeMillis);
         calendarFuture.add(Calendar.MINUTE, minuteStepOffset * 10);
 
         // Earliest slot: the rounded-up minute. For example, min 27 gives 3 * 10 = 30. At minute
@@ -290,6 +296,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener, Wh
         hourList.clear();
         if (dayIndex == 0) {
             Calendar calendarFuture1 = Calendar.getInstance();
+            calendarFuture1.setTimeInMillis(baseTimeMillis);
             calendarFuture1.add(Calendar.MINUTE, minuteStepOffset * 10);
             int min = calendarFuture1.get(Calendar.MINUTE);
             min = min / 10 + 1;
@@ -317,6 +324,7 @@ public class TimeSelectDialog extends Dialog implements View.OnClickListener, Wh
         minuteList.clear();
         if (dayIndex == 0 && hourIndex == 0) {
             Calendar calendarFuture2 = Calendar.getInstance();
+            calendarFuture2.setTimeInMillis(baseTimeMillis);
             calendarFuture2.add(Calendar.MINUTE, minuteStepOffset * 10);
             int min = calendarFuture2.get(Calendar.MINUTE);
             if (min / 10 + 1 == 6) {
