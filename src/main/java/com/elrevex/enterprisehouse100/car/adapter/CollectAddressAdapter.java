@@ -78,12 +78,12 @@ public class CollectAddressAdapter extends BaseAdapter {
                 ((CollectAddressActivity)context).finishWithAddress(collects.get(position));
             }
         });
-        // Returning false lets the click listener also fire after the long press.
+        // Returning true consumes the long press so the click listener does not also fire.
         view.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
                 ((CollectAddressActivity)context).showOperationDialog(collects.get(position));
-                return false;
+                return true;
             }
         });
 
