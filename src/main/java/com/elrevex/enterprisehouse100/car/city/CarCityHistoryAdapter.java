@@ -94,10 +94,10 @@ public class CarCityHistoryAdapter extends BaseAdapter {
         holder.nameView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The last entry clears history. Other entries whose name is non-empty and lacks
+                // The last entry, unless it is the current one, clears history. Other entries whose name is non-empty and lacks
                 // "定位" select a city. Everything else, such as the current entry while it still
                 // reads "定位中", asks for a locate.
-                if (position==cities.size()-1){
+                if (position!=0&&position==cities.size()-1){
                     listener.onClearHistory();
                 }else if (StringUtil.isNotEmpty(cities.get(position).name)&&!cities.get(position).name.contains("定位")){
                     listener.onCitySelected(cities.get(position));

@@ -4,10 +4,13 @@ import static com.elrevex.enterprisehouse100.unified.ServerTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.backend.Backend;
@@ -22,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.Supplier;
 
 /** The taxi city picker, started for a result by the address pages and the approval form. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,7 +43,27 @@ public class CarCitySearchActivityTest {
 
     @After
     public void stop() {
+        System.clearProperty("tencent.location");
         backend.stop();
+    }
+
+    @Test
+    public void withNoHistoryTheLocatedCityIsReturnedWhenTapped() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        System.setProperty("tencent.location", "30.27,120.15,杭州市");
+        CarCitySearchActivity picker = Robolectric.buildActivity(CarCitySearchActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarCitySearchActivity.class)).setup().get();
+        ListView cities = picker.findViewById(R.id.car_city_lv_city);
+        // row 0 holds the current/history grid, whose only cell is the located city
+        Supplier<TextView> current = () -> {
+            GridView grid = cities.getAdapter().getView(0, null, cities).findViewById(R.id.gv);
+            return grid.getAdapter().getView(0, null, grid).findViewById(R.id.unified_history_tv_name);
+        };
+        waitFor(() -> "杭州".equals(current.get().getText().toString()));
+        current.get().performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        assertEquals(5, ((CarCity) shadowOf(picker).getResultIntent().getSerializableExtra("City")).city_id);
     }
 
     @Test
