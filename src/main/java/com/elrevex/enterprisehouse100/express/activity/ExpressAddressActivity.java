@@ -57,6 +57,7 @@ public class ExpressAddressActivity extends BaseActivity {
     private List<ExpressAddressBean.DataBean> addressList = new ArrayList<>();
     private int pageIndex = 1;
     private long lastSearchTime = 0;
+    private String listKeyword = "";//当前列表第一页的搜索词，加载更多沿用它
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -138,7 +139,7 @@ public class ExpressAddressActivity extends BaseActivity {
         // 下拉刷新
         refreshLayout.a((c) layout -> loadAddresses("", 1));
         // 上拉加载更多
-        refreshLayout.a((a) layout -> loadAddresses("", pageIndex));
+        refreshLayout.a((a) layout -> loadAddresses(listKeyword, pageIndex));
         editTextWithDel.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -199,7 +200,7 @@ public class ExpressAddressActivity extends BaseActivity {
                 });
     }
 
-    private void loadAddresses(String searchKeyword, final int reqPage) {
+    private void loadAddresses(final String searchKeyword, final int reqPage) {
         GetRequest<ExpressAddressBean> request = HttpRequests.get(ApiUrls.getExpressAddressesUrl(searchKeyword, reqPage));
         request.tag(listTag);
         request.execute(new JsonCallback<ExpressAddressBean>(ExpressAddressActivity.this) {
@@ -220,6 +221,7 @@ public class ExpressAddressActivity extends BaseActivity {
                     // Page 1 replaces the list and sets the next page to 2; later pages append and
                     // step pageIndex, e.g. loading page 2 sets it to 3.
                     if (reqPage == 1) {
+                        listKeyword = searchKeyword;
                         pageIndex = 2;
                         addressList.clear();
                         addressList.addAll(data);
