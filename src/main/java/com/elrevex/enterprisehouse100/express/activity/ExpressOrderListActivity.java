@@ -173,6 +173,8 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
                 } else {
                     String message = response.body().getMessage();
                     ToastUtil.showToast(ExpressOrderListActivity.this.context, message);
+                    refreshLayout.m();
+                    refreshLayout.n();
                 }
             }
 
@@ -181,7 +183,9 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
              */
             @Override
             public void onError(HttpResponse<ExpressOrderListBean> response) {
-                // The refresh and load-more animations are not stopped on error.
+                // The refresh and load-more animations are stopped on error.
+                refreshLayout.m();
+                refreshLayout.n();
                 DialogUtil.showMessageDialog(ExpressOrderListActivity.this, response.exception().getMessage(), "我知道了");
             }
         });
