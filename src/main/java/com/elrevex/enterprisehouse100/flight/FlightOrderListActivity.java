@@ -305,8 +305,8 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                             noOrderView.setVisibility(View.GONE);
                         }
                         inlandAdapter.notifyDataSetChanged();
-                        // The wait dialog is dismissed only after a successful inland load. The
-                        // error path shows a toast and leaves the dialog as it is.
+                        // The wait dialog is dismissed after an inland load, whether it succeeds
+                        // or fails.
                         FlightOrderListActivity.this.dismissWaitDialog();
                     }
 
@@ -314,6 +314,9 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                     public void onError(HttpResponse<ResultResponse<List<PlaneInfoBean>>> response) {
                         // The toast text comes from the response's exception message.
                         ToastUtil.showToast(FlightOrderListActivity.this, response.getException().getMessage());
+                        refreshLayout.m();
+                        refreshLayout.n();
+                        FlightOrderListActivity.this.dismissWaitDialog();
                     }
                 });
     }
@@ -342,6 +345,9 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                         refreshLayout.m();
                         refreshLayout.o();
                         intlAllOrders.clear();
+                        intlTicketedOrders.clear();
+                        intlUnpaidOrders.clear();
+                        intlRefundOrders.clear();
                         if (response.body().data != null && response.body().data.size() > 0) {
                             intlAllOrders.addAll(response.body().data);
                             if (null != intlAllOrders && intlAllOrders.size() > 0) {
@@ -395,6 +401,8 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(HttpResponse<ResultResponse<List<FlightOrderBean>>> response) {
                         ToastUtil.showToast(FlightOrderListActivity.this, response.getException().getMessage());
+                        refreshLayout.m();
+                        refreshLayout.n();
                     }
                 });
     }
