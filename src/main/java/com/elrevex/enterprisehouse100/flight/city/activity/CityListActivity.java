@@ -56,6 +56,14 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
     private TabLayout tabLayout;
     private long lastSearchTime = 0;
     private String searchKeyword;
+    private String lastSearchedKeyword;
+    private final Runnable pendingSearch = new Runnable() {
+        @Override
+        public void run() {
+            lastSearchTime = System.currentTimeMillis();
+            searchCities();
+        }
+    };
 
     private ListView cityListView;//城市列表
     private ListView searchResultListView;//搜索结果列表
@@ -285,11 +293,14 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                     long now = System.currentTimeMillis();
                     // Both onTextChanged and afterTextChanged fire for one edit. The 200 ms window
                     // means the second call is normally skipped, so one edit sends one request. A
-                    // keyword typed within 200 ms of the last search is stored but not sent until
-                    // the next edit.
+                    // keyword typed within 200 ms of the last search is sent once that window has
+                    // passed.
                     if (now - lastSearchTime > 200) {//防止快速重复连续网络查询
                         lastSearchTime = now;
                         searchCities();
+                    } else if (!searchKeyword.equals(lastSearchedKeyword)) {
+                        searchEditText.removeCallbacks(pendingSearch);
+                        searchEditText.postDelayed(pendingSearch, 200);
                     }
                 } else {
                     // Empty text hides the results and the clean button; it never sends a request.
@@ -307,6 +318,9 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                     if (now - lastSearchTime > 200) {//防止快速重复连续网络查询
                         lastSearchTime = now;
                         searchCities();
+                    } else if (!searchKeyword.equals(lastSearchedKeyword)) {
+                        searchEditText.removeCallbacks(pendingSearch);
+                        searchEditText.postDelayed(pendingSearch, 200);
                     }
                 } else {
                     clearSearchResults();
@@ -441,6 +455,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
     private void clearSearchResults() {
         // Resets to the idle state: no results, no empty-result panel, and no clean button.
+        searchEditText.removeCallbacks(pendingSearch);
+        lastSearchedKeyword = null;
         cleanButton.setVisibility(View.GONE);
         searchResultListView.setVisibility(View.GONE);
         if (searchResults == null) {
@@ -453,6 +469,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 
     private void searchCities() {
         // The clean button appears as soon as a search starts, before any result comes back.
+        searchEditText.removeCallbacks(pendingSearch);
+        lastSearchedKeyword = searchKeyword;
         cleanButton.setVisibility(View.VISIBLE);
         switch (cityType) {
             case 0:
@@ -604,6 +622,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                 if (response != null) {
                     CityCodeBean cityCodeBean = response.getBody().data;
                     addCityGroups(cityCodeBean, domesticCityGroups);
+                    flightCityAdapter.notifyDataSetChanged();
                     letterIndexAdapter.notifyDataSetChanged();
                 }
                 onRequestFinished();
@@ -649,8 +668,8 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
                 if (cityCodeBean != null) {
                     addCityGroups(cityCodeBean, intlCityGroups);
                 }
-                // Type 0 also calls the shared addCityGroups, but only this request refreshes the
-                // city list adapter directly.
+                // Type 0 also calls the shared addCityGroups and refreshes the city list adapter
+                // in the same way.
                 flightCityAdapter.notifyDataSetChanged();
                 letterIndexAdapter.notifyDataSetChanged();
                 onRequestFinished();
