@@ -329,6 +329,7 @@ public class PlaneChangeActivity extends BaseActivity implements View.OnClickLis
      * 将选中的乘机人对应到原订单乘机信息
      */
     private void matchSelectedPassengers() {
+        selectedPassengerCount = 0;
         if (changePassengers==null){
             changePassengers = new ArrayList<>();
         }else {
@@ -342,8 +343,8 @@ public class PlaneChangeActivity extends BaseActivity implements View.OnClickLis
                         changePassengers.get(i).newCardNum = passengers.get(j).card_no;
                         if (passengers.get(j).isSelect){
                             changePassengers.get(i).isSelect = true;
-                            // The count is only ever increased here and never reset, so choosing a
-                            // flight again adds to the earlier total.
+                            // The count is reset at the start of this method, so choosing a
+                            // flight again starts a new total.
                             selectedPassengerCount++;
                         }
                     }

@@ -371,4 +371,48 @@ public class PlaneBookActivityTest {
             backend.stop();
         }
     }
+
+    @Test
+    public void aChangeFlightChosenAgainKeepsTheCountOfTheTickedPassengers() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        try {
+            backend.add(ApiUrls.FLIGHT_ORDER, JsonParser.parseString(("{'no':'F1','amount':'1000','total_amount':'1000','strategy_amount':'0',"
+                    + "'coupon_amount':'0','pay_type':'Business','out_source_status':'出票完成','service_order':{'state':'出票完成',"
+                    + "'order_type':'单程','cabin_type':'Y','flight_real_com':'MU','flight_real_num':'MU5101','dept_airport_code':'PEK',"
+                    + "'arr_airport_code':'SHA','flight_order_passengers':[{'id':'1','name':'王五','birthday':'1990-01-01'}]}}").replace('\'', '"')));
+            PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
+            flight.flightNo = flight.actFlightNo = "MU5199";
+            flight.flight = "东方航空";
+            flight.dptAirportCode = "PEK";
+            flight.arrAirportCode = "SHA";
+            flight.startTime = "18:00";
+            flight.endTime = "20:10";
+            flight.gqFee = "150";
+            flight.upgradeFee = "0";
+            flight.allFee = 150;
+            backend.add(ApiUrls.CHANGE_APPLY, flight).addProperty("startDate", "2030-05-03");
+            Intent opened = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", "F1");
+            PlaneOrderPayActivity ticketed = Robolectric.buildActivity(PlaneOrderPayActivity.class, opened).setup().get();
+            waitUntil(() -> "出票完成".equals(text(ticketed, R.id.order_status)));
+            ticketed.findViewById(R.id.endorse).performClick();
+            Activity changing = Robolectric.buildActivity(PlaneChangeActivity.class, FlightTestSupport.started(ticketed, PlaneChangeActivity.class)).setup().get();
+            ListView travellers = changing.findViewById(R.id.change_passenger);
+            travellers.getAdapter().getView(0, null, travellers).performClick();
+
+            // the flight chosen, then the day's flights looked at again and the flight chosen once more
+            for (int times = 0; times < 2; times++) {
+                changeDay(changing, "2030-05-03");
+                Intent search = FlightTestSupport.started(changing, PlaneChangeAirlineActivity.class);
+                PlaneChangeAirlineActivity flights = Robolectric.buildActivity(PlaneChangeAirlineActivity.class, search).setup().get();
+                ListView offered = flights.findViewById(R.id.plane_change_listview);
+                offered.getAdapter().getView(0, null, offered).performClick();
+                shadowOf(changing).receiveResult(search, shadowOf(flights).getResultCode(), shadowOf(flights).getResultIntent());
+            }
+            assertEquals("￥150.0", text(changing, R.id.change_price));
+            changing.findViewById(R.id.change_comfirm).performClick();
+            assertEquals(1, FlightTestSupport.started(changing, PlaneOrderPayActivity.class).getIntExtra("psNum", 0));
+        } finally {
+            backend.stop();
+        }
+    }
 }
