@@ -150,6 +150,7 @@ public class PlaneDoubleInfoActivity extends BaseActivity implements View.OnClic
             loadWelfareList(true);
         }
         //获取行李限制
+        if (goData.service_order != null && backData.service_order != null) {
         loadBaggageRule(goData.service_order.real_carrier, goData.service_order.cabin,
             goData.service_order.dept_airport_code, goData.service_order.arr_airport_code,
             goDate.yyyy_MM_dd, true);
@@ -159,6 +160,7 @@ public class PlaneDoubleInfoActivity extends BaseActivity implements View.OnClic
         loadBaggageRule(backData.service_order.real_carrier, backData.service_order.cabin,
             backData.service_order.dept_airport_code, backData.service_order.arr_airport_code,
             backDate.yyyy_MM_dd, false);
+        }
     }
 
     /**
@@ -668,7 +670,7 @@ public class PlaneDoubleInfoActivity extends BaseActivity implements View.OnClic
             // selection stays. A null bean clears the selection.
             WelfareBean bean = (WelfareBean) data.getExtras().get("WelfareBean");
             if (bean != null) {
-                for (int i = 0; i < welfareList.size(); i++) {
+                for (int i = 0; welfareList != null && i < welfareList.size(); i++) {
                     if (welfareList.get(i).id == bean.id) {
                         selectedWelfare = welfareList.get(i);
                         break;
