@@ -158,7 +158,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
     private String bkPrice;
     private String payCode;
     private ActivityStack activityStack;
-    private boolean requestDone;//请求完成
+    private boolean requestDone = true;//请求完成
     private CenterDialog centerDialog;
     private PayTypeListDialog payTypeDialog;
     private List<WelfareBean> welfareList;
@@ -449,6 +449,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
             payAmount = Double.valueOf(planeInfo.amount);
 
             //客服退改标签
+            ticketPagers.clear();
             if (planeInfo.service_order != null) {
                 ticketPagers.add(new DoubleRefundPager(this, planeInfo.service_order.tgq_show_data));
             }
@@ -658,7 +659,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
                 if (planeInfoDialog == null && planeInfo != null) {
                     planeInfoDialog = new PlaneInfoDialog(this, planeInfo);
                     planeInfoDialog.show();
-                } else {
+                } else if (planeInfoDialog != null) {
                     planeInfoDialog.show();
                 }
                 break;
@@ -813,6 +814,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
         request.execute(new JsonCallback<ResultResponse<RefundBean>>(PlaneOrderPayActivity.this, "") {
             @Override
             public void onSuccess(HttpResponse<ResultResponse<RefundBean>> response) {
+                requestDone = true;
                 RefundBean bean = response.body().data;
                 if (bean != null) {
                     Intent intent = new Intent(PlaneOrderPayActivity.this, RefundActivity.class);
@@ -831,6 +833,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
 
             @Override
             public void onError(HttpResponse<ResultResponse<RefundBean>> response) {
+                requestDone = true;
                 DialogUtil.showCallDialog(PlaneOrderPayActivity.this, response.exception().getMessage(), "400-0000-000", "拨打客服");
             }
         });
@@ -933,6 +936,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
                 cabinType = changeData.cabin_type;
                 amount = changeData.all_fee;
             }
+            payAmount = Double.valueOf(amount);
         } else {
             cabinType = planeInfo.service_order.cabin_type;
             amount = payAmount + "";
@@ -1071,6 +1075,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
         ((PostRequest) request.upJson(buildChangeJson())).execute(new JsonCallback<ResultResponse<JsonObject>>(PlaneOrderPayActivity.this, "") {
             @Override
             public void onSuccess(HttpResponse<ResultResponse<JsonObject>> response) {
+                requestDone = true;
                 JsonObject answer = response.body().data;
                 PlaneInfoBean tmpData = answer == null ? null : JsonUtils.fromJson(answer.toString(), PlaneInfoBean.class);
                 if (tmpData != null) {
@@ -1091,6 +1096,7 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
 
             @Override
             public void onError(HttpResponse<ResultResponse<JsonObject>> response) {
+                requestDone = true;
                 // The dialog cannot be cancelled. Both buttons close this screen, because there is
                 // no order to show.
                 DialogUtil.showDialog(PlaneOrderPayActivity.this, false, false, -1, "改签申请失败",
