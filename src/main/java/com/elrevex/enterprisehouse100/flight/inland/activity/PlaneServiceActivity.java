@@ -115,6 +115,14 @@ public class PlaneServiceActivity extends BaseActivity implements SwipeRefreshLa
         loadData();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     /**
      * Reads the search parameters from the intent extras. "CalendarDate", "from" and "togo" must
      * be present, because startDate and both cities are used without null checks.
@@ -446,10 +454,10 @@ public class PlaneServiceActivity extends BaseActivity implements SwipeRefreshLa
                         departList.clear();
                         returnList.clear();
                         displayList.clear();
-                        // A null data body keeps the previous resultBean, so the lists below are
-                        // refilled from the last successful result and the timer is not restarted.
+                        // A null data body clears resultBean, so the lists below stay empty and
+                        // the timer is not restarted.
+                        resultBean = response.body().data;
                         if ((response.body().data) != null) {
-                            resultBean = response.body().data;
                             startCountDownTimer();
                         }
                         if (resultBean != null && resultBean.departure_trip != null && resultBean.departure_trip.size() > 0)
@@ -701,6 +709,7 @@ public class PlaneServiceActivity extends BaseActivity implements SwipeRefreshLa
                 }
             }.start();
         } else {
+            countDownTimer.cancel();
             countDownTimer.start();
         }
     }
