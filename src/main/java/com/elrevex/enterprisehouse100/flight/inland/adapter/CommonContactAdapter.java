@@ -62,9 +62,10 @@ public class CommonContactAdapter extends BaseAdapter {
         }
         final CommonContact contact = contacts.get(position);
         // The contact's default certificate decides both the name format and the id line. With no
-        // certificate, only the id line is filled.
+        // certificate, the plain name is shown.
         Certificate certificate = contact.getDefaultCertificate();
         if (certificate == null) {
+            vh.nameView.setText(contact.name);
             vh.idView.setText("暂无证件信息");
         } else {
             // For a passport (PP) with both surname and given name set, the name is shown as
