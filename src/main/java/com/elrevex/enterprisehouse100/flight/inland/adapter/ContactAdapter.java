@@ -59,9 +59,9 @@ public class ContactAdapter extends BaseAdapter {
         }
         final CommonContact contact = contacts.get(position);
         Certificate defaultCertificate = contact.getDefaultCertificate();
-        // With no certificate the name is not set, so a recycled row keeps the previous contact's
-        // name.
+        // With no certificate the plain name is shown.
         if (defaultCertificate==null){
+            mHolder.nameView.setText(contact.name);
             mHolder.idView.setText("暂无证件信息");
         }else {
             //如果是护照
