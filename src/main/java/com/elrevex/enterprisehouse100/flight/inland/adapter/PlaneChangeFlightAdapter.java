@@ -85,8 +85,7 @@ public class PlaneChangeFlightAdapter extends BaseAdapter {
 
         holder.discountView.setText(bean.cabin);
 
-        // With no stopFlightInfo, the stop views keep whatever visibility the recycled row last
-        // had.
+        // With no stopFlightInfo, the stop views are hidden.
         if (bean.stopFlightInfo != null) {
             if ("经停".equals(bean.stopFlightInfo.stopTypeDesc)) {
                 holder.passView.setVisibility(View.VISIBLE);
@@ -95,6 +94,9 @@ public class PlaneChangeFlightAdapter extends BaseAdapter {
                 holder.passView.setVisibility(View.GONE);
                 holder.pauseIcon.setVisibility(View.GONE);
             }
+        } else {
+            holder.passView.setVisibility(View.GONE);
+            holder.pauseIcon.setVisibility(View.GONE);
         }
 
         if (bean.share) {
