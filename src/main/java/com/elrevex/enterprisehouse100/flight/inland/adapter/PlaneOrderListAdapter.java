@@ -24,8 +24,8 @@ public class PlaneOrderListAdapter extends BaseQuickAdapter<PlaneInfoBean, BaseV
     }
 
     /**
-     * Binds one order row. When service_order is null the row shows fixed failure text and no
-     * click listeners are set in that branch.
+     * Binds one order row. When service_order is null the row shows fixed failure text and its
+     * row click listener is cleared in that branch.
      */
     @Override
     protected void convert(BaseViewHolder helper, final PlaneInfoBean item) {
@@ -36,7 +36,7 @@ public class PlaneOrderListAdapter extends BaseQuickAdapter<PlaneInfoBean, BaseV
         TextView endTimeView = helper.getView(R.id.single_end);
         TextView statusView = helper.getView(R.id.single_status);
         ImageView delete = helper.getView(R.id.plane_order_list_iv_delete);
-        // Recycled rows may carry listeners from an earlier item; only this branch replaces them.
+        // Recycled rows may carry listeners from an earlier item; both branches replace or clear the row listener.
         if (item.service_order != null) {
             // For one-way orders only the arrival city is shown; any other order_type is appended
             // in brackets, e.g. "上海 ( 往返 )".
@@ -84,6 +84,7 @@ public class PlaneOrderListAdapter extends BaseQuickAdapter<PlaneInfoBean, BaseV
                 }
             });
         } else {
+            helper.itemView.setOnClickListener(null);
             delete.setVisibility(View.GONE);
             startCityView.setText("-获取失败");
             backCityView.setText(" ");
