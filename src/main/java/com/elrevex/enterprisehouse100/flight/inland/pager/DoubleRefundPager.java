@@ -145,8 +145,8 @@ public class DoubleRefundPager extends BaseTicketPager {
                 }
             }
             firstRefundChange.setText(goTicket.signText);
-            // tgqText is used without a null check, so a null value throws here.
-            String text = goTicket.tgqText;
+            // tgqText may be null, so it is read through textOrEmpty.
+            String text = textOrEmpty(goTicket.tgqText);
             if (text.contains("<br />")) {
                 // Each HTML line break becomes a blank line plus a four-space indent, matching the
                 // leading indent added below.
@@ -194,9 +194,8 @@ public class DoubleRefundPager extends BaseTicketPager {
                 }
 
                 secondRefundChange.setText(backTicket.signText);
-                // backTicket.tgqText gets the same line-break handling as the outbound text and is
-                // likewise not null-checked.
-                String text1 = backTicket.tgqText;
+                // backTicket.tgqText gets the same null and line-break handling as the outbound text.
+                String text1 = textOrEmpty(backTicket.tgqText);
                 if (text1.contains("<br />")) {
                     text1 = text1.replace("<br />", "\n\n    ");
                 }
