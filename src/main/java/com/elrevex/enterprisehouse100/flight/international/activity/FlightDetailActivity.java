@@ -66,10 +66,10 @@ public class FlightDetailActivity extends BaseActivity {
         cabinType = (String)getIntent().getExtras().get("cabinType");
         //行李规则 退票规则 其他规则 改签规则
         for (int i = 0;i<verify.rules.size();i++){
-            Log.w("行李规则",verify.rules.get(i).baggage);
-            Log.w("退票规则",verify.rules.get(i).refund);
-            Log.w("其他规则",verify.rules.get(i).other);
-            Log.w("规则",verify.rules.get(i).rebook);
+            Log.w("行李规则",String.valueOf(verify.rules.get(i).baggage));
+            Log.w("退票规则",String.valueOf(verify.rules.get(i).refund));
+            Log.w("其他规则",String.valueOf(verify.rules.get(i).other));
+            Log.w("规则",String.valueOf(verify.rules.get(i).rebook));
         }
     }
 
