@@ -235,8 +235,10 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            city.short_name = "上海";
-                            tvFrom.setText(city.short_name);
+                            fromCity = new City("上海", CityCodes.getCityCode("上海"), city.country);
+                            fromCity.code = fromCity.pinyin;
+                            PreferenceStore.saveCityHistoryEntry(FlightHomeActivity.this, "International_City", "City_departure", JsonUtils.toJson(fromCity));
+                            tvFrom.setText(fromCity.short_name);
                             dialog.dismiss();
                         }
 
@@ -244,8 +246,10 @@ public class FlightHomeActivity extends BaseActivity implements View.OnClickList
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            city.short_name = "无锡";
-                            tvFrom.setText(city.short_name);
+                            fromCity = new City("无锡", CityCodes.getCityCode("无锡"), city.country);
+                            fromCity.code = fromCity.pinyin;
+                            PreferenceStore.saveCityHistoryEntry(FlightHomeActivity.this, "International_City", "City_departure", JsonUtils.toJson(fromCity));
+                            tvFrom.setText(fromCity.short_name);
                             dialog.dismiss();
                         }
 
