@@ -550,9 +550,9 @@ public class FlightInfoActivity extends BaseActivity implements PaySelectListene
             {
                 if (welfareList.size() == 0)
                 {
-                    // With no coupons available the base becomes orderData.amount, while every
-                    // other branch uses orderData.total_amount as the base.
-                    payAmount = Double.valueOf(orderData.amount);
+                    // With no coupons available the base is orderData.total_amount, as in every
+                    // other branch.
+                    payAmount = Double.valueOf(orderData.total_amount);
                     welfareNameText.setText("无可用福利券");
                 } else
                 {
@@ -698,7 +698,7 @@ public class FlightInfoActivity extends BaseActivity implements PaySelectListene
                         // The coupon is matched by id against the loaded list, so the selection
                         // always refers to an entry in welfareList. If no id matches, the previous
                         // selection stays.
-                        for (int i = 0; i < welfareList.size(); i++)
+                        for (int i = 0; welfareList != null && i < welfareList.size(); i++)
                         {
                             if (welfareList.get(i).id == chooseConpon.id)
                             {
