@@ -294,7 +294,7 @@ public class FlightRefundActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Log.w("data", data.toString());
+        Log.w("data", "refund_order built");
         return data;
     }
 }
