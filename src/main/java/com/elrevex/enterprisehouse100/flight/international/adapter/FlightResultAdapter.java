@@ -97,7 +97,7 @@ public class FlightResultAdapter extends BaseAdapter {
         } else if (flightBean.segments.size() == 2) {
             viewHolder.transitionIcon.setVisibility(View.VISIBLE);
             viewHolder.stopLayout.setVisibility(View.VISIBLE);
-            if(segmentsBeanInfo2.dst != null){
+            if(segmentsBeanInfo1.dst != null){
                 viewHolder.stopAirport.setText(segmentsBeanInfo1.dst.cityName);
             }else{
                 viewHolder.stopAirport.setText("");
