@@ -70,6 +70,7 @@ public class PassengerAdapter2 extends BaseAdapter {
         CommonContact contact = contacts.get(position);
         Certificate certificate = contact.getDefaultCertificate();
         if (certificate == null) {
+            viewHolder.nameView.setText(contact.name);
             viewHolder.idView.setText("暂无证件信息");
         } else {
             if (StringUtil.isNotEmpty(contact.surname) && StringUtil.isNotEmpty(contact.given_name)) {
