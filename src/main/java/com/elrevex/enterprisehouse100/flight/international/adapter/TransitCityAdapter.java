@@ -74,6 +74,9 @@ public class TransitCityAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Toggles only this city and redraws all rows, so several cities can be selected
                 // at once.
+                if (disabled) {
+                    return;
+                }
                 cities.get(position).isSelect = !cities.get(position).isSelect;
                 notifyDataSetChanged();
             }
@@ -107,7 +110,7 @@ public class TransitCityAdapter extends BaseAdapter {
     }
 
     /**
-     * Changes only how items are drawn; the whole list is redrawn.
+     * Changes how items are drawn and whether taps toggle selection; the whole list is redrawn.
      */
     public void setDisabled(boolean disabled) {
         this.disabled = disabled;
