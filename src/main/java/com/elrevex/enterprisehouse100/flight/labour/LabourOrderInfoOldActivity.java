@@ -97,22 +97,30 @@ public class LabourOrderInfoOldActivity extends BaseActivity{
         passengerNameText.setText(orderInfo.passenger_name);
         passengerIdText.setText(orderInfo.passenger_id_no);
 
-        // Expects "date time" strings; an empty value or one without a space throws here, as time
-        // stays null or has one element.
+        // Expects "date time" strings; an empty value leaves both fields unset, and one without a
+        // space shows only the date.
         String[] time = null;
         if (StringUtil.isNotEmpty(orderInfo.departure_time_text)) {
             time = orderInfo.departure_time_text.split(" ");
         }
-        startDateText.setText(time[0]);
-        // Drops the last three characters of the time, e.g. "08:30:00" becomes "08:30".
-        startTimeText.setText(time[1].substring(0,time[1].length()-3));
+        if (time != null) {
+            startDateText.setText(time[0]);
+            if (time.length > 1) {
+                // Drops the last three characters of the time, e.g. "08:30:00" becomes "08:30".
+                startTimeText.setText(time[1].substring(0,time[1].length()-3));
+            }
+        }
         startAirportText.setText(orderInfo.departure);
         String[] arriveTime = null;
         if (StringUtil.isNotEmpty(orderInfo.arrive_time_text)) {
             arriveTime = orderInfo.arrive_time_text.split(" ");
         }
-        endDateText.setText(arriveTime[0]);
-        endTimeText.setText(arriveTime[1].substring(0,arriveTime[1].length()-3));
+        if (arriveTime != null) {
+            endDateText.setText(arriveTime[0]);
+            if (arriveTime.length > 1) {
+                endTimeText.setText(arriveTime[1].substring(0,arriveTime[1].length()-3));
+            }
+        }
         endAirportText.setText(orderInfo.destination);
 
         if (StringUtil.isNotEmpty(orderInfo.insurance_order_name) && StringUtil.isNotEmpty(orderInfo.insurance_order_price)) {
