@@ -135,9 +135,9 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
 
     private fun loadLocalPushes() {
         val array = JsonUtils.fromJson(PreferenceStore.getApprovalId(context), Array<ApprovalPush>::class.java)
+        pushes.clear()
         if (array != null && array.isNotEmpty()) {
-            // Stored pushes are appended to whatever pushes already holds. They are not swapped
-            // in.
+            // Stored pushes replace whatever pushes held before.
             pushes.addAll(array.toList())
         }
         refreshList()
@@ -162,10 +162,12 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
                 requestType = "processed" // 已审批
             }
         }
+        val requestedTab = tabIndex
         HttpRequests.get(ApiUrls.APPROVE_FLOWS_TYPE + requestType)
                 .tag(approvalListTag)
                 .execute(object : JsonCallback<ResultResponse<List<Approval>>>(context) {
                     override fun onSuccess(response: HttpResponse<ResultResponse<List<Approval>>>) {
+                        if (requestedTab != tabIndex) return
                         val data = response.body().data
                         approvals.clear()
                         if (data != null && data.isNotEmpty()) {
@@ -177,6 +179,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
                     }
 
                     override fun onError(response: HttpResponse<ResultResponse<List<Approval>>>) {
+                        if (requestedTab != tabIndex) return
                         approvals.clear()
                         filteredApprovals.clear()
                         // filterApprovals shows the "nothing found" text first. A non-200 code
@@ -281,7 +284,8 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
                     tabTexts[i]?.setTextColor(ContextCompat.getColor(context as Context, R.color.text_minor_light_white))
                 }
             }
-            onRefresh()
+            loadLocalPushes()
+            loadApprovalList()
         }
     }
 
