@@ -316,10 +316,16 @@ class MineFragmentKT : BaseFragmentKT() {
                 //福利商家二维码
                 else if (code.contains("mod=") && code.contains("no=")) {
                     // Splits a merchant code of the form "mod=<mod>:...no=<no>". The mod value
-                    // runs up to the first ':' in the whole string, and no runs to the end. For
-                    // "mod=ab:no=12", mod is "ab" and no is "12". If there is no ':', or the first
-                    // ':' comes before "mod=", substring throws.
-                    val mod = code.substring(code.indexOf("mod=") + 4, code.indexOf(":"))
+                    // runs up to the first ':' after "mod=", and no runs to the end. For
+                    // "mod=ab:no=12", mod is "ab" and no is "12". If no ':' follows "mod=", the
+                    // text is shown as a plain message.
+                    val modStart = code.indexOf("mod=") + 4
+                    val modEnd = code.indexOf(":", modStart)
+                    if (modEnd < 0) {
+                        DialogUtil.showMessageDialog(context, scanResult)
+                        return
+                    }
+                    val mod = code.substring(modStart, modEnd)
                     val no = code.substring(code.indexOf("no=") + 3, code.length)
                     exchangeWelfare(mod, no)
                 }

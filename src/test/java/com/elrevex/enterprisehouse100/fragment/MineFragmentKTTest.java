@@ -88,6 +88,16 @@ public class MineFragmentKTTest {
     }
 
     @Test
+    public void aMerchantLikeTextWithoutItsColonIsShown() {
+        CoreTesting.signIn(backend);
+        Activity main = mineTab();
+
+        scan(main, "mod=shop no=12");
+
+        assertEquals("mod=shop no=12", alertMessage());
+    }
+
+    @Test
     public void signedOutEveryRowAsksForLogin() {
         Activity main = mineTab();
         click(main, R.id.mine_fragment_rl_about);
