@@ -790,9 +790,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * With no tags, all checkboxes are cleared and all rooms are reloaded; otherwise each tag is
-     * synced to its checkbox, and the reload comes from the checkbox listener or from
-     * syncCheckBox.
+     * With no tags, all checkboxes are cleared and all rooms are reloaded; otherwise checkboxes
+     * whose tag is gone are cleared, each tag is synced to its checkbox, and the rooms are
+     * reloaded with the remaining tags.
      */
     private void applyFilterTags() {
         if (filterTags.size() == 0) {
@@ -801,10 +801,17 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
             updateFilterIcon();
         } else {
+            for (String bound : new String[]{"可预订", "免费取消", "含早餐", "双床"}) {
+                if (!filterTags.contains(bound)) {
+                    uncheckFilter(bound);
+                }
+            }
             for (int i = 0; i < filterTags.size(); i++) {
                 String tag = filterTags.get(i);
                 syncCheckBox(tag);
             }
+            reloadRooms(filterTags);
+            updateFilterIcon();
             filterAdapter.notifyDataSetChanged();
         }
     }
