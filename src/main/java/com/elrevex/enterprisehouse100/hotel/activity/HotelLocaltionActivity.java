@@ -271,7 +271,11 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
         //显示指定位置
         addMyLocationMarker(myLatLng);
         addHotelMarkerAndFit(hotelLatLng);
-        requestDrivingRoute();
+        if (navMode.equals("walking")) {
+            requestWalkingRoute();
+        } else {
+            requestDrivingRoute();
+        }
         poiAdapter.setData(pois);
         //为列表中的站点添加标记
         for (int i = 0; i < pois.size(); i++) {
@@ -327,12 +331,12 @@ public class HotelLocaltionActivity extends BaseActivity implements View.OnClick
                             busPois.addAll(dataBean.getPois());
                         if (dataBean.getCategory().equals("Airport"))
                             airportPois.addAll(dataBean.getPois());
-                        // This runs once per category inside the loop. Checking the train radio
-                        // fires the RadioGroup listener, which calls showPois(trainPois) and
-                        // redraws the map with the train stations collected so far.
-                        poiAdapter.setData(trainPois);
-                        trainRadio.setChecked(true);
                     }
+                    // This runs once after every category is collected. Checking the train radio
+                    // fires the RadioGroup listener, which calls showPois(trainPois) and
+                    // redraws the map with the train stations.
+                    poiAdapter.setData(trainPois);
+                    trainRadio.setChecked(true);
                 }
 
                 @Override
