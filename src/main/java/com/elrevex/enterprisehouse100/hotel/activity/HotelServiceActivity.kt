@@ -395,11 +395,13 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                     override fun onClick(v: View) {
 
                         // Clearing removes the station selection and goes back to the first line.
-                        // It assumes at least one line is loaded.
+                        // It reads stations only when lines exist.
                         railwayMoreAdapter.setSelection(true, -1, "")
                         railwayAdapter.setSelectedIndex(0)
-                        val stations = railwayAdapter.lines[0].getStations()
-                        showStations(stations)
+                        if (railwayAdapter.lines.isNotEmpty()) {
+                            val stations = railwayAdapter.lines[0].getStations()
+                            showStations(stations)
+                        }
                         keyword = ""
                     }
                 })
@@ -842,7 +844,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
 
                     override fun onSuccess(response: Response<HotelItemBean>) {
                         // Only this status code counts as success. Any other code shows the server
-                        // message and leaves the list and the refresh state as they were.
+                        // message and leaves the list as it was.
                         if (response.body().code == StatusFlags.disabled) {
                             val items = response.body().data
 
@@ -895,14 +897,25 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                             adapter.notifyDataSetChanged()
                         } else {
                             ToastUtil.show(this@HotelServiceActivity, response.body().message)
+                            showLoadError(pageNum)
                         }
                     }
 
                     override fun onError(response: Response<HotelItemBean>) {
+                        showLoadError(pageNum)
                         DialogUtil.showAlert(this@HotelServiceActivity, response.exception.message, "我知道了")
                     }
                 })
 
+    }
+
+    private fun showLoadError(pageNum: Int) {
+        if (pageNum == 1) {
+            hotel_service_smart_refresh.finishRefresh()
+        } else {
+            hotel_service_smart_refresh.finishLoadMore()
+        }
+        adapter.setEmptyView(errorView2)
     }
 
     /**

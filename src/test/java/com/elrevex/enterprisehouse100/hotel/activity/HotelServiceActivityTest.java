@@ -22,6 +22,7 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.hotel.HotelTestSupport;
 import com.elrevex.enterprisehouse100.hotel.bean.adapterbean.RailWayStationBean;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
 
 import org.junit.After;
@@ -188,5 +189,19 @@ public class HotelServiceActivityTest {
         View sort = popup(byHand, R.id.hotel_service_rl_tab_sort);
         assertEquals(View.VISIBLE, sort.findViewById(R.id.sv_order_recommand).getVisibility());
         assertEquals(View.GONE, sort.findViewById(R.id.sv_order_distance).getVisibility());
+    }
+
+    @Test
+    public void withTheServerDownTheListShowsItsErrorViewAndTheSubwayClearLeavesNoLine() throws Exception {
+        backend.stop();
+        HotelServiceActivity activity = Robolectric.buildActivity(HotelServiceActivity.class,
+                stay(new Intent(RuntimeEnvironment.getApplication(), HotelServiceActivity.class), "上海")).setup().get();
+        waitFor(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+        RecyclerView list = activity.findViewById(R.id.hotel_service_recycle);
+        assertEquals(1, list.getAdapter().getItemCount());   // the error view, whose tap loads again
+
+        View railway = popup(activity, R.id.hotel_service_rl_tab_railway);
+        railway.findViewById(R.id.hotel_service_tv_clear_railway).performClick();
+        assertEquals(0, ((ListView) railway.findViewById(R.id.classify_morelist)).getAdapter().getCount());
     }
 }
