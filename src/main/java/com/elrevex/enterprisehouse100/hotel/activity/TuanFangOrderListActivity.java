@@ -231,6 +231,8 @@ public class TuanFangOrderListActivity extends BaseActivity implements SwipeRefr
         } else {
             // With no network the loading flag is not set, so a later refresh or scroll can try
             // again.
+            dismissWaitDialog();
+            refreshLayout.setRefreshing(false);
             emptyView.setText("网络出错了ಥ_ಥ");
             emptyView.setVisibility(View.VISIBLE);
         }
