@@ -9,7 +9,7 @@ import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.hotel.wight.SelectView;
 
 /**
- * Single-choice option list. Binding the row at selectedIndex flips its current highlight.
+ * Single-choice option list. Binding the row at selectedIndex highlights it.
  */
 public class ClassifyListAdapter extends BaseAdapter {
 
@@ -55,22 +55,14 @@ public class ClassifyListAdapter extends BaseAdapter {
             holder = (ClassifyListHolder) convertView.getTag();
         }
         holder.selectView.setText(items[position]);
-        // This toggles rather than sets. A second redraw of the same row with no index change
-        // clears the highlight, so it depends on how many binds happen.
-        if (position == selectedIndex) {
-            if (holder.selectView.getSelect()){
-                holder.selectView.setSelect(false);
-            }else {
-                holder.selectView.setSelect(true);
-            }
-        }else {
-            holder.selectView.setSelect(false);
-        }
+        // This sets rather than toggles. A second redraw of the same row with no index change
+        // keeps the highlight, so it does not depend on how many binds happen.
+        holder.selectView.setSelect(position == selectedIndex);
         return convertView;
     }
 
     /**
-     * Every call triggers a redraw, and that redraw flips the chosen row.
+     * Every call triggers a redraw, and that redraw highlights the chosen row.
      */
     public void setSelectedIndex(int selectedIndex) {
         this.selectedIndex = selectedIndex;
