@@ -44,10 +44,11 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
                 final RoomProductAdapter lv0 = (RoomProductAdapter) item;
                 final HotelDetailBean.DataBean.RoomsBean room = lv0.getRoom();
                 if (room.getImage_urls().size() != 0) { //判断是否有图片数量
+                    holder.getView(R.id.hotel_image_num).setVisibility(View.VISIBLE);
                     holder.setText(R.id.hotel_image_num, room.getImage_urls().size() + "");
                 } else {
-                    // Once hidden, a recycled holder is never made visible again here, even for a
-                    // room that has images.
+                    // Hidden here; a recycled holder is made visible again above for a room
+                    // that has images.
                     holder.getView(R.id.hotel_image_num).setVisibility(View.GONE);
                 }
                 holder.setOnClickListener(R.id.hotel_image_num, new View.OnClickListener() {    //打开大图
