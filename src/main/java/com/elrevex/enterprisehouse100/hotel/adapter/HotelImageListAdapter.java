@@ -40,10 +40,12 @@ public class HotelImageListAdapter extends BaseAdapter {
 
     /**
      * This clears the old list before swapping in the new one. If the caller passes the same list
-     * instance, that list is emptied and the view shows nothing.
+     * instance, that list is kept as it is.
      */
     public void updateData(List<HotelImageBean.DataBean> dataList) {
-        this.dataList.clear();
+        if (this.dataList != dataList) {
+            this.dataList.clear();
+        }
         this.dataList = dataList;
         notifyDataSetChanged();
     }
