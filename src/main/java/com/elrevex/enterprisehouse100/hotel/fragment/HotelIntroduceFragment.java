@@ -101,7 +101,7 @@ public class HotelIntroduceFragment extends Fragment {
             }
         } else {
             // Only a null phone is rejected here; an empty one still goes on to the call.
-            if (introduction == null || phone == null) {
+            if (phone == null) {
                 ToastUtil.showToast(getContext(), "无法获取到该酒店的电话");
             } else {
                 AppUtil.callPhone(getContext(), phone);
