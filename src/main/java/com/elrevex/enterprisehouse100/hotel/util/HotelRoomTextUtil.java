@@ -416,10 +416,10 @@ public class HotelRoomTextUtil {
                     // Only a whole part of exactly "0" switches to metres; "00.5" stays in km as
                     // "00.5km".
                     if (split[0].equals("0")) {
-                        // The fraction digits are used as metres without scaling, so "0.5" gives
-                        // "5m" and "0.05" gives "05m".
+                        // The fraction digits are padded to three and used as metres, so "0.5"
+                        // gives "500m" and "0.05" gives "050m".
                         if (split[1].length() <= 3) {
-                            distance = split[1] + "m";
+                            distance = (split[1] + "000").substring(0, 3) + "m";
                         } else {
                             String substring = split[1].substring(0, 3);
                             distance = substring + "m";
