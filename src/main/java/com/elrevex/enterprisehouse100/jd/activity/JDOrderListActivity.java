@@ -63,6 +63,10 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
      * and onLoadMore do nothing.
      */
     private boolean canLoad = true;
+    /**
+     * Raised by each new request; a response whose number is no longer the latest is ignored.
+     */
+    private int requestSeq = 0;
 
     /**
      * Starts on history, but onCreate never calls switchTab, so the tab colours come only from the
@@ -183,6 +187,7 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
         // Empties the list at once so rows from the old tab never show under the new one.
         orders.clear();
         adapter.notifyDataSetChanged();
+        canLoad = true;
         onRefresh();
     }
 
@@ -217,12 +222,16 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
         // The page size of 20 here must match the size >= 20 check in onSuccess that decides
         // whether more pages may exist.
         canLoad = false;
+        final int seq = ++requestSeq;
         GetRequest req = HttpRequests.get(ApiUrls.getJdsOrdersUrl(orderStatus, no, 20, disuseChecked, personChecked))
                 .tag(requestTag);
 
         req.execute(new JsonCallback<ResultResponse<List<JDOrder>>>(this) {
             @Override
             public void onSuccess(HttpResponse<ResultResponse<List<JDOrder>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<JDOrder> data = response.body().data;
                 if (pageNo == 0) {
                     orders.clear();
@@ -248,6 +257,9 @@ public class JDOrderListActivity extends BaseActivity implements SwipeRefreshLay
 
             @Override
             public void onError(HttpResponse<ResultResponse<List<JDOrder>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 // An HTTP 200 that still lands here is shown as "no orders", not as a network
                 // error.
                 if (response.code() == 200) {
