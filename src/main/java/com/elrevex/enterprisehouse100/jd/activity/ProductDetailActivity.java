@@ -593,6 +593,12 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
         ((LinearLayout.LayoutParams) spacingView.getLayoutParams()).topMargin = height;
     }
 
+    @Override
+    protected void onDestroy() {
+        slideHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     // 每3秒自动切换到下一张图片
     private Handler slideHandler = new Handler() {
         @Override
@@ -600,8 +606,10 @@ public class ProductDetailActivity extends BaseActivity implements ScrollViewCon
             switch (msg.what) {
                 case 99:
                     // Wraps around to the first image. With 4 images, index 3 goes to (3 + 1) % 4
-                    // = 0. This relies on image_urls being non-empty, which setupImages checks
-                    // before sending the first message.
+                    // = 0. The loop stops if a reload leaves no product or no images.
+                    if (product == null || product.image_urls == null || product.image_urls.size() == 0) {
+                        break;
+                    }
                     int nextItem = (imagePager.getCurrentItem() + 1) % product.image_urls.size();
                     imagePager.setCurrentItem(nextItem, true);
                     picCountView.setText(imagePager.getCurrentItem() + 1 + "/" + product.image_urls.size());
