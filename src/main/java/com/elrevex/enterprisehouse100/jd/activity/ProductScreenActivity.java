@@ -172,10 +172,11 @@ public class ProductScreenActivity extends BaseActivity implements SwipeRefreshL
       @Override
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Integer.valueOf throws on text that is not a plain integer, so the input field's type
-        // decides whether this is reached. Clearing the field leaves the previous value in place
-        // rather than restoring the default.
+        // decides whether this is reached. Clearing the field restores the default.
         if (StringUtil.isNotEmpty(s.toString())) {
           minPrice = Integer.valueOf(s.toString());
+        } else {
+          minPrice = 0;
         }
       }
 
@@ -195,6 +196,8 @@ public class ProductScreenActivity extends BaseActivity implements SwipeRefreshL
       public void onTextChanged(CharSequence s, int start, int before, int count) {
         if (StringUtil.isNotEmpty(s.toString())) {
           maxPrice = Integer.valueOf(s.toString());
+        } else {
+          maxPrice = 9999999;
         }
       }
 
