@@ -91,9 +91,9 @@ public class CartProductCollectAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View view) {
                 ((ProductCollectActivity)context).showDeleteDialog(products.get(position));
-                // Returning false leaves the long press unconsumed, so the normal click may still
-                // fire after the dialog opens.
-                return false;
+                // Returning true consumes the long press, so the normal click does not fire after
+                // the dialog opens.
+                return true;
             }
         });
 
