@@ -189,12 +189,14 @@ public class MessageCategoryActivity extends BaseActivity implements SwipeRefres
                     intent = new Intent(this, HotelOrderInfoActivity.class);
                     intent.putExtra("order_no", category.order.no);
                 }
-                // If item_type matches none of the order types, intent is still null when it is
-                // passed to startActivity.
-                startActivity(intent);
-                // The list closes after opening a detail page, so returning comes back to the
-                // message centre, which reloads on resume.
-                finish();
+                // If item_type matches none of the order types, intent is still null and the tap
+                // is ignored.
+                if (intent != null) {
+                    startActivity(intent);
+                    // The list closes after opening a detail page, so returning comes back to the
+                    // message centre, which reloads on resume.
+                    finish();
+                }
 
             } else if ("approve".equals(category.category)) {
                 // Approval messages need category.approve to be non-null and pass its int id.

@@ -26,6 +26,8 @@ import java.util.Map;
 
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +106,19 @@ public class MessageActivityTest {
 
         assertEquals(TrainOrderDetailNewActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("T100", detail.getStringExtra("order_no"));
+    }
+
+    @Test
+    public void anOrderMessageOfATypeWithNoScreenIsIgnored() {
+        message("order_change", "订单更新", "JdsOrder", "order", Collections.singletonMap("no", "J1"));
+        Activity centre = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        ListView rows = centre.findViewById(R.id.message_lv);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+
+        Activity orders = open(tap(centre, R.id.message_lv, 0), R.id.message_category_lv, 1);
+
+        assertNull(tap(orders, R.id.message_category_lv, 0));
+        assertFalse(orders.isFinishing());
     }
 
     @Test
