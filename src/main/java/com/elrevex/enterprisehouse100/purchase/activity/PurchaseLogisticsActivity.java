@@ -89,7 +89,10 @@ public class PurchaseLogisticsActivity extends BaseActivity implements View.OnCl
             @Override
             public void onSuccess(HttpResponse<ResultResponse<PurchaseTrackBean>> response) {
                 trackBean = response.body().data;
-                // Needs a non-null data body; the returned track list goes straight to the adapter
+                if (trackBean == null) {
+                    return;
+                }
+                // Shows nothing without a data body; the returned track list goes straight to the adapter
                 // without a null or empty check.
                 tracks = trackBean.getOrderTrack();
 
