@@ -1,6 +1,8 @@
 package com.elrevex.enterprisehouse100.purchase.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -50,6 +52,9 @@ public class PurchaseLogisticsAdapter extends BaseAdapter {
 			viewHolder.middleLine = convertView.findViewById(R.id.view_1);
 			viewHolder.bottomLine = convertView.findViewById(R.id.view_2);
 			viewHolder.dotIcon = (ImageView)convertView.findViewById(R.id.image);
+			viewHolder.defaultDot = viewHolder.dotIcon.getDrawable();
+			viewHolder.defaultStateColors = viewHolder.stateView.getTextColors();
+			viewHolder.defaultTimeColors = viewHolder.timeView.getTextColors();
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder = (ViewHolder) convertView.getTag();
@@ -76,6 +81,15 @@ public class PurchaseLogisticsAdapter extends BaseAdapter {
 				viewHolder.topLine.setVisibility(View.VISIBLE);
 				viewHolder.middleLine.setVisibility(View.VISIBLE);
 				viewHolder.bottomLine.setVisibility(View.INVISIBLE);
+			}else{
+				viewHolder.topLine.setVisibility(View.VISIBLE);
+				viewHolder.middleLine.setVisibility(View.VISIBLE);
+				viewHolder.bottomLine.setVisibility(View.VISIBLE);
+			}
+			if(position != 0){
+				viewHolder.dotIcon.setImageDrawable(viewHolder.defaultDot);
+				viewHolder.stateView.setTextColor(viewHolder.defaultStateColors);
+				viewHolder.timeView.setTextColor(viewHolder.defaultTimeColors);
 			}
 		}
 
@@ -95,6 +109,9 @@ public class PurchaseLogisticsAdapter extends BaseAdapter {
 		private View bottomLine;
 		private ImageView dotIcon;
 		private TextView operatorView;
+		private Drawable defaultDot;
+		private ColorStateList defaultStateColors;
+		private ColorStateList defaultTimeColors;
 	}
 
 }
