@@ -238,12 +238,12 @@ class EstimateActivity : BaseActivity(), View.OnClickListener {
                 .upJson(buildRequestJson())
                 .execute(object : JsonCallback<ResultResponse<List<Estimate>>>(this@EstimateActivity, "") {
                     override fun onSuccess(response: HttpResponse<ResultResponse<List<Estimate>>>) {
-                        var lists = response.body().data
+                        var lists: List<Estimate>? = response.body().data
                         // In special-service mode only special-line estimates are kept. If the
                         // filter removes everything, the empty-state text below is shown.
                         if (isSpecialService) {
                             lists = lists
-                                    .filter { it.specialLine }
+                                    ?.filter { it.specialLine }
                         }
                         if (lists == null || lists.isEmpty()) {
                             val textView: TextView = findViewById(R.id.car_type_tv_empty)
@@ -261,6 +261,7 @@ class EstimateActivity : BaseActivity(), View.OnClickListener {
                         // from it when a tab is picked. It is refilled on every response, so the
                         // result from an earlier request never remains.
                         allEstimates.clear()
+                        if (lists == null) return
                         allEstimates.addAll(lists)
                         if (lists.isNotEmpty()) {
                             groupCarTypes(lists)
