@@ -304,6 +304,17 @@ class ReceptionActivity : BaseActivity(), View.OnClickListener, TimeSelectDialog
                 ToastUtil.show(this, "请选择航班日期")
                 return true
             }
+            if (approve_flow_order_id == -1) {
+            } else {
+                if (CalendarDate.compare(flyDate, startCalendar) == 2 || CalendarDate.compare(endCalendar, flyDate) == 2) {
+                    ToastUtil.show(this, "日期请选择在审批日期之间")
+                    return true
+                }
+                if (selectedCity!!.city_name != startCity!!.city_name) {
+                    ToastUtil.show(this, "城市请选择在审批城市")
+                    return true
+                }
+            }
             return false
         }
         // The up and down fields show the chosen address or station, so an empty field means that
