@@ -406,10 +406,11 @@ public class SelectAddressActivity extends BaseActivity implements View.OnClickL
                     // after the lookup.
                     handler.sendEmptyMessage(Current_City);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(Current_City);
                 }
             }
-        }.run();
+        }.start();
     }
 
     /**
