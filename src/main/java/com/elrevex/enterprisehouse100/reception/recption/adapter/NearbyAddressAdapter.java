@@ -1,5 +1,6 @@
 package com.elrevex.enterprisehouse100.reception.recption.adapter;
 
+import android.content.res.ColorStateList;
 import android.graphics.drawable.Drawable;
 import android.support.annotation.Nullable;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import java.util.List;
  * 附近地址Adapter
  */
 public class NearbyAddressAdapter extends BaseQuickAdapter<Pois, BaseViewHolder> {
+
+    private ColorStateList mDefaultTitleColors;
 
     public NearbyAddressAdapter(int layoutResId, @Nullable List<Pois> data) {
         super(layoutResId, data);
@@ -40,12 +43,18 @@ public class NearbyAddressAdapter extends BaseQuickAdapter<Pois, BaseViewHolder>
         address.lng = item.location.lng;
 
         // 第一个位置信息高亮并显示定位图标
+        TextView addressTitle = (TextView) helper.a(R.id.car_address_tv_title);
+        if (mDefaultTitleColors == null) {
+            mDefaultTitleColors = addressTitle.getTextColors();
+        }
         if (helper.getLayoutPosition() == 0) {
-            TextView addressTitle = (TextView) helper.a(R.id.car_address_tv_title);
             addressTitle.setTextColor(mContext.getResources().getColor(R.color.text_main_blue));
             Drawable icon_location_small = mContext.getResources().getDrawable(R.mipmap.icon_location_small);
             icon_location_small.setBounds(0, 0, icon_location_small.getMinimumWidth(), icon_location_small.getMinimumHeight());
             addressTitle.setCompoundDrawables(icon_location_small, null, null, null);
+        } else {
+            addressTitle.setTextColor(mDefaultTitleColors);
+            addressTitle.setCompoundDrawables(null, null, null, null);
         }
         // The cast ties this adapter to SelectAddressActivity. Any other host context throws
         // ClassCastException on click.
