@@ -60,6 +60,10 @@ public class TrainOrderListActivity extends BaseActivity implements SwipeRefresh
      */
     private boolean canRequest = true;
     /**
+     * Number of the most recent list request; responses carrying an older number are ignored.
+     */
+    private int requestSerial = 0;
+    /**
      * 1 selects the "all" tab, 2 the "waiting" tab; the value is passed straight into the order
      * URL.
      */
@@ -197,6 +201,7 @@ public class TrainOrderListActivity extends BaseActivity implements SwipeRefresh
         // while the request runs.
         orders.clear();
         adapter.notifyDataSetChanged();
+        canRequest = true;
         onRefresh();
     }
 
@@ -205,11 +210,13 @@ public class TrainOrderListActivity extends BaseActivity implements SwipeRefresh
      */
     private void requestOrders(int pageIndex) {
         canRequest = false;
+        final int serial = ++requestSerial;
         ((GetRequest) OkGo.get(ApiUrls.getTrainOrdersUrl(currentTab, "", pageIndex, 20, disuseChecked, personChecked)).tag(requestTag))
                 .execute(new JsonCallback<ResultResponse<List<TrainOrderList>>>(this) {
 
                     @Override
                     public void onSuccess(Response<ResultResponse<List<TrainOrderList>>> response) {
+                        if (serial != requestSerial) return;
                         List<TrainOrderList> orderList = response.body().data;
                         // A refresh sets loadedPages to 0, so the first page replaces the list and
                         // later pages are appended.
@@ -235,6 +242,7 @@ public class TrainOrderListActivity extends BaseActivity implements SwipeRefresh
 
                     @Override
                     public void onError(Response<ResultResponse<List<TrainOrderList>>> response) {
+                        if (serial != requestSerial) return;
                         // HTTP 200 here means the body could not be used, so the text says no
                         // orders rather than a network error.
                         if (response.code() == 200) {

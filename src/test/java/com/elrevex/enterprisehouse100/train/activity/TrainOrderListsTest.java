@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import android.widget.ListView;
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
 import com.elrevex.enterprisehouse100.train.bean.TrainInsurance;
 import com.elrevex.enterprisehouse100.train.bean.TrainOrderList;
@@ -40,6 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
+
+import okhttp3.OkHttpClient;
 
 /** The order lists: the train orders (orders grid, search screen), the grab orders and the history orders. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +90,31 @@ public class TrainOrderListsTest {
         // 待使用 leaves out the expired and the refunded order
         screen.findViewById(R.id.order_list_tv_wait).performClick();
         waitFor(() -> count(screen, R.id.order_list_lv_train) == 2);
+    }
+
+    @Test
+    public void aTabTappedDuringTheFirstLoadListsOnlyItsOwnOrders() {
+        backend.add(ApiUrls.TRAIN_ORDERS, order("T302", "expired", 0, ticket(3, "seat_succeed", 553.5, "王五")));
+        backend.add(ApiUrls.TRAIN_ORDERS, order("T303", "all_refund", 0, ticket(4, "refunded", 553.5, "王五")));
+        // the server holds its answers until the tab is tapped, so the first load is still running then
+        CompletableFuture<Void> tapped = new CompletableFuture<>();
+        OkHttpClient client = HttpRequests.getInstance().getClient();
+        HttpRequests.getInstance().setOkHttpClient(client.newBuilder().addInterceptor(chain -> {
+            tapped.join();
+            return chain.proceed(chain.request());
+        }).build());
+        try {
+            Activity screen = Robolectric.buildActivity(TrainOrderListActivity.class).setup().get();
+            screen.findViewById(R.id.order_list_tv_wait).performClick();
+            tapped.complete(null);
+            waitFor(() -> client.dispatcher().runningCallsCount() == 0 && count(screen, R.id.order_list_lv_train) > 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            // 待使用 leaves out the expired and the refunded order that the 全部 answer holds
+            assertEquals(2, count(screen, R.id.order_list_lv_train));
+        } finally {
+            tapped.complete(null);
+            HttpRequests.getInstance().setOkHttpClient(client);
+        }
     }
 
     @Test
