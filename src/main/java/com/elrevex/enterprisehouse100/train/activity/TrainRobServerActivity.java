@@ -112,7 +112,7 @@ public class TrainRobServerActivity extends BaseActivity implements SwipeRefresh
                     data.putExtra("Trains", selectedTrains);
                     // queryKey comes from the last successful load. The confirm button is
                     // reachable before any load finishes.
-                    data.putExtra("queryKey", serviceList.queryKey);
+                    data.putExtra("queryKey", serviceList != null ? serviceList.queryKey : null);
                     TrainRobServerActivity.this.setResult(RESULT_OK, data);
                     TrainRobServerActivity.this.finish();
                 } else {
@@ -247,7 +247,7 @@ public class TrainRobServerActivity extends BaseActivity implements SwipeRefresh
                         }
 
                         //需要根据传进来的常用车次，设置选中车次；
-
+                        selectedTrains.clear();
                         if (displayTrains.size() > 0 && preselectedTrains != null && preselectedTrains.size() > 0) {
                             for (int j = 0; j < displayTrains.size(); j++) {
                                 for (int k = 0; k < preselectedTrains.size(); k++) {

@@ -19,6 +19,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -114,6 +115,31 @@ public class TrainRobTest {
         assertEquals(2, picked.size());
         assertTrue(picked.get(1).isSelect && !picked.get(0).isSelect);
         assertEquals("Q6", shadowOf(screen).getResultIntent().getStringExtra("queryKey"));
+    }
+
+    @Test
+    public void aPullToRefreshKeepsThePassedTrainChosenOnce() throws Exception {
+        backend.put(ApiUrls.getTrainUrl("", "", ""), services("Q6",
+                train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 0)),
+                train("G105", "09:00", "13:40", 280, seat("二等座", 553.5, 0))));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainRobServerActivity.class)
+                .putExtra("CalendarDate", inDays(3)).putExtra("from", station("北京", "BJP")).putExtra("togo", station("上海", "SHH"))
+                .putExtra("trains", new ArrayList<>(Arrays.asList(train("G101", "08:00", "12:30", 270))));
+        Activity screen = Robolectric.buildActivity(TrainRobServerActivity.class, intent).setup().get();
+        waitFor(() -> count(screen, R.id.train_rob_service_lv_service) == 2);
+
+        // a pull: the layout shows its spinner and calls the screen's onRefresh (it does so at the end of the
+        // spinner's animation, which Robolectric does not run); the reload stops the spinner
+        SwipeRefreshLayout refresh = screen.findViewById(R.id.train_rob_service_srl_refresh);
+        refresh.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) screen).onRefresh();
+        waitFor(() -> !refresh.isRefreshing());
+
+        assertEquals("1", text(screen, R.id.train_rob_service_tbv_count));
+        screen.findViewById(R.id.train_rob_service_tbv_sure).performClick();
+        List<Trains> picked = (List<Trains>) shadowOf(screen).getResultIntent().getSerializableExtra("Trains");
+        assertEquals(1, picked.size());
+        assertEquals("G101", picked.get(0).trainNo);
     }
 
     @Test
