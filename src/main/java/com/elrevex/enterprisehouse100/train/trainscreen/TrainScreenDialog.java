@@ -218,6 +218,8 @@ public class TrainScreenDialog extends Dialog implements View.OnClickListener {
                 endAdapter.setSelectedIndex(-1);
 
                 orderBean.reset();
+                orderBean.curIndex = curIndex;
+                orderBean.flag = reverseOrder;
                 if (listener != null) {
                     listener.onDialogShown();
                     listener.onFilterCleared();
