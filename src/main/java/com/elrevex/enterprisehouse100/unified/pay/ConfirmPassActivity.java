@@ -332,7 +332,7 @@ public class ConfirmPassActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onStart(Request<ResultResponse<PayReust>, ? extends Request> request)
             { super.onStart(request);
-                Log.e("111", "url:" + request.getUrl());
+                Log.e("111", "pay request start, pay_type:" + payType);
             }
 
             @Override
