@@ -212,9 +212,11 @@ public class PersonalFormManager {
      * 新增证件
      */
     public void addDefaultCertificateRows() {
-        // At least one type must still be unused, because list.get(0) has nothing to take
-        // otherwise. The new group uses the first unused type.
+        // When no type is unused, no group is added. The new group uses the first unused type.
         List<CertificateType> list = getUnusedCertificateTypes();
+        if (list.isEmpty()) {
+            return;
+        }
         for (int i = 0; i < certificateItems.size(); i++) {
             TableFormBean tableForm = TableFormBean.copy(certificateItems.get(i));
             tableForm.setCertificateValue(list.get(0));// 选择第一种证件

@@ -2,6 +2,8 @@ package com.elrevex.enterprisehouse100.unified.personal;
 
 import static com.elrevex.enterprisehouse100.unified.ServerTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -116,6 +118,22 @@ public class PersonalInfoNewActivityTest {
                 .getAsJsonArray("certificates").get(0).getAsJsonObject();
         assertEquals("idcard", card.get("kind").getAsString());
         assertEquals("110105194912310025", card.get("no").getAsString());
+    }
+
+    @Test
+    public void withNoCertificateTypesTheFormOpensWithoutACertificateGroup() {
+        // the list screen passes an empty list once the server answered no certificate types
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PersonalInfoNewActivity.class);
+        intent.putExtra("form_type", 23);
+        intent.putExtra("server_type", 3);
+        intent.putExtra("Certificate", new ArrayList<CertificateType>());
+        intent.putExtra("PersonalTag", new ArrayList<PersonalTag>());
+        intent.putExtra("CommonContact", (CommonContact) null);
+        Activity screen = Robolectric.buildActivity(PersonalInfoNewActivity.class, intent).setup().get();
+        // rows: name 0, sex 1, birthday 2, mobile 3, email 4, and no kind or number row
+        assertNotNull(field(screen, 4));
+        assertNull(field(screen, 5));
+        assertEquals(View.GONE, screen.findViewById(R.id.personal_info_ll_add).getVisibility());
     }
 
     @Test
