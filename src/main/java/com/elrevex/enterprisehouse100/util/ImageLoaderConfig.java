@@ -10,8 +10,6 @@ import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.elrevex.enterprisehouse100.R;
 
-import java.io.File;
-
 public class ImageLoaderConfig {
 
     /**
@@ -36,8 +34,6 @@ public class ImageLoaderConfig {
      */
     public static void initImageLoader(Context context) {
 
-        File cacheDir = com.nostra13.universalimageloader.utils.StorageUtils.getCacheDirectory(context);
-
         // Passed to two builder calls below.
         int threadPoolSize = 3;
 
@@ -46,7 +42,6 @@ public class ImageLoaderConfig {
                 .threadPriority(threadPoolSize)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
-                .diskCache(new com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache(cacheDir))
                 .tasksProcessingOrder(QueueProcessingType.FIFO)
                 .memoryCache(new com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache(5242880))
                 .memoryCacheSize(5242880)
