@@ -84,8 +84,8 @@ public class ValidateUtil {
      */
     public static String getBirthDateFromId(String idNumber) {
         if (isValidIdNumber(idNumber)) {
-            // Characters 6–13 are taken as yyyyMMdd, which only holds for 18-character numbers.
-            String birth = idNumber.substring(6, 14);
+            // 18-character numbers hold yyyyMMdd at 6–13; 15-character numbers hold yyMMdd at 6–11, all in the 1900s.
+            String birth = idNumber.length() == 15 ? "19" + idNumber.substring(6, 12) : idNumber.substring(6, 14);
 
             return DateTimeUtil.convertDateFormat(birth, "yyyyMMdd", "yyyy-MM-dd");
         }
@@ -104,9 +104,9 @@ public class ValidateUtil {
      */
     public static int getGenderFromId(String idNumber) {
         if (isValidIdNumber(idNumber)) {
-            // Index 16 exists only in 18-character numbers; a 15-character number throws here.
+            // The gender digit is at index 16 in 18-character numbers and at index 14 in 15-character numbers.
             // Character codes for digits have the same parity as the digit.
-            char gender = idNumber.toCharArray()[16];
+            char gender = idNumber.toCharArray()[idNumber.length() == 15 ? 14 : 16];
             // 是第十七位奇数，表示男
             if (gender % 2 == 1) {
                 return 1;
