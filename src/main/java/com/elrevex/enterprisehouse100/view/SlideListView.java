@@ -166,10 +166,10 @@ public class SlideListView extends ListView {
                 }
                 break;
         }
-        // This logging call runs the parent's touch handling once more before the return below
-        // repeats it.
-        Log.i("111","super.onTouchEvent() = "+super.onTouchEvent(ev));
-        return super.onTouchEvent(ev);
+        // The parent's touch handling runs once; its result is logged and returned.
+        boolean handled = super.onTouchEvent(ev);
+        Log.i("111","super.onTouchEvent() = "+handled);
+        return handled;
     }
 
     public float dpToPx(int dp) {
