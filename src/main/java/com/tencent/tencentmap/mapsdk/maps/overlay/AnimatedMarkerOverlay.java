@@ -155,12 +155,12 @@ public class AnimatedMarkerOverlay extends GLMarkerOverlay {
             this.map.getMapController().refresh();
         } else {
             // Passing skipDisappear resets the state to None, and the running animator is
-            // cancelled with its end callback fired. When skipMarkerChange is false, the state is
+            // cancelled with its end callback fired. When skipMarkerChange is true, the state is
             // forced to MarkerChanged, so the sequence goes straight to Appear.
             if (skipDisappear) {
                 this.state = AnimationState.None;
             }
-            if (!this.skipMarkerChange) {
+            if (this.skipMarkerChange) {
                 this.state = AnimationState.MarkerChanged;
             }
             if ((skipDisappear) && (this.animator != null) && (this.animator.isRunning())) {
