@@ -2,6 +2,7 @@ package com.tencent.tencentmap.mapsdk.maps.overlay;
 
 import android.graphics.Color;
 import android.graphics.PointF;
+import android.location.Location;
 
 import com.tencent.map.lib.gl.GLBufferUtil;
 import com.tencent.tencentmap.mapsdk.maps.model.Circle;
@@ -129,9 +130,11 @@ public class CircleOverlay extends GLOverlay {
         boolean hit = false;
         if (this.center != null) {
             GeoPoint hitPoint = this.map.getProjection().toGeoPoint(new ScreenPoint(x, y));
-            // Distance is measured in E6 degree units on latitude and longitude, then compared
-            // with the radius directly.
-            double d = Math.hypot(hitPoint.getLatitudeE6() - this.center.getLatitudeE6(), hitPoint.getLongitudeE6() - this.center.getLongitudeE6());
+            // Distance is measured in metres between the two points, then compared with the
+            // radius directly.
+            float[] results = new float[1];
+            Location.distanceBetween(this.center.getLatitudeE6() / 1000000.0D, this.center.getLongitudeE6() / 1000000.0D, hitPoint.getLatitudeE6() / 1000000.0D, hitPoint.getLongitudeE6() / 1000000.0D, results);
+            double d = results[0];
             if (d <= this.radius) {
                 hit = true;
             }
