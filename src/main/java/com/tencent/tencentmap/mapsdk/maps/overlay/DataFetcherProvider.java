@@ -67,9 +67,9 @@ public class DataFetcherProvider {
 			pool.setUseCaches(false);
 			pool.setRequestProperty("User-Agent", "androidsdk");
 			
-			// The length value is used as the end byte of the range: offset 100, length 200 asks
-			// for bytes 100 to 200, which is 101 bytes.
-			pool.setRequestProperty("Range", "bytes=" + offset + "-" + length);
+			// The range ends at offset + length - 1: offset 100, length 200 asks
+			// for bytes 100 to 299, which is 200 bytes.
+			pool.setRequestProperty("Range", "bytes=" + offset + "-" + ((long) offset + length - 1));
 			pool.setRequestProperty("Accept-Encoding", "gzip");
 			
 			pool.connect();
