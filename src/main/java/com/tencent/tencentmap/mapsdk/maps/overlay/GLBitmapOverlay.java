@@ -138,10 +138,13 @@ public class GLBitmapOverlay extends MarkerOverlay {
             }
         }
         // Falls through here when not dirty, and also when the bitmap is null or recycled; on a
-        // cache miss texture.load receives that bitmap.
+        // cache miss a null or recycled bitmap is not uploaded.
         String id = getCacheKey();
         int cachedId = map.textureCache.get(id);
         if (cachedId == 0) {
+            if (bitmap == null || bitmap.isRecycled()) {
+                return;
+            }
             texture.uploadBitmap(gl, bitmap);
             map.textureCache.put(id, texture.getTextureId());
             width = bitmap.getWidth();
