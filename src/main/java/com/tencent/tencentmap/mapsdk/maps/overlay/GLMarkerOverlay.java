@@ -136,7 +136,7 @@ public class GLMarkerOverlay extends GLOverlay {
      * Copies the coordinates instead of keeping the caller's point, so later changes to it do not
      * move the marker. A null point is ignored.
      */
-    public void setPosition(GeoPoint geoPoint) {
+    public synchronized void setPosition(GeoPoint geoPoint) {
         if (geoPoint != null) {
             if (targetPosition == null) {
                 targetPosition = new GeoPoint(geoPoint.getLatitudeE6(), geoPoint.getLongitudeE6());
@@ -152,7 +152,7 @@ public class GLMarkerOverlay extends GLOverlay {
      * Applied from the draw path so a position set from another thread is picked up at one point
      * in the frame; the target is cleared afterwards so it is applied once.
      */
-    protected void applyPendingPosition() {
+    protected synchronized void applyPendingPosition() {
         if (targetPending && targetPosition != null) {
             if (position == null) {
                 position = new GeoPoint(targetPosition.getLatitudeE6(), targetPosition.getLongitudeE6());
@@ -207,7 +207,7 @@ public class GLMarkerOverlay extends GLOverlay {
     /**
      * Does nothing until setPosition has supplied a target.
      */
-    public void markPositionPending() {
+    public synchronized void markPositionPending() {
         if (targetPosition != null) {
             targetPending = true;
         }
