@@ -131,8 +131,8 @@ public class GLPolygonOverlay extends GLOverlay {
 
     @Override
     public void update() {
-        // Fewer than three points clears the screen points but keeps the old buffers, so a stale
-        // shape can still be drawn.
+        // Fewer than three points clears the screen points and the old buffers, so nothing is
+        // drawn.
         if (screenPoints == null) {
             screenPoints = new ArrayList<PointF>();
         } else {
@@ -164,6 +164,10 @@ public class GLPolygonOverlay extends GLOverlay {
             fillVertexCount = newPolygons.length / 2; // x,y
             fillBuffer = BufferUtils.toFloatBuffer(newPolygons);
             outlineBuffer = BufferUtils.toFloatBuffer(tempVertices);
+        } else {
+            fillBuffer = null;
+            outlineBuffer = null;
+            fillVertexCount = 0;
         }
     }
 
