@@ -180,6 +180,10 @@ public class MapController {
         cameraListeners.add(listener);
     }
 
+    public void removeListener(CameraListener listener) {
+        cameraListeners.remove(listener);
+    }
+
     public void addListener(GestureListener listener) {
         gestureListeners.add(listener);
     }

@@ -247,6 +247,7 @@ public class HeatOverlay2 extends GLOverlay implements GestureListener, CameraLi
 		refreshTimer.cancel();
 		mapView.getMapController().removeListener((GestureListener)this);
 		mapView.getMapController().removeListener((ZoomListener)this);
+		mapView.getMapController().removeListener((CameraListener)this);
 		if (tileTaskQueue != null) {
 			tileTaskQueue.clear();
 		}
