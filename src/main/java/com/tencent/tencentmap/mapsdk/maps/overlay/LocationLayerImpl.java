@@ -99,6 +99,10 @@ public class LocationLayerImpl extends LocationDelegate {
 
 	@Override
 	void setLocationSource(LocationSource location) {
+		if (activated && locationSource != null && locationSource != location) {
+			locationSource.activate(null);
+			locationSource.deactivate();
+		}
 		locationSource = location;
 		// A source swapped in while the layer is active is activated at once with the existing
 		// listener.
