@@ -289,9 +289,13 @@ public class MapEngine2 implements MapContext {
             needsRedraw = renderer.processMessages();
             needsRedraw |= this.nativeEngine.drawFrame(camera.getRenderState());
             needsRedraw |= this.nativeEngine.drawAnnotation();
-            // Overlays draw in ascending z-index, the order addOverlay keeps; the list is read
-            // here without its lock.
-            for (Overlay overlay : overlays) {
+            // Overlays draw in ascending z-index, the order addOverlay keeps; the list is copied
+            // under its lock before drawing.
+            List<Overlay> overlaysToDraw;
+            synchronized (this.overlays) {
+                overlaysToDraw = new ArrayList<Overlay>(this.overlays);
+            }
+            for (Overlay overlay : overlaysToDraw) {
                 overlay.draw(gl);
             }
 
