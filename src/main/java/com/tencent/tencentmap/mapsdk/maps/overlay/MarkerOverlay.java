@@ -19,7 +19,8 @@ public class MarkerOverlay extends GLOverlay {
     protected Bitmap bitmap = null;
     boolean dirty = false;
     /**
-     * A zero-length array used only as a monitor that guards bitmap, bitmapKey and dirty.
+     * A zero-length array used only as a monitor that guards bitmap, bitmapKey, dirty and the
+     * pending position.
      */
     protected byte[] lock = new byte[0];
 
@@ -96,6 +97,7 @@ public class MarkerOverlay extends GLOverlay {
 
     public void setPosition(GeoPoint point) {
         if (point != null) {
+            synchronized (this.lock) {
             if (this.targetPosition == null) {
                 this.targetPosition = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
                 // On the first call, position is also set right away so that hitTest and
@@ -106,10 +108,12 @@ public class MarkerOverlay extends GLOverlay {
                 this.targetPosition.setLongitudeE6(point.getLongitudeE6());
             }
             requestPositionUpdate();
+            }
         }
     }
 
     protected void applyPendingPosition() {
+        synchronized (this.lock) {
         if ((this.positionPending) && (this.targetPosition != null)) {
             if (this.position == null) {
                 this.position = new GeoPoint(this.targetPosition.getLatitudeE6(), this.targetPosition.getLongitudeE6());
@@ -119,6 +123,7 @@ public class MarkerOverlay extends GLOverlay {
             }
             this.positionPending = false;
             this.targetPosition = null;
+        }
         }
     }
 
