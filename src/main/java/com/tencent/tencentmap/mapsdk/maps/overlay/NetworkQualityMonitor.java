@@ -46,7 +46,7 @@ public class NetworkQualityMonitor {
     private static int maxRetries = 3;
 
     /**
-     * Guards the structure of records; the averaging loops lock on records itself instead.
+     * Guards records, both its structure and the averaging loops over it.
      */
     private static final byte[] LOCK = new byte[0];
 
@@ -278,7 +278,7 @@ public class NetworkQualityMonitor {
                     (record.waitTime < minWaitTime ? record.waitTime : minWaitTime);
 
             if (records != null) {
-                synchronized (records) {
+                synchronized (LOCK) {
                     long total = 0;
                     int count = 0;
                     for (RequestRecord r : records) {
@@ -307,7 +307,7 @@ public class NetworkQualityMonitor {
                     (record.readTime < minReadTime ? record.readTime : minReadTime);
 
             if (records != null) {
-                synchronized (records) {
+                synchronized (LOCK) {
                     long total = 0;
                     int count = 0;
                     for (RequestRecord r : records) {
@@ -337,7 +337,7 @@ public class NetworkQualityMonitor {
                     (lastSpeed < minSpeed ? lastSpeed : minSpeed);
 
             if (records != null) {
-                synchronized (records) {
+                synchronized (LOCK) {
                     int totalBytes = 0;
                     long totalMs = 0;
                     for (RequestRecord r : records) {
