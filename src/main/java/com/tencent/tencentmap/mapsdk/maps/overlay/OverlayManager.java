@@ -96,8 +96,13 @@ public class OverlayManager {
     }
 
     private void fetchAndSave(String key) {
+        Overlay current = loader;
+        if (current == null) {
+            pending.remove(key);
+            return;
+        }
         try {
-            byte[] data = loader.load(key);
+            byte[] data = current.load(key);
             save(key, data);
         } catch (Exception e) {
             e.printStackTrace();
