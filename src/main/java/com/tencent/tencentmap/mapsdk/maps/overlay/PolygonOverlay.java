@@ -82,6 +82,9 @@ public class PolygonOverlay extends PolygonEngine {
     void setPolygonPoints(String id, List<LatLng> points) {
         // The points are converted and the geometry rebuilt inside the lock, so the renderer never
         // sees new points with old geometry.
+        if (mapView == null) {
+            return;
+        }
         synchronized (mapView.overlayLock) {
             GLOverlay overlay = mapView.getOverlay(id);
             if (null == overlay) {
@@ -177,6 +180,9 @@ public class PolygonOverlay extends PolygonEngine {
     void clearPolygons() {
         // Removes every polygon overlay on the view by class, not only those added through this
         // object.
+        if (mapView == null) {
+            return;
+        }
         mapView.removeOverlays(GLPolygonOverlay.class);
     }
 }
