@@ -156,7 +156,7 @@ public class ScaleBar {
         }
         // When the bar is shorter than the label needs, it steps back one entry to a longer
         // distance.
-        if (length < minWidth && zoomLevel - 1 >= 0) {
+        if (length < minWidth && zoomLevel - 1 - 1 >= 0) {
             scaleLevel = scaleLevels[zoomLevel - 1 - 1];
             length = (float) (scaleLevel / proj
                     .metersPerPixel(midPoint.getLatitudeE6() / 1e6));
