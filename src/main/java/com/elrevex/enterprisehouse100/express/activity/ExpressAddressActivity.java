@@ -236,11 +236,15 @@ public class ExpressAddressActivity extends BaseActivity {
                 } else {
                     String message = response.body().getMessage();
                     ToastUtil.showToast(ExpressAddressActivity.this.context, message);
+                    refreshLayout.m();
+                    refreshLayout.n();
                 }
             }
 
             @Override
             public void onError(HttpResponse<ExpressAddressBean> response) {
+                refreshLayout.m();
+                refreshLayout.n();
                 DialogUtil.showTipDialog(ExpressAddressActivity.this, response.getException().getMessage(), "我知道了");
             }
         });
