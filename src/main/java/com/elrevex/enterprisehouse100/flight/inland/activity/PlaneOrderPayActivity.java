@@ -1207,8 +1207,8 @@ public class PlaneOrderPayActivity extends BaseActivity implements SwipeRefreshL
             WelfareBean welfareBean = (WelfareBean) data.getExtras().get("WelfareBean");
             if (welfareBean != null) {
                 // Selection matches coupons by id within welfareList. If no id matches, the
-                // previous selection is kept. welfareList must already be loaded, or this throws.
-                for (int i = 0; i < welfareList.size(); i++) {
+                // previous selection is kept. A list not loaded (yet) matches nothing.
+                for (int i = 0; welfareList != null && i < welfareList.size(); i++) {
                     if (welfareList.get(i).id == welfareBean.id) {
                         selectedWelfare = welfareList.get(i);
                         break;
