@@ -115,17 +115,17 @@ public class TrainOrderBean extends BaseBean {
                 boolean isEnd = true;
                 if (start != -1) {
                     int hour = DateTimeUtil.parseMinutes(trains.get(i).fromTime);
-                    // The bucket test uses start * 360, e.g. start = 1 keeps values in (360, 720].
-                    // It is an exclusive lower and inclusive upper bound, so a value exactly equal
-                    // to start * 360 falls into the previous bucket. A parse result of -1 always
-                    // fails the test.
-                    if (!(hour != -1 && hour > start * 360 && hour <= (start + 1) * 360)) {
+                    // The bucket test uses start * 360, e.g. start = 1 keeps values in [360, 720).
+                    // It is an inclusive lower and exclusive upper bound, so 00:00 falls into the
+                    // first bucket and 06:00 into the second. A parse result of -1 always fails
+                    // the test.
+                    if (!(hour != -1 && hour >= start * 360 && hour < (start + 1) * 360)) {
                         isStart = false;
                     }
                 }
                 if (end != -1) {
                     int hour = DateTimeUtil.parseMinutes(trains.get(i).toTime);
-                    if (!(hour != -1 && hour > end * 360 && hour <= (end + 1) * 360)) {
+                    if (!(hour != -1 && hour >= end * 360 && hour < (end + 1) * 360)) {
                         isEnd = false;
                     }
                 }

@@ -243,9 +243,9 @@ public class FlightListUtils {
                 int time_up = DateTimeUtil.parseMinutes(time_start);
                 // Take-off time comes from the first segment's origin time, with its date removed.
                 int time_real = DateTimeUtil.parseMinutes(mAirportList.get(i).flightDetails.get(goBack).segments.get(0).org.time.split(" ")[1]);
-                // Both bounds are exclusive: with "06:00-12:00", a departure at exactly 06:00 or
-                // 12:00 is dropped.
-                if (time_up < time_real && DateTimeUtil.parseMinutes(times[1]) > time_real) {
+                // The start is inclusive and the end exclusive: with "06:00-12:00", a departure at
+                // exactly 06:00 is kept and one at 12:00 belongs to the next slot.
+                if (time_up <= time_real && DateTimeUtil.parseMinutes(times[1]) > time_real) {
                     needDeleteList.add(mAirportList.get(i));
                 }
             }
@@ -256,7 +256,7 @@ public class FlightListUtils {
         }
         //筛选到达时间
         if (!TextUtils.isEmpty(filtration_time_arrival)) {
-            // Same "start-end" form as the take-off filter, also with exclusive bounds.
+            // Same "start-end" form and bounds as the take-off filter.
             String[] times = filtration_time_arrival.split("-");
             String time_start = times[0];
             for (int i = 0; i < mAirportList.size(); i++) {
@@ -265,7 +265,7 @@ public class FlightListUtils {
                 // removed.
                 int time_real = DateTimeUtil.parseMinutes(
                         mAirportList.get(i).flightDetails.get(goBack).segments.get(mAirportList.get(i).flightDetails.get(goBack).segments.size() - 1).dst.time.split(" ")[1]);
-                if (time_up < time_real && DateTimeUtil.parseMinutes(times[1]) > time_real) {
+                if (time_up <= time_real && DateTimeUtil.parseMinutes(times[1]) > time_real) {
                     needDeleteList.add(mAirportList.get(i));
                 }
             }

@@ -77,8 +77,8 @@ public class FlightListUtilsTest {
     public void filtersNarrowByDirectTimeAirportAirlineAndTransit() {
         List<FlightServiceResultBean> all = Arrays.asList(cheapTransit, direct, earlyDirect);
         assertEquals(Arrays.asList("d", "e"), ids(FlightListUtils.filterFlights(all, true, "", "", "", "", "", "", 0)));
-        // bounds are exclusive: 06:00 is not inside 06:00-12:00
-        assertEquals(Arrays.asList("t"), ids(FlightListUtils.filterFlights(all, false, "06:00-12:00", "", "", "", "", "", 0)));
+        // the start is inclusive: 06:00 is inside 06:00-12:00
+        assertEquals(Arrays.asList("t", "e"), ids(FlightListUtils.filterFlights(all, false, "06:00-12:00", "", "", "", "", "", 0)));
         assertEquals(Arrays.asList("e"), ids(FlightListUtils.filterFlights(all, false, "", "", "虹桥 ", "", "", "", 0)));
         assertEquals(Arrays.asList("t", "d"), ids(FlightListUtils.filterFlights(all, false, "", "", "", "成田 ", "", "", 0)));
         assertEquals(Arrays.asList("d"), ids(FlightListUtils.filterFlights(all, false, "", "", "", "", "全日空 ", "", 0)));
