@@ -88,6 +88,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
 
     @Override
     protected void onDestroy() {
+        loadState = 2;
         handler.removeMessages(15);
         handler.removeMessages(30);
         super.onDestroy();
@@ -910,6 +911,10 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
         go.execute(new c<ResultResponse<TrainOrderList>>(TrainOrderDetailNewActivity.this) {
             @Override
             public void onSuccess(Response<ResultResponse<TrainOrderList>> response) {
+                // An answer that comes after onDestroy (loadState 2) is dropped, so polling stops.
+                if (loadState == 2) {
+                    return;
+                }
                 order = response.body().data;
                 // loadState is set before the null check, so a failed parse still counts as
                 // loaded. That keeps later polls from showing the loading dialog again.
@@ -942,8 +947,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
                 }
 
                 // Every successful load schedules another load 10 seconds later, so the order
-                // keeps refreshing while the screen is open. Nothing in the shown code sets
-                // loadState to 2, so polling only stops when onDestroy removes message 15.
+                // keeps refreshing while the screen is open.
                 handler.sendEmptyMessageDelayed(15, 10000);
 
                 // Welfare coupons are fetched automatically only for unpaid orders with order_type

@@ -80,6 +80,7 @@ public class TrainRobDetailActivity extends BaseActivity implements PaySelectLis
 
     @Override
     protected void onDestroy() {
+        loadState = 2;
         handler.removeMessages(15);
         handler.removeMessages(30);
         super.onDestroy();
@@ -281,6 +282,11 @@ public class TrainRobDetailActivity extends BaseActivity implements PaySelectLis
 
                     @Override
                     public void onSuccess(HttpResponse<ResultResponse<TrainOrderList>> response) {
+                        // An answer that comes after onDestroy (loadState 2) is dropped, so
+                        // polling stops.
+                        if (loadState == 2) {
+                            return;
+                        }
                         order = response.body().data;
                         // Setting loadState to 1 before any binding keeps every later poll from
                         // showing the loading dialog again, even if this response then finishes
@@ -308,16 +314,15 @@ public class TrainRobDetailActivity extends BaseActivity implements PaySelectLis
                         }
                         refreshOrderView();
                         // Polling only ever re-arms here, 8 s after a successful load;
-                        // handleMessage and onError carry it on, so removing what 15 in onDestroy
-                        // is what stops the loop.
+                        // handleMessage and onError carry it on until onDestroy sets loadState
+                        // to 2.
                         handler.sendEmptyMessageDelayed(15, 8000);
                     }
 
                     @Override
                     public void onError(HttpResponse<ResultResponse<TrainOrderList>> response) {
-                        // After a failed load the next poll comes sooner, in 5 s. Nothing shown
-                        // ever sets loadState to 2, so this check and the one in handleMessage
-                        // never stop a retry.
+                        // After a failed load the next poll comes sooner, in 5 s; onDestroy sets
+                        // loadState to 2, which stops it.
                         if (loadState != 2) {
                             handler.sendEmptyMessageDelayed(15, 5000);
                         }
