@@ -435,8 +435,7 @@ public class CarAddressActivity extends BaseActivity implements View.OnClickList
      * 加载本地城市数据
      */
     private void loadCityFromAssets() {
-        // run() is called directly, not start(), so the file is read and parsed on the calling
-        // thread and the handler message arrives afterwards.
+        // The file is read and parsed on a worker thread; message 25 brings the result back.
         new Thread() {
 
             @Override
@@ -467,11 +466,11 @@ public class CarAddressActivity extends BaseActivity implements View.OnClickList
                     }
                     handler.sendEmptyMessage(25);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    handler.sendEmptyMessage(25);
                 }
             }
 
-        }.run();
+        }.start();
 
     }
 

@@ -508,10 +508,11 @@ public class UnifiedActivity extends BaseActivity implements View.OnClickListene
                     }
                     handler.sendEmptyMessage(25);
                 } catch (IOException e) {
-                    throw new RuntimeException(e);
+                    e.printStackTrace();
+                    handler.sendEmptyMessage(25);
                 }
             }
-        }.run();
+        }.start();
     }
 
     @Override
