@@ -30,9 +30,10 @@ public class FlightListAdapter extends BaseQuickAdapter<FlightOrderBean,BaseView
         TextView singleEnd = helper.getView(R.id.single_end);
         TextView singleStatus = helper.getView(R.id.single_status);
         ImageView iv_delete = helper.getView(R.id.plane_order_list_iv_delete);
-        // Rows are recycled, so every text field is blanked when the order is missing. Otherwise
-        // the previous order's cities, times and price would still show in this row.
+        // Rows are recycled, so every text field is blanked and the row click cleared when the
+        // order is missing. Otherwise the previous order's cities, times, price and tap would stay.
         if (item == null  || item.service_order == null) {
+            helper.itemView.setOnClickListener(null);
             iv_delete.setVisibility(View.GONE);
             from.setText("");
             backCity.setText("");
