@@ -40,6 +40,10 @@ public class BusOrderListActivity extends BaseActivity implements SwipeRefreshLa
     private List<BusOrder> orders = new ArrayList<>();//订单列表
     private int loadedPages = 0;//已加载的页数
     private boolean canLoad = true;//是否可以加载数据
+    /**
+     * Raised by each new request; a response whose number is no longer the latest is ignored.
+     */
+    private int requestSeq = 0;
     private int orderStatus = 1;//订单状态1.全部 2.待使用
     private CancelOrderDialog orderActionDialog;//订单操作
 
@@ -137,10 +141,11 @@ public class BusOrderListActivity extends BaseActivity implements SwipeRefreshLa
             waitTab.setBackgroundResource(R.drawable.shape_bottom_blue_line_3);
             allTab.setBackgroundResource(R.drawable.shape_bg_white_bottom_gray_line_x4);
         }
-        // Clears the list at once so rows from the old tab are not shown, even when onRefresh
-        // skips the request because a load is running.
+        // Clears the list at once so rows from the old tab are not shown; a load still running
+        // for the old tab is superseded.
         orders.clear();
         orderAdapter.notifyDataSetChanged();
+        canLoad = true;
         onRefresh();
     }
 
@@ -149,11 +154,15 @@ public class BusOrderListActivity extends BaseActivity implements SwipeRefreshLa
         // Cleared before the request so a second refresh or load-more cannot start while this one
         // is in flight; both callbacks set it back to true.
         canLoad = false;
+        final int seq = ++requestSeq;
         ((GetRequest) HttpRequests.get(ApiUrls.getBusOrdersUrl(orderStatus, "", page, 20, disuseChecked, personChecked))
                 .tag(requestTag))
                 .execute(new JsonCallback<ResultResponse<List<BusOrder>>>(this) {
                     @Override
                     public void onSuccess(HttpResponse<ResultResponse<List<BusOrder>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         List<BusOrder> orderList = response.body().data;
                         // loadedPages is 0 only on the first page after onRefresh, so earlier rows
                         // are dropped here and later pages append.
@@ -176,6 +185,9 @@ public class BusOrderListActivity extends BaseActivity implements SwipeRefreshLa
 
                     @Override
                     public void onError(HttpResponse<ResultResponse<List<BusOrder>>> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // An error with HTTP 200 is shown as an empty list rather than a network
                         // failure.
                         if (response.code() == 200) //列表加载为空
@@ -211,8 +223,8 @@ public class BusOrderListActivity extends BaseActivity implements SwipeRefreshLa
 
     @Override
     public void onRefresh() {
-        // A refresh asked for while a load is running is ignored, not queued, so a filter or tab
-        // change made during a load will not reload the list.
+        // A refresh asked for while a load is running is ignored, not queued, so a filter change
+        // made during a load will not reload the list (a tab change supersedes the load).
         if (canLoad) {
             refreshLayout.setRefreshing(true);
             orders.clear();

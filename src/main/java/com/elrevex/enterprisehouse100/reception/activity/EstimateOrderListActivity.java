@@ -40,6 +40,10 @@ public class EstimateOrderListActivity extends BaseActivity implements SwipeRefr
 
     private int pageNumber = 0;
     private boolean idle = true;
+    /**
+     * Raised by each new request; a response whose number is no longer the latest is ignored.
+     */
+    private int requestSeq = 0;
     private boolean waitingOnly=true;
     private CancelOrderDialog orderActionHelper;
 
@@ -106,6 +110,7 @@ public class EstimateOrderListActivity extends BaseActivity implements SwipeRefr
             waitTab.setBackgroundResource(R.drawable.shape_bg_white_bottom_gray_line_x4);
             allTab.setBackgroundResource(R.drawable.shape_bottom_blue_line_3);
         }
+        idle = true;
         onRefresh();
     }
 
@@ -137,10 +142,14 @@ public class EstimateOrderListActivity extends BaseActivity implements SwipeRefr
 
 
     private void loadOrders(int pageIdx) {
+        final int seq = ++requestSeq;
         GetRequest<ResultResponse<List<Reception>>> request = (GetRequest<ResultResponse<List<Reception>>>) HttpRequests.get(ApiUrls.getCarOrdersUrl(waitingOnly,pageIdx,20)).tag(getOrderListTag);
         request.execute(new JsonCallback<ResultResponse<List<Reception>>>(this) {
             @Override
             public void onSuccess(HttpResponse<ResultResponse<List<Reception>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 List<Reception> receptionList = response.body().data;
                 if (pageNumber == 0) orders.clear();
                 pageNumber++;
@@ -160,6 +169,9 @@ public class EstimateOrderListActivity extends BaseActivity implements SwipeRefr
 
             @Override
             public void onError(HttpResponse<ResultResponse<List<Reception>>> response) {
+                if (seq != requestSeq) {
+                    return;
+                }
                 if (response.code()==200){
                     emptyText.setText("查询不到订单哦(⊙﹏⊙)");
                 }else {
