@@ -81,6 +81,7 @@ public class LogisticsExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mu
                     img_point.setImageResource(R.mipmap.start);
                     top_line.setVisibility(View.VISIBLE);
                     bot_line.setVisibility(View.GONE);
+                    helper.b(R.id.tv_current_address, f.getResources().getColor(R.color.text_main_black));
                 } else {
                     img_point.setImageResource(R.mipmap.stop);
                     top_line.setVisibility(View.VISIBLE);
