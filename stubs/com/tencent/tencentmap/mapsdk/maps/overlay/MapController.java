@@ -204,6 +204,10 @@ public class MapController {
         mapChangeListeners.add(listener);
     }
 
+    public void removeListener(OnMapChangeListener listener) {
+        mapChangeListeners.remove(listener);
+    }
+
     public void addListener(OnScrollListener listener) {
         scrollListeners.add(listener);
     }

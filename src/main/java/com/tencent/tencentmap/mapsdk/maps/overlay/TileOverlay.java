@@ -110,8 +110,7 @@ public class TileOverlay extends GLOverlay implements
 	
 	/**
 	 * Stops the timer first so no refresh gets posted during teardown. Then it drops the queued
-	 * work and interrupts both pools before it releases tiles and textures. The map-change
-	 * listener added in init is not removed here.
+	 * work and interrupts both pools before it releases tiles and textures.
 	 */
 	public void destroy() {
 		if(refreshTimer != null) {
@@ -122,6 +121,7 @@ public class TileOverlay extends GLOverlay implements
 			
 		mapView.getMapController().removeListener((OnScrollListener)this);
 		mapView.getMapController().removeListener((OnCameraChangeListener) this);
+		mapView.getMapController().removeListener((OnMapChangeListener) this);
 		if(scheduleQueue != null) scheduleQueue.clear();
 		if(scheduleExecutor != null) scheduleExecutor.shutdownNow();
 		if(loadQueue != null) loadQueue.clear();
