@@ -271,7 +271,7 @@ public class AnimatedMarkerOverlay extends GLMarkerOverlay {
     }
 
     @Override
-    public void setPosition(GeoPoint p) {
+    public synchronized void setPosition(GeoPoint p) {
         // Only the target is updated here. It becomes visible right away if the marker is already
         // shown; otherwise it waits for the animation sequence.
         if (p != null) {
