@@ -529,11 +529,14 @@ public class MarkerOverlay extends GLOverlay {
             }
         }
         // Every other frame re-binds the cached texture, reloading it if the cache no longer holds
-        // the key.
+        // the key; a null or recycled bitmap is not uploaded.
         String cacheKey = getCacheKey();
 
         int textureId = this.map.textureCache.get(cacheKey);
         if (textureId == 0) {
+            if ((this.bitmap == null) || (this.bitmap.isRecycled())) {
+                return;
+            }
             this.texture.setBitmap(gl, this.bitmap);
             this.map.textureCache.put(cacheKey, this.texture.getTextureId());
             this.width = this.bitmap.getWidth();
