@@ -25,7 +25,7 @@ public final class CircleDelegate extends OverlayDelegate implements MapEventFil
 	
 	public void detach(){
 		// This removes the circle filter even if another delegate registered it. After detach,
-		// every method except destroy is a no-op.
+		// every method is a no-op.
 		this.mapView.removeEventFilter(CircleOverlay.class);
 		this.mapView = null;
 	}
@@ -175,8 +175,9 @@ public final class CircleDelegate extends OverlayDelegate implements MapEventFil
 
 	@Override
 	void destroy() {
-		// This has no null check, so calling it after detach throws NullPointerException.
-		this.mapView.clearOverlays(CircleOverlay.class);		
+		if(this.mapView != null){
+			this.mapView.clearOverlays(CircleOverlay.class);
+		}
 	}
 
 	@Override

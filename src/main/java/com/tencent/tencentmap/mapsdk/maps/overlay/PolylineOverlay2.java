@@ -156,6 +156,9 @@ public final class PolylineOverlay2 extends PolylineEngine implements MapEventFi
     @Override
     void clearPolylines() {
         // Removes every PolylineOverlay on the view by class, not only those added here.
+        if (mapView == null) {
+            return;
+        }
         mapView.removeOverlays(PolylineOverlay.class);
     }
 
