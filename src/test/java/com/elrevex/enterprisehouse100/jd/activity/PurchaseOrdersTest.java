@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,8 +33,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
@@ -117,6 +120,28 @@ public class PurchaseOrdersTest {
     }
 
     @Test
+    public void aTabTappedWhileALoadRunsListsItsOwnOrders() {
+        order("JD0", null);
+        backend.get(ApiUrls.JDS_ORDER_DETAIL_V2 + "JD0").getAsJsonObject().addProperty("state", "canceled");
+        order("JD1", null);
+        order("JD2", null);
+        JDOrderListActivity list = start(JDOrderListActivity.class, null, null);
+        ListView orders = list.findViewById(R.id.jd_order_list_lv);
+        SwipeRefreshLayout refresh = list.findViewById(R.id.jd_order_list_srl);
+        waitFor(() -> orders.getAdapter().getCount() == 1);
+        // 作废 reloads 历史; 待处理 is tapped before that answer comes
+        list.findViewById(R.id.jd_order_list_iv_disuse).performClick();
+        click(list, R.id.jd_order_list_tv_wait);
+        waitFor(() -> !refresh.isRefreshing());
+
+        List<String> nos = new ArrayList<>();
+        for (int i = 0; i < orders.getAdapter().getCount(); i++) {
+            nos.add(((JDOrder) orders.getAdapter().getItem(i)).no);
+        }
+        assertEquals(Arrays.asList("JD1", "JD2"), nos);
+    }
+
+    @Test
     public void aDeletedOrderLeavesTheList() {
         order("JD1", null);
         order("JD2", null);
@@ -197,6 +222,17 @@ public class PurchaseOrdersTest {
         View first = tracks.getAdapter().getView(0, null, tracks);
         assertEquals("[快递员]已签收", ((TextView) first.findViewById(R.id.tv_current_address)).getText().toString());
         assertEquals("10:20", ((TextView) first.findViewById(R.id.tv_time_logistics)).getText().toString());
+    }
+
+    @Test
+    public void anEarlierOrderWithNoTrackingYetShowsNoEvents() {
+        // no tracks yet: the server answers no data
+        backend.put(ApiUrls.JD_TRACK_QUERY, null);
+        PurchaseLogisticsActivity logistics = start(PurchaseLogisticsActivity.class, "orderid", "P1");
+        ListView events = logistics.findViewById(R.id.lv_concern_list);
+        waitFor(() -> !logistics.isWaitDialogShowing());
+
+        assertNull(events.getAdapter());
     }
 
     @Test
