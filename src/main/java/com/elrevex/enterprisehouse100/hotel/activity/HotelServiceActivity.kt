@@ -41,7 +41,7 @@ import com.elrevex.enterprisehouse100.hotel.wight.RangeSeekBar
 import com.elrevex.enterprisehouse100.hotel.wight.SelectView
 import com.elrevex.enterprisehouse100.http.ResultResponse
 import com.elrevex.enterprisehouse100.http.okgo.OkGo
-import com.elrevex.enterprisehouse100.http.okgo.b.c
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.http.okgo.request.base.Request
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
@@ -189,7 +189,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
     }
 
     private fun loadRailwayStations() {
-        OkGo.get<RailWayStationBean>(ApiUrls.SUBWAYS + city!!.short_name).tag(TAG_SEARCH_RAILWAY).execute(object : c<RailWayStationBean>(this) {
+        OkGo.get<RailWayStationBean>(ApiUrls.SUBWAYS + city!!.short_name).tag(TAG_SEARCH_RAILWAY).execute(object : JsonCallback<RailWayStationBean>(this) {
             override fun onSuccess(response: Response<RailWayStationBean>) {
                 val data = response.body().data
                 val railwayLines = data.lines
@@ -220,7 +220,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
     }
 
     private fun loadBrands() {
-        OkGo.get<Any>(ApiUrls.HOTEL_BRANDS + "?city=" + city!!.short_name).tag(TAG_HOTEL_BRAND).execute(object : c<Any>(this, "") {
+        OkGo.get<Any>(ApiUrls.HOTEL_BRANDS + "?city=" + city!!.short_name).tag(TAG_HOTEL_BRAND).execute(object : JsonCallback<Any>(this, "") {
             override fun onSuccess(response: Response<Any>) {
                 val data = (response.body() as ResultResponse<*>).data as List<String>?
                 if (data != null && data.isNotEmpty()) {
@@ -836,7 +836,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
 
     private fun loadHotelPage(pageNum: Int) {
         OkGo.get<HotelItemBean>(ApiUrls.HOTELS + buildQueryParams(pageNum)).tag(TAG_HOTEL_LIST).execute(
-                object : c<HotelItemBean>(this) {
+                object : JsonCallback<HotelItemBean>(this) {
                     override fun onStart(request: Request<HotelItemBean, out Request<*, *>>) {
                         super.onStart(request)
                         Log.e(className, "getData request url:" + request.url)

@@ -13,7 +13,7 @@ import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.dialog.DialogUtil;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.OkGo;
-import com.elrevex.enterprisehouse100.http.okgo.b.c;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.http.okgo.request.PostRequest;
@@ -185,9 +185,9 @@ public class TrainEndorseActivity extends BaseActivity implements View.OnClickLi
      * 查询对应账户对应坐席的是否支持改签
      */
     private void checkCompanyRule() {
-        ((GetRequest) OkGo.get(ApiUrls.TRAIN_CAN_BOOK + Seat.getSeatCode(seat.seatName)).tag(companyUseRuleTag)).execute(new c<ResultResponse<TrainCompanyRule>>(this, "") {
+        ((GetRequest) OkGo.get(ApiUrls.TRAIN_CAN_BOOK + Seat.getSeatCode(seat.seatName)).tag(companyUseRuleTag)).execute(new JsonCallback<ResultResponse<TrainCompanyRule>>(this, "") {
             @Override
-            public void a(Response<ResultResponse<TrainCompanyRule>> httpResponse) {
+            public void onSuccess(Response<ResultResponse<TrainCompanyRule>> httpResponse) {
                 TrainCompanyRule trainCompanyRule = httpResponse.body().data;
                 if (trainCompanyRule != null && trainCompanyRule.can_book)
                     submitEndorse();
@@ -196,7 +196,7 @@ public class TrainEndorseActivity extends BaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void b(Response<ResultResponse<TrainCompanyRule>> httpResponse) {
+            public void onError(Response<ResultResponse<TrainCompanyRule>> httpResponse) {
                 ToastUtil.showToast(TrainEndorseActivity.this, httpResponse.getException().getMessage());
             }
         });
@@ -213,9 +213,9 @@ public class TrainEndorseActivity extends BaseActivity implements View.OnClickLi
                 .params("train_no", trains.trainNo)
                 .params("train_at", date.yyyyMMdd)
                 .params("seat_class", Seat.getSeatCode(seat.seatName)))
-                .execute(new c<ResultResponse<Login12306>>(this, "") {
+                .execute(new JsonCallback<ResultResponse<Login12306>>(this, "") {
                     @Override
-                    public void a(Response<ResultResponse<Login12306>> httpResponse) {
+                    public void onSuccess(Response<ResultResponse<Login12306>> httpResponse) {
                         ActivityStack.getInstance().finishActivitiesOf(TrainOrderListActivity.class);
                         ActivityStack.getInstance().finishActivitiesOf(TrainOrderDetailNewActivity.class);
                         ActivityStack.getInstance().finishActivitiesOf(TrainServiceActivity.class);
@@ -226,7 +226,7 @@ public class TrainEndorseActivity extends BaseActivity implements View.OnClickLi
                     }
 
                     @Override
-                    public void b(Response<ResultResponse<Login12306>> httpResponse) {
+                    public void onError(Response<ResultResponse<Login12306>> httpResponse) {
                         ToastUtil.showToast(TrainEndorseActivity.this, httpResponse.getException().getMessage());
                     }
                 });

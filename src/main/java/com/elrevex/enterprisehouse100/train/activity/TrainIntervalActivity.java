@@ -9,7 +9,7 @@ import com.elrevex.enterprisehouse100.activity.BaseActivity;
 import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.OkGo;
-import com.elrevex.enterprisehouse100.http.okgo.b.c;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.train.adapter.IntervalAdapter;
@@ -89,9 +89,9 @@ public class TrainIntervalActivity extends BaseActivity {
 
     //查询车次区间
     private void loadIntervals() {
-        ((GetRequest) OkGo.get(ApiUrls.getTrainRangeUrl(trains.trainNo, date.yyyyMMdd, trains.fromStation, trains.toStation)).tag(intervalTag)).execute(new c<ResultResponse<List<TrainInterval>>>(this, "") {
+        ((GetRequest) OkGo.get(ApiUrls.getTrainRangeUrl(trains.trainNo, date.yyyyMMdd, trains.fromStation, trains.toStation)).tag(intervalTag)).execute(new JsonCallback<ResultResponse<List<TrainInterval>>>(this, "") {
             @Override
-            public void a(Response<ResultResponse<List<TrainInterval>>> httpResponse) {
+            public void onSuccess(Response<ResultResponse<List<TrainInterval>>> httpResponse) {
                 List<TrainInterval> intervals = httpResponse.body().data;
                 if (intervals != null && intervals.size() > 0) {
                     for (int i = 0; i < intervals.size(); i++) {
@@ -113,7 +113,7 @@ public class TrainIntervalActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Response<ResultResponse<List<TrainInterval>>> httpResponse) {
+            public void onError(Response<ResultResponse<List<TrainInterval>>> httpResponse) {
                 topList.setVisibility(View.GONE);
                 bottomList.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
@@ -124,9 +124,9 @@ public class TrainIntervalActivity extends BaseActivity {
     //查询车次详细信息
     public void queryTrainInfo(TrainInterval interval) {
         selectedInterval = interval;
-        ((GetRequest) OkGo.get(ApiUrls.getTrainUrl(trains.fromStation, interval.to_station, date.yyyyMMdd)).tag(trainInfoTag)).execute(new c<ResultResponse<TrainServiceList>>(this, "") {
+        ((GetRequest) OkGo.get(ApiUrls.getTrainUrl(trains.fromStation, interval.to_station, date.yyyyMMdd)).tag(trainInfoTag)).execute(new JsonCallback<ResultResponse<TrainServiceList>>(this, "") {
             @Override
-            public void a(Response<ResultResponse<TrainServiceList>> httpResponse) {
+            public void onSuccess(Response<ResultResponse<TrainServiceList>> httpResponse) {
                 TrainServiceList trainServiceList = httpResponse.body().data;
                 if (trainServiceList != null && trainServiceList.trains != null && trainServiceList.trains.size() > 0) {
                     for (int i = 0; i < trainServiceList.trains.size(); i++) {
@@ -140,7 +140,7 @@ public class TrainIntervalActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Response<ResultResponse<TrainServiceList>> httpResponse) {
+            public void onError(Response<ResultResponse<TrainServiceList>> httpResponse) {
                 ToastUtil.showToast(TrainIntervalActivity.this, httpResponse.getException().getMessage());
             }
         });

@@ -21,7 +21,7 @@ import com.elrevex.enterprisehouse100.flight.city.CityCodes;
 import com.elrevex.enterprisehouse100.hotel.activity.HotelBookActivity;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.OkGo;
-import com.elrevex.enterprisehouse100.http.okgo.b.c;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.DeleteRequest;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
@@ -183,7 +183,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
 
     private void requestPayCode() {
         GetRequest<ResultResponse<AvoidClose>> request = OkGo.<ResultResponse<AvoidClose>>get(ApiUrls.CHECK_PAY_CODE).tag(checkPayCodeTag);
-        request.execute(new c<ResultResponse<AvoidClose>>(TrainOrderDetailNewActivity.this, "") {
+        request.execute(new JsonCallback<ResultResponse<AvoidClose>>(TrainOrderDetailNewActivity.this, "") {
             @Override
             public void onSuccess(Response<ResultResponse<AvoidClose>> response) {
                 // A null data body means the check could not decide, and the user is asked to
@@ -261,7 +261,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
         GetRequest<ResultResponse<List<WelfareBean>>> request = OkGo.<ResultResponse<List<WelfareBean>>>get(ApiUrls.COUPONS_V2)
                 .params("no", orderNo)
                 .tag(welfareTag);
-        request.execute(new c<ResultResponse<List<WelfareBean>>>(TrainOrderDetailNewActivity.this) {
+        request.execute(new JsonCallback<ResultResponse<List<WelfareBean>>>(TrainOrderDetailNewActivity.this) {
             @Override
             public void onSuccess(Response<ResultResponse<List<WelfareBean>>> response) {
                 // A fresh list replaces any earlier one, so a non-null welfareList means the fetch
@@ -299,7 +299,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
     private void cancelOrder() {
         if (order.service_order.order_type == 1) {
             DeleteRequest<ResultResponse> deleteRequest = OkGo.<ResultResponse>delete(ApiUrls.TRAIN_ORDER_DETAIL_ALT + orderNo + "/reschedule").tag(cancelOrderTag);
-            deleteRequest.execute(new c<ResultResponse>(TrainOrderDetailNewActivity.this, "取消订单中...") {
+            deleteRequest.execute(new JsonCallback<ResultResponse>(TrainOrderDetailNewActivity.this, "取消订单中...") {
                 @Override
                 public void onSuccess(Response<ResultResponse> response) {
                     ToastUtil.showToast(TrainOrderDetailNewActivity.this, "取消订单成功");
@@ -313,7 +313,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
             });
         } else {
             DeleteRequest<ResultResponse> deleteRequest = OkGo.<ResultResponse>delete(ApiUrls.TRAIN_ORDER_DETAIL_ALT + orderNo).tag(cancelOrderTag);
-            deleteRequest.execute(new c<ResultResponse>(TrainOrderDetailNewActivity.this, "取消订单中...") {
+            deleteRequest.execute(new JsonCallback<ResultResponse>(TrainOrderDetailNewActivity.this, "取消订单中...") {
                 @Override
                 public void onSuccess(Response<ResultResponse> response) {
                     ToastUtil.showToast(TrainOrderDetailNewActivity.this, "取消订单成功");
@@ -848,7 +848,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
 
         GetRequest<ResultResponse<TrainCompanyRule>> request = OkGo.<ResultResponse<TrainCompanyRule>>get(url.toString())
                 .tag(companyRuleTag);
-        request.execute(new c<ResultResponse<TrainCompanyRule>>(TrainOrderDetailNewActivity.this, "") {
+        request.execute(new JsonCallback<ResultResponse<TrainCompanyRule>>(TrainOrderDetailNewActivity.this, "") {
             @Override
             public void onSuccess(Response<ResultResponse<TrainCompanyRule>> response) {
                 TrainCompanyRule trainCompanyRule = response.body().data;
@@ -908,7 +908,7 @@ public class TrainOrderDetailNewActivity extends BaseActivity implements PaySele
 
         GetRequest<ResultResponse<TrainOrderList>> go = OkGo.<ResultResponse<TrainOrderList>>get(ApiUrls.TRAIN_ORDER_DETAIL + orderNo)
                 .tag(orderInfoTag);
-        go.execute(new c<ResultResponse<TrainOrderList>>(TrainOrderDetailNewActivity.this) {
+        go.execute(new JsonCallback<ResultResponse<TrainOrderList>>(TrainOrderDetailNewActivity.this) {
             @Override
             public void onSuccess(Response<ResultResponse<TrainOrderList>> response) {
                 // An answer that comes after onDestroy (loadState 2) is dropped, so polling stops.

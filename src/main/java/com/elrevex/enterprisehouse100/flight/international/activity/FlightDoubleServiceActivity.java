@@ -24,7 +24,7 @@ import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVer
 import com.elrevex.enterprisehouse100.flight.international.dialog.FiltrationDialog;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.OkGo;
-import com.elrevex.enterprisehouse100.http.okgo.b.c;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
@@ -230,9 +230,9 @@ public class FlightDoubleServiceActivity extends BaseActivity {
     public void verifyFlight(FlightServiceResultBean bean) {
         selectedResult = bean;
         GetRequest<ResultResponse<FlightServiceVerifyBean>> request = OkGo.<ResultResponse<FlightServiceVerifyBean>>get(ApiUrls.INTL_VERIFY_PRICE+"flightId="+bean.flightId).tag(tag);
-        request.execute(new c<ResultResponse<FlightServiceVerifyBean>>(this, "") {
+        request.execute(new JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
             @Override
-            public void a(Response<ResultResponse<FlightServiceVerifyBean>> response) {
+            public void onSuccess(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                 // The detail page opens only when the body's data is non-null; a null data is
                 // dropped without a message.
                 if (response!=null) {
@@ -243,7 +243,7 @@ public class FlightDoubleServiceActivity extends BaseActivity {
                 }
             }
             @Override
-            public void b(Response<ResultResponse<FlightServiceVerifyBean>> response) {
+            public void onError(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                 // Shows the exception message from the failed response.
                 DialogUtil.showMessage(FlightDoubleServiceActivity.this,response.getException().getMessage());
             }

@@ -26,6 +26,7 @@ import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVer
 import com.elrevex.enterprisehouse100.flight.international.dialog.FiltrationDialog;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
 import com.elrevex.enterprisehouse100.http.okgo.OkGo;
+import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback;
 import com.elrevex.enterprisehouse100.http.okgo.model.Response;
 import com.elrevex.enterprisehouse100.http.okgo.request.GetRequest;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
@@ -418,9 +419,9 @@ public class FlightServiceActivity extends BaseActivity {
         // the id returned by the previous response. The sort key sent is always sortKeys[0]; any
         // other ordering is applied on the client in applyFilters.
         GetRequest<ResultResponse<FlightServiceBean>> request = OkGo.get(ApiUrls.getInternationalFlightUrl(fromCity, toCity, selectedDate, endDate, cabinNames[cabinIndex], sortKeys[0], searchSessionId) + "&query[pageIndex]=" + page + "&query[pageSize]=30");
-        request.tag(cacheTag).execute(new com.elrevex.enterprisehouse100.http.okgo.b.c<ResultResponse<FlightServiceBean>>(this) {
+        request.tag(cacheTag).execute(new JsonCallback<ResultResponse<FlightServiceBean>>(this) {
             @Override
-            public void a(Response<ResultResponse<FlightServiceBean>> response) {
+            public void onSuccess(Response<ResultResponse<FlightServiceBean>> response) {
                 // 翻页时，flight_result 翻页数据放到最后，search_session_id 要更新
                 if (page == 0) {
                     // Page 0 replaces serviceBean outright with the new response, which may be
@@ -548,7 +549,7 @@ public class FlightServiceActivity extends BaseActivity {
             }
 
             @Override
-            public void b(Response<ResultResponse<FlightServiceBean>> response) {
+            public void onError(Response<ResultResponse<FlightServiceBean>> response) {
                 dismissWaitDialog();
                 DialogUtil.showMessage(FlightServiceActivity.this, response.getException().getMessage());
             }
@@ -629,9 +630,9 @@ public class FlightServiceActivity extends BaseActivity {
             // For a one-way trip, the price is verified before the detail screen opens. That
             // screen only opens when the verify response carries data. openVerifiedDetail then
             // reads selectedResult, which was set in onResultClicked.
-            OkGo.<ResultResponse<FlightServiceVerifyBean>>get(ApiUrls.INTL_VERIFY_PRICE + "flightId=" + serviceResultBean.flightId).tag(verifyTag).execute(new com.elrevex.enterprisehouse100.http.okgo.b.c<ResultResponse<FlightServiceVerifyBean>>(this, "") {
+            OkGo.<ResultResponse<FlightServiceVerifyBean>>get(ApiUrls.INTL_VERIFY_PRICE + "flightId=" + serviceResultBean.flightId).tag(verifyTag).execute(new JsonCallback<ResultResponse<FlightServiceVerifyBean>>(this, "") {
                 @Override
-                public void a(Response<ResultResponse<FlightServiceVerifyBean>> response) {
+                public void onSuccess(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                     if (response == null)
                         return;
                     FlightServiceVerifyBean verifyBean = response.body().data;
@@ -640,7 +641,7 @@ public class FlightServiceActivity extends BaseActivity {
                 }
 
                 @Override
-                public void b(Response<ResultResponse<FlightServiceVerifyBean>> response) {
+                public void onError(Response<ResultResponse<FlightServiceVerifyBean>> response) {
                     DialogUtil.showMessage(FlightServiceActivity.this, response.getException().getMessage());
                 }
             });
