@@ -44,6 +44,7 @@ import com.elrevex.enterprisehouse100.http.okgo.OkGo
 import com.elrevex.enterprisehouse100.http.okgo.callback.JsonCallback
 import com.elrevex.enterprisehouse100.http.okgo.model.Response
 import com.elrevex.enterprisehouse100.http.okgo.request.base.Request
+import com.elrevex.enterprisehouse100.http.okgo.utils.JsonUtils
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarSelectLauncher
 import com.elrevex.enterprisehouse100.util.KeyboardUtil
@@ -764,15 +765,15 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
             refreshDateViews()
 
             // The chosen dates are saved so that other hotel screens can restore them.
-            PreferenceStore.saveHotelDate1(this, com.elrevex.enterprisehouse100.http.okgo.g.a.a(startDate))
-            PreferenceStore.saveHotelDate2(this, com.elrevex.enterprisehouse100.http.okgo.g.a.a(endDate))
+            PreferenceStore.saveHotelDate1(this, JsonUtils.toJson(startDate))
+            PreferenceStore.saveHotelDate2(this, JsonUtils.toJson(endDate))
         } else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
             startDate = data?.getSerializableExtra("start_calendar") as CalendarDate
             endDate = data?.getSerializableExtra("end_calendar") as CalendarDate
             refreshDateViews()
 
-            PreferenceStore.saveHotelDate1(this, com.elrevex.enterprisehouse100.http.okgo.g.a.a(startDate))
-            PreferenceStore.saveHotelDate2(this, com.elrevex.enterprisehouse100.http.okgo.g.a.a(endDate))
+            PreferenceStore.saveHotelDate1(this, JsonUtils.toJson(startDate))
+            PreferenceStore.saveHotelDate2(this, JsonUtils.toJson(endDate))
         }
     }
 
