@@ -292,7 +292,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
     private void uploadAvatar() {
         HttpRequests.post(ApiUrls.MODIFY_USER_INFO)
                 .tag(updateAvatarTag)
-                .upJson_2(buildAvatarJson())
+                .upJson(buildAvatarJson())
                 .execute(new JsonCallback<ResultResponse<UserInfo>>(this, "") {
 
                     @Override

@@ -63,9 +63,4 @@ public class PostRequest<T> extends Request<T, PostRequest> {
     public PostRequest upJsonString(String json) {
         return super.upJsonString(json);
     }
-
-    @Override
-    public PostRequest upJson_2(String json) {
-        return super.upJson_2(json);
-    }
 }

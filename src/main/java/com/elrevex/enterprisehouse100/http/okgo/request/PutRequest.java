@@ -63,9 +63,4 @@ public class PutRequest<T> extends Request<T, PutRequest> {
     public PutRequest upJsonString(String json) {
         return super.upJsonString(json);
     }
-
-    @Override
-    public PutRequest upJson_2(String json) {
-        return super.upJson_2(json);
-    }
 }

@@ -95,10 +95,6 @@ public abstract class Request<T, R extends Request> {
         return upJson(json);
     }
 
-    public R upJson_2(String json) {
-        return upJson(json);
-    }
-
     public R cacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
         return self();
