@@ -1,8 +1,7 @@
 // Stand-in for SmartRefreshLayout 1.x: a ViewGroup holding one content child. Pulling the content
 // down past its top (and releasing far enough) starts a refresh, pulling it up past its end starts
 // loading more; each calls its listener and lasts until the code finishes it. The header comes from
-// the default header creater, if one is set. Members carry the names the code calls, short (a, m,
-// n, o, p) and full.
+// the default header creater, if one is set.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -12,19 +11,21 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.scwang.smartrefresh.layout.a.h;
 import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreater;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
-public class SmartRefreshLayout extends ViewGroup implements h {
+public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
     private static DefaultRefreshHeaderCreater headerCreater;
 
     private final int touchSlop;
     private final int triggerDistance;
     private RefreshHeader header;
     private int[] primaryColors;
-    private com.scwang.smartrefresh.layout.c.c refreshListener;
-    private com.scwang.smartrefresh.layout.c.a loadMoreListener;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
     private boolean enableLoadMore = true;
     private boolean noMoreData;
     private boolean refreshing;
@@ -67,24 +68,16 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         }
     }
 
-    public void setOnRefreshListener(com.scwang.smartrefresh.layout.c.c listener) {
+    public void setOnRefreshListener(OnRefreshListener listener) {
         refreshListener = listener;
     }
 
-    public void a(com.scwang.smartrefresh.layout.c.c listener) {
-        setOnRefreshListener(listener);
-    }
-
-    public void setOnLoadMoreListener(com.scwang.smartrefresh.layout.c.a listener) {
+    public void setOnLoadMoreListener(OnLoadMoreListener listener) {
         loadMoreListener = listener;
     }
 
-    public void a(com.scwang.smartrefresh.layout.c.a listener) {
-        setOnLoadMoreListener(listener);
-    }
-
     /** Whether pulling up loads more. */
-    public void a(boolean enable) {
+    public void setEnableLoadMore(boolean enable) {
         enableLoadMore = enable;
     }
 
@@ -107,21 +100,13 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         }
     }
 
-    public void m() {
-        finishRefresh();
-    }
-
     public void finishLoadMore() {
         loading = false;
         moveSpinner(0);
     }
 
-    public void n() {
-        finishLoadMore();
-    }
-
     /** Finishes loading more and stops it until resetNoMoreData: the last page is in. */
-    public void o() {
+    public void finishLoadMoreWithNoMoreData() {
         finishLoadMore();
         noMoreData = true;
     }
@@ -130,15 +115,11 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         noMoreData = false;
     }
 
-    public void p() {
-        resetNoMoreData();
-    }
-
     private void startRefresh() {
         refreshing = true;
         moveSpinner(header != null ? header.getView().getMeasuredHeight() : 0);
         if (refreshListener != null) {
-            refreshListener.a_(this);
+            refreshListener.onRefresh(this);
         }
     }
 
@@ -146,7 +127,7 @@ public class SmartRefreshLayout extends ViewGroup implements h {
         loading = true;
         moveSpinner(0);
         if (loadMoreListener != null) {
-            loadMoreListener.a(this);
+            loadMoreListener.onLoadMore(this);
         }
     }
 

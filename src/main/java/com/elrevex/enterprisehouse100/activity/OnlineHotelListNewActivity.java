@@ -20,8 +20,6 @@ import com.elrevex.enterprisehouse100.unified.dialog.CancelOrderDialog;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.elrevex.enterprisehouse100.view.TitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,8 +66,8 @@ public class OnlineHotelListNewActivity extends BaseActivity implements View.OnC
 
         // One listener reloads from page 1 and replaces the list. The other requests the page held
         // in pageNo.
-        refreshLayout.a((c) h -> loadOrders(1));
-        refreshLayout.a((a) h -> loadOrders(pageNo));
+        refreshLayout.setOnRefreshListener(layout -> loadOrders(1));
+        refreshLayout.setOnLoadMoreListener(layout -> loadOrders(pageNo));
     }
 
     @Override
@@ -118,8 +116,8 @@ public class OnlineHotelListNewActivity extends BaseActivity implements View.OnC
 
                     adapter.notifyDataSetChanged();
 
-                    refreshLayout.m();
-                    refreshLayout.p();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.resetNoMoreData();
                 } else {
                     // The field moves forward only after the page arrives, so a failed load-more
                     // request asks for the same page again next time.
@@ -130,9 +128,9 @@ public class OnlineHotelListNewActivity extends BaseActivity implements View.OnC
                     // A page with fewer than 10 items is taken as the last one. For example, 7
                     // items means no further page is expected; exactly 10 means more may follow.
                     if (data.size() < 10) {
-                        refreshLayout.o();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.n();
+                        refreshLayout.finishLoadMore();
                     }
                 }
             }
@@ -140,8 +138,8 @@ public class OnlineHotelListNewActivity extends BaseActivity implements View.OnC
             @Override
             public void onError(HttpResponse<ResultResponse<List<OnlineHotelNew>>> response) {
                 ToastUtil.showToast(OnlineHotelListNewActivity.this, response.getException().getMessage());
-                refreshLayout.m();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 emptyView.setVisibility(View.VISIBLE);
                 // A 200 status that still ends in onError is shown as "no orders" rather than as a
                 // network failure.

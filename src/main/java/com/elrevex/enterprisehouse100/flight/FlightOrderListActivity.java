@@ -28,8 +28,6 @@ import com.elrevex.enterprisehouse100.unified.dialog.CancelOrderDialog;
 import com.elrevex.enterprisehouse100.util.NetworkUtil;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,9 +183,9 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
         intlOrderTab.setOnClickListener(this);
 
         //下拉刷新
-        refreshLayout.a((c) layout -> reloadCurrentList());
+        refreshLayout.setOnRefreshListener(layout -> reloadCurrentList());
         //上拉加载更多
-        refreshLayout.a((a) layout -> {
+        refreshLayout.setOnLoadMoreListener(layout -> {
             // Load-more uses the page counter of the type currently shown. Each type keeps its own
             // counter.
             if (listType == 0) {
@@ -285,8 +283,8 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                             inlandOrderList.clear();
                             inlandOrderList.addAll(response.body().data);
                             inlandPage = 2;
-                            refreshLayout.m();
-                            refreshLayout.p();
+                            refreshLayout.finishRefresh();
+                            refreshLayout.resetNoMoreData();
                         } else {
                             inlandOrderList.addAll(response.body().data);
                             inlandPage++;
@@ -294,9 +292,9 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                             // A full page of exactly 20 keeps load-more open, even if the next
                             // request then returns nothing.
                             if (response.body().data.size() < 20) {
-                                refreshLayout.o();
+                                refreshLayout.finishLoadMoreWithNoMoreData();
                             } else {
-                                refreshLayout.n();
+                                refreshLayout.finishLoadMore();
                             }
                         }
                         if (inlandOrderList.size() < 1) {
@@ -314,8 +312,8 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                     public void onError(HttpResponse<ResultResponse<List<PlaneInfoBean>>> response) {
                         // The toast text comes from the response's exception message.
                         ToastUtil.showToast(FlightOrderListActivity.this, response.getException().getMessage());
-                        refreshLayout.m();
-                        refreshLayout.n();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                         FlightOrderListActivity.this.dismissWaitDialog();
                     }
                 });
@@ -342,8 +340,8 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                 .execute(new JsonCallback<ResultResponse<List<FlightOrderBean>>>(this, "正在获取订单") {
                     @Override
                     public void onSuccess(HttpResponse<ResultResponse<List<FlightOrderBean>>> response) {
-                        refreshLayout.m();
-                        refreshLayout.o();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                         intlAllOrders.clear();
                         intlTicketedOrders.clear();
                         intlUnpaidOrders.clear();
@@ -401,8 +399,8 @@ public class FlightOrderListActivity extends BaseActivity implements View.OnClic
                     @Override
                     public void onError(HttpResponse<ResultResponse<List<FlightOrderBean>>> response) {
                         ToastUtil.showToast(FlightOrderListActivity.this, response.getException().getMessage());
-                        refreshLayout.m();
-                        refreshLayout.n();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.finishLoadMore();
                     }
                 });
     }

@@ -29,8 +29,6 @@ import com.elrevex.enterprisehouse100.jd.jd_address.Address;
 import com.elrevex.enterprisehouse100.util.StringUtil;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -137,9 +135,9 @@ public class ExpressAddressActivity extends BaseActivity {
         emptyView = getLayoutInflater().inflate(R.layout.empty_view, (ViewGroup) addressRecycleView.getParent(), false);
         errorView = getLayoutInflater().inflate(R.layout.error_view, (ViewGroup) addressRecycleView.getParent(), false);
         // 下拉刷新
-        refreshLayout.a((c) layout -> loadAddresses("", 1));
+        refreshLayout.setOnRefreshListener(layout -> loadAddresses("", 1));
         // 上拉加载更多
-        refreshLayout.a((a) layout -> loadAddresses(listKeyword, pageIndex));
+        refreshLayout.setOnLoadMoreListener(layout -> loadAddresses(listKeyword, pageIndex));
         editTextWithDel.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -225,26 +223,26 @@ public class ExpressAddressActivity extends BaseActivity {
                         pageIndex = 2;
                         addressList.clear();
                         addressList.addAll(data);
-                        refreshLayout.m();
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNoMoreData();
                     } else {
                         pageIndex++;
                         addressList.addAll(data);
-                        refreshLayout.n();
+                        refreshLayout.finishLoadMore();
                     }
                     adapter.notifyDataSetChanged();
                 } else {
                     String message = response.body().getMessage();
                     ToastUtil.showToast(ExpressAddressActivity.this.context, message);
-                    refreshLayout.m();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
             @Override
             public void onError(HttpResponse<ExpressAddressBean> response) {
-                refreshLayout.m();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 DialogUtil.showTipDialog(ExpressAddressActivity.this, response.getException().getMessage(), "我知道了");
             }
         });

@@ -29,7 +29,6 @@ import com.elrevex.enterprisehouse100.util.StringUtil;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.elrevex.enterprisehouse100.view.TitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.c.c;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -108,8 +107,8 @@ public class ExpressOrderInfoActivity extends BaseActivity {
         logisticsInfoLayout.setOnClickListener(this);
         detailRoleLayout.setOnClickListener(this);
         // Only pull-to-refresh is used on this screen; each refresh reloads the whole detail.
-        refreshLayout.a(false);
-        refreshLayout.a((c) layout -> {
+        refreshLayout.setEnableLoadMore(false);
+        refreshLayout.setOnRefreshListener(layout -> {
             loadOrderDetail();
         });
     }
@@ -241,7 +240,7 @@ public class ExpressOrderInfoActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpResponse<ExpressOrderDetailBean> response) {
                 // Ends the refresh animation whatever the result, so the spinner never stays on.
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 // Only the response code equal to StatusFlags.disabled is handled as success; any
                 // other code shows the server's message.
                 if (response.body().getCode().equals(StatusFlags.disabled)) {
@@ -258,7 +257,7 @@ public class ExpressOrderInfoActivity extends BaseActivity {
 
             @Override
             public void onError(HttpResponse<ExpressOrderDetailBean> response) {
-                refreshLayout.m();
+                refreshLayout.finishRefresh();
                 DialogUtil.showMessageDialog(ExpressOrderInfoActivity.this, response.exception().getMessage(), "我知道了");
             }
         });

@@ -24,9 +24,9 @@ import com.elrevex.enterprisehouse100.unified.dialog.CancelOrderDialog;
 import com.elrevex.enterprisehouse100.util.ToastUtil;
 import com.elrevex.enterprisehouse100.view.TitleBar;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.h;
-import com.scwang.smartrefresh.layout.c.a;
-import com.scwang.smartrefresh.layout.c.c;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +35,7 @@ import java.util.List;
  * Lists express orders under two tabs and implements the refresh library's refresh and load-more
  * callbacks.
  */
-public class ExpressOrderListActivity extends BaseActivity implements a, c {
+public class ExpressOrderListActivity extends BaseActivity implements OnLoadMoreListener, OnRefreshListener {
     public final String requestTag = this.getClass().getSimpleName() + "_get_order_list";
     private TitleBar titleBar;
     private TabLayout tabLayout;
@@ -105,8 +105,8 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         orderAdapter = new ExpressOrderListAdapter(this, R.layout.item_express_order_list, orders);
         recyclerView.setAdapter(orderAdapter);
-        refreshLayout.a((c) this);
-        refreshLayout.a((a) this);
+        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnLoadMoreListener(this);
         // The empty view is inflated against the list's parent without being attached, and is only
         // set on the adapter once a loaded list is empty.
         emptyView = getLayoutInflater().inflate(R.layout.empty_view_order, (ViewGroup) recyclerView.getParent(), false);
@@ -126,12 +126,12 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
     }
 
     @Override
-    public void a_(h refreshlayout) {
+    public void onRefresh(RefreshLayout refreshlayout) {
         loadOrders(orderStatus, 1);
     }
 
     @Override
-    public void a(h refreshlayout) {
+    public void onLoadMore(RefreshLayout refreshlayout) {
         loadOrders(orderStatus, page);
     }
 
@@ -156,15 +156,15 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
                         orders.clear();
                         orders.addAll(newOrderList);
                         orderAdapter.notifyDataSetChanged();
-                        refreshLayout.m();
+                        refreshLayout.finishRefresh();
                         // Ends both the refresh and the load-more state, since a page-1 reload may
                         // have been triggered while either was running.
-                        refreshLayout.p();
+                        refreshLayout.resetNoMoreData();
                     } else {
                         ExpressOrderListActivity.this.page++;
                         orders.addAll(newOrderList);
                         orderAdapter.notifyDataSetChanged();
-                        refreshLayout.n();
+                        refreshLayout.finishLoadMore();
                     }
                     if (orders.size() == 0) {
                         orderAdapter.setEmptyView(emptyView);
@@ -173,8 +173,8 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
                 } else {
                     String message = response.body().getMessage();
                     ToastUtil.showToast(ExpressOrderListActivity.this.context, message);
-                    refreshLayout.m();
-                    refreshLayout.n();
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
                 }
             }
 
@@ -184,8 +184,8 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
             @Override
             public void onError(HttpResponse<ExpressOrderListBean> response) {
                 // The refresh and load-more animations are stopped on error.
-                refreshLayout.m();
-                refreshLayout.n();
+                refreshLayout.finishRefresh();
+                refreshLayout.finishLoadMore();
                 DialogUtil.showMessageDialog(ExpressOrderListActivity.this, response.exception().getMessage(), "我知道了");
             }
         });
@@ -211,7 +211,7 @@ public class ExpressOrderListActivity extends BaseActivity implements a, c {
         // One dialog is reused; later calls only swap its order number, and its callback reloads
         // page 1.
         if (cancelDialog == null) {
-            cancelDialog = new CancelOrderDialog(ExpressOrderListActivity.this, order.getNo(), () -> a_(refreshLayout)
+            cancelDialog = new CancelOrderDialog(ExpressOrderListActivity.this, order.getNo(), () -> onRefresh(refreshLayout)
             );
         } else
             cancelDialog.setOrderNo(order.getNo());

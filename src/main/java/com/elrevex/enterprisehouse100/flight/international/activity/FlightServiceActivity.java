@@ -188,14 +188,14 @@ public class FlightServiceActivity extends BaseActivity {
             filterButtons[i].setOnClickListener(this);
         }
         //刷新监听器
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.c) refreshlayout -> {
+        refreshLayout.setOnRefreshListener(refreshlayout -> {
             // A pull-to-refresh resets the short-page retry budget and starts a new search. The
             // load-more listener below asks for the next page, using pageIndex.
             refreshRetries = 5;
             showLoadingDialog();
             restartSearch();
         });
-        refreshLayout.a((com.scwang.smartrefresh.layout.c.a) refreshlayout -> loadPage(pageIndex));
+        refreshLayout.setOnLoadMoreListener(refreshlayout -> loadPage(pageIndex));
         //其他监听器
         backImage.setOnClickListener(this);
         calendarSelectImage.setOnClickListener(this);
@@ -454,9 +454,9 @@ public class FlightServiceActivity extends BaseActivity {
                     // "finished with no more data" branch only runs when the total has stayed
                     // under one page.
                     if (serviceBean != null && serviceBean.flight_result != null && serviceBean.flight_result.size() < 30) {
-                        refreshLayout.o();
+                        refreshLayout.finishLoadMoreWithNoMoreData();
                     } else {
-                        refreshLayout.n();
+                        refreshLayout.finishLoadMore();
                     }
                 }
 
@@ -514,8 +514,8 @@ public class FlightServiceActivity extends BaseActivity {
                             dismissWaitDialog();
                         }
                         resultListView.setSelection(0);
-                        refreshLayout.m();
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNoMoreData();
                     } else {
                         dismissWaitDialog();
                     }
@@ -539,8 +539,8 @@ public class FlightServiceActivity extends BaseActivity {
                         retryTimer.schedule(retryTimerTask, 3000);
                     } else {
                         dismissWaitDialog();
-                        refreshLayout.m();
-                        refreshLayout.p();
+                        refreshLayout.finishRefresh();
+                        refreshLayout.resetNoMoreData();
                         emptyLayout.setVisibility(View.VISIBLE);
                     }
                 }
