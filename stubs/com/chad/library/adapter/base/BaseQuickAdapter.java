@@ -1,8 +1,7 @@
 // Stand-in for BaseRecyclerViewAdapterHelper 2.x's BaseQuickAdapter: a RecyclerView adapter over a
 // list the code keeps (the same list object, so the code's changes show after a notify), one row
-// layout, optional header views and an empty view, item clicks, and expandable items (b.a) whose
-// sub-items it inserts under them. Members carry the names the code calls, short and full; the
-// fields f and i are mContext and mData under their short names.
+// layout, optional header views and an empty view, item clicks, and expandable items
+// (AbstractExpandableItem) whose sub-items it inserts under them.
 package com.chad.library.adapter.base;
 
 import android.content.Context;
@@ -12,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
+
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,9 +24,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private static final int EMPTY_VIEW = 0x10000555;
 
     protected Context mContext;
-    protected Context f;
     protected List<T> mData;
-    protected List<T> i;
 
     private final int layoutResId;
     private LinearLayout headerLayout;
@@ -34,27 +33,19 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         this.layoutResId = layoutResId;
-        mData = i = data != null ? data : new ArrayList<T>();
+        mData = data != null ? data : new ArrayList<T>();
     }
 
     public BaseQuickAdapter(List<T> data) {
         this(0, data);
     }
 
-    /** Binds a row; subclasses override this or its short name a. */
+    /** Binds a row; subclasses override this. */
     protected void convert(K helper, T item) {
-        a(helper, item);
-    }
-
-    protected void a(K helper, T item) {
     }
 
     public List<T> getData() {
         return mData;
-    }
-
-    public List<T> g() {
-        return getData();
     }
 
     public void setOnItemClickListener(OnItemClickListener listener) {
@@ -88,7 +79,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     /** Removes the item at this data position. */
-    public void c(int position) {
+    public void remove(int position) {
         mData.remove(position);
         notifyItemRemoved(position + headerCount());
     }
@@ -97,13 +88,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
      * The data position of the expanded item this item is shown under; for an item not under
      * one, its own position (-1 when it is not in the list).
      */
-    public int b(T item) {
+    public int getParentPosition(T item) {
         int position = mData.indexOf(item);
         for (int p = position - 1; p >= 0; p--) {
             Object row = mData.get(p);
-            if (row instanceof com.chad.library.adapter.base.b.a) {
-                com.chad.library.adapter.base.b.a<?> group = (com.chad.library.adapter.base.b.a<?>) row;
-                if (group.a() && group.b().contains(item)) {
+            if (row instanceof AbstractExpandableItem) {
+                AbstractExpandableItem<?> group = (AbstractExpandableItem<?>) row;
+                if (group.isExpanded() && group.getSubItems().contains(item)) {
                     return p;
                 }
             }
@@ -113,7 +104,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /**
      * An int setting the code calls once, with 0, before any data is in. This replacement has no
-     * setting it could stand for (it animates nothing), so it does nothing.
+     * setting it could stand for (it animates nothing), so it does nothing. It keeps its short
+     * name: the code doesn't show which setting it is.
      */
     public void b(int value) {
     }
@@ -124,30 +116,26 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
      */
     @SuppressWarnings("unchecked")
     public int expand(int position) {
-        com.chad.library.adapter.base.b.a<?> group = groupAt(position);
-        if (group == null || group.a()) {
+        AbstractExpandableItem<?> group = groupAt(position);
+        if (group == null || group.isExpanded()) {
             return 0;
         }
         group.setExpanded(true);
-        List<?> subItems = group.b();
+        List<?> subItems = group.getSubItems();
         mData.addAll(position - headerCount() + 1, (List<T>) subItems);
         notifyItemRangeInserted(position + 1, subItems.size());
         return subItems.size();
     }
 
-    public int f(int position) {
-        return expand(position);
-    }
-
     /** Hides the sub-items shown under the item at this adapter position; returns how many rows went. */
     public int collapse(int position) {
-        com.chad.library.adapter.base.b.a<?> group = groupAt(position);
-        if (group == null || !group.a()) {
+        AbstractExpandableItem<?> group = groupAt(position);
+        if (group == null || !group.isExpanded()) {
             return 0;
         }
         group.setExpanded(false);
         int next = position - headerCount() + 1, count = 0;
-        while (next < mData.size() && group.b().contains(mData.get(next))) {
+        while (next < mData.size() && group.getSubItems().contains(mData.get(next))) {
             mData.remove(next);
             count++;
         }
@@ -155,24 +143,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         return count;
     }
 
-    public int g(int position) {
-        return collapse(position);
-    }
-
     /** Expands every expandable item. */
-    public void n() {
+    public void expandAll() {
         for (int p = mData.size() - 1; p >= 0; p--) {
             expand(p + headerCount());
         }
     }
 
-    private com.chad.library.adapter.base.b.a<?> groupAt(int position) {
+    private AbstractExpandableItem<?> groupAt(int position) {
         int dataPosition = position - headerCount();
         if (dataPosition < 0 || dataPosition >= mData.size()) {
             return null;
         }
         Object row = mData.get(dataPosition);
-        return row instanceof com.chad.library.adapter.base.b.a ? (com.chad.library.adapter.base.b.a<?>) row : null;
+        return row instanceof AbstractExpandableItem ? (AbstractExpandableItem<?>) row : null;
     }
 
     private int headerCount() {
@@ -217,7 +201,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     @Override
     public K onCreateViewHolder(ViewGroup parent, int viewType) {
-        mContext = f = parent.getContext();
+        mContext = parent.getContext();
         if (viewType == HEADER_VIEW || viewType == EMPTY_VIEW) {
             View view = viewType == HEADER_VIEW ? headerLayout : emptyLayout;
             detach(view);

@@ -74,7 +74,7 @@ public class LogisticsInfoActivity extends BaseActivity {
 
                     adapter.notifyDataSetChanged();
 
-                    adapter.n();
+                    adapter.expandAll();
                 } else {
                     String errorMsg = response.body().getMessage();
 
@@ -106,7 +106,7 @@ public class LogisticsInfoActivity extends BaseActivity {
             RouteItem parentItem = new RouteItem(parentBean);
             // routes are added in reverse order, newest first
             for (int j = (parentBean.getRoutes().size() - 1); j >= 0; j--) {
-                parentItem.b((LogisticsInfoBean.DataBean.RoutesBean) parentBean.getRoutes().get(j));
+                parentItem.addSubItem((LogisticsInfoBean.DataBean.RoutesBean) parentBean.getRoutes().get(j));
             }
             items.add(parentItem);
             common++;

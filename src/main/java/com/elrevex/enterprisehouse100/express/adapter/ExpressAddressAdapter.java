@@ -22,7 +22,7 @@ public class ExpressAddressAdapter extends BaseQuickAdapter<ExpressAddressBean.D
     }
 
     @Override
-    protected void a(BaseViewHolder helper, ExpressAddressBean.DataBean dataBean) {
+    protected void convert(BaseViewHolder helper, ExpressAddressBean.DataBean dataBean) {
 
         // Marks the row matching the preselected address by number. The flag is only ever set to
         // true here, never cleared, so a marked row stays marked.
@@ -30,12 +30,12 @@ public class ExpressAddressAdapter extends BaseQuickAdapter<ExpressAddressBean.D
             dataBean.setChecked(true);
         }
 
-        helper.a(R.id.express_address_tv_name, dataBean.getContacts());
-        helper.a(R.id.express_address_tv_phone, dataBean.getContact_mobile());
-        helper.a(R.id.express_address_tv_address, dataBean.getFully_address());
-        View img_choice = helper.a(R.id.express_address_iv_choice);
+        helper.setText(R.id.express_address_tv_name, dataBean.getContacts());
+        helper.setText(R.id.express_address_tv_phone, dataBean.getContact_mobile());
+        helper.setText(R.id.express_address_tv_address, dataBean.getFully_address());
+        View img_choice = helper.getView(R.id.express_address_iv_choice);
 
-        helper.a(R.id.ll_edit_address).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.ll_edit_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {
@@ -44,7 +44,7 @@ public class ExpressAddressAdapter extends BaseQuickAdapter<ExpressAddressBean.D
             }
         });
 
-        helper.a(R.id.img_delete_address).setOnClickListener(new View.OnClickListener() {
+        helper.getView(R.id.img_delete_address).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (listener != null) {

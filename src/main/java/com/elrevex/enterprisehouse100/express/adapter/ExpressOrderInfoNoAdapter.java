@@ -29,15 +29,15 @@ public class ExpressOrderInfoNoAdapter extends BaseQuickAdapter<String, BaseView
     }
 
     @Override
-    protected void a(BaseViewHolder helper, String s) {
-        helper.a(R.id.tv_yundanhao_item, s);
+    protected void convert(BaseViewHolder helper, String s) {
+        helper.setText(R.id.tv_yundanhao_item, s);
         helper.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ClipboardManager cm = (ClipboardManager) f.getSystemService(Context.CLIPBOARD_SERVICE);
+                ClipboardManager cm = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
                 // Copies the plain number with a fixed label and confirms with a toast.
                 cm.setPrimaryClip(ClipData.newPlainText("Label", s));
-                ToastUtil.showToast(f, "已复制到剪贴板！");
+                ToastUtil.showToast(mContext, "已复制到剪贴板！");
             }
         });
     }

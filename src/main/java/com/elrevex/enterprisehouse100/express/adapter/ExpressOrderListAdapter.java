@@ -28,23 +28,23 @@ public class ExpressOrderListAdapter extends BaseQuickAdapter<ExpressOrderListBe
     }
 
     @Override
-    protected void a(BaseViewHolder helper, final ExpressOrderListBean.DataBean item) {
+    protected void convert(BaseViewHolder helper, final ExpressOrderListBean.DataBean item) {
         ExpressOrderListBean.DataBean.ServiceOrderBean service_order = item.getService_order();
-        helper.a(R.id.tv_yundanhao, "运单号：" + item.getNo());
+        helper.setText(R.id.tv_yundanhao, "运单号：" + item.getNo());
         // service_order is dereferenced without a check, so every item must carry a service order.
-        helper.a(R.id.tv_start_and_end, service_order.getSender_province() + "-" + service_order.getReceiver_province());
-        helper.a(R.id.tv_shoujian_time, item.getCreated_at());
-        TextView tv_state = helper.a(R.id.tv_state);
-        ImageView iv_delete = helper.a(R.id.iv_delete);
+        helper.setText(R.id.tv_start_and_end, service_order.getSender_province() + "-" + service_order.getReceiver_province());
+        helper.setText(R.id.tv_shoujian_time, item.getCreated_at());
+        TextView tv_state = helper.getView(R.id.tv_state);
+        ImageView iv_delete = helper.getView(R.id.iv_delete);
         tv_state.setText(item.getState_name());
         // Only the "待收件" state is shown in blue; every other state is shown in black.
         if ("待收件".equals(item.getState_name())) {
-            tv_state.setTextColor(f.getResources().getColor(R.color.text_main_blue));
+            tv_state.setTextColor(mContext.getResources().getColor(R.color.text_main_blue));
         } else {
-            tv_state.setTextColor(f.getResources().getColor(R.color.text_main_black));
+            tv_state.setTextColor(mContext.getResources().getColor(R.color.text_main_black));
         }
-        helper.a(R.id.tv_pay_style, item.getPay_type_name());
-        helper.a(R.id.tv_amount, "￥" + item.getAmount());
+        helper.setText(R.id.tv_pay_style, item.getPay_type_name());
+        helper.setText(R.id.tv_amount, "￥" + item.getAmount());
         // The delete icon is shown only for orders flagged as cancellable; the click handler is
         // still attached in either case.
         if (item.isCan_disable()) {
@@ -67,15 +67,15 @@ public class ExpressOrderListAdapter extends BaseQuickAdapter<ExpressOrderListBe
             }
         });
 
-        View v_top = helper.a(R.id.v_top);
-        View v_bot = helper.a(R.id.v_bot);
+        View v_top = helper.getView(R.id.v_top);
+        View v_bot = helper.getView(R.id.v_bot);
 
         // The first row shows only the top spacer and the last row only the bottom spacer. With a
         // single item the first branch wins, so it gets the top spacer only.
-        if (b(item) == 0) {
+        if (getParentPosition(item) == 0) {
             v_top.setVisibility(View.VISIBLE);
             v_bot.setVisibility(View.GONE);
-        } else if (b(item) == i.size() - 1) {
+        } else if (getParentPosition(item) == mData.size() - 1) {
             v_top.setVisibility(View.GONE);
             v_bot.setVisibility(View.VISIBLE);
         } else {

@@ -18,7 +18,7 @@ public class ExpressSelectAddressAdapter extends BaseQuickAdapter<String, BaseVi
     }
 
     @Override
-    protected void a(BaseViewHolder helper, String item) {
-        helper.a(R.id.tv_item_name, item);
+    protected void convert(BaseViewHolder helper, String item) {
+        helper.setText(R.id.tv_item_name, item);
     }
 }

@@ -24,17 +24,17 @@ public class JianShuAdapter extends BaseQuickAdapter<CheckItemBean, BaseViewHold
     }
 
     @Override
-    protected void a(BaseViewHolder helper, CheckItemBean item) {
-        ImageView img = helper.a(R.id.img_jianshu_item_checked);
-        helper.a(R.id.tv_jianshu_item_name, item.getName());
-        TextView tv = helper.a(R.id.tv_jianshu_item_name);
+    protected void convert(BaseViewHolder helper, CheckItemBean item) {
+        ImageView img = helper.getView(R.id.img_jianshu_item_checked);
+        helper.setText(R.id.tv_jianshu_item_name, item.getName());
+        TextView tv = helper.getView(R.id.tv_jianshu_item_name);
         if (item.isChecked()) {
             img.setVisibility(View.VISIBLE);
-            tv.setTextColor(f.getResources().getColor(R.color.text_main_blue));
+            tv.setTextColor(mContext.getResources().getColor(R.color.text_main_blue));
         } else {
             // INVISIBLE keeps the row layout stable whether or not the tick is shown.
             img.setVisibility(View.INVISIBLE);
-            tv.setTextColor(f.getResources().getColor(R.color.text_main_black));
+            tv.setTextColor(mContext.getResources().getColor(R.color.text_main_black));
         }
     }
 }

@@ -23,25 +23,25 @@ public class KuaiJianLeiXingAdapter extends BaseQuickAdapter<DeliverTimesBean.Da
     }
 
     @Override
-    protected void a(BaseViewHolder helper, DeliverTimesBean.DataBean item) {
-        ImageView img = helper.a(R.id.img_kuaijian_item_checked);
-        TextView tv = helper.a(R.id.tv_kuaijian_item_name);
+    protected void convert(BaseViewHolder helper, DeliverTimesBean.DataBean item) {
+        ImageView img = helper.getView(R.id.img_kuaijian_item_checked);
+        TextView tv = helper.getView(R.id.tv_kuaijian_item_name);
 
-        helper.a(R.id.tv_kuaijian_item_name, item.getBusiness_type_desc());
+        helper.setText(R.id.tv_kuaijian_item_name, item.getBusiness_type_desc());
         // The deliver time is split on commas and the second field is used. For "a,b" the row
         // shows "预计b前到达"; with no comma the whole string is used.
         String[] times = item.getDeliver_time().split(",");
         if (times.length >= 2) {
-            helper.a(R.id.tv_kuaijian_item_time, "预计" + times[1] + "前到达");
+            helper.setText(R.id.tv_kuaijian_item_time, "预计" + times[1] + "前到达");
         } else {
-            helper.a(R.id.tv_kuaijian_item_time, "预计" + item.getDeliver_time() + "前到达");
+            helper.setText(R.id.tv_kuaijian_item_time, "预计" + item.getDeliver_time() + "前到达");
         }
         if (item.isChecked()) {
             img.setVisibility(View.VISIBLE);
-            tv.setTextColor(f.getResources().getColor(R.color.text_main_blue));
+            tv.setTextColor(mContext.getResources().getColor(R.color.text_main_blue));
         } else {
             img.setVisibility(View.INVISIBLE);
-            tv.setTextColor(f.getResources().getColor(R.color.text_main_black));
+            tv.setTextColor(mContext.getResources().getColor(R.color.text_main_black));
         }
     }
 }

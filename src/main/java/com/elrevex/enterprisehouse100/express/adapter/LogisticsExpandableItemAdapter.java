@@ -21,28 +21,28 @@ public class LogisticsExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mu
 
     public LogisticsExpandableItemAdapter(List<MultiItemEntity> data) {
         super(data);
-        a(0, R.layout.item_logistics_level0);
-        a(1, R.layout.item_logistics_level1);
+        addItemType(0, R.layout.item_logistics_level0);
+        addItemType(1, R.layout.item_logistics_level1);
     }
 
     @Override
-    protected void a(final BaseViewHolder helper, MultiItemEntity item) {
+    protected void convert(final BaseViewHolder helper, MultiItemEntity item) {
         switch (helper.getItemViewType()) {
             case 0:
                 final RouteItem routeItem = (RouteItem) item;
                 LogisticsInfoBean.DataBean dataBean = routeItem.getDataBean();
-                helper.a(R.id.tv_item_yundanhao, "运单号：" + dataBean.getTransport_no());
-                helper.a(R.id.tv_baoguo_position, "包裹" + (dataBean.getPosition() + 1));
+                helper.setText(R.id.tv_item_yundanhao, "运单号：" + dataBean.getTransport_no());
+                helper.setText(R.id.tv_baoguo_position, "包裹" + (dataBean.getPosition() + 1));
                 // Tapping a header toggles it open or closed. The adapter position is read at
                 // click time because rows shift when other groups expand.
                 helper.itemView.setOnClickListener(view -> {
                     int pos = helper.getAdapterPosition();
-                    if (routeItem.a()) {
-                        g(pos);
-                        helper.a(R.id.img_arrow, R.mipmap.chevron_u_gy);
+                    if (routeItem.isExpanded()) {
+                        collapse(pos);
+                        helper.setImageResource(R.id.img_arrow, R.mipmap.chevron_u_gy);
                     } else {
-                        f(pos);
-                        helper.a(R.id.img_arrow, R.mipmap.chevron_d_gy);
+                        expand(pos);
+                        helper.setImageResource(R.id.img_arrow, R.mipmap.chevron_d_gy);
                     }
                 });
 
@@ -50,43 +50,43 @@ public class LogisticsExpandableItemAdapter extends BaseMultiItemQuickAdapter<Mu
             case 1:
                 LogisticsInfoBean.DataBean.RoutesBean routesBean = (LogisticsInfoBean.DataBean.RoutesBean) item;
                 if (StringUtil.isNotEmpty(routesBean.getAccept_address())) {
-                    helper.a(R.id.tv_current_address, "[" + routesBean.getAccept_address() + "]" + routesBean.getRemark());
+                    helper.setText(R.id.tv_current_address, "[" + routesBean.getAccept_address() + "]" + routesBean.getRemark());
                 } else {
-                    helper.a(R.id.tv_current_address, routesBean.getRemark());
+                    helper.setText(R.id.tv_current_address, routesBean.getRemark());
                 }
-                View top_line = helper.a(R.id.top_line);
-                View bot_line = helper.a(R.id.bot_line);
-                ImageView img_point = helper.a(R.id.img_point);
+                View top_line = helper.getView(R.id.top_line);
+                View bot_line = helper.getView(R.id.bot_line);
+                ImageView img_point = helper.getView(R.id.img_point);
                 // Expects "date time" text. For "2020-01-01 12:34:56" the time shows "12:34" and
                 // the date shows "2020-01-01". With no space in the text, both fields keep their
                 // previous values.
                 String[] times = routesBean.getAccept_time().split(" ");
                 if (times.length >= 2) {
                     // Requires at least 5 characters after the space, or substring throws.
-                    helper.a(R.id.tv_time_logistics, times[1].substring(0, 5));
-                    helper.a(R.id.tv_date_logistics, times[0]);
+                    helper.setText(R.id.tv_time_logistics, times[1].substring(0, 5));
+                    helper.setText(R.id.tv_date_logistics, times[0]);
                 }
                 // Finds the owning header so the step's index within its package can be computed.
-                int parentPos = b(item);
-                RouteItem ritem = (RouteItem) g().get(parentPos);
-                int childPosition = ritem.a((LogisticsInfoBean.DataBean.RoutesBean) item);
+                int parentPos = getParentPosition(item);
+                RouteItem ritem = (RouteItem) getData().get(parentPos);
+                int childPosition = ritem.getSubItemPosition((LogisticsInfoBean.DataBean.RoutesBean) item);
                 // Index 0 is the newest step, because the activity adds routes newest first; it
                 // gets the done icon and no line above it.
                 if (childPosition == 0) {
                     img_point.setImageResource(R.mipmap.icon_express_ok);
                     top_line.setVisibility(View.GONE);
                     bot_line.setVisibility(View.VISIBLE);
-                    helper.b(R.id.tv_current_address, f.getResources().getColor(R.color.text_main_blue));
-                } else if (childPosition == ritem.b().size() - 1) {
+                    helper.setTextColor(R.id.tv_current_address, mContext.getResources().getColor(R.color.text_main_blue));
+                } else if (childPosition == ritem.getSubItems().size() - 1) {
                     img_point.setImageResource(R.mipmap.start);
                     top_line.setVisibility(View.VISIBLE);
                     bot_line.setVisibility(View.GONE);
-                    helper.b(R.id.tv_current_address, f.getResources().getColor(R.color.text_main_black));
+                    helper.setTextColor(R.id.tv_current_address, mContext.getResources().getColor(R.color.text_main_black));
                 } else {
                     img_point.setImageResource(R.mipmap.stop);
                     top_line.setVisibility(View.VISIBLE);
                     bot_line.setVisibility(View.VISIBLE);
-                    helper.b(R.id.tv_current_address, f.getResources().getColor(R.color.text_main_black));
+                    helper.setTextColor(R.id.tv_current_address, mContext.getResources().getColor(R.color.text_main_black));
                 }
                 break;
             default:

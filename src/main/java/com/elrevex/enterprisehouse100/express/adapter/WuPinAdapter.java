@@ -23,19 +23,19 @@ public class WuPinAdapter extends BaseQuickAdapter<CheckItemBean, BaseViewHolder
 
 
     @Override
-    protected void a(BaseViewHolder helper, CheckItemBean item) {
-        ImageView img = helper.a(R.id.img_wupin_item_checked);
-        EditText et = helper.a(R.id.et_wupin_item_qita);
-        TextView tv = helper.a(R.id.tv_wupin_item_name);
+    protected void convert(BaseViewHolder helper, CheckItemBean item) {
+        ImageView img = helper.getView(R.id.img_wupin_item_checked);
+        EditText et = helper.getView(R.id.et_wupin_item_qita);
+        TextView tv = helper.getView(R.id.tv_wupin_item_name);
 
-        helper.a(R.id.tv_wupin_item_name, item.getName());
+        helper.setText(R.id.tv_wupin_item_name, item.getName());
 
         if (item.isChecked()) {
             img.setVisibility(View.VISIBLE);
-            tv.setTextColor(f.getResources().getColor(R.color.text_main_blue));
+            tv.setTextColor(mContext.getResources().getColor(R.color.text_main_blue));
         } else {
             img.setVisibility(View.INVISIBLE);
-            tv.setTextColor(f.getResources().getColor(R.color.text_main_black));
+            tv.setTextColor(mContext.getResources().getColor(R.color.text_main_black));
         }
         if ("其他".equals(item.getName())) {
             et.setVisibility(View.VISIBLE);

@@ -1,8 +1,9 @@
 package com.elrevex.enterprisehouse100.express.bean;
 
-import com.chad.library.adapter.base.b.c;
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 
-public class RouteItem extends com.chad.library.adapter.base.b.a<LogisticsInfoBean.DataBean.RoutesBean> implements c {
+public class RouteItem extends AbstractExpandableItem<LogisticsInfoBean.DataBean.RoutesBean> implements MultiItemEntity {
 	private final LogisticsInfoBean.DataBean dataBean;
 
 	public RouteItem(LogisticsInfoBean.DataBean dataBean) {
@@ -15,7 +16,7 @@ public class RouteItem extends com.chad.library.adapter.base.b.a<LogisticsInfoBe
 	}
 
 	@Override
-	public int c() {
+	public int getLevel() {
 		return 0;
 	}
 

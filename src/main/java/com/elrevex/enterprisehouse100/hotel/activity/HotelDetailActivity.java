@@ -557,9 +557,9 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
         // before the filter is applied again.
         filterAdapter.setOnItemClickListener((adapter, view, position) -> {
             String tag = filterTags.get(position);
-            adapter.c(position);
+            adapter.remove(position);
 
-            filterTags = adapter.g();
+            filterTags = adapter.getData();
             uncheckFilter(tag);
             applyFilterTags();
             updateFilterIcon();

@@ -276,7 +276,7 @@ public class ExpressScreensTest {
         waitFor(() -> list.getAdapter().getItemCount() == 3);
 
         assertEquals("运单号：SF1", text(row(list, 0), R.id.tv_item_yundanhao));
-        assertEquals("已签收", ((LogisticsInfoBean.DataBean.RoutesBean) ((BaseQuickAdapter) list.getAdapter()).g().get(1)).getRemark());
+        assertEquals("已签收", ((LogisticsInfoBean.DataBean.RoutesBean) ((BaseQuickAdapter) list.getAdapter()).getData().get(1)).getRemark());
         assertEquals("[上海]已签收", text(row(list, 1), R.id.tv_current_address));
     }
 

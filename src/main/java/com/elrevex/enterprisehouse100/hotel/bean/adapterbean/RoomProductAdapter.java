@@ -1,13 +1,14 @@
 package com.elrevex.enterprisehouse100.hotel.bean.adapterbean;
 
-import com.chad.library.adapter.base.b.c;
+import com.chad.library.adapter.base.entity.AbstractExpandableItem;
+import com.chad.library.adapter.base.entity.MultiItemEntity;
 import com.elrevex.enterprisehouse100.hotel.bean.HotelDetailBean;
 
 /**
  * Item of a room's product list; room is never set here, so getRoom returns null unless assigned
  * elsewhere.
  */
-public class RoomProductAdapter extends com.chad.library.adapter.base.b.a<HotelDetailBean.DataBean.RoomsBean.ProductsBean> implements c {
+public class RoomProductAdapter extends AbstractExpandableItem<HotelDetailBean.DataBean.RoomsBean.ProductsBean> implements MultiItemEntity {
 
     private HotelDetailBean.DataBean.RoomsBean room;
 
@@ -24,7 +25,7 @@ public class RoomProductAdapter extends com.chad.library.adapter.base.b.a<HotelD
     }
 
     @Override
-    public int c() {
+    public int getLevel() {
         return 0;
     }
 }

@@ -31,9 +31,9 @@ public class NearbyAddressAdapter extends BaseQuickAdapter<Pois, BaseViewHolder>
      */
     @Override
     protected void convert(BaseViewHolder helper, Pois item) {
-        helper.a(R.id.car_address_tv_title, item.title);
-        helper.a(R.id.car_address_tv_content, item.address);
-        helper.b(R.id.car_address_iv_collect, false);
+        helper.setText(R.id.car_address_tv_title, item.title);
+        helper.setText(R.id.car_address_tv_content, item.address);
+        helper.setVisible(R.id.car_address_iv_collect, false);
         final PreAddress address = new PreAddress();
         address.address = item.address;
         address.displayname = item.title;
@@ -43,7 +43,7 @@ public class NearbyAddressAdapter extends BaseQuickAdapter<Pois, BaseViewHolder>
         address.lng = item.location.lng;
 
         // 第一个位置信息高亮并显示定位图标
-        TextView addressTitle = (TextView) helper.a(R.id.car_address_tv_title);
+        TextView addressTitle = helper.getView(R.id.car_address_tv_title);
         if (mDefaultTitleColors == null) {
             mDefaultTitleColors = addressTitle.getTextColors();
         }

@@ -25,9 +25,9 @@ public class ReceptionHistoryAddressAdapter extends BaseQuickAdapter<PreAddress,
      */
     @Override
     protected void convert(BaseViewHolder helper, PreAddress item) {
-        helper.a(R.id.car_address_tv_title, item.displayname);
-        helper.a(R.id.car_address_tv_content, item.address);
-        helper.b(R.id.car_address_iv_collect, false);
+        helper.setText(R.id.car_address_tv_title, item.displayname);
+        helper.setText(R.id.car_address_tv_content, item.address);
+        helper.setVisible(R.id.car_address_iv_collect, false);
 
         // The cast requires mContext to be a SelectAddressActivity.
         helper.itemView.setOnClickListener(view -> {

@@ -1,11 +1,11 @@
-// Stand-in for BaseRecyclerViewAdapterHelper 2.x's expandable item under the short name the code
-// uses (b.a): a list row with sub-items, which the adapter shows under it while it is expanded.
-package com.chad.library.adapter.base.b;
+// Stand-in for BaseRecyclerViewAdapterHelper 2.x's AbstractExpandableItem: a list row with
+// sub-items, which the adapter shows under it while it is expanded.
+package com.chad.library.adapter.base.entity;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class a<T> {
+public abstract class AbstractExpandableItem<T> {
     private boolean expanded;
     private final List<T> subItems = new ArrayList<>();
 
@@ -13,30 +13,25 @@ public abstract class a<T> {
         return expanded;
     }
 
-    /** isExpanded. */
-    public boolean a() {
-        return isExpanded();
-    }
-
     public void setExpanded(boolean expanded) {
         this.expanded = expanded;
     }
 
     /** The sub-items. */
-    public List<T> b() {
+    public List<T> getSubItems() {
         return subItems;
     }
 
     /** Adds a sub-item. */
-    public void b(T subItem) {
+    public void addSubItem(T subItem) {
         subItems.add(subItem);
     }
 
     /** Index of a sub-item, -1 when it is not one. */
-    public int a(T subItem) {
+    public int getSubItemPosition(T subItem) {
         return subItems.indexOf(subItem);
     }
 
     /** The item's level, 0 for a top row. */
-    public abstract int c();
+    public abstract int getLevel();
 }
