@@ -1,5 +1,5 @@
 // Stand-in for Umeng's MobclickAgent (an analytics service): every call is a no-op; nothing is
-// recorded or sent. The one-letter members are the names AnalyticsUtil calls them by.
+// recorded or sent.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -11,37 +11,37 @@ public class MobclickAgent {
         E_UM_NORMAL
     }
 
-    public static void a(long millis) {
+    public static void setSessionContinueMillis(long millis) {
     }
 
-    public static void a(Context context, EScenarioType type) {
+    public static void setScenarioType(Context context, EScenarioType type) {
     }
 
-    public static void a(boolean catchUncaughtExceptions) {
+    public static void setCatchUncaughtExceptions(boolean catchUncaughtExceptions) {
     }
 
-    public static void b(boolean debug) {
+    public static void setDebugMode(boolean debug) {
     }
 
-    public static void a(String page) {
+    public static void onPageStart(String page) {
     }
 
-    public static void b(String page) {
+    public static void onPageEnd(String page) {
     }
 
-    public static void c(String page) {
+    public static void onProfileSignIn(String userId) {
     }
 
-    public static void a() {
+    public static void onProfileSignOff() {
     }
 
-    public static void a(Context context) {
+    public static void onPause(Context context) {
     }
 
-    public static void b(Context context) {
+    public static void onResume(Context context) {
     }
 
-    public static void c(Context context) {
+    public static void onKillProcess(Context context) {
     }
 
     public static void onEvent(Context context, String eventId) {

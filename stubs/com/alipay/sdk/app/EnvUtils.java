@@ -10,7 +10,7 @@ public class EnvUtils {
     }
 
     /** Sets the environment. */
-    public static void a(EnvEnum environment) {
+    public static void setEnv(EnvEnum environment) {
         env = environment;
     }
 }

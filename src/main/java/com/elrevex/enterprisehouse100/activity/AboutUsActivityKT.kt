@@ -60,11 +60,11 @@ class AboutUsActivityKT: BaseActivity() {
             R.id.about_us_rl_feedback -> startActivity(Intent(this,
                     FeedbackActivityKT::class.java))
 
-            // Logout order: flush analytics while the session still exists, clear stored session
-            // data, drop the auth header so later requests go out unauthenticated, then broadcast
-            // so other screens can react.
+            // Logout order: sign the analytics profile off while the session still exists, clear
+            // stored session data, drop the auth header so later requests go out unauthenticated,
+            // then broadcast so other screens can react.
             R.id.about_us_tbv_logout -> {
-                AnalyticsUtil.flushAnalytics()
+                AnalyticsUtil.onProfileSignOff()
                 PreferenceStore.clearUserSession(this, true)
                 EnterpriseApplication.getInstance().removeAuthHeader()
                 // The action is the concatenation "com.elrevex.enterprisehouse100.user.out.login";

@@ -87,12 +87,12 @@ class AppBannerActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtil.onPause(this@AppBannerActivity)
+        AnalyticsUtil.onResume(this@AppBannerActivity)
     }
 
     override fun onPause() {
         super.onPause()
-        AnalyticsUtil.onKillProcess(this@AppBannerActivity)
+        AnalyticsUtil.onPause(this@AppBannerActivity)
     }
 
     private fun loadBanners() {

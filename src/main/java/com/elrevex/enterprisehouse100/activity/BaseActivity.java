@@ -44,7 +44,7 @@ public class BaseActivity extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        AnalyticsUtil.onResume(this);
+        AnalyticsUtil.onKillProcess(this);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class BaseActivity extends AppCompatActivity implements
         super.onPause();
         // Dismissing on pause keeps a dialog from outliving a window that is leaving the screen.
         dismissWaitDialog();
-        AnalyticsUtil.onPause(this);
+        AnalyticsUtil.onResume(this);
     }
 
     @Override

@@ -264,7 +264,7 @@ class LoginActivityKT : BaseActivity() {
                     override fun onSuccess(response: HttpResponse<ResultResponse<UserInfo>>) {
                         ToastUtil.showToast(this@LoginActivityKT, "登录成功")
                         val userInfo = response.body().data
-                        AnalyticsUtil.onPageStart(userInfo.cell)
+                        AnalyticsUtil.onProfileSignIn(userInfo.cell)
                         EnterpriseApplication.setCrashUserInfo(this@LoginActivityKT, userInfo)
                         UserInfo.saveUserInfo(this@LoginActivityKT, userInfo)
                         UserLogin.saveUserLogin(this@LoginActivityKT, true)

@@ -245,7 +245,7 @@ class MainActivityKT : com.elrevex.enterprisehouse100.activity.BaseActivity() {
     private fun exitApp() {
         // Exiting from here clears the stored user session before ActivityStack closes the app.
         PreferenceStore.clearUserSession(this, false)
-        AnalyticsUtil.onResume(this)
+        AnalyticsUtil.onKillProcess(this)
         ActivityStack.getInstance().exitApp()
     }
 

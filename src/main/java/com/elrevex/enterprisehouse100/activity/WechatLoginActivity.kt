@@ -386,7 +386,7 @@ class WechatLoginActivity : BaseActivity() {
                     val userInfo = response.body().data
 
                     // 统计登录
-                    AnalyticsUtil.onPageStart(userInfo.cell)
+                    AnalyticsUtil.onProfileSignIn(userInfo.cell)
 
                     EnterpriseApplication.setCrashUserInfo(this@WechatLoginActivity, userInfo)
 

@@ -54,12 +54,12 @@ class WelcomeActivityKT : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        AnalyticsUtil.onPause(this)
+        AnalyticsUtil.onResume(this)
     }
 
     override fun onPause() {
         super.onPause()
-        AnalyticsUtil.onKillProcess(this)
+        AnalyticsUtil.onPause(this)
     }
 
     override fun onDestroy() {
@@ -68,7 +68,7 @@ class WelcomeActivityKT : AppCompatActivity() {
         // checkVersionTag, so cancelling this tag does not match them.
         HttpRequests.getInstance().cancelTag(javaClass.simpleName)
         ImageLoader.getInstance().clearMemoryCache()
-        AnalyticsUtil.onResume(this)
+        AnalyticsUtil.onKillProcess(this)
     }
 
     /**
@@ -191,7 +191,7 @@ class WelcomeActivityKT : AppCompatActivity() {
                 .execute(object : JsonCallback<ResultResponse<UserInfo>>(this@WelcomeActivityKT) {
                     override fun onSuccess(response: HttpResponse<ResultResponse<UserInfo>>) {
                         val userInfo: UserInfo = response.body().data
-                        AnalyticsUtil.onPageStart(userInfo.cell)
+                        AnalyticsUtil.onProfileSignIn(userInfo.cell)
                         EnterpriseApplication.setCrashUserInfo(this@WelcomeActivityKT, userInfo)
                         UserInfo.saveUserInfo(this@WelcomeActivityKT, userInfo)
                         PreferenceStore.putBooleanPreference(this@WelcomeActivityKT, "EnterPrise_UserLogin", "IsLogin", true)

@@ -19,43 +19,43 @@ public class AnalyticsUtil {
         // logging off.
         UMConfigure.init(context, null, null, UMConfigure.DEVICE_TYPE_PHONE, "");
         UMConfigure.setLogEnabled(false);
-        MobclickAgent.a(180L);
-        MobclickAgent.a(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.a(true);
+        MobclickAgent.setSessionContinueMillis(180L);
+        MobclickAgent.setScenarioType(context, MobclickAgent.EScenarioType.E_UM_NORMAL);
+        MobclickAgent.setCatchUncaughtExceptions(true);
     }
 
     public static void setDebugMode(boolean debug) {
-        MobclickAgent.b(debug);
+        MobclickAgent.setDebugMode(debug);
     }
 
-    public static void onPageStart(String pageName) {
-        MobclickAgent.c(pageName);
+    public static void onProfileSignIn(String userId) {
+        MobclickAgent.onProfileSignIn(userId);
     }
 
-    public static void flushAnalytics() {
-        MobclickAgent.a();
+    public static void onProfileSignOff() {
+        MobclickAgent.onProfileSignOff();
+    }
+
+    public static void onKillProcess(Context activity) {
+        MobclickAgent.onKillProcess(activity);
     }
 
     public static void onResume(Context activity) {
-        MobclickAgent.c(activity);
+        MobclickAgent.onResume(activity);
     }
 
-    public static void onPause(Context activity) {
-        MobclickAgent.b(activity);
-    }
-
-    public static void onKillProcess(Context context) {
-        MobclickAgent.a(context);
+    public static void onPause(Context context) {
+        MobclickAgent.onPause(context);
     }
 
     public static void onResumeWithPage(Context activity) {
-        MobclickAgent.a(activity.getClass().getSimpleName());
-        MobclickAgent.b(activity);
+        MobclickAgent.onPageStart(activity.getClass().getSimpleName());
+        MobclickAgent.onResume(activity);
     }
 
     public static void onPauseWithPage(Context activity) {
-        MobclickAgent.b(activity.getClass().getSimpleName());
-        MobclickAgent.a(activity);
+        MobclickAgent.onPageEnd(activity.getClass().getSimpleName());
+        MobclickAgent.onPause(activity);
     }
 
     /**

@@ -82,7 +82,7 @@ public class ConfirmPassActivity extends BaseActivity implements View.OnClickLis
         //创建wxApi对象
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         //设置支付宝运行环境
-        EnvUtils.a(AlipayEnvConfig.environment);
+        EnvUtils.setEnv(AlipayEnvConfig.environment);
         // Extras have to be read before initPayMode runs, because that method branches on payMode
         // and avoidClose and may submit right away.
         readIntentExtras();

@@ -63,7 +63,7 @@ public class VouchersActivity extends BaseActivity implements PaySelectListener 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
 
         // 支付宝环境
-        EnvUtils.a(AlipayEnvConfig.environment);
+        EnvUtils.setEnv(AlipayEnvConfig.environment);
 
         orderId = getIntent().getStringExtra("");
         hotelComRule = (HotelComRule) getIntent().getExtras().get("HotelComRule");
