@@ -1,21 +1,21 @@
-package com.nostra13.universalimageloader.a.b.a;
+package com.nostra13.universalimageloader.cache.memory.impl;
 
 import android.graphics.Bitmap;
 
-import com.nostra13.universalimageloader.a.b.a_2;
+import com.nostra13.universalimageloader.cache.memory.MemoryCache;
 
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Iterator;
 
 /** Memory cache wrapper that removes a cached entry whose key the comparator treats as equal before putting a new one. */
-public class a implements a_2 {
-    private final a_2 cache;
-    private final Comparator<String>  comparator;
+public class FuzzyKeyMemoryCache implements MemoryCache {
+    private final MemoryCache cache;
+    private final Comparator<String>  keyComparator;
 
-    public a(a_2 cache, Comparator<String> cacheKeyComparator) {
+    public FuzzyKeyMemoryCache(MemoryCache cache, Comparator<String> cacheKeyComparator) {
         this.cache = cache;
-        this.comparator = cacheKeyComparator;
+        this.keyComparator = cacheKeyComparator;
     }
 
     /**
@@ -23,24 +23,24 @@ public class a implements a_2 {
      * one step for any other code that also locks on it. The put itself runs outside the lock.
      */
     @Override
-    public boolean a(String imageUri, Bitmap bitmap) {
+    public boolean put(String imageUri, Bitmap bitmap) {
         // Check whether this image has old version in cache
         synchronized (cache) {
             String keyToRemove = null;
             // Stops at the first key the comparator calls equal, so at most one existing entry is
             // removed per put.
-            for (String key : cache.a()) {
-                if (comparator.compare(imageUri, key) == 0) {
+            for (String key : cache.keys()) {
+                if (keyComparator.compare(imageUri, key) == 0) {
                     keyToRemove = key;
                     break;
                 }
             }
             // When no key matches, nothing is removed and the put goes straight through.
             if (keyToRemove != null) {
-                cache.b(keyToRemove);
+                cache.remove(keyToRemove);
             }
         }
-        return cache.a(imageUri, bitmap);
+        return cache.put(imageUri, bitmap);
     }
 
     /**
@@ -48,22 +48,22 @@ public class a implements a_2 {
      * comparison.
      */
     @Override
-    public Bitmap a(String key) {
-        return cache.a(key);
+    public Bitmap get(String key) {
+        return cache.get(key);
     }
 
     @Override
-    public Bitmap b(String key) {
-        return cache.b(key);
+    public Bitmap remove(String key) {
+        return cache.remove(key);
     }
 
     @Override
-    public void b() {
-        cache.b();
+    public void clear() {
+        cache.clear();
     }
 
     @Override
-    public Collection<String> a() {
-        return cache.a();
+    public Collection<String> keys() {
+        return cache.keys();
     }
 }
