@@ -156,7 +156,7 @@ public class ExpressActivity extends BaseActivity {
                 .execute(new JsonCallback<DeliverTimesBean>(this, "") {
                     @Override
                     public void onSuccess(HttpResponse<DeliverTimesBean> response) {
-                        if (StatusFlags.disabled.equals(response.body().getCode()) && response.body().getData() != null) {
+                        if (StatusFlags.successCode.equals(response.body().getCode()) && response.body().getData() != null) {
                             deliverTypes.clear();
                             deliverTypes.addAll(response.body().getData());
                             showDeliverTypeDialog();
@@ -200,7 +200,7 @@ public class ExpressActivity extends BaseActivity {
                 .execute(new JsonCallback<ExpressOrderDetailBean>(this, "") {
                     @Override
                     public void onSuccess(HttpResponse<ExpressOrderDetailBean> response) {
-                        if (StatusFlags.disabled.equals(response.body().getCode()) && response.body().getData() != null) {
+                        if (StatusFlags.successCode.equals(response.body().getCode()) && response.body().getData() != null) {
                             Intent intent = new Intent(ExpressActivity.this, ExpressOrderInfoActivity.class);
                             intent.putExtra("orderNo", response.body().getData().getNo());
                             startActivity(intent);

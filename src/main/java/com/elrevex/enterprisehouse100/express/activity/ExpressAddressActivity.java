@@ -204,9 +204,8 @@ public class ExpressAddressActivity extends BaseActivity {
         request.execute(new JsonCallback<ExpressAddressBean>(ExpressAddressActivity.this) {
             @Override
             public void onSuccess(HttpResponse<ExpressAddressBean> response) {
-                // Only a code equal to StatusFlags.disabled is handled as list data; any other
-                // code shows the server message and leaves the list and pageIndex as they were.
-                if (response.body().getCode().equals(StatusFlags.disabled)) {
+                // Any other code shows the server message and leaves the list and pageIndex alone.
+                if (response.body().getCode().equals(StatusFlags.successCode)) {
                     List<ExpressAddressBean.DataBean> data = response.body().getData();
                     for (int i = 0; i < data.size(); i++) {
                         ExpressAddressBean.DataBean addressBean = data.get(i);

@@ -241,9 +241,8 @@ public class ExpressOrderInfoActivity extends BaseActivity {
             public void onSuccess(HttpResponse<ExpressOrderDetailBean> response) {
                 // Ends the refresh animation whatever the result, so the spinner never stays on.
                 refreshLayout.finishRefresh();
-                // Only the response code equal to StatusFlags.disabled is handled as success; any
-                // other code shows the server's message.
-                if (response.body().getCode().equals(StatusFlags.disabled)) {
+                // Any other code shows the server's message.
+                if (response.body().getCode().equals(StatusFlags.successCode)) {
                     ExpressOrderDetailBean.DataBean data = response.body().getData();
                     if (data != null)
                         bindOrder(data);

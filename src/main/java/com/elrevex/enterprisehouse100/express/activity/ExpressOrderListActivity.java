@@ -147,7 +147,7 @@ public class ExpressOrderListActivity extends BaseActivity implements OnLoadMore
         request.execute(new JsonCallback<ExpressOrderListBean>(this, "") {
             @Override
             public void onSuccess(HttpResponse<ExpressOrderListBean> response) {
-                if (response.body().getCode().equals(StatusFlags.disabled)) {
+                if (response.body().getCode().equals(StatusFlags.successCode)) {
                     List<ExpressOrderListBean.DataBean> newOrderList = response.body().getData();
                     // This is the method's page parameter, not the field; the field is reached
                     // through the outer-class reference.

@@ -61,9 +61,8 @@ public class LogisticsInfoActivity extends BaseActivity {
         ((GetRequest) HttpRequests.get(ApiUrls.getExpressRoutesUrl(orderNo)).tag(routesTag)).execute(new JsonCallback<LogisticsInfoBean>(this) {
             @Override
             public void onSuccess(HttpResponse<LogisticsInfoBean> response) {
-                // Only a code equal to StatusFlags.disabled is treated as success; any other code
-                // shows the server message as a toast.
-                if (response.body().getCode().equals(StatusFlags.disabled)) {
+                // Any other code shows the server message as a toast.
+                if (response.body().getCode().equals(StatusFlags.successCode)) {
                     List<LogisticsInfoBean.DataBean> data = response.body().getData();
 
                     // Clear before refilling so a repeated load replaces the rows instead of

@@ -173,9 +173,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
                 .execute(new JsonCallback<HotelImageBean>(this, "") {
                     @Override
                     public void onSuccess(HttpResponse<HotelImageBean> response) {
-                        // Images are shown only when the response code equals
-                        // StatusFlags.disabled; otherwise the server message is shown as a toast.
-                        if (response.body().getCode().equals(StatusFlags.disabled)) {
+                        // On any other code the server message is shown as a toast.
+                        if (response.body().getCode().equals(StatusFlags.successCode)) {
                             imageBean = response.body();
                             if (imageBean != null) {
                                 llImage.setVisibility(View.VISIBLE);

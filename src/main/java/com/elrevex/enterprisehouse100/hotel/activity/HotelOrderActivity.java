@@ -567,9 +567,8 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onSuccess(HttpResponse<HotelOrderInfoBean> response) {
                 String code = response.body().getCode();
-                // Success is detected by comparing the response code with StatusFlags.disabled.
                 // Any other code shows the server message instead.
-                if (code.equals(StatusFlags.disabled)) {
+                if (code.equals(StatusFlags.successCode)) {
                     HotelOrderInfoBean.DataBean dataBean = response.body().getData();
                     if (dataBean != null) {
                         //关闭预订流程中的前序页面
@@ -885,7 +884,7 @@ public class HotelOrderActivity extends BaseActivity implements View.OnClickList
                 String code = response.body().getCode();
                 // When the companion rule is enabled, the user's company state still decides
                 // whether the option is shown; otherwise it is hidden.
-                if (code.equals(StatusFlags.disabled)) {
+                if (code.equals(StatusFlags.successCode)) {
                     updateCohabitVisibility();
                 } else {
                     cohabitLayout.setVisibility(View.GONE);

@@ -133,9 +133,8 @@ public class HotelOrderListActivity extends BaseActivity implements SwipeRefresh
         request.tag(requestTag).execute(new JsonCallback<HotelOrderListBean>(this, "") {
             @Override
             public void onSuccess(Response<HotelOrderListBean> response) {
-                // Success here is a code equal to StatusFlags.disabled; any other code shows the
-                // server message.
-                if (response.body().getCode().equals(StatusFlags.disabled)) {
+                // Any other code shows the server message.
+                if (response.body().getCode().equals(StatusFlags.successCode)) {
                     if (loadType == 5) {
                         HotelOrderListActivity.this.orderList.clear();
                         HotelOrderListActivity.this.page = 1;

@@ -165,7 +165,7 @@ public class HotelSearchActivity extends BaseActivity {
             @Override
             public void onSuccess(HttpResponse<HotelItemBean> response) {
                 HotelItemBean body = response.body();
-                if (body == null || !StatusFlags.disabled.equals(body.getCode())
+                if (body == null || !StatusFlags.successCode.equals(body.getCode())
                         || !keyword.equals(keywordEdit.getText().toString().trim())) {
                     return;
                 }

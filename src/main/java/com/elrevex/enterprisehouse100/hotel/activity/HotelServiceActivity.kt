@@ -844,9 +844,8 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                     }
 
                     override fun onSuccess(response: Response<HotelItemBean>) {
-                        // Only this status code counts as success. Any other code shows the server
-                        // message and leaves the list as it was.
-                        if (response.body().code == StatusFlags.disabled) {
+                        // Any other code shows the server message and leaves the list as it was.
+                        if (response.body().code == StatusFlags.successCode) {
                             val items = response.body().data
 
 

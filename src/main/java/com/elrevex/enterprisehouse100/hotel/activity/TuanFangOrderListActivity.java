@@ -163,9 +163,8 @@ public class TuanFangOrderListActivity extends BaseActivity implements SwipeRefr
                 @Override
                 public void onSuccess(HttpResponse<TuanFangBean> response) {
                     dismissWaitDialog();
-                    // The body code is compared to StatusFlags.disabled; any other code takes the
-                    // failure branch, which keeps the current list.
-                    if (response.body().getCode().equals(StatusFlags.disabled)) {
+                    // Any other code takes the failure branch, which keeps the current list.
+                    if (response.body().getCode().equals(StatusFlags.successCode)) {
                         //刷新时清空原来的订单列表
                         if (type == 5) {
                             dataList.clear();
