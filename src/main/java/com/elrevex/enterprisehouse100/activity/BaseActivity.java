@@ -141,7 +141,7 @@ public class BaseActivity extends AppCompatActivity implements
 
     protected void applyStatusBarPadding(View topView) {
         // API 19 is the first level with translucent status bars; below it no padding is added.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             topView.setPadding(0, getStatusBarHeight(BaseActivity.this.getBaseContext()), 0, 0);
         }

@@ -34,12 +34,9 @@ public class ImageLoaderConfig {
      */
     public static void initImageLoader(Context context) {
 
-        // Passed to two builder calls below.
-        int threadPoolSize = 3;
-
         ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
-                .threadPoolSize(threadPoolSize)
-                .threadPriority(threadPoolSize)
+                .threadPoolSize(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_POOL_SIZE)
+                .threadPriority(ImageLoaderConfiguration.Builder.DEFAULT_THREAD_PRIORITY)
                 .denyCacheImageMultipleSizesInMemory()
                 .diskCacheFileNameGenerator(new com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator())
                 .tasksProcessingOrder(QueueProcessingType.FIFO)

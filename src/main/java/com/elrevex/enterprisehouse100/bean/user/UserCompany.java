@@ -48,7 +48,7 @@ public class UserCompany extends BaseBean {
             Log.i("111", "公司信息为空");
             return;
         }
-        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserCompany", 0);
+        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserCompany", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("CompanyId", userCompany.id);
         editor.putString("CompanyName", userCompany.name);
@@ -78,7 +78,7 @@ public class UserCompany extends BaseBean {
      * 获取公司信息
      */
     public static UserCompany getUserCompany(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserCompany", 0);
+        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserCompany", Context.MODE_PRIVATE);
         UserCompany userCompany = new UserCompany();
         userCompany.id = sp.getInt("CompanyId", -1);
         userCompany.name = sp.getString("CompanyName", "");

@@ -116,7 +116,7 @@ public class UserInfo extends BaseBean{
      * 存储用户信息
      */
     public static void saveUserInfo(Context context, UserInfo userInfo) {
-        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserInfo", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putInt("UserId", userInfo.id);
         editor.putString("UserName", userInfo.name);
@@ -159,7 +159,7 @@ public class UserInfo extends BaseBean{
      * 获取用户信息
      */
     public static UserInfo getUserInfo(Context context) {
-        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserInfo", 0);
+        SharedPreferences sp = context.getSharedPreferences("EnterPrise_UserInfo", Context.MODE_PRIVATE);
         UserInfo userInfo = new UserInfo();
         userInfo.id = sp.getInt("UserId", -1);
         userInfo.name = sp.getString("UserName", "");

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -579,7 +580,7 @@ public class BusOrderActivity extends BaseActivity {
         fillPayDetails();
         View contentView = LayoutInflater.from(this).inflate(R.layout.layout_bus_pay_detail, null);
         ((ListView) contentView.findViewById(R.id.bus_order_lv_pay_detail)).setAdapter(new PayDetailAdapter(this, payDetails));
-        payDetailPopup = new PopupBuilder.Builder(this, this.getWindow()).setContentView(contentView).setSize(-1, -2)
+        payDetailPopup = new PopupBuilder.Builder(this, this.getWindow()).setContentView(contentView).setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setBackground(getResources().getDrawable(R.drawable.shape_rec_bg_gray_border)).build();
     }
 

@@ -214,13 +214,12 @@ public class BusServiceActivity extends BaseActivity implements SwipeRefreshLayo
         ArrayList<CalendarDate> dates = new ArrayList<>();
         dates.add(calendarDate);
         intent.putExtra("CalendarDate", dates);
-        // -1 is Activity.RESULT_OK.
-        onActivityResult(100, -1, intent);
+        onActivityResult(100, RESULT_OK, intent);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100 && resultCode == -1) {
+        if (requestCode == 100 && resultCode == RESULT_OK) {
             CalendarDate today = new CalendarDate();
             ArrayList<CalendarDate> calendarDates = (ArrayList<CalendarDate>) data.getExtras().get("CalendarDate");
             // From the toast, a result of 2 means the chosen day is before today, so past days are

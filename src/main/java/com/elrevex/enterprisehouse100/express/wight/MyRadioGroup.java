@@ -25,14 +25,14 @@ public class MyRadioGroup extends LinearLayout {
 
 	public MyRadioGroup(Context context) {
 		super(context);
-		this.setOrientation(1);
+		this.setOrientation(VERTICAL);
 		this.initListeners();
 	}
 
 	public MyRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.checkedId = -1;
-		this.setOrientation(1);
+		this.setOrientation(VERTICAL);
 		this.initListeners();
 	}
 
@@ -174,7 +174,7 @@ public class MyRadioGroup extends LinearLayout {
 	}
 
 	protected LinearLayout.LayoutParams generateDefaultLayoutParams() {
-		return new MyRadioGroup.LayoutParams(-2, -2);
+		return new MyRadioGroup.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	public void onInitializeAccessibilityEvent(AccessibilityEvent event) {
@@ -259,13 +259,13 @@ public class MyRadioGroup extends LinearLayout {
 			if (array.hasValue(widthAttr)) {
 				this.width = array.getLayoutDimension(widthAttr, "layout_width");
 			} else {
-				this.width = -2;
+				this.width = WRAP_CONTENT;
 			}
 
 			if (array.hasValue(heightAttr)) {
 				this.height = array.getLayoutDimension(heightAttr, "layout_height");
 			} else {
-				this.height = -2;
+				this.height = WRAP_CONTENT;
 			}
 
 		}

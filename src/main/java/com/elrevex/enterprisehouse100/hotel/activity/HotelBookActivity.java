@@ -77,7 +77,7 @@ public class HotelBookActivity
     {
         super.onCreate(savedInstanceState);
         // Status and navigation bar colours can only be set on API 21 and later.
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             Window window = getWindow();
             window.setStatusBarColor(getResources().getColor(R.color.button_normal_black));
@@ -436,8 +436,8 @@ public class HotelBookActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data)
     {
         // Request codes: 100 city list, 200 calendar, 300 hotel list, 400 filter, 500 location
-        // retry. A resultCode of -1 equals Activity.RESULT_OK.
-        if (requestCode == 100 && resultCode == -1)
+        // retry.
+        if (requestCode == 100 && resultCode == RESULT_OK)
         {
             city = (City) data.getExtras().get("City");
             if (StringUtil.isNotEmpty(city.city_name))
@@ -460,7 +460,7 @@ public class HotelBookActivity
             // coordinates from another city.
             latitude = longitude = 0;
         }
-        else if (requestCode == 200 && resultCode == -1)
+        else if (requestCode == 200 && resultCode == RESULT_OK)
         {
             ArrayList<CalendarDate> calendarDates = (ArrayList<CalendarDate>) data.getExtras().get("CalendarDate");
             startDate = calendarDates.get(0);
@@ -473,7 +473,7 @@ public class HotelBookActivity
             PreferenceStore.saveHotelDate1(this, JsonUtils.toJson(startDate));
             PreferenceStore.saveHotelDate2(this, JsonUtils.toJson(endDate));
         }
-        else if (requestCode == 300 && resultCode == -1)
+        else if (requestCode == 300 && resultCode == RESULT_OK)
         {
             startDate = (CalendarDate) data.getSerializableExtra("start_calendar");
             endDate = (CalendarDate) data.getSerializableExtra("end_calendar");
@@ -489,7 +489,7 @@ public class HotelBookActivity
                 updateScreenText(buildStarText().toString());
             }
         }
-        else if (requestCode == 400 && resultCode == -1) //筛选价格
+        else if (requestCode == 400 && resultCode == RESULT_OK) //筛选价格
         {
             String starName = data.getStringExtra("starName");
             minPrice = data.getFloatExtra("min", 0);
@@ -501,7 +501,7 @@ public class HotelBookActivity
             checkedLists = data.getBooleanArrayExtra("isCheckedList");
             updateScreenText(starName);
         }
-        else if (requestCode == 500 && resultCode == -1)
+        else if (requestCode == 500 && resultCode == RESULT_OK)
         {
             // Assumes permissionHelper2 was created earlier, because nothing here checks it for
             // null.

@@ -271,11 +271,11 @@ public class JDOrderDetailActivity extends BaseActivity
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. Code 200 covers both payment and reimbursement, and either one finishes
+        // Code 200 covers both payment and reimbursement, and either one finishes
         // this screen so the list can reload.
-        if (requestCode == 200 && resultCode == -1) {
+        if (requestCode == 200 && resultCode == RESULT_OK) {
             finish();
-        } else if (requestCode == 300 && resultCode == -1) {
+        } else if (requestCode == 300 && resultCode == RESULT_OK) {
             // Assumes the picker always returns extras with RESULT_OK. Null data here would throw.
             Bundle extras = data.getExtras();
             WelfareBean welfareBean = (WelfareBean) extras.get("WelfareBean");
@@ -297,7 +297,7 @@ public class JDOrderDetailActivity extends BaseActivity
             }
             refreshWelfare();
             refreshPayBar();
-        } else if (requestCode == 600 && resultCode == -1) {
+        } else if (requestCode == 600 && resultCode == RESULT_OK) {
             String remarkUse = data.getStringExtra("remark_use");
             ProjectCenter projectCenter = (ProjectCenter) data.getExtras().get("remark_attri");
             String memoMsg = data.getStringExtra("remark_memo");

@@ -455,30 +455,30 @@ class ReceptionActivity : BaseActivity(), View.OnClickListener, TimeSelectDialog
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // -1 is `Activity.RESULT_OK`. The request codes are 100 for an address, 200 for an
+        // The request codes are 100 for an address, 200 for an
         // airport, 300 for a train station, 600 for a saved contact and 900 for the phone's
         // contact book.
-        if ( requestCode == 100 && resultCode == -1 ) {
+        if ( requestCode == 100 && resultCode == RESULT_OK ) {
             this.selectedCity = data?.extras?.get("UnifiedBase") as UnifiedBase?
             this.address = data?.extras?.get("address") as PreAddress?
-        } else if ( requestCode == 200 && resultCode == -1 ) {
+        } else if ( requestCode == 200 && resultCode == RESULT_OK ) {
             this.planeStation = data?.extras?.get("UnifiedBase") as UnifiedBase?
             if ( this.selectedCity == null ) {
                 this.selectedCity = UnifiedBase(this.planeStation!!.city_id, this.planeStation?.city_name, this.planeStation?.pinyin_full, this.planeStation?.pinyin_abbr, this.planeStation?.pinyin_first)
             }
-        } else if ( requestCode == 300 && resultCode == -1 ) {
+        } else if ( requestCode == 300 && resultCode == RESULT_OK ) {
             this.trainStation = data?.extras?.get("UnifiedBase") as UnifiedBase?
             if ( this.selectedCity == null ) {
                 this.selectedCity = UnifiedBase(this.trainStation!!.city_id, this.trainStation?.city_name, this.trainStation?.pinyin_full, this.trainStation?.pinyin_abbr, this.trainStation?.pinyin_first)
             }
-        } else if ( requestCode == 600 && resultCode == -1 ) {
+        } else if ( requestCode == 600 && resultCode == RESULT_OK ) {
             // The contact list is opened in single-choice mode, so only the first entry of the
             // returned list is used.
             selectedContact = (data?.extras?.get("CommonContact") as ArrayList<CommonContact>).get(0)
             val phone: EditText = findViewById(R.id.reception_edit_phone)
             phone.setText(selectedContact?.mobile)
             updatePhoneClearVisibility()
-        } else if ( requestCode == 900 && resultCode == -1) {
+        } else if ( requestCode == 900 && resultCode == RESULT_OK) {
             var Num = ""
             var name = ""
             val contactData = data?.data

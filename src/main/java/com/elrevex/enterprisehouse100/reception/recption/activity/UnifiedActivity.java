@@ -624,11 +624,11 @@ public class UnifiedActivity extends BaseActivity implements View.OnClickListene
     private void saveHistoryJson(Context context, String json) {
         // The key combines the user's stored "UserCell" value with the station type, so each user
         // and each type keeps its own history. commit() writes synchronously on this thread.
-        context.getSharedPreferences("EnterPrise_City_History", 0).edit().putString(getUserKey() + "_Unified_" + stationType, json).commit();
+        context.getSharedPreferences("EnterPrise_City_History", Context.MODE_PRIVATE).edit().putString(getUserKey() + "_Unified_" + stationType, json).commit();
     }
 
     private String readHistoryJson(Context context) {
-        return context.getSharedPreferences("EnterPrise_City_History", 0).
+        return context.getSharedPreferences("EnterPrise_City_History", Context.MODE_PRIVATE).
                 getString(getUserKey() + "_Unified_" + stationType, "");
     }
 
