@@ -95,12 +95,16 @@ public class PurchaseOrdersTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void theOrdersOpenTheirDetailAndTheEarlierOrders() {
+    private void cancelledJD0AndUnpaidJD1AndJD2() {
         order("JD0", null);
         backend.get(ApiUrls.JDS_ORDER_DETAIL_V2 + "JD0").getAsJsonObject().addProperty("state", "canceled");
         order("JD1", null);
         order("JD2", null);
+    }
+
+    @Test
+    public void theOrdersOpenTheirDetailAndTheEarlierOrders() {
+        cancelledJD0AndUnpaidJD1AndJD2();
         // 历史 lists the cancelled order, 待处理 the two unpaid ones
         JDOrderListActivity list = start(JDOrderListActivity.class, null, null);
         ListView orders = list.findViewById(R.id.jd_order_list_lv);
@@ -121,10 +125,7 @@ public class PurchaseOrdersTest {
 
     @Test
     public void aTabTappedWhileALoadRunsListsItsOwnOrders() {
-        order("JD0", null);
-        backend.get(ApiUrls.JDS_ORDER_DETAIL_V2 + "JD0").getAsJsonObject().addProperty("state", "canceled");
-        order("JD1", null);
-        order("JD2", null);
+        cancelledJD0AndUnpaidJD1AndJD2();
         JDOrderListActivity list = start(JDOrderListActivity.class, null, null);
         ListView orders = list.findViewById(R.id.jd_order_list_lv);
         SwipeRefreshLayout refresh = list.findViewById(R.id.jd_order_list_srl);

@@ -92,8 +92,8 @@ public class TrainRobTest {
         assertEquals("D301", ((List<Trains>) order.getSerializableExtra("Trains")).get(0).trainNo);
     }
 
-    @Test
-    public void severalTrainsAreChosenAndThenTheFirstChoiceIsSet() throws Exception {
+    /** The trains picker listing G101 and G105, opened with G101 already chosen. */
+    private Activity g101AndG105WithG101Passed() throws Exception {
         backend.put(ApiUrls.getTrainUrl("", "", ""), services("Q6",
                 train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 0)),
                 train("G105", "09:00", "13:40", 280, seat("二等座", 553.5, 0))));
@@ -102,6 +102,12 @@ public class TrainRobTest {
                 .putExtra("trains", new ArrayList<>(Arrays.asList(train("G101", "08:00", "12:30", 270))));
         Activity screen = Robolectric.buildActivity(TrainRobServerActivity.class, intent).setup().get();
         waitFor(() -> count(screen, R.id.train_rob_service_lv_service) == 2);
+        return screen;
+    }
+
+    @Test
+    public void severalTrainsAreChosenAndThenTheFirstChoiceIsSet() throws Exception {
+        Activity screen = g101AndG105WithG101Passed();
         assertEquals("1", text(screen, R.id.train_rob_service_tbv_count));
 
         row(screen, R.id.train_rob_service_lv_service, 1).findViewById(R.id.train_rob_service_iv_select).performClick();
@@ -119,14 +125,7 @@ public class TrainRobTest {
 
     @Test
     public void aPullToRefreshKeepsThePassedTrainChosenOnce() throws Exception {
-        backend.put(ApiUrls.getTrainUrl("", "", ""), services("Q6",
-                train("G101", "08:00", "12:30", 270, seat("二等座", 553.5, 0)),
-                train("G105", "09:00", "13:40", 280, seat("二等座", 553.5, 0))));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TrainRobServerActivity.class)
-                .putExtra("CalendarDate", inDays(3)).putExtra("from", station("北京", "BJP")).putExtra("togo", station("上海", "SHH"))
-                .putExtra("trains", new ArrayList<>(Arrays.asList(train("G101", "08:00", "12:30", 270))));
-        Activity screen = Robolectric.buildActivity(TrainRobServerActivity.class, intent).setup().get();
-        waitFor(() -> count(screen, R.id.train_rob_service_lv_service) == 2);
+        Activity screen = g101AndG105WithG101Passed();
 
         // a pull: the layout shows its spinner and calls the screen's onRefresh (it does so at the end of the
         // spinner's animation, which Robolectric does not run); the reload stops the spinner
