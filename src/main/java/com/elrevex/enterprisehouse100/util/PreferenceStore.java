@@ -156,9 +156,9 @@ public class PreferenceStore {
      * 保存酒店用户选择日期
      *
      */
-    public static void saveHotelDate1(Context context, String data) {
-        // Date1 and date2 are separate keys in one file and must be saved together by callers that
-        // need both dates to match.
+    public static void saveHotelStartDate(Context context, String data) {
+        // The start and end dates are separate keys (_hotel_date1, _hotel_date2) in one file and must
+        // be saved together by callers that need both dates to match.
         context.getSharedPreferences("EnterPrise_Hotel_Date", Context.MODE_PRIVATE).edit().putString(getStringPreference(context, "EnterPrise_UserInfo", "UserCell", "") + "_hotel_date1", data).commit();
     }
 
@@ -166,7 +166,7 @@ public class PreferenceStore {
      * 获取酒店用户选择日期
      *
      */
-    public static String getHotelDate1(Context context) {
+    public static String getHotelStartDate(Context context) {
         return context.getSharedPreferences("EnterPrise_Hotel_Date", Context.MODE_PRIVATE).getString(getStringPreference(context, "EnterPrise_UserInfo", "UserCell", "") + "_hotel_date1", "");
     }
 
@@ -174,7 +174,7 @@ public class PreferenceStore {
      * 保存酒店用户选择日期
      *
      */
-    public static void saveHotelDate2(Context context, String data) {
+    public static void saveHotelEndDate(Context context, String data) {
         context.getSharedPreferences("EnterPrise_Hotel_Date", Context.MODE_PRIVATE).edit().putString(getStringPreference(context, "EnterPrise_UserInfo", "UserCell", "") + "_hotel_date2", data).commit();
     }
 
@@ -182,7 +182,7 @@ public class PreferenceStore {
      * 获取酒店用户选择日期
      *
      */
-    public static String getHotelDate2(Context context) {
+    public static String getHotelEndDate(Context context) {
         return context.getSharedPreferences("EnterPrise_Hotel_Date", Context.MODE_PRIVATE).getString(getStringPreference(context, "EnterPrise_UserInfo", "UserCell", "") + "_hotel_date2", "");
     }
 

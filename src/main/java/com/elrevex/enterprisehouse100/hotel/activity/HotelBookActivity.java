@@ -125,8 +125,8 @@ public class HotelBookActivity
         }
         else
         {
-            startDate = JsonUtils.fromJson(PreferenceStore.getHotelDate1(this), CalendarDate.class);
-            endDate = JsonUtils.fromJson(PreferenceStore.getHotelDate2(this), CalendarDate.class);
+            startDate = JsonUtils.fromJson(PreferenceStore.getHotelStartDate(this), CalendarDate.class);
+            endDate = JsonUtils.fromJson(PreferenceStore.getHotelEndDate(this), CalendarDate.class);
             // A stored start date that compare ranks as 2 against today is replaced with today. A
             // missing or earlier end date becomes the start date plus one day.
             if (startDate == null || CalendarDate.compare(startDate, new CalendarDate()) == 2)
@@ -470,8 +470,8 @@ public class HotelBookActivity
             refreshDates();
             // Saves the chosen dates so that a later entry without extras (initDates) starts from
             // them.
-            PreferenceStore.saveHotelDate1(this, JsonUtils.toJson(startDate));
-            PreferenceStore.saveHotelDate2(this, JsonUtils.toJson(endDate));
+            PreferenceStore.saveHotelStartDate(this, JsonUtils.toJson(startDate));
+            PreferenceStore.saveHotelEndDate(this, JsonUtils.toJson(endDate));
         }
         else if (requestCode == 300 && resultCode == RESULT_OK)
         {

@@ -1012,8 +1012,8 @@ public class HotelDetailActivity extends BaseActivity implements View.OnClickLis
 
                 // Both dates are stored as JSON so that other hotel screens reading these
                 // preferences see the same stay.
-                PreferenceStore.saveHotelDate1(this, JsonUtils.toJson(startDate));
-                PreferenceStore.saveHotelDate2(this, JsonUtils.toJson(endDate));
+                PreferenceStore.saveHotelStartDate(this, JsonUtils.toJson(startDate));
+                PreferenceStore.saveHotelEndDate(this, JsonUtils.toJson(endDate));
             }
         }
     }

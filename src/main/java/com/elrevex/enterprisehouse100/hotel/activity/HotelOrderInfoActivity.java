@@ -1107,8 +1107,8 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
         sb.append("&page=1");
         sb.append("&city=" + bean.getCity());
 
-        CalendarDate dateA = JsonUtils.fromJson(PreferenceStore.getHotelDate1(this), CalendarDate.class);
-        CalendarDate dateB = JsonUtils.fromJson(PreferenceStore.getHotelDate2(this), CalendarDate.class);
+        CalendarDate dateA = JsonUtils.fromJson(PreferenceStore.getHotelStartDate(this), CalendarDate.class);
+        CalendarDate dateB = JsonUtils.fromJson(PreferenceStore.getHotelEndDate(this), CalendarDate.class);
         sb.append("&location=" + bean.getLongitude() + "," + bean.getLatitude());
         if (dateA == null || CalendarDate.compare(dateA, new CalendarDate()) == 2) {
             dateA = new CalendarDate();
@@ -1129,8 +1129,8 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
 
     private void openMoreHotels() {
         Intent intent = new Intent(this, HotelServiceActivity.class);
-        CalendarDate dateA = JsonUtils.fromJson(PreferenceStore.getHotelDate1(this), CalendarDate.class);
-        CalendarDate dateB = JsonUtils.fromJson(PreferenceStore.getHotelDate2(this), CalendarDate.class);
+        CalendarDate dateA = JsonUtils.fromJson(PreferenceStore.getHotelStartDate(this), CalendarDate.class);
+        CalendarDate dateB = JsonUtils.fromJson(PreferenceStore.getHotelEndDate(this), CalendarDate.class);
         if (dateA == null || CalendarDate.compare(dateA, new CalendarDate()) == 2) {
             dateA = new CalendarDate();
         }
@@ -1159,8 +1159,8 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
 
     public void openSimilarHotelDetail(HotelItemBean.DataBean bean) {
         Intent intent = new Intent(this, HotelDetailActivity.class);
-        CalendarDate dateA = JsonUtils.fromJson(PreferenceStore.getHotelDate1(this), CalendarDate.class);
-        CalendarDate dateB = JsonUtils.fromJson(PreferenceStore.getHotelDate2(this), CalendarDate.class);
+        CalendarDate dateA = JsonUtils.fromJson(PreferenceStore.getHotelStartDate(this), CalendarDate.class);
+        CalendarDate dateB = JsonUtils.fromJson(PreferenceStore.getHotelEndDate(this), CalendarDate.class);
         if (dateA == null || CalendarDate.compare(dateA, new CalendarDate()) == 2) {
             dateA = new CalendarDate();
         }

@@ -72,15 +72,15 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
      * The view is inflated against the list's parent to get correct layout params, but not
      * attached. The adapter attaches it as the empty view.
      */
-    private val notDataView2: View by lazy {
+    private val notDataView: View by lazy {
         this.layoutInflater
                 .inflate(R.layout.empty_view, hotel_service_recycle.parent as ViewGroup, false)
     }
-    private val errorView2: View by lazy {
+    private val errorView: View by lazy {
         this.layoutInflater
                 .inflate(R.layout.error_view, hotel_service_recycle.parent as ViewGroup, false)
     }
-    private val topView2: View by lazy {
+    private val topView: View by lazy {
         this.layoutInflater
                 .inflate(R.layout.top_view, hotel_service_recycle.parent as ViewGroup, false)
     }
@@ -89,23 +89,23 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
      * the layout id passed here. Because the popup is not focusable, the tab bar stays clickable
      * while it is open.
      */
-    private val filterPop2: SimplePopup by lazy {
+    private val filterPop: SimplePopup by lazy {
         SimplePopup.Builder(this).setContentView(R.layout.pop_hotel_screen_content)
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOnViewReadyListener(this@HotelServiceActivity).setFocusable(false).create()
     }
-    private val brandPop2: SimplePopup by lazy {
+    private val brandPop: SimplePopup by lazy {
         SimplePopup.Builder(this).setContentView(R.layout.pop_hotel_brand)
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOnViewReadyListener(this@HotelServiceActivity).setFocusable(false).create()
     }
-    private val sortPop2: SimplePopup by lazy {
+    private val sortPop: SimplePopup by lazy {
         SimplePopup.Builder(this).setContentView(R.layout.pop_hotel_sort)
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOnViewReadyListener(this@HotelServiceActivity).setFocusable(false).create()
     }
 
-    private val railwayPop2: SimplePopup by lazy {
+    private val railwayPop: SimplePopup by lazy {
         SimplePopup.Builder(this).setContentView(R.layout.pop_choose_railway_station)
                 .setSize(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 .setOnViewReadyListener(this@HotelServiceActivity).setFocusable(false).create()
@@ -315,8 +315,8 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
         } else {
             iv_clear.visibility = View.GONE
         }
-        errorView2.setOnClickListener { reloadFirstPage() }
-        notDataView2.setOnClickListener { reloadFirstPage() }
+        errorView.setOnClickListener { reloadFirstPage() }
+        notDataView.setOnClickListener { reloadFirstPage() }
 
 
         et_hotel_search_.setOnClickListener(this)
@@ -332,7 +332,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
         // In this mode a header view replaces the search bar with a fixed title. buildQueryParams
         // then sends a fixed tag and city in place of the user's city and location.
         if (isFromGuangjiaohui){//广交会
-            adapter.addHeaderView(topView2)
+            adapter.addHeaderView(topView)
             rl_seach_view.visibility = View.GONE
             tv_toolbar_title.visibility = View.VISIBLE
         }else{
@@ -418,7 +418,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                         } else {
                             adapter.updateKeyword("",true)
                         }
-                        railwayPop2.dismiss()
+                        railwayPop.dismiss()
                     }
                 })
             }
@@ -435,7 +435,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                 })
                 sure.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        brandPop2.dismiss()
+                        brandPop.dismiss()
                         reloadFirstPage()
                     }
                 })
@@ -477,7 +477,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                 })
                 sure.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(v: View) {
-                        filterPop2.dismiss()
+                        filterPop.dismiss()
                         reloadFirstPage()
                     }
                 })
@@ -606,7 +606,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
         for (i in 0 until selectViewList.size) {
             selectViewList[i].setSelect(i == order)
         }
-        sortPop2.dismiss()
+        sortPop.dismiss()
         reloadFirstPage()
     }
 
@@ -620,8 +620,8 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
             // Each tab toggles its own popup. Opening one tab first closes the other three popups
             // and clears their highlight, so at most one popup is showing at a time.
             R.id.hotel_service_rl_tab_filter -> {
-                if (filterPop2.isShowing) {
-                    filterPop2.dismiss()
+                if (filterPop.isShowing) {
+                    filterPop.dismiss()
                     hotel_service_rl_tab_filter.setSelect(false)
                 } else {
                     hotel_service_rl_tab_filter.setSelect(true)
@@ -629,15 +629,15 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                     hotel_service_rl_tab_sort.setSelect(false)
                     hotel_service_rl_tab_railway?.setSelect(false)
 
-                    brandPop2.dismiss()
-                    sortPop2.dismiss()
-                    railwayPop2.dismiss()
-                    filterPop2.showAsDropDown(hotel_service_rl_tab_filter)
+                    brandPop.dismiss()
+                    sortPop.dismiss()
+                    railwayPop.dismiss()
+                    filterPop.showAsDropDown(hotel_service_rl_tab_filter)
                 }
             }
             R.id.hotel_service_rl_tab_railway -> {
-                if (railwayPop2.isShowing) {
-                    railwayPop2.dismiss()
+                if (railwayPop.isShowing) {
+                    railwayPop.dismiss()
                     hotel_service_rl_tab_railway.setSelect(false)
                 } else {
                     hotel_service_rl_tab_filter.setSelect(false)
@@ -645,16 +645,16 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                     hotel_service_rl_tab_sort.setSelect(false)
                     hotel_service_rl_tab_railway.setSelect(true)
 
-                    brandPop2.dismiss()
-                    sortPop2.dismiss()
-                    filterPop2.dismiss()
-                    railwayPop2.showAsDropDown(hotel_service_rl_tab_railway)
-                    railwayPop2.update()
+                    brandPop.dismiss()
+                    sortPop.dismiss()
+                    filterPop.dismiss()
+                    railwayPop.showAsDropDown(hotel_service_rl_tab_railway)
+                    railwayPop.update()
                 }
             }
             R.id.hotel_service_rl_tab_brand -> {
-                if (brandPop2.isShowing) {
-                    brandPop2.dismiss()
+                if (brandPop.isShowing) {
+                    brandPop.dismiss()
                     hotel_service_rl_tab_brand.setSelect(false)
                 } else {
                     hotel_service_rl_tab_filter.setSelect(false)
@@ -662,15 +662,15 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                     hotel_service_rl_tab_sort.setSelect(false)
                     hotel_service_rl_tab_railway?.setSelect(false)
 
-                    filterPop2.dismiss()
-                    sortPop2.dismiss()
-                    railwayPop2.dismiss()
-                    brandPop2.showAsDropDown(hotel_service_rl_tab_brand)
+                    filterPop.dismiss()
+                    sortPop.dismiss()
+                    railwayPop.dismiss()
+                    brandPop.showAsDropDown(hotel_service_rl_tab_brand)
                 }
             }
             R.id.hotel_service_rl_tab_sort -> {
-                if (sortPop2.isShowing) {
-                    sortPop2.dismiss()
+                if (sortPop.isShowing) {
+                    sortPop.dismiss()
                     hotel_service_rl_tab_sort.setSelect(false)
                 } else {
                     hotel_service_rl_tab_filter.setSelect(false)
@@ -678,10 +678,10 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                     hotel_service_rl_tab_railway?.setSelect(false)
                     hotel_service_rl_tab_sort.setSelect(true)
 
-                    filterPop2.dismiss()
-                    brandPop2.dismiss()
-                    railwayPop2.dismiss()
-                    sortPop2.showAsDropDown(hotel_service_rl_tab_sort)
+                    filterPop.dismiss()
+                    brandPop.dismiss()
+                    railwayPop.dismiss()
+                    sortPop.showAsDropDown(hotel_service_rl_tab_sort)
                 }
             }
             R.id.ll_hotel_service_date -> openCalendar()
@@ -765,15 +765,15 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
             refreshDateViews()
 
             // The chosen dates are saved so that other hotel screens can restore them.
-            PreferenceStore.saveHotelDate1(this, JsonUtils.toJson(startDate))
-            PreferenceStore.saveHotelDate2(this, JsonUtils.toJson(endDate))
+            PreferenceStore.saveHotelStartDate(this, JsonUtils.toJson(startDate))
+            PreferenceStore.saveHotelEndDate(this, JsonUtils.toJson(endDate))
         } else if (requestCode == 300 && resultCode == Activity.RESULT_OK) {
             startDate = data?.getSerializableExtra("start_calendar") as CalendarDate
             endDate = data?.getSerializableExtra("end_calendar") as CalendarDate
             refreshDateViews()
 
-            PreferenceStore.saveHotelDate1(this, JsonUtils.toJson(startDate))
-            PreferenceStore.saveHotelDate2(this, JsonUtils.toJson(endDate))
+            PreferenceStore.saveHotelStartDate(this, JsonUtils.toJson(startDate))
+            PreferenceStore.saveHotelEndDate(this, JsonUtils.toJson(endDate))
         }
     }
 
@@ -892,7 +892,7 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
                             // The empty view is set only when there are no pinned rows and no
                             // server rows at all.
                             if (hotelList.size == 0) {
-                                adapter.setEmptyView(notDataView2)
+                                adapter.setEmptyView(notDataView)
                             }
                             adapter.notifyDataSetChanged()
                         } else {
@@ -915,17 +915,17 @@ class HotelServiceActivity : BaseActivity(), View.OnClickListener, SimplePopup.O
         } else {
             hotel_service_smart_refresh.finishLoadMore()
         }
-        adapter.setEmptyView(errorView2)
+        adapter.setEmptyView(errorView)
     }
 
     /**
      * If the first hotel has no distance, the list has no location context. In that case the
      * distance sort is hidden and the recommend sort is shown; otherwise it is the other way
-     * round. This reads sortPop2's content view, so it builds that popup if it does not exist yet.
+     * round. This reads sortPop's content view, so it builds that popup if it does not exist yet.
      */
     private fun updateSortVisibility(items: MutableList<HotelItemBean.DataBean>) {
-        val distanceView = sortPop2.contentView.findViewById<View>(R.id.sv_order_distance) as SelectView
-        val recommendView = sortPop2.contentView.findViewById<View>(R.id.sv_order_recommand) as SelectView
+        val distanceView = sortPop.contentView.findViewById<View>(R.id.sv_order_distance) as SelectView
+        val recommendView = sortPop.contentView.findViewById<View>(R.id.sv_order_recommand) as SelectView
         if (items[0].distance == null) {
             distanceView.visibility = View.GONE
             recommendView.visibility = View.VISIBLE

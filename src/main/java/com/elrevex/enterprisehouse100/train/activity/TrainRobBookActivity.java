@@ -135,7 +135,7 @@ public class TrainRobBookActivity extends BaseActivity {
             trains.isSelect = true;
             this.trains = new ArrayList<>();
             this.trains.add(trains);
-            List<RobSelect> trainNos = TrainBase.getRobSelect1(this.trains);
+            List<RobSelect> trainNos = TrainBase.getRobSelectTrains(this.trains);
             bindTagLayout(trainNoTags, trainNos);
 
             // 获取日期
@@ -329,19 +329,19 @@ public class TrainRobBookActivity extends BaseActivity {
             // so the list stays non-null.
             trains = (ArrayList<Trains>) data.getExtras().get("Trains");
             queryKey = data.getStringExtra("queryKey");
-            List<RobSelect> trainNos = TrainBase.getRobSelect1(trains);
+            List<RobSelect> trainNos = TrainBase.getRobSelectTrains(trains);
             bindTagLayout(trainNoTags, trainNos);
 
             // 清除座次
             if (seats != null) {
                 seats.clear();
-                List<RobSelect> seatNos = TrainBase.getRobSelect2(seats);
+                List<RobSelect> seatNos = TrainBase.getRobSelectSeats(seats);
                 bindTagLayout(seatTags, seatNos);
             }
 
         } else if (requestCode == 700 && resultCode == RESULT_OK) { // 抢票坐席回调
             seats = (ArrayList<Seat>) data.getExtras().get("Seats"); // 获取座次列表
-            List<RobSelect> seatNos = TrainBase.getRobSelect2(seats); // 初始化布局
+            List<RobSelect> seatNos = TrainBase.getRobSelectSeats(seats); // 初始化布局
             bindTagLayout(seatTags, seatNos);
         }
     }
@@ -353,13 +353,13 @@ public class TrainRobBookActivity extends BaseActivity {
 
         if (trains != null) {
             trains.clear();
-            List<RobSelect> trainNos = TrainBase.getRobSelect1(trains);
+            List<RobSelect> trainNos = TrainBase.getRobSelectTrains(trains);
             bindTagLayout(trainNoTags, trainNos);
         }
 
         if (seats != null) {
             seats.clear();
-            List<RobSelect> seatNos = TrainBase.getRobSelect2(seats);
+            List<RobSelect> seatNos = TrainBase.getRobSelectSeats(seats);
             bindTagLayout(seatTags, seatNos);
         }
     }

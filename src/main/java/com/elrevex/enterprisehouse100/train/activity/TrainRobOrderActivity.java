@@ -225,8 +225,8 @@ public class TrainRobOrderActivity extends BaseActivity {
         tvTrainInfoCardTVStation.setText(selectedTrain.fromStation + " - " + selectedTrain.toStation);
         tvTrainInfoCardTVTrain.setText(selectedTrain.trainNo);
         tvTrainInfoCardTVCost.setText(DateTimeUtil.formatMinutesText(selectedTrain.runTimeSpan));
-        bindTags(tagTrains, TrainBase.getRobSelect1(trains));
-        bindTags(tagSeat, TrainBase.getRobSelect2(seats));
+        bindTags(tagTrains, TrainBase.getRobSelectTrains(trains));
+        bindTags(tagSeat, TrainBase.getRobSelectSeats(seats));
     }
 
     /**

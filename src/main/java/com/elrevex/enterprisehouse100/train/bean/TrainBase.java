@@ -268,7 +268,7 @@ public class TrainBase extends BaseBean {
      * Builds one entry per train, with both name and text set to the train number and main copied
      * from isSelect. The result is in the same order as the input.
      */
-    public static List<RobSelect> getRobSelect1(ArrayList<Trains> trainsList) {
+    public static List<RobSelect> getRobSelectTrains(ArrayList<Trains> trainsList) {
         List<RobSelect> robSelectList = new ArrayList<>();
         for (int i = 0; i < trainsList.size(); i++) {
             RobSelect robSelect = new RobSelect();
@@ -281,9 +281,9 @@ public class TrainBase extends BaseBean {
     }
 
     /**
-     * Same as getRobSelect1 but for seats, keyed by seatName.
+     * Same as getRobSelectTrains but for seats, keyed by seatName.
      */
-    public static List<RobSelect> getRobSelect2(ArrayList<Seat> seatsList) {
+    public static List<RobSelect> getRobSelectSeats(ArrayList<Seat> seatsList) {
         List<RobSelect> robSelectList = new ArrayList<>();
         for (int i = 0; i < seatsList.size(); i++) {
             RobSelect robSelect = new RobSelect();
