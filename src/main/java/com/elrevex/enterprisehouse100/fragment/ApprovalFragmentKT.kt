@@ -11,7 +11,6 @@ import android.view.View
 import android.widget.AdapterView
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.ListAdapter
 import android.widget.ListView
 import android.widget.TextView
 import com.elrevex.enterprisehouse100.R
@@ -70,8 +69,7 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
         get() = R.layout.fragment_approval
 
     override fun initViews() {
-        // The safe cast passes null if this fragment is not a View.OnClickListener.
-        requireView().findViewById<LinearLayout>(R.id.approval_fragment_ll_add).setOnClickListener(this as? View.OnClickListener)
+        requireView().findViewById<LinearLayout>(R.id.approval_fragment_ll_add).setOnClickListener(this)
         tabViews[0] = requireView().findViewById<LinearLayout>(R.id.approval_fragment_ll_approval)
         tabViews[1] = requireView().findViewById<LinearLayout>(R.id.approval_fragment_ll_wait)
         tabViews[2] = requireView().findViewById<LinearLayout>(R.id.approval_fragment_ll_complete)
@@ -87,9 +85,9 @@ class ApprovalFragmentKT : BaseFragmentKT(), SwipeRefreshLayout.OnRefreshListene
         }
         requireView().findViewById<SwipeRefreshLayout>(R.id.approval_fragment_srl_refresh)
                 .setColorSchemeResources(R.color.text_main_blue, R.color.text_main_blue, R.color.text_main_blue)
-        requireView().findViewById<SwipeRefreshLayout>(R.id.approval_fragment_srl_refresh).setOnRefreshListener(this as? SwipeRefreshLayout.OnRefreshListener)
+        requireView().findViewById<SwipeRefreshLayout>(R.id.approval_fragment_srl_refresh).setOnRefreshListener(this)
         adapter = ApprovalAdapter(context, filteredApprovals)
-        requireView().findViewById<ListView>(R.id.approval_fragment_lv).setAdapter(adapter as? ListAdapter)
+        requireView().findViewById<ListView>(R.id.approval_fragment_lv).setAdapter(adapter)
         requireView().findViewById<ListView>(R.id.approval_fragment_lv).onItemClickListener = AdapterView.OnItemClickListener { adapterView, view, i, l ->
             removePush(filteredApprovals[i].id.toString() + "")
             // Request code 300 makes onActivityResult reload the list when the detail screen

@@ -105,7 +105,7 @@ public class LogisticsInfoActivity extends BaseActivity {
             RouteItem parentItem = new RouteItem(parentBean);
             // routes are added in reverse order, newest first
             for (int j = (parentBean.getRoutes().size() - 1); j >= 0; j--) {
-                parentItem.addSubItem((LogisticsInfoBean.DataBean.RoutesBean) parentBean.getRoutes().get(j));
+                parentItem.addSubItem(parentBean.getRoutes().get(j));
             }
             items.add(parentItem);
             common++;

@@ -1,7 +1,6 @@
 package com.elrevex.enterprisehouse100.hotel.activity
 
 import android.app.Activity
-import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -50,7 +49,7 @@ class ChooseRailwayStationActivity : BaseActivity() {
         toolbarLayout.setTitle("地铁站",this)
         toolbarLayout.leftView.setOnClickListener(this);
 
-        val adapter = RailWayLineAdapter(this as Context?, this.mainList)
+        val adapter = RailWayLineAdapter(this, this.mainList)
         // An incoming position beyond mainList throws here, and an empty line list fails on the
         // fallback index 0.
         if (checkedPos != -1) {
@@ -94,7 +93,7 @@ class ChooseRailwayStationActivity : BaseActivity() {
 
     // A new adapter is made per line, so station selection never carries over between lines.
     private fun setStations(stations: List<String>) {
-        this.stationAdapter = ClassifyListAdapter(this as Context, stations.toTypedArray())
+        this.stationAdapter = ClassifyListAdapter(this, stations.toTypedArray())
         classify_morelist.adapter = stationAdapter
         this.stationAdapter?.notifyDataSetChanged()
     }

@@ -118,7 +118,7 @@ public class ExpandableItemAdapter extends BaseMultiItemQuickAdapter<MultiItemEn
             // again when the row rebinds.
             String url = (String) holder.getView(R.id.iv_hotel_room_image).getTag();
             if (url == null || !url.equals(room.getImage_urls().get(0))) {
-                ImageLoader.getInstance().displayImage((String) room.getImage_urls()
+                ImageLoader.getInstance().displayImage(room.getImage_urls()
                                 .get(0),
                         (ImageView) holder.getView(R.id.iv_hotel_room_image),
                         ImageLoaderConfig

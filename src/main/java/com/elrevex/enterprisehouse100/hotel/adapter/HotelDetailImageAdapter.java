@@ -96,7 +96,7 @@ public class HotelDetailImageAdapter extends BaseAdapter {
                 HotelImageBean.DataBean dataBean = dataList.get(position);
                 // This assumes every entry has at least one URL. An empty list throws here, and
                 // only the first URL is shown.
-                ImageLoader.getInstance().displayImage((String) dataBean.getUrls().get(0), holder.image, displayOptions);
+                ImageLoader.getInstance().displayImage(dataBean.getUrls().get(0), holder.image, displayOptions);
                 holder.titleText.setText(dataBean.getType_name());
                 break;
             }

@@ -24,7 +24,7 @@ public class HotelImageAdapter extends BaseQuickAdapter<HotelImageBean.DataBean,
     @Override
     protected void convert(BaseViewHolder helper, HotelImageBean.DataBean item) {
         ImageView view = helper.getView(R.id.hotel_detail_image_item_img);
-        ImageLoaderConfig.getImageLoader().displayImage((String) item.getUrls().get(0), view);
+        ImageLoaderConfig.getImageLoader().displayImage(item.getUrls().get(0), view);
 
     }
 }

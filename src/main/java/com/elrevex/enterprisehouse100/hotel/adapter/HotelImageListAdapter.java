@@ -82,7 +82,7 @@ public class HotelImageListAdapter extends BaseAdapter {
         // When the first URL is null, no load is started, so a recycled row keeps showing the
         // image from its earlier position.
         if (dataBean.getUrls().get(0) != null) {
-            ImageLoader.getInstance().displayImage((String) dataBean.getUrls().get(0), holder.image, displayOptions);
+            ImageLoader.getInstance().displayImage(dataBean.getUrls().get(0), holder.image, displayOptions);
         }
         holder.titleText.setText(dataBean.getType_name());
 
