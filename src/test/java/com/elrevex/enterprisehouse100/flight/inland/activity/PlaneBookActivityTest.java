@@ -246,22 +246,7 @@ public class PlaneBookActivityTest {
 
             // only change flights stored for the route on 2030-05-03: none the day before; the order's
             // passengers offered, 王五 changed to the new flight, overnight, with his insurance alone
-            PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
-            flight.flightNo = flight.actFlightNo = "MU5199";
-            flight.flight = "东方航空";
-            flight.startPlace = "首都机场";
-            flight.endPlace = "虹桥机场";
-            flight.dptAirportCode = "PEK";
-            flight.arrAirportCode = "SHA";
-            flight.dptTerminal = flight.arrTerminal = "T2";
-            flight.startTime = "23:00";
-            flight.endTime = "01:10";
-            flight.gqFee = "150";
-            flight.upgradeFee = "0";
-            flight.allFee = 150;
-            flight.cabin = "经济舱";
-            flight.cabinCode = "Y";
-            backend.add(ApiUrls.CHANGE_APPLY, flight).addProperty("startDate", "2030-05-03");
+            storeChangeFlight(backend, "23:00", "01:10");
             changeDay(changing, "2030-05-02");
             waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && "当天没有可改签航班".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
@@ -372,6 +357,26 @@ public class PlaneBookActivityTest {
         }
     }
 
+    /** Stores MU5199 from 北京 to 上海 on 2030-05-03 as a change flight, economy, for a fee of 150. */
+    private static void storeChangeFlight(Backend backend, String startTime, String endTime) {
+        PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
+        flight.flightNo = flight.actFlightNo = "MU5199";
+        flight.flight = "东方航空";
+        flight.startPlace = "首都机场";
+        flight.endPlace = "虹桥机场";
+        flight.dptAirportCode = "PEK";
+        flight.arrAirportCode = "SHA";
+        flight.dptTerminal = flight.arrTerminal = "T2";
+        flight.startTime = startTime;
+        flight.endTime = endTime;
+        flight.gqFee = "150";
+        flight.upgradeFee = "0";
+        flight.allFee = 150;
+        flight.cabin = "经济舱";
+        flight.cabinCode = "Y";
+        backend.add(ApiUrls.CHANGE_APPLY, flight).addProperty("startDate", "2030-05-03");
+    }
+
     @Test
     public void aChangeFlightChosenAgainKeepsTheCountOfTheTickedPassengers() throws Exception {
         Backend backend = FlightTestSupport.startSignedIn();
@@ -380,17 +385,7 @@ public class PlaneBookActivityTest {
                     + "'coupon_amount':'0','pay_type':'Business','out_source_status':'出票完成','service_order':{'state':'出票完成',"
                     + "'order_type':'单程','cabin_type':'Y','flight_real_com':'MU','flight_real_num':'MU5101','dept_airport_code':'PEK',"
                     + "'arr_airport_code':'SHA','flight_order_passengers':[{'id':'1','name':'王五','birthday':'1990-01-01'}]}}").replace('\'', '"')));
-            PlaneChangeFlightBean flight = new PlaneChangeFlightBean();
-            flight.flightNo = flight.actFlightNo = "MU5199";
-            flight.flight = "东方航空";
-            flight.dptAirportCode = "PEK";
-            flight.arrAirportCode = "SHA";
-            flight.startTime = "18:00";
-            flight.endTime = "20:10";
-            flight.gqFee = "150";
-            flight.upgradeFee = "0";
-            flight.allFee = 150;
-            backend.add(ApiUrls.CHANGE_APPLY, flight).addProperty("startDate", "2030-05-03");
+            storeChangeFlight(backend, "18:00", "20:10");
             Intent opened = new Intent(RuntimeEnvironment.getApplication(), PlaneOrderPayActivity.class).putExtra("order_no", "F1");
             PlaneOrderPayActivity ticketed = Robolectric.buildActivity(PlaneOrderPayActivity.class, opened).setup().get();
             waitUntil(() -> "出票完成".equals(text(ticketed, R.id.order_status)));
