@@ -2,8 +2,10 @@ package com.elrevex.enterprisehouse100.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -101,6 +103,17 @@ public class LoginActivityKTTest {
         assertEquals(MainActivityKT.class.getName(), main.getComponent().getClassName());
         assertTrue(main.getBooleanExtra("goServer", false));
         assertFalse(main.getBooleanExtra("new_user", true));
+    }
+
+    @Test
+    public void theSessionKeepsNoPassword() {
+        SharedPreferences kept = RuntimeEnvironment.getApplication().getSharedPreferences("EnterPrise_UserLogin", Context.MODE_PRIVATE);
+        kept.edit().putString("UserPass", "old-secret").commit();
+        UserLogin login = new UserLogin("token-1", CELL, false);
+        login.pass = "secret";
+        UserLogin.saveUserLogin(RuntimeEnvironment.getApplication(), login, true);
+        assertFalse(kept.contains("UserPass"));
+        assertEquals("token-1", UserLogin.getUserLogin(RuntimeEnvironment.getApplication()).token);
     }
 
     @Test

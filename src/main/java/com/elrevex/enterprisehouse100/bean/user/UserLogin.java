@@ -73,7 +73,7 @@ public class UserLogin extends BaseBean{
         SharedPreferences.Editor editor = sp.edit();
         editor.putString("UserToken", userLogin.token);
         editor.putString("UserAccount", userLogin.cell);
-        editor.putString("UserPass", userLogin.pass);
+        editor.remove("UserPass");
         editor.putBoolean("NewUser", userLogin.new_user);
         editor.putBoolean("IsLogin",isLogin);
         editor.commit();
