@@ -24,7 +24,8 @@ import com.elrevex.enterprisehouse100.view.TitleBar;
 public class BindingMailActivity extends BaseActivity implements View.OnClickListener {
 
     /**
-     * Cancellation on destroy matches only the bare class name, so this suffixed tag escapes it.
+     * BaseActivity's cancellation on destroy matches only the bare class name, so onDestroy
+     * cancels this suffixed tag itself.
      */
     public final String requestTag = getClass().getSimpleName() + "_build_mail";
     private TitleBar toolbar;
@@ -38,6 +39,12 @@ public class BindingMailActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_binding_mail);
         initViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        HttpRequests.getInstance().cancelTag(requestTag);
+        super.onDestroy();
     }
 
     private void initViews() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -33,6 +34,7 @@ import static com.elrevex.enterprisehouse100.activity.CoreTesting.click;
 import static com.elrevex.enterprisehouse100.activity.CoreTesting.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,26 @@ public class SecurityScreensTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
         assertTrue(String.valueOf(backend.get(ApiUrls.BOUND_WECHAT)).contains("o-1"));
+    }
+
+    @Test
+    public void anEmailIsBoundAndLeavingWhileItIsSentShowsNoDialog() throws Exception {
+        Activity mail = Robolectric.buildActivity(BindingMailActivity.class).setup().get();
+        ((EditText) mail.findViewById(R.id.et_email)).setText("zhangsan@example.com");
+        click(mail, R.id.toolbar_tv_right);
+        assertEquals("绑定邮箱成功！", alertMessage());
+        assertEquals("zhangsan@example.com", backend.get("api/users/1").getAsJsonObject().get("email").getAsString());
+
+        ShadowAlertDialog.reset();
+        ActivityController<BindingMailActivity> left = Robolectric.buildActivity(BindingMailActivity.class).setup();
+        ((EditText) left.get().findViewById(R.id.et_email)).setText("lisi@example.com");
+        synchronized (backend) {    // the stand-in answers under its lock, so not before the screen is gone
+            left.get().findViewById(R.id.toolbar_tv_right).performClick();
+            left.pause().stop().destroy();
+        }
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
