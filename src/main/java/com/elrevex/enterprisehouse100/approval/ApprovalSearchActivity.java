@@ -80,6 +80,9 @@ public class ApprovalSearchActivity extends BaseActivity implements View.OnClick
         clearIcon.setOnClickListener(this);
 
         keywordInput.addTextChangedListener(new TextWatcher() {
+            // A change made inside the window is searched once the window has passed.
+            private final Runnable pendingSearch = () -> afterTextChanged(keywordInput.getText());
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -92,15 +95,18 @@ public class ApprovalSearchActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void afterTextChanged(Editable s) {
+                keywordInput.removeCallbacks(pendingSearch);
                 if (StringUtil.isNotEmpty(s.toString())) {
                     showClearButton();
                     long currentTime = System.currentTimeMillis();
-                    // Throttles requests: text entered within 200 ms of the last search sends
-                    // nothing, so the last keystroke of a quick burst may go unsearched.
+                    // Throttles requests: text entered within 200 ms of the last search is
+                    // searched once that window has passed.
                     if (currentTime - lastSearchTime > 200) {
                         lastKeyword = s.toString();
                         lastSearchTime = currentTime;
                         searchPersons(lastKeyword);
+                    } else {
+                        keywordInput.postDelayed(pendingSearch, 200);
                     }
                 } else {
                     // Emptied text hides the clear icon and the empty view and clears the results.

@@ -316,10 +316,11 @@ public class ApprovalScreensTest {
         assertTrue(depart.isFinishing());
         assertEquals(5, ((ApprovalPerson) shadowOf(depart).getResultIntent().getSerializableExtra("ApprovalPerson")).id);
 
-        backend.put(ApiUrls.USER_ORGANIZATION_SEARCH, map("users", Arrays.asList(map("id", 7, "name", "王五"))));
+        backend.put(ApiUrls.USER_ORGANIZATION_SEARCH, map("users", Arrays.asList(map("id", 7, "name", "王五"), map("id", 8, "name", "王六"))));
         click(depart, com.boling.enterprisehouse100.R.id.toolbar_iv_right);
         Activity search = Robolectric.buildActivity(ApprovalSearchActivity.class, next(depart).intent).setup().get();
         ((TextView) search.findViewById(R.id.approval_searcht_et_context)).setText("王");
+        ((TextView) search.findViewById(R.id.approval_searcht_et_context)).setText("王五");
         ListView results = search.findViewById(R.id.approval_searcht_lv_search);
         waitFor(() -> results.getAdapter().getCount() == 1);
         results.performItemClick(results.getAdapter().getView(0, null, results), 0, 0);

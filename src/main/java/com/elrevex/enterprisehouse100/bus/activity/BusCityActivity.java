@@ -187,6 +187,8 @@ public class BusCityActivity extends BaseActivity implements CityPickerListener 
         clearIcon.setOnClickListener(this);
         // 搜索文字变化
         searchInput.addTextChangedListener(new TextWatcher() {
+            // A change made inside the window is searched once the window has passed.
+            private final Runnable pendingSearch = () -> afterTextChanged(searchInput.getText());
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -200,17 +202,19 @@ public class BusCityActivity extends BaseActivity implements CityPickerListener 
 
             @Override
             public void afterTextChanged(Editable s) {
+                searchInput.removeCallbacks(pendingSearch);
                 // Any non-empty text switches to the result view at once, even when the throttle
-                // below skips the search.
+                // below puts the search off.
                 if (StringUtil.isNotEmpty(s.toString())) {
                     showSearchResult();
                     long now = System.currentTimeMillis();
-                    // A change made within 150 ms of the last search is not searched, and the list
-                    // keeps the earlier results. For example, typing "ab" quickly searches "a"
-                    // only.
+                    // A change made within 150 ms of the last search is searched once that window
+                    // has passed. For example, typing "ab" quickly searches "a", then "ab".
                     if (now - lastSearchTime > 150) {
                         lastSearchTime = now;
                         searchCities(s.toString());
+                    } else {
+                        searchInput.postDelayed(pendingSearch, 150);
                     }
                 } else {
                     showCityList();

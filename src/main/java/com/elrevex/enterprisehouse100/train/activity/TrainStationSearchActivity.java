@@ -120,6 +120,9 @@ public class TrainStationSearchActivity extends BaseActivity {
         backIcon.setOnClickListener(this);
         cleanIcon.setOnClickListener(this);
         searchEditText.addTextChangedListener(new TextWatcher() {
+            // A change made inside the window is searched once the window has passed.
+            private final Runnable pendingSearch = () -> afterTextChanged(searchEditText.getText());
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -132,6 +135,7 @@ public class TrainStationSearchActivity extends BaseActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
+                searchEditText.removeCallbacks(pendingSearch);
                 if (StringUtil.isNotEmpty(s.toString())) {
                     showSearchResults();
                     long currentTime = System.currentTimeMillis();
@@ -140,6 +144,8 @@ public class TrainStationSearchActivity extends BaseActivity {
                         lastKeyword = s.toString();
                         lastSearchTime = currentTime;
                         searchStations(lastKeyword);
+                    } else {
+                        searchEditText.postDelayed(pendingSearch, 200);
                     }
                 } else {
                     showCityList();

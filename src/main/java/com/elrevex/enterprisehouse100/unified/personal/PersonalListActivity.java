@@ -552,6 +552,9 @@ public class PersonalListActivity extends BaseActivity implements ListDialog.OnI
     }
 
     private TextWatcher searchWatcher = new TextWatcher() {
+        // A change made inside the window is filtered once the window has passed.
+        private final Runnable pendingFilter = () -> onTextChanged(searchEdit.getText(), 0, 0, 0);
+
         @Override
         public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -561,8 +564,8 @@ public class PersonalListActivity extends BaseActivity implements ListDialog.OnI
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             long curTime = System.currentTimeMillis();
 
-            // Changes within 100 ms of the last search are dropped, so the final keystroke of a
-            // fast burst may not be filtered.
+            searchEdit.removeCallbacks(pendingFilter);
+            // Changes within 100 ms of the last search are filtered once that window has passed.
             if (curTime - lastSearchTime > 100) {
                 lastSearchTime = curTime;
 
@@ -578,6 +581,8 @@ public class PersonalListActivity extends BaseActivity implements ListDialog.OnI
                 }
 
                 adapter.notifyDataSetChanged();
+            } else {
+                searchEdit.postDelayed(pendingFilter, 100);
             }
         }
 

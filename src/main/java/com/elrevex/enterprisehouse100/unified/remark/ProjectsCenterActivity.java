@@ -58,6 +58,9 @@ public class ProjectsCenterActivity extends BaseActivity {
 
 		searchEdit = (EditText) findViewById(R.id.project_center_et_search);
 		searchEdit.addTextChangedListener(new TextWatcher() {
+			// A change made inside the window is searched once the window has passed.
+			private final Runnable pendingSearch = () -> onTextChanged(searchEdit.getText(), 0, 0, 0);
+
 			@Override
 			public void beforeTextChanged(CharSequence s, int start, int count,
 										  int after) {
@@ -66,15 +69,18 @@ public class ProjectsCenterActivity extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 									  int count) {
+				searchEdit.removeCallbacks(pendingSearch);
 				if (StringUtil.isNotEmpty(s.toString())) {
 					cleanButton.setVisibility(View.VISIBLE);
 					// 实时搜索
 					long currentTime = System.currentTimeMillis();
-					// Typing within 150 ms of the last search is skipped, so the list can show
-					// results for an earlier prefix until the next keystroke after the gap.
+					// Typing within 150 ms of the last search is searched once that window has
+					// passed.
 					if (currentTime - lastSearchTime > 150) {
 						lastSearchTime = currentTime;
 						search(s.toString());
+					} else {
+						searchEdit.postDelayed(pendingSearch, 150);
 					}
 				} else {
 					// Empty text restores the full list, including the "no project" row.

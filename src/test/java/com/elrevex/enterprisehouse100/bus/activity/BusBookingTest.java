@@ -102,6 +102,7 @@ public class BusBookingTest {
         assertEquals("热", text(row(picker, R.id.select_city_lv_flag, 0), R.id.unified_flag_tv_name));
         assertEquals("B", text(row(picker, R.id.select_city_lv_flag, 1), R.id.unified_flag_tv_name));
 
+        ((EditText) picker.findViewById(R.id.select_city_et_search)).setText("h");
         ((EditText) picker.findViewById(R.id.select_city_et_search)).setText("hz");
         waitFor(() -> count(picker, R.id.select_city_lv_search_result) == 1);
         row(picker, R.id.select_city_lv_search_result, 0).performClick();

@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.elrevex.enterprisehouse100.R;
+import com.elrevex.enterprisehouse100.app.ApiUrls;
 import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.reception.recption.bean.UnifiedBase;
 import com.elrevex.enterprisehouse100.train.TrainTesting;
@@ -60,6 +61,8 @@ public class TrainStationSearchActivityTest {
     @Test
     public void aSearchedStationComesBackAndGoesIntoTheHistory() {
         Activity screen = open(forArrival("北京南"));
+        backend.add(ApiUrls.TRAIN_STATIONS, new TrainStation("上海", "SHH"));
+        ((EditText) screen.findViewById(R.id.station_search_et_search)).setText("上海");
         ((EditText) screen.findViewById(R.id.station_search_et_search)).setText("上海虹桥");
         waitFor(() -> count(screen, R.id.station_search_lv_search_result) == 1);
         assertEquals("上海虹桥", text(row(screen, R.id.station_search_lv_search_result, 0), R.id.search_city_tv_name));

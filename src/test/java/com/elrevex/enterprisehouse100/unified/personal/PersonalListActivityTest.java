@@ -150,8 +150,9 @@ public class PersonalListActivityTest {
                 new Intent(RuntimeEnvironment.getApplication(), PersonalListActivity.class)).setup().get();
         waitFor(() -> list(screen).getAdapter().getCount() == 4);
 
+        ((EditText) screen.findViewById(R.id.personal_list_et_search)).setText("1390000000");
         ((EditText) screen.findViewById(R.id.personal_list_et_search)).setText("13900000004");
-        assertEquals(1, list(screen).getAdapter().getCount());
+        waitFor(() -> list(screen).getAdapter().getCount() == 1);
         assertEquals("钱七", name(screen, 0));
 
         row(screen, 0).findViewById(R.id.person_list_iv_edit).performClick();

@@ -103,9 +103,9 @@ public class RemarkActivityTest {
         ListView list = projects.findViewById(R.id.project_center_lv);
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("不选择项目", ((ProjectCenter) list.getAdapter().getItem(0)).name);
+        ((EditText) projects.findViewById(R.id.project_center_et_search)).setText("华");
         ((EditText) projects.findViewById(R.id.project_center_et_search)).setText("华北");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(1, list.getAdapter().getCount());
+        waitFor(() -> list.getAdapter().getCount() == 1);
         list.getAdapter().getView(0, null, list).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(projects).getResultCode());

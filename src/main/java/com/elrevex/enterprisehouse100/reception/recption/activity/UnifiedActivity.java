@@ -155,6 +155,9 @@ public class UnifiedActivity extends BaseActivity implements View.OnClickListene
     private void initListeners() {
         clearIcon.setOnClickListener(this);
         searchEdit.addTextChangedListener(new TextWatcher() {
+            // A change made inside the window is searched once the window has passed.
+            private final Runnable pendingSearch = () -> afterTextChanged(searchEdit.getText());
+
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
@@ -165,15 +168,17 @@ public class UnifiedActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void afterTextChanged(Editable editable) {
+                searchEdit.removeCallbacks(pendingSearch);
                 if (StringUtil.isNotEmpty(editable.toString())) {
                     showSearchResults();
                     long currentTime = System.currentTimeMillis();
                     // Searches run at most once per 150 ms. A keystroke inside that window changes
-                    // the view but starts no search, so with keys 100 ms apart only every other
-                    // one is searched.
+                    // the view at once and is searched once the window has passed.
                     if (currentTime - lastSearchTime > 150) {
                         lastSearchTime = currentTime;
                         searchCities(editable.toString());
+                    } else {
+                        searchEdit.postDelayed(pendingSearch, 150);
                     }
                 } else {
                     showCityList();

@@ -104,7 +104,8 @@ public class PlacePickerTest {
                     && "上海浦东国际机场T2".equals(text(hot.getAdapter().getView(0, null, hot), R.id.unified_hot_tv_name));
         });
 
-        ((EditText) picker.findViewById(R.id.select_city_et_search)).setText("pudong");
+        ((EditText) picker.findViewById(R.id.select_city_et_search)).setText("shanghai");
+        ((EditText) picker.findViewById(R.id.select_city_et_search)).setText("shanghaipudong");
         waitFor(() -> count(picker, R.id.select_city_lv_search_result) == 2);
         View first = row(picker, R.id.select_city_lv_search_result, 0);
         assertEquals("上海浦东国际机场T1", text(first, R.id.unified_search_tv_name));
