@@ -62,10 +62,12 @@ public class MyRadioGroup extends LinearLayout {
 			((RadioButton) child).setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					((RadioButton) child).setChecked(true);
-					uncheckOthers((RadioButton) child);
-					if (userListener != null) {
-						userListener.onCheckedIdChanged(MyRadioGroup.this, child.getId());
+					if (event.getAction() == MotionEvent.ACTION_UP) {
+						((RadioButton) child).setChecked(true);
+						uncheckOthers((RadioButton) child);
+						if (userListener != null) {
+							userListener.onCheckedIdChanged(MyRadioGroup.this, child.getId());
+						}
 					}
 					return true;
 				}
@@ -80,10 +82,12 @@ public class MyRadioGroup extends LinearLayout {
 					button.setOnTouchListener(new View.OnTouchListener() {
 						@Override
 						public boolean onTouch(View v, MotionEvent event) {
-							button.setChecked(true);
-							uncheckOthers(button);
-							if (userListener != null) {
-								userListener.onCheckedIdChanged(MyRadioGroup.this, button.getId());
+							if (event.getAction() == MotionEvent.ACTION_UP) {
+								button.setChecked(true);
+								uncheckOthers(button);
+								if (userListener != null) {
+									userListener.onCheckedIdChanged(MyRadioGroup.this, button.getId());
+								}
 							}
 							return true;
 						}

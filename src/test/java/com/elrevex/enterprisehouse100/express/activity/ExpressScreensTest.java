@@ -2,6 +2,7 @@ package com.elrevex.enterprisehouse100.express.activity;
 
 import static com.elrevex.enterprisehouse100.unified.ServerTesting.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -199,7 +200,12 @@ public class ExpressScreensTest {
         ExpressActivity page = open(ExpressActivity.class, new Intent());
         page.findViewById(R.id.express_tv_goods).performClick();
         Dialog goods = ShadowDialog.getLatestDialog();
-        goods.findViewById(R.id.rb_shumachanpin).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        RadioButton digital = goods.findViewById(R.id.rb_shumachanpin);
+        digital.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        digital.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, 0, 0, 0));
+        assertFalse(digital.isChecked());    // a press taken back chooses nothing
+        digital.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        digital.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         goods.findViewById(R.id.toolbar_tv_right).performClick();
         assertEquals("数码产品 1", text(page.getWindow().getDecorView(), R.id.express_tv_goods));
 
