@@ -139,6 +139,9 @@ public class ExpressAddressActivity extends BaseActivity {
         // 上拉加载更多
         refreshLayout.setOnLoadMoreListener(layout -> loadAddresses(listKeyword, pageIndex));
         editTextWithDel.addTextChangedListener(new TextWatcher() {
+            // A change made inside the window is searched once the window has passed.
+            private final Runnable pendingSearch = () -> afterTextChanged(editTextWithDel.getText());
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -152,14 +155,16 @@ public class ExpressAddressActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 String keyword = s.toString();
+                editTextWithDel.removeCallbacks(pendingSearch);
                 if (StringUtil.isNotEmpty(keyword)) {
                     long currentTime = System.currentTimeMillis();
                     long timeSpan = currentTime - lastSearchTime;
-                    // Keystrokes less than 100 ms apart are dropped, so the last characters of
-                    // fast typing may not trigger a search until the next edit.
+                    // Keystrokes less than 100 ms apart are searched once that window has passed.
                     if (timeSpan > 100) {
                         lastSearchTime = currentTime;
                         loadAddresses(keyword, 1);
+                    } else {
+                        editTextWithDel.postDelayed(pendingSearch, 100);
                     }
                 } else {
                     // Clearing the text empties the list right away and then reloads the

@@ -48,7 +48,7 @@ public class TrainOrderListSearchActivity extends BaseActivity implements View.O
     private String keyword;
     private long lastSearchTime = 0;
     /**
-     * Pages loaded for the current keyword; 0 means the next response replaces the list.
+     * Pages loaded for the current keyword; an answer to page 1 replaces the list.
      */
     private int pageIndex = 0;
     private boolean canRequest = true;
@@ -76,6 +76,9 @@ public class TrainOrderListSearchActivity extends BaseActivity implements View.O
         backIcon.setOnClickListener(this);
         clearIcon.setOnClickListener(this);
         searchEdit.addTextChangedListener(new TextWatcher() {
+            // A change made inside the window is searched once the window has passed.
+            private final Runnable pendingSearch = () -> afterTextChanged(searchEdit.getText());
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -88,16 +91,19 @@ public class TrainOrderListSearchActivity extends BaseActivity implements View.O
 
             @Override
             public void afterTextChanged(Editable s) {
+                searchEdit.removeCallbacks(pendingSearch);
                 // An empty field keeps the old results and only hides the clear icon.
                 if (StringUtil.isNotEmpty(s.toString())) {
                     keyword = s.toString();
                     pageIndex = 0;
                     clearIcon.setVisibility(View.VISIBLE);
                     long currentTime = System.currentTimeMillis();
-                    // skip searches fired within 200 ms of the previous one
+                    // a change within 200 ms of the previous search is searched once that window has passed
                     if ((currentTime - lastSearchTime) > 200) {
                         lastSearchTime = currentTime;
                         requestOrders(1);
+                    } else {
+                        searchEdit.postDelayed(pendingSearch, 200);
                     }
                 } else {
                     clearIcon.setVisibility(View.GONE);
@@ -131,10 +137,10 @@ public class TrainOrderListSearchActivity extends BaseActivity implements View.O
                     @Override
                     public void onSuccess(Response<ResultResponse<List<TrainOrderList>>> response) {
                         List<TrainOrderList> orderList = response.body().data;
-                        if (TrainOrderListSearchActivity.this.pageIndex == 0) {
+                        if (pageIndex == 1) {
                             orders.clear();
                         }
-                        TrainOrderListSearchActivity.this.pageIndex++;
+                        TrainOrderListSearchActivity.this.pageIndex = pageIndex;
                         if (orderList != null && orderList.size() > 0) {
                             orders.addAll(orderList);
                         }

@@ -303,6 +303,18 @@ public class ExpressScreensTest {
     }
 
     @Test
+    public void theLastKeystrokeOfQuickTypingIsSearchedInTheAddressBook() {
+        backend.add(ApiUrls.EXPRESS_ADDRESSES, json(ADDRESS_1));
+        backend.add(ApiUrls.EXPRESS_ADDRESSES, json(ADDRESS_2));
+        ExpressAddressActivity book = open(ExpressAddressActivity.class, new Intent().putExtra("sendOrReceive", "send"));
+        RecyclerView list = book.findViewById(R.id.recycle_express_address);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        ((EditText) book.findViewById(R.id.et_search_address)).setText("1");
+        ((EditText) book.findViewById(R.id.et_search_address)).setText("13800000000");
+        waitFor(() -> list.getAdapter().getItemCount() == 1 && "张三".equals(text(row(list, 0), R.id.express_address_tv_name)));
+    }
+
+    @Test
     public void editedAddressIsSaved() {
         backend.add(ApiUrls.EXPRESS_ADDRESSES, json(ADDRESS_1));
         Address edit = new Address();

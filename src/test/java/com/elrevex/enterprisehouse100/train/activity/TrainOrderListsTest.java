@@ -134,15 +134,27 @@ public class TrainOrderListsTest {
     }
 
     @Test
-    public void aKeywordSearchListsTheOrdersHoldingIt() {
+    public void aKeywordSearchListsTheOrdersHoldingIt() throws Exception {
         Activity screen = Robolectric.buildActivity(TrainOrderListSearchActivity.class).setup().get();
+        // a second keyword typed while the first one's answer is on its way lists only its own orders
+        ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("王五");
+        Thread.sleep(250);
         ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("赵六");
-        waitFor(() -> count(screen, R.id.order_list_lv_train) == 1);
+        waitFor(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0
+                && count(screen, R.id.order_list_lv_train) > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, count(screen, R.id.order_list_lv_train));
         assertEquals("T301", ((TrainOrderList) ((ListView) screen.findViewById(R.id.order_list_lv_train)).getAdapter().getItem(0)).no);
         assertEquals(View.GONE, screen.findViewById(R.id.order_list_tv_empty).getVisibility());
         screen.findViewById(R.id.toolbar_iv_clear).performClick();
         assertEquals(0, count(screen, R.id.order_list_lv_train));
         assertEquals("查询不到订单哦(⊙﹏⊙)", text(screen, R.id.order_list_tv_empty));
+
+        // the last keystroke of quick typing is searched too
+        ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("T30");
+        ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("T300");
+        waitFor(() -> count(screen, R.id.order_list_lv_train) == 1
+                && "T300".equals(((TrainOrderList) ((ListView) screen.findViewById(R.id.order_list_lv_train)).getAdapter().getItem(0)).no));
     }
 
     @Test
