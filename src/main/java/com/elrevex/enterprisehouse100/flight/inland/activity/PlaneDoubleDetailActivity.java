@@ -161,8 +161,11 @@ public class PlaneDoubleDetailActivity extends BaseActivity implements View.OnCl
                                 vendorAdapter.notifyDataSetChanged();
                             }
                         }
-                        loadingBackground.setVisibility(View.GONE);
-                        fillViews();
+                        // Without both trips the screen stays on its loading picture.
+                        if (goDetail != null && backDetail != null) {
+                            loadingBackground.setVisibility(View.GONE);
+                            fillViews();
+                        }
                     }
 
                     @Override

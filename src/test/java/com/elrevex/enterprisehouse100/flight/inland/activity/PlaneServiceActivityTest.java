@@ -103,5 +103,11 @@ public class PlaneServiceActivityTest {
         tap(list, 0);
         waitFor(() -> flights(list).equals(Arrays.asList("MU5102")));
         assertEquals(Arrays.asList("MU5102"), flights(list));
+
+        // no prices stored for the pair: the detail answers no trips and stays on its loading picture
+        tap(list, 0);
+        PlaneDoubleDetailActivity detail = Robolectric.buildActivity(PlaneDoubleDetailActivity.class, started(list, PlaneDoubleDetailActivity.class)).setup().get();
+        waitFor(() -> !detail.isWaitDialogShowing());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_backgroud).getVisibility());
     }
 }
