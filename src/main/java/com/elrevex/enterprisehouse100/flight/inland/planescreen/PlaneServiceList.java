@@ -62,6 +62,7 @@ public class PlaneServiceList extends BaseBean {
         // reorder the list the caller passed in when no filter made a copy.
         lists = filterByTime(lists);
         Log.i("111", "getTime() ----- time.size() = " + lists.size());
+        lists = filterByDirect(lists);
         lists = filterByCabin(lists);
         Log.i("111", "getCabin() ----- cab.size() = " + lists.size());
         lists = filterByCarrier(lists);
@@ -86,6 +87,20 @@ public class PlaneServiceList extends BaseBean {
             for (int i = 0; i < lists.size(); i++) {
                 int t = DateTimeUtil.parseMinutes(lists.get(i).dptTime);
                 if (t != -1 && start <= t && end >= t) {
+                    result.add(lists.get(i));
+                }
+            }
+        }
+        return result;
+    }
+
+    //仅看直达航班: a flight with a stop is dropped
+    private List<PlaneServiceBean> filterByDirect(List<PlaneServiceBean> lists) {
+        List<PlaneServiceBean> result = lists;
+        if (direct) {
+            result = new ArrayList<>();
+            for (int i = 0; i < lists.size(); i++) {
+                if (!lists.get(i).stop) {
                     result.add(lists.get(i));
                 }
             }
