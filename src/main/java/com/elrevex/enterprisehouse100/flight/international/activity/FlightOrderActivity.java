@@ -30,6 +30,7 @@ import com.elrevex.enterprisehouse100.flight.international.adapter.PassengerAdap
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceResultBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVerifyBean;
+import com.elrevex.enterprisehouse100.flight.international.bean.ServiceDetailSegmentBean;
 import com.elrevex.enterprisehouse100.flight.international.dialog.RuleDialog;
 import com.elrevex.enterprisehouse100.http.BaseBean;
 import com.elrevex.enterprisehouse100.http.ResultResponse;
@@ -460,11 +461,12 @@ public class FlightOrderActivity extends BaseActivity {
                                 }
                                 //证件有效期限制
                                 if (certificate != null) {
-                                    // Arrival time of the last segment of the first flight detail
-                                    // is treated as the end of the trip; ":00" appends seconds so
-                                    // it parses in the default date-time format. Throws if
-                                    // flightDetails or its segments are empty.
-                                    long endTime = DateTimeUtil.parseDefaultToMillis(serviceResult.flightDetails.get(0).segments.get(serviceResult.flightDetails.get(0).segments.size() - 1).dst.time + ":00");
+                                    // Arrival time of the last segment of the last flight detail
+                                    // (a round trip's way back) is treated as the end of the trip;
+                                    // ":00" appends seconds so it parses in the default date-time
+                                    // format. Throws if flightDetails or its segments are empty.
+                                    List<ServiceDetailSegmentBean> lastSegments = serviceResult.flightDetails.get(serviceResult.flightDetails.size() - 1).segments;
+                                    long endTime = DateTimeUtil.parseDefaultToMillis(lastSegments.get(lastSegments.size() - 1).dst.time + ":00");
                                     // Expiry is a date only, so midnight of that day is used; an
                                     // expiry on the arrival day itself gives a negative difference
                                     // and is rejected.

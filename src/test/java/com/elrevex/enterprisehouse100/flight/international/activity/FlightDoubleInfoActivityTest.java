@@ -217,15 +217,7 @@ public class FlightDoubleInfoActivityTest {
      * booked for the travellers; answers the placed order's detail that the form opens.
      */
     private static Activity placed(Class<? extends FlightOrderActivity> formClass, List<CommonContact> travellers, String... legs) throws Exception {
-        FlightServiceResultBean plan = new Gson().fromJson("{\"flightId\":\"F1\",\"cabinClass\":\"Economy\",\"flightDetails\":["
-                + String.join(",", legs) + "]}", FlightServiceResultBean.class);
-        FlightServiceVerifyBean offer = new FlightServiceVerifyBean();
-        offer.displayPrice = "3000";
-        offer.supportCards = Arrays.asList("PP");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), formClass)
-                .putExtra("formCity", new City("上海", "shanghai")).putExtra("togoCity", new City("东京", "dongjing"))
-                .putExtra("ServiceResult", plan).putExtra("Verify", offer).putExtra("cabinType", "经济舱");
-        Activity form = Robolectric.buildActivity(formClass, intent).setup().get();
+        Activity form = form(formClass, legs);
         ListView offered = form.findViewById(R.id.insurance_list_view);
         waitUntil(() -> offered.getAdapter().getCount() == 1);
         form.findViewById(R.id.select_passenger).performClick();
@@ -236,6 +228,37 @@ public class FlightDoubleInfoActivityTest {
                 new Intent().putExtra("CommonContact", new ArrayList<>(travellers.subList(0, 1))));
         form.findViewById(R.id.comfirm_order).performClick();
         return Robolectric.buildActivity(FlightInfoActivity.class, FlightTestSupport.started(form, FlightInfoActivity.class)).setup().get();
+    }
+
+    /** The order form (one way or round trip) for fare F1 of the given legs, as the fare's check opens it. */
+    private static Activity form(Class<? extends FlightOrderActivity> formClass, String... legs) {
+        FlightServiceResultBean plan = new Gson().fromJson("{\"flightId\":\"F1\",\"cabinClass\":\"Economy\",\"flightDetails\":["
+                + String.join(",", legs) + "]}", FlightServiceResultBean.class);
+        FlightServiceVerifyBean offer = new FlightServiceVerifyBean();
+        offer.displayPrice = "3000";
+        offer.supportCards = Arrays.asList("PP");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), formClass)
+                .putExtra("formCity", new City("上海", "shanghai")).putExtra("togoCity", new City("东京", "dongjing"))
+                .putExtra("ServiceResult", plan).putExtra("Verify", offer).putExtra("cabinType", "经济舱");
+        return Robolectric.buildActivity(formClass, intent).setup().get();
+    }
+
+    /** A round trip's passport has to hold six months past the way back, not only past the outbound. */
+    @Test
+    public void aRoundTripRefusesAPassportEndingWithinSixMonthsOfTheWayBack() throws Exception {
+        Backend backend = startWithFareAndInsurance();
+        try {
+            Activity form = form(FlightDoubleOrderActivity.class, leg("上海", "东京", "2030-05-01"), leg("东京", "上海", "2030-11-15"));
+            CommonContact traveller = traveller("SAN", "E12345678");
+            traveller.certificates.get(0).expired_at = "2031-01-01";
+            form.findViewById(R.id.select_passenger).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(traveller))));
+            assertEquals("您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票",
+                    String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        } finally {
+            backend.stop();
+        }
     }
 
     private static Backend startWithFareAndInsurance() throws Exception {
