@@ -881,12 +881,14 @@ public class HotelOrderInfoActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(HttpResponse<ResultResponse<List<WelfareBean>>> response) {
-                welfareList.clear();
+                if (welfareList != null) {
+                    welfareList.clear();
+                }
                 welfarePrice = 0;
                 welfareId = -1;
                 welfareNameText.setText("无可用福利券");
                 refreshPrice();
-                ToastUtil.showToast(HotelOrderInfoActivity.this, response.body().message);
+                ToastUtil.showToast(HotelOrderInfoActivity.this, response.getException().getMessage());
                 DialogUtil.showMessage(HotelOrderInfoActivity.this, response.getException().getMessage(), "");
             }
         });

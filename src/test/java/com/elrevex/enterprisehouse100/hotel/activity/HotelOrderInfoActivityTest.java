@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The order detail, opened as the order form opens it after booking. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,6 +139,14 @@ public class HotelOrderInfoActivityTest {
         assertEquals("退款完成", text(screen, R.id.tv_order_refoud_state));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_order_info_status2).getVisibility());
         assertEquals("收取手续费后的退款将在7-10天内返还", text(screen, R.id.order_detail_pay_time_remain));
+    }
+
+    @Test
+    public void aCouponListThatFailsLeavesTheUnpaidOrderWithNoCoupon() throws Exception {
+        backend.put(ApiUrls.COUPONS_V2, json("{'broken':true}"));    // not the list the screen reads
+        HotelOrderInfoActivity activity = open("wait_pay");
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("无可用福利券", text(activity.getWindow().getDecorView(), R.id.tv_welfare_));
     }
 
     @Test
