@@ -1,14 +1,15 @@
 package com.elrevex.enterprisehouse100.hotel.bean.adapterbean;
 
+import android.view.View;
+
 import com.chad.library.adapter.base.BaseViewHolder;
 
 /**
- * Protected no-arg constructor passes a null item view, so subclasses must supply their view some
- * other way.
+ * Protected constructor passes the subclass's item view on to the base holder.
  */
 public class MyBaseViewHolder extends BaseViewHolder {
 
-    protected MyBaseViewHolder() {
-        super(null);
+    protected MyBaseViewHolder(View view) {
+        super(view);
     }
 }
