@@ -46,6 +46,8 @@ class SpecialServiceAdapter(listList:MutableList<SpecialService>):BaseQuickAdapt
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT)
         linPs.setMargins(0,0,10,0)
+        // a recycled row drops the labels of the service it showed before
+        helper.getView<LinearLayout>(R.id.ll_special_service).removeAllViews()
         for (str in arrStr){
             val textView = View.inflate(mContext, R.layout.special_service_text,null) as TextView?
             textView?.text=str

@@ -262,11 +262,17 @@ public class ReceptionBookingTest {
                 + "'to_address':'人民广场','to_latitude':'31.23','to_longitude':'121.47','price':'150','car_type_names':'舒适型,商务型','supplier_names':'滴滴'}"),
                 SpecialService.class);
         SpecialService dropOff = new Gson().fromJson(new Gson().toJson(pickup).replace("\"service\":12", "\"service\":13")
-                .replace("浦东机场接机", "浦东机场送机"), SpecialService.class);
+                .replace("浦东机场接机", "浦东机场送机").replace("舒适型,商务型", "商务型"), SpecialService.class);
         SpecialServiceActivity lines = Robolectric.buildActivity(SpecialServiceActivity.class, intent(SpecialServiceActivity.class)
                 .putExtra("specialServiceBean", new ArrayList<>(Arrays.asList(pickup, dropOff)))).setup().get();
         View first = item(lines, R.id.recycle_special_service, 0);
         assertEquals(2, ((android.view.ViewGroup) first.findViewById(R.id.ll_special_service)).getChildCount());
+        // the row recycled for the drop-off shows its one car type alone
+        RecyclerView list = lines.findViewById(R.id.recycle_special_service);
+        RecyclerView.ViewHolder recycled = list.getAdapter().createViewHolder(list, list.getAdapter().getItemViewType(0));
+        list.getAdapter().bindViewHolder(recycled, 0);
+        list.getAdapter().bindViewHolder(recycled, 1);
+        assertEquals(1, ((android.view.ViewGroup) recycled.itemView.findViewById(R.id.ll_special_service)).getChildCount());
 
         first.findViewById(R.id.tbv_confirm).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FlightInfoDialog);
