@@ -50,9 +50,9 @@ public class StringUtil{
 
      public static boolean isChineseOnly(String zifu)
      {
-         // matches() needs the whole string to match this one-character class. So the result is
-         // true only for a string of exactly one character in the range 一 to 龥.
-         Pattern p = Pattern.compile("[\u4e00-\u9fa5]");
+         // matches() needs the whole string to match, so every character has to be in the range
+         // 一 to 龥.
+         Pattern p = Pattern.compile("[\u4e00-\u9fa5]+");
          Matcher m = p.matcher(zifu);
          return m.matches();//匹配是否全匹配了
      }

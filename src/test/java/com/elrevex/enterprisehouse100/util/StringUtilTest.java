@@ -24,4 +24,11 @@ public class StringUtilTest {
         assertEquals("0", StringUtil.formatNumber("", 2));
         assertEquals("138 0000 0000", StringUtil.formatCardNumber("13800000000"));
     }
+
+    @Test
+    public void aWordOfChineseCharactersAloneIsChineseOnly() {
+        assertTrue(StringUtil.isChineseOnly("华北"));
+        assertFalse(StringUtil.isChineseOnly("华北1"));
+        assertFalse(StringUtil.isChineseOnly("hb"));
+    }
 }
