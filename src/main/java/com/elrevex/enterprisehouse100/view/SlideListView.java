@@ -51,6 +51,11 @@ public class SlideListView extends ListView {
         touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
     }
 
+    /** One of MODE_NONE, MODE_LEFT, MODE_RIGHT or MODE_BOTH: the sides a row may slide open to. */
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
         switch (event.getAction()) {
