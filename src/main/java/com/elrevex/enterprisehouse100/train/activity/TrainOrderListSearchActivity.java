@@ -98,7 +98,8 @@ public class TrainOrderListSearchActivity extends BaseActivity implements View.O
                     pageIndex = 0;
                     clearIcon.setVisibility(View.VISIBLE);
                     long currentTime = System.currentTimeMillis();
-                    // a change within 200 ms of the previous search is searched once that window has passed
+                    // a change within 200 ms of the previous search is searched once that window
+                    // has passed
                     if ((currentTime - lastSearchTime) > 200) {
                         lastSearchTime = currentTime;
                         requestOrders(1);
