@@ -797,9 +797,9 @@ public class FlightOrderActivity extends BaseActivity {
                     jsonPassenger.put("cardType", certificate.international_flight_id_type);
                     jsonPassenger.put("cardExpired", stripDashes(certificate.expired_at));
                 }
-                // Card number is taken from the first certificate, while card type and expiry come
-                // from the default certificate.
-                jsonPassenger.put("cardNum", contacts.get(i).certificates.get(0).no);
+                // Card number, type and expiry come from the default certificate; with none
+                // chosen, the number is taken from the first certificate.
+                jsonPassenger.put("cardNum", (certificate != null ? certificate : contacts.get(i).certificates.get(0)).no);
                 jsonPassenger.put("birthday", stripDashes(contacts.get(i).birthday));
                 jsonPassengers.put(jsonPassenger);
             }

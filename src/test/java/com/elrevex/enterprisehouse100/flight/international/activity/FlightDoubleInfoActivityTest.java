@@ -273,13 +273,19 @@ public class FlightDoubleInfoActivityTest {
 
     /**
      * A one-way order placed from the form for two, with an insurance each, costs the check's price twice
-     * and the insurances; its detail shows its flight, insurance, and the check's price and tax a passenger.
+     * and the insurances, each passenger with the number of the chosen certificate; its detail shows its
+     * flight, insurance, and the check's price and tax a passenger.
      */
     @Test
     public void aPlacedOrderShowsItsFlightInsuranceAndFareOfEachPassenger() throws Exception {
         Backend backend = startWithFareAndInsurance();
         try {
-            Activity detail = placed(FlightOrderActivity.class, Arrays.asList(traveller("SAN", "E12345678"), traveller("SI", "E12345679")),
+            CommonContact withIdCard = traveller("SAN", "E12345678");
+            Certificate idCard = new Certificate();
+            idCard.international_flight_id_type = "NI";
+            idCard.no = "310101199001010011";
+            withIdCard.certificates.add(0, idCard);     // listed first, the passport stays the chosen one
+            Activity detail = placed(FlightOrderActivity.class, Arrays.asList(withIdCard, traveller("SI", "E12345679")),
                     leg("上海", "东京", "2030-05-01"));
             View flight = row(detail, R.id.ticket_info_list);
             assertEquals("2030-05-01", text(flight, R.id.flight_detail_start_date));
@@ -288,6 +294,8 @@ public class FlightDoubleInfoActivityTest {
             assertEquals("国航CA929机型:波音787", text(flight, R.id.airline_content));
             assertEquals("境外旅行险 x2人", text(row(detail, R.id.insurance_list_view), R.id.insurance_text));
             assertEquals(6100, backend.get(ApiUrls.INTL_ORDER).getAsJsonArray().get(0).getAsJsonObject().get("amount").getAsDouble(), 0);
+            assertEquals("E12345678", backend.get(ApiUrls.INTL_ORDER).getAsJsonArray().get(0).getAsJsonObject().getAsJsonObject("service_order")
+                    .getAsJsonArray("international_flight_passengers").get(0).getAsJsonObject().get("card_num").getAsString());
             assertEquals("￥3000", text(detail.getWindow().getDecorView(), R.id.ticket_fee));
             assertEquals("￥500", text(detail.getWindow().getDecorView(), R.id.tax_fee));
         } finally {
