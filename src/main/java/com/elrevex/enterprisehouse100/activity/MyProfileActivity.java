@@ -237,7 +237,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         } else if (requestCode == 1003) {
             if (data != null) {
                 Bundle bundle = data.getExtras();
-                if (bundle != null) {
+                if (bundle != null && bundle.getParcelable("data") != null) {
                     Bitmap bitmap = bundle.getParcelable("data");
                     bitmap = compressBitmap(bitmap);
                     avatarBase64 = encodeBase64(bitmap);

@@ -2,6 +2,7 @@ package com.elrevex.enterprisehouse100.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +77,15 @@ public class AccountScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(name).getResultCode());
         shadowOf(profile).receiveResult(rename.intent, Activity.RESULT_OK, null);
         waitFor(() -> "李四".equals(text(profile, R.id.tv_user_name)));
+    }
+
+    /** A cropped picture is uploaded as the avatar; a crop that comes back without one is let be. */
+    @Test
+    public void aCroppedPictureIsUploadedAsTheAvatar() {
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+        profile.onActivityResult(1003, Activity.RESULT_CANCELED, new Intent().putExtra("return-data", true));
+        profile.onActivityResult(1003, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+        waitFor(() -> "上传头像成功".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
