@@ -107,6 +107,9 @@ public class SelectColleagueActivity extends BaseActivity implements View.OnClic
         button.setOnClickListener(this);
         mImgClose.setOnClickListener(this);
         et.addTextChangedListener(new TextWatcher() {
+            // A change made inside the window is filtered once the window has passed.
+            private final Runnable pendingFilter = () -> onTextChanged(et.getText(), 0, 0, 0);
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -115,15 +118,16 @@ public class SelectColleagueActivity extends BaseActivity implements View.OnClic
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 long currentTimeMillis = System.currentTimeMillis();
-                // Throttle: a change within 200 ms of the last handled one is dropped, not
-                // delayed. Typing the final characters quickly can leave the list filtered on an
-                // older keyword.
+                et.removeCallbacks(pendingFilter);
+                // Throttle: a change within 200 ms of the last handled one is filtered once that
+                // window has passed.
                 if (currentTimeMillis - lastTime > 200) {
                     lastTime = currentTimeMillis;
                     if (StringUtil.isNotEmpty(s.toString())) {
                         showingName = s.toString();
-                        // Filters the list currently shown, not the full list. Each non-empty
-                        // keystroke can only narrow the previous result.
+                        // Filters all colleagues, so a shortened keyword widens the list again.
+                        mSearchPersons.clear();
+                        mSearchPersons.addAll(mergeSelectedPersons());
                         List<ApprovalPerson> approvalPeople = filterPersons(showingName);
                         mSearchPersons.clear();
                         mSearchPersons.addAll(approvalPeople);
@@ -135,6 +139,8 @@ public class SelectColleagueActivity extends BaseActivity implements View.OnClic
                         mSearchPersons.addAll(approvalPeople);
                     }
                     adapter.notifyDataSetChanged();
+                } else {
+                    et.postDelayed(pendingFilter, 200);
                 }
             }
 

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.EditText;
 
 import com.elrevex.enterprisehouse100.R;
 import com.elrevex.enterprisehouse100.activity.CoreTesting;
@@ -71,6 +72,18 @@ public class SelectColleagueActivityTest {
         ArrayList<?> picked = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("tongzhurenList");
         assertEquals(2, picked.size());
         assertEquals("李四", ((ApprovalPerson) picked.get(1)).name);
+    }
+
+    /** A keyword typed quickly is filtered at its last keystroke, and shortening it widens the list again. */
+    @Test
+    public void colleaguesAreFilteredByTheWholeKeyword() throws Exception {
+        EditText search = activity.findViewById(R.id.personal_list_et_search);
+        search.setText("139");
+        search.setText("13");
+        waitFor(() -> colleagues.getAdapter().getItemCount() == 3);
+        search.setText("137");
+        waitFor(() -> colleagues.getAdapter().getItemCount() == 1);
+        assertEquals("王五", text(row(colleagues, 0), R.id.colleague_person_tv_name));
     }
 
     @Test
