@@ -85,6 +85,7 @@ public class MyRadioGroup extends LinearLayout {
 							if (event.getAction() == MotionEvent.ACTION_UP) {
 								button.setChecked(true);
 								uncheckOthers(button);
+								setCheckedId(button.getId());
 								if (userListener != null) {
 									userListener.onCheckedIdChanged(MyRadioGroup.this, button.getId());
 								}

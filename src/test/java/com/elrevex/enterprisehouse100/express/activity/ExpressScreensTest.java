@@ -16,6 +16,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -28,6 +29,7 @@ import com.elrevex.enterprisehouse100.backend.Backend;
 import com.elrevex.enterprisehouse100.express.bean.ExpressAddressBean;
 import com.elrevex.enterprisehouse100.express.bean.LogisticsInfoBean;
 import com.elrevex.enterprisehouse100.express.wight.DeliverTypeDialog;
+import com.elrevex.enterprisehouse100.express.wight.MyRadioGroup;
 import com.elrevex.enterprisehouse100.jd.jd_address.Address;
 import com.elrevex.enterprisehouse100.unified.ServerTesting;
 import com.elrevex.enterprisehouse100.unified.calendar.CalendarDate;
@@ -216,6 +218,31 @@ public class ExpressScreensTest {
         goods.findViewById(R.id.toolbar_tv_right).performClick();
         page.findViewById(R.id.express_tv_goods).performClick();
         assertEquals("药", text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), R.id.et_qita));
+    }
+
+    /** A kind laid out in a row of the group is chosen by a tap like one placed in the group itself. */
+    @Test
+    public void aGoodsKindInARowOfTheGroupIsChosen() {
+        MyRadioGroup group = new MyRadioGroup(RuntimeEnvironment.getApplication());
+        LinearLayout kinds = new LinearLayout(RuntimeEnvironment.getApplication());
+        RadioButton file = new RadioButton(RuntimeEnvironment.getApplication());
+        file.setId(R.id.rb_wenjian);
+        kinds.addView(file);
+        group.addView(kinds);
+        file.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        file.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertEquals(R.id.rb_wenjian, group.getCheckedRadioButtonId());
+    }
+
+    /** A declared value is priced at 5 a thousand, and the field takes no more digits than the value holds. */
+    @Test
+    public void aDeclaredValueIsPricedOnTheBooking() {
+        ExpressActivity page = open(ExpressActivity.class, new Intent());
+        page.findViewById(R.id.express_tv_price).performClick();
+        Dialog price = ShadowDialog.getLatestDialog();
+        ((EditText) price.findViewById(R.id.et_price_shengming)).setText("12345678901");
+        price.findViewById(R.id.toolbar_tv_right).performClick();
+        assertEquals("\u00a5617284(保值:\u00a5123456789)", text(page.getWindow().getDecorView(), R.id.express_tv_price));
     }
 
     @Test
