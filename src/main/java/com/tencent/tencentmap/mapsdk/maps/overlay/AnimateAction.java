@@ -93,7 +93,7 @@ public class AnimateAction extends BaseAction {
 					}
 				}
 				baseScale = 1/ Math.pow(2, maxLevel - scaleLevel);
-				rateScale = baseScale/host.getZoomScale();
+				rateScale = host != null ? baseScale/host.getZoomScale() : 1;
 				lastScale=1;
 			} else if (useScaleFactor){
 				if (Math.abs(scaleFactor) < 1e-3){

@@ -92,10 +92,10 @@ public class ArrowSprite extends IconTexture
             f2 = height;
             f3 = 0.0F;
         }
-        vertexBuffer = GlUtil.toBuffer(new float[] {});
+        vertexBuffer = GlUtil.toBuffer(new float[] {f, f3, 0.0F, f1, f3, 0.0F, f1, f2, 0.0F, f, f2, 0.0F});
         float f4 = (float)width / i;
         float f5 = (float)height / j;
-        texCoordBuffer = GlUtil.toBuffer(new float[] {});
+        texCoordBuffer = GlUtil.toBuffer(new float[] {0.0F, f5, f4, f5, f4, 0.0F, 0.0F, 0.0F});
         // texture sizes are rounded up to powers of two
         Bitmap bitmap1 = MapUtils.createBitmap(i, j, Bitmap.Config.ARGB_8888);
         if (bitmap1 != null)

@@ -704,11 +704,12 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 
     @Override
     void onResume() {
+        mapView.onResume();
     }
 
     @Override
     void onPause() {
-        mapView.onResume();
+        mapView.onPause();
         refreshScheduler.enable();
     }
 
@@ -754,17 +755,17 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 	}
 	
 	@Override
-	void setCenterAnimated(LatLng latLng, float skew, float zoom, boolean animated) {
-		moveToCenter(latLng, skew, zoom, 0, animated);
+	void setCenterAnimated(LatLng latLng, float zoom, float rotate, boolean animated) {
+		moveToCenter(latLng, zoom, rotate, 0, animated);
 	}
 	
 	@Override
-	void moveToCenter(LatLng latLng, float skew, float zoom, float rotate, boolean animated) {	
+	void moveToCenter(LatLng latLng, float zoom, float rotate, float skew, boolean animated) {	
 		AnimateAction action = new AnimateAction(10000);
 		action.setCenterTarget((int) (latLng.latitude * 1E6), (int) (latLng.longitude * 1E6));
-		action.setScaleLevel(rotate);
-		action.setRotateTarget(skew);
-		action.setTiltTarget(zoom);
+		action.setScaleLevel(zoom);
+		action.setRotateTarget(rotate);
+		action.setTiltTarget(skew);
 		action.setHost(animationCallbacks);
 		action.setUseAltPivot(true);
 		action.setDuration(1000);

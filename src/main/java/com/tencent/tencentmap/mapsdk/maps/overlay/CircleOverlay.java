@@ -71,8 +71,8 @@ public class CircleOverlay extends GLOverlay {
             setFillColor(options.getFillColor());
             setZIndex(options.getZIndex());
             setVisible(options.isVisible());
-            // Stored last. drawFill and drawStroke read colours and width from here, so draw fails
-            // until setOptions has been given non-null options.
+            // Stored last. drawFill and drawStroke read the colours and width set above, which the
+            // delegate's setters change later.
             this.options = options;
         }
     }
@@ -169,7 +169,7 @@ public class CircleOverlay extends GLOverlay {
     }
 
     private void drawFill(GL10 gl) {
-        int color = this.options.getFillColor();
+        int color = this.fillColor;
         float r = Color.red(color) / 255.0F;
         float g = Color.green(color) / 255.0F;
         float b = Color.blue(color) / 255.0F;
@@ -189,7 +189,7 @@ public class CircleOverlay extends GLOverlay {
     }
 
     private void drawStroke(GL10 gl) {
-        int color = this.options.getStrokeColor();
+        int color = this.strokeColor;
         float r = Color.red(color) / 255.0F;
         float g = Color.green(color) / 255.0F;
         float b = Color.blue(color) / 255.0F;
@@ -197,7 +197,7 @@ public class CircleOverlay extends GLOverlay {
         gl.glColor4f(r, g, b, a);
 
         // Line width is set in pixels and is not scaled by the glScalef ratio.
-        gl.glLineWidth(this.options.getStrokeWidth());
+        gl.glLineWidth(this.strokeWidth);
 
         gl.glVertexPointer(2, 5126, 0, strokeVertices);
 

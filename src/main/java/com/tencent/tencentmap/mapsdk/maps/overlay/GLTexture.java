@@ -46,10 +46,10 @@ public class GLTexture extends IconTexture {
 		this.offsetX = offsetX;
 		this.offsetY = offsetY;
 
-		vertexBuffer = GLHelper.toFloatBuffer(new float[]{});
+		vertexBuffer = GLHelper.toFloatBuffer(new float[]{f1, f4, 0, f2, f4, 0, f2, f3, 0, f1, f3, 0});
 		float f5 = (float) width2 / newWidth;
 		float f7 = (float) height2 / newHeight;
-		texCoordBuffer = GLHelper.toFloatBuffer(new float[]{});
+		texCoordBuffer = GLHelper.toFloatBuffer(new float[]{0, f7, f5, f7, f5, 0, 0, 0});
 		if (textureId == 0) {
 			Bitmap basebitmap = MapUtils.createBitmap(newWidth, newHeight, Bitmap.Config.ARGB_8888);
 			if (basebitmap == null) {
@@ -78,8 +78,10 @@ public class GLTexture extends IconTexture {
 		top = f3;
 		float f4 = f3 - height2;
 		bottom = f4;
+		this.offsetX = offsetX;
+		this.offsetY = offsetY;
 
-		vertexBuffer = GLHelper.toFloatBuffer(new float[]{});
+		vertexBuffer = GLHelper.toFloatBuffer(new float[]{f1, f4, 0, f2, f4, 0, f2, f3, 0, f1, f3, 0});
 	}
 
 	public void setBitmap(Bitmap bitmap) {
@@ -100,10 +102,10 @@ public class GLTexture extends IconTexture {
 		float f4 = f3 - height2;
 		bottom = f4;
 
-		vertexBuffer = GLHelper.toFloatBuffer(new float[]{});
+		vertexBuffer = GLHelper.toFloatBuffer(new float[]{f1, f4, 0, f2, f4, 0, f2, f3, 0, f1, f3, 0});
 		float f5 = (float) width2 / i;
 		float f7 = (float) height2 / j;
-		texCoordBuffer = GLHelper.toFloatBuffer(new float[]{});
+		texCoordBuffer = GLHelper.toFloatBuffer(new float[]{0, f7, f5, f7, f5, 0, 0, 0});
 
 	}
 
@@ -125,10 +127,10 @@ public class GLTexture extends IconTexture {
 		float f4 = f3 - height2;
 		bottom = f4;
 
-		vertexBuffer = GLHelper.toFloatBuffer(new float[]{});
+		vertexBuffer = GLHelper.toFloatBuffer(new float[]{f1, f4, 0, f2, f4, 0, f2, f3, 0, f1, f3, 0});
 		float f5 = (float) width2 / i;
 		float f7 = (float) height2 / j;
-		texCoordBuffer = GLHelper.toFloatBuffer(new float[]{});
+		texCoordBuffer = GLHelper.toFloatBuffer(new float[]{0, f7, f5, f7, f5, 0, 0, 0});
 		Bitmap basebitmap = MapUtils.createBitmap(i, j, Bitmap.Config.ARGB_8888);
 		if (basebitmap == null) {
 			textureId = 0;

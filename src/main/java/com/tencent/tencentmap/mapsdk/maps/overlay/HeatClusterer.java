@@ -66,6 +66,7 @@ public class HeatClusterer implements HeatDataProcessor {
 	public void loadData(List<HeatDataNode> datas) {
 		this.valueTree = QuadTree.minChildren(22).maxChildren(32).create();
 		this.maxValue = 0.0D;
+		this.maxGridValue = 0.0D;
 
 		float[][] gridValues = (float[][]) Array.newInstance(float.class, new int[] { 256, 256 });
 		for (HeatDataNode datum : datas) {

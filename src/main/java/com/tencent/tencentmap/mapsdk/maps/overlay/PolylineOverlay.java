@@ -21,7 +21,9 @@ public class PolylineOverlay extends GLOverlay
         EdgeLine
     }
 
-    private static final int EMPTY_INTS[] = new int[0];
+    // hit tolerance in E6 degrees at each scale level 0..20: 10 screen pixels of a 256-pixel tile
+    private static final int HIT_TOLERANCES_E6[] = {14062500, 7031250, 3515625, 1757812, 878906, 439453, 219726, 109863,
+            54931, 27465, 13732, 6866, 3433, 1716, 858, 429, 214, 107, 53, 26, 13};
     private Animator animator;
     private float width;
     private LineSpec lineLayer;
@@ -360,7 +362,7 @@ public class PolylineOverlay extends GLOverlay
                     GeoPoint geopoint2 = arraylist.get(k);
                     if (geopoint2 == null)
                         break;
-                    if (distanceToSegment(geopoint, geopoint1, geopoint2) < EMPTY_INTS[i])
+                    if (distanceToSegment(geopoint, geopoint1, geopoint2) < HIT_TOLERANCES_E6[i])
                         return true;
                     geopoint1 = geopoint2;
                 }

@@ -148,7 +148,7 @@ public final class PolylineOverlay2 extends PolylineEngine implements MapEventFi
     @Override
     void setPolylineZIndex(String id, float zIndex) {
         if (mapView != null) {
-            mapView.setOverlayWidth(id, zIndex);
+            mapView.setOverlayZIndex(id, zIndex);
             mapView.getMapController().requestRender();
         }
     }

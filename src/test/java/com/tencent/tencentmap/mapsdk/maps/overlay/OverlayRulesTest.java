@@ -1,18 +1,32 @@
 package com.tencent.tencentmap.mapsdk.maps.overlay;
 
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.widget.FrameLayout;
+
+import com.tencent.tencentmap.mapsdk.maps.model.CameraPosition;
+import com.tencent.tencentmap.mapsdk.maps.model.CircleOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.HeatDataNode;
 import com.tencent.tencentmap.mapsdk.maps.model.HeatOverlayOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Proxy;
+import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.khronos.opengles.GL10;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -109,5 +123,110 @@ public class OverlayRulesTest {
         } finally {
             heatOverlay.destroy();
         }
+    }
+
+    @Test
+    public void aReloadedHeatMapWeighsItsPointsAgainstItsOwnHeaviestCell() {
+        MapView2 mapView = new MapView2(RuntimeEnvironment.getApplication());
+        HeatOverlay2 heatOverlay = new HeatOverlay2(mapView, new HeatOverlayOptions());
+        try {
+            HeatClusterer clusterer = new HeatClusterer(heatOverlay);
+            LatLng here = new LatLng(39.90923, 116.397428);
+            clusterer.loadData(Arrays.asList(new HeatDataNode(here, 2), new HeatDataNode(new LatLng(31.230416, 121.473701), 8)));
+            clusterer.loadData(Collections.singletonList(new HeatDataNode(here, 2)));
+
+            ScreenPoint a = heatOverlay.getProjector().latLngToPixel(new GeoPoint(39909230, 116397428));
+            double scale = 1 / 262144.0;          // zoom level 18
+            List<HeatPoint> points = clusterer.clusterPoints(new ScreenPoint(a.x - 100, a.y - 100), new ScreenPoint(a.x + 100, a.y + 100), scale);
+            assertEquals(1, points.size());
+            assertEquals(1.0, points.get(0).getWeight(), 1e-9);
+        } finally {
+            heatOverlay.destroy();
+        }
+    }
+
+    /** Records the colours a drawing sets. */
+    private static GL10 recordingColours(List<float[]> colours) {
+        return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class}, (proxy, method, args) -> {
+            if (method.getName().equals("glColor4f")) {
+                colours.add(new float[]{(Float) args[0], (Float) args[1], (Float) args[2], (Float) args[3]});
+            }
+            return null;
+        });
+    }
+
+    @Test
+    public void aCircleIsDrawnInTheColoursItWasLastGiven() {
+        MapView2 mapView = new MapView2(RuntimeEnvironment.getApplication());
+        CircleOverlay circle = new CircleOverlay(mapView);
+        circle.setOptions(new CircleOptions().center(new LatLng(39.90923, 116.397428)).radius(500).fillColor(Color.BLUE).strokeColor(Color.BLACK));
+        mapView.addOverlay(circle);
+        CircleDelegate circles = new CircleDelegate(mapView);
+        circles.setFillColor(circle.getInstanceId(), Color.RED);
+        circles.setStrokeColor(circle.getInstanceId(), Color.GREEN);
+
+        List<float[]> colours = new ArrayList<>();
+        circle.draw(recordingColours(colours));
+        assertTrue(Arrays.equals(new float[]{1, 0, 0, 1}, colours.get(0)));
+        assertTrue(Arrays.equals(new float[]{0, 1, 0, 1}, colours.get(1)));
+    }
+
+    @Test
+    public void aTapNearAPolylineHitsItAndOneFarOffMisses() {
+        MapView2 mapView = new MapView2(RuntimeEnvironment.getApplication());
+        PolylineOverlay overlay = new PolylineOverlay(mapView);
+        overlay.applyOptions(new PolylineOptions().addAll(Arrays.asList(new LatLng(39.90, 116.39), new LatLng(39.92, 116.41))));
+        mapView.addOverlay(overlay);
+        ScreenPoint middle = mapView.getProjection().toScreenLocation(new GeoPoint(39910000, 116400000));
+        assertTrue(overlay.hitTest((float) middle.x, (float) middle.y));
+        ScreenPoint far = mapView.getProjection().toScreenLocation(new GeoPoint(39980000, 116300000));
+        assertFalse(overlay.hitTest((float) far.x, (float) far.y));
+
+        float width = overlay.lineWidth;
+        new PolylineOverlay2(mapView).setPolylineZIndex(overlay.getInstanceId(), 7);
+        assertEquals(7, overlay.getZIndex(), 0);
+        assertEquals(width, overlay.lineWidth, 0);
+    }
+
+    @Test
+    public void theCameraMovesToTheZoomRotationAndSkewAsked() {
+        Context context = RuntimeEnvironment.getApplication();
+        CameraController camera = new CameraController(new FrameLayout(context), context);
+        camera.moveToCenter(new LatLng(31.230416, 121.473701), 15, 30, 20, false);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        CameraPosition position = camera.getCameraPosition();
+        assertEquals(15, position.zoom, 0.01);
+        assertEquals(30, position.rotate, 0.01);
+        assertEquals(20, position.skew, 0.01);
+    }
+
+    @Test
+    public void aScaleAnimationWithNoHostYetLeavesTheScale() {
+        AnimateAction action = new AnimateAction(10000);
+        action.setScaleLevel(12);
+        action.onPerform();
+        assertEquals(1, action.getScale(), 0);
+    }
+
+    private static float[] floats(FloatBuffer buffer) {
+        float[] values = new float[buffer.capacity()];
+        buffer.duplicate().get(values);
+        return values;
+    }
+
+    @Test
+    public void iconTexturesSpanTheirBitmapAtTheirOffset() {
+        Bitmap icon = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
+        GLTexture texture = new GLTexture(null, icon, 0.5f, 1.0f, 5);
+        assertTrue(Arrays.equals(new float[]{-15, 0, 0, 15, 0, 0, 15, 20, 0, -15, 20, 0}, floats(texture.vertexBuffer)));
+        assertTrue(Arrays.equals(new float[]{0, 20 / 32f, 30 / 32f, 20 / 32f, 30 / 32f, 0, 0, 0}, floats(texture.texCoordBuffer)));
+        texture.setOffset(0.5f, 0.5f);
+        texture.setOffset(0.5f, 1.0f);
+        assertEquals(20, texture.getTop(), 0);
+
+        ArrowSprite arrow = new ArrowSprite(null, icon, 1, 5);
+        arrow.loadTexture(null, icon);
+        assertTrue(Arrays.equals(new float[]{-15, -10, 0, 15, -10, 0, 15, 10, 0, -15, 10, 0}, floats(arrow.vertexBuffer)));
+        assertEquals(8, arrow.texCoordBuffer.capacity());
     }
 }
