@@ -120,26 +120,12 @@ public class OverlayRulesTest {
             }
             Collections.sort(weights);
             assertEquals(Arrays.asList(3.0 / 8, 4.0 / 8), weights);
-        } finally {
-            heatOverlay.destroy();
-        }
-    }
 
-    @Test
-    public void aReloadedHeatMapWeighsItsPointsAgainstItsOwnHeaviestCell() {
-        MapView2 mapView = new MapView2(RuntimeEnvironment.getApplication());
-        HeatOverlay2 heatOverlay = new HeatOverlay2(mapView, new HeatOverlayOptions());
-        try {
-            HeatClusterer clusterer = new HeatClusterer(heatOverlay);
-            LatLng here = new LatLng(39.90923, 116.397428);
-            clusterer.loadData(Arrays.asList(new HeatDataNode(here, 2), new HeatDataNode(new LatLng(31.230416, 121.473701), 8)));
+            // reloaded with less, a point is weighed against the new data's heaviest cell (zoom level 18)
             clusterer.loadData(Collections.singletonList(new HeatDataNode(here, 2)));
-
-            ScreenPoint a = heatOverlay.getProjector().latLngToPixel(new GeoPoint(39909230, 116397428));
-            double scale = 1 / 262144.0;          // zoom level 18
-            List<HeatPoint> points = clusterer.clusterPoints(new ScreenPoint(a.x - 100, a.y - 100), new ScreenPoint(a.x + 100, a.y + 100), scale);
-            assertEquals(1, points.size());
-            assertEquals(1.0, points.get(0).getWeight(), 1e-9);
+            List<HeatPoint> reloaded = clusterer.clusterPoints(min, max, 1 / 262144.0);
+            assertEquals(1, reloaded.size());
+            assertEquals(1.0, reloaded.get(0).getWeight(), 1e-9);
         } finally {
             heatOverlay.destroy();
         }
