@@ -126,8 +126,6 @@ public class SelectColleagueActivity extends BaseActivity implements View.OnClic
                     if (StringUtil.isNotEmpty(s.toString())) {
                         showingName = s.toString();
                         // Filters all colleagues, so a shortened keyword widens the list again.
-                        mSearchPersons.clear();
-                        mSearchPersons.addAll(mergeSelectedPersons());
                         List<ApprovalPerson> approvalPeople = filterPersons(showingName);
                         mSearchPersons.clear();
                         mSearchPersons.addAll(approvalPeople);
@@ -231,13 +229,15 @@ public class SelectColleagueActivity extends BaseActivity implements View.OnClic
      */
     private ArrayList<ApprovalPerson> filterPersons(String s) {
         ArrayList<ApprovalPerson> persons = new ArrayList<>();
-        for (int i = 0; i < mSearchPersons.size(); i++) {
+        // all colleagues, as an emptied box lists them
+        List<ApprovalPerson> all = mergeSelectedPersons();
+        for (int i = 0; i < all.size(); i++) {
             // A person matches on the pinyin of the name, the raw name or the cell number.
-            String pinyin = CityCodes.toPinyin(mSearchPersons.get(i).name);
+            String pinyin = CityCodes.toPinyin(all.get(i).name);
             if (pinyin.contains(s) ||
-                    (StringUtil.isNotEmpty(mSearchPersons.get(i).name) && mSearchPersons.get(i).name.contains(s)) ||
-                    (StringUtil.isNotEmpty(mSearchPersons.get(i).cell) && mSearchPersons.get(i).cell.contains(s))) {
-                persons.add(mSearchPersons.get(i));
+                    (StringUtil.isNotEmpty(all.get(i).name) && all.get(i).name.contains(s)) ||
+                    (StringUtil.isNotEmpty(all.get(i).cell) && all.get(i).cell.contains(s))) {
+                persons.add(all.get(i));
             }
         }
         return persons;
