@@ -19,7 +19,6 @@ import javax.microedition.khronos.opengles.GL10;
  */
 public class CircleOverlay extends GLOverlay {
     private Circle circle;
-    private CircleOptions options;
     private double radius = 1000.0D;
     private MapView2 map = null;
     private GeoPoint center = new GeoPoint(39909230, 116397428);
@@ -71,9 +70,6 @@ public class CircleOverlay extends GLOverlay {
             setFillColor(options.getFillColor());
             setZIndex(options.getZIndex());
             setVisible(options.isVisible());
-            // Stored last. drawFill and drawStroke read the colours and width set above, which the
-            // delegate's setters change later.
-            this.options = options;
         }
     }
 
