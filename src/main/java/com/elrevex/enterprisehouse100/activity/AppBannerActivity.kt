@@ -95,6 +95,16 @@ class AppBannerActivity : AppCompatActivity() {
         AnalyticsUtil.onPause(this@AppBannerActivity)
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // Left early (back), the pending jump is dropped; a stale picture still goes.
+        handler.removeMessages(90)
+        HttpRequests.getInstance().cancelTag(requestTag)
+        if (clearBannerCache) {
+            File(StorageUtil.PICTURE_DIR + "APPBANER.jpg").delete()
+        }
+    }
+
     private fun loadBanners() {
 
         HttpRequests.get(ApiUrls.getAssetImagesUrl("StartingPage"))
@@ -102,8 +112,8 @@ class AppBannerActivity : AppCompatActivity() {
                 .execute(object : JsonCallback<ResultResponse<List<Banner>>>(this@AppBannerActivity) {
                     override fun onSuccess(response: HttpResponse<ResultResponse<List<Banner>>>) {
                         // Unchecked cast: the callback assumes the response body is a
-                        // ResultResponse whose data is a List of Banner.
-                        val banners = (response.body() as ResultResponse<*>).data as List<Banner>
+                        // ResultResponse whose data is a List of Banner; no data counts as none.
+                        val banners = ((response.body() as ResultResponse<*>).data as List<Banner>?).orEmpty()
                         if (banners.isNotEmpty()) {
                             // The banner only becomes tappable when the first entry has somewhere
                             // to route to.

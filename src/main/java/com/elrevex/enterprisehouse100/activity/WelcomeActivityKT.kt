@@ -64,9 +64,9 @@ class WelcomeActivityKT : AppCompatActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // This tag is the bare class name, but the requests here use userInfoTag and
-        // checkVersionTag, so cancelling this tag does not match them.
-        HttpRequests.getInstance().cancelTag(javaClass.simpleName)
+        // A splash left early neither jumps on nor hears back from the user-info request.
+        handler.removeCallbacksAndMessages(null)
+        HttpRequests.getInstance().cancelTag(userInfoTag)
         ImageLoader.getInstance().clearMemoryCache()
         AnalyticsUtil.onKillProcess(this)
     }
@@ -96,7 +96,7 @@ class WelcomeActivityKT : AppCompatActivity() {
 
     /**
      * This handler is bound to the thread that creates the activity. Messages still queued when
-     * the activity is destroyed are not removed here.
+     * the activity is destroyed are removed in onDestroy.
      */
     private val handler = object : Handler() {
 

@@ -263,13 +263,13 @@ public class SelectColleagueActivity extends BaseActivity implements View.OnClic
                         for (int j = 0; j < mSelectedPersons.size(); j++) {
                             // Marks users who are already selected as checked so the adapter shows
                             // them ticked.
-                            if (mSelectedPersons.get(j).cell.equals(result.users.get(i).cell)) {
+                            if (StringUtil.isNotEmpty(mSelectedPersons.get(j).cell) && mSelectedPersons.get(j).cell.equals(result.users.get(i).cell)) {
                                 result.users.get(i).isChecked = true;
                             }
                         }
                         // Moves the current user's own entry to the top of the list, selected: the
                         // user always stays in the room and is the one entry the counter leaves out.
-                        if (result.users.get(i).cell.equals(userCell)) {
+                        if (StringUtil.isNotEmpty(result.users.get(i).cell) && result.users.get(i).cell.equals(userCell)) {
                             ApprovalPerson person = result.users.get(i);
                             person.isChecked = true;
                             if (!mSelectedPersons.contains(person)) {

@@ -145,10 +145,9 @@ public class TrainOrderListSearchActivity extends BaseActivity implements View.O
                         if (orderList != null && orderList.size() > 0) {
                             orders.addAll(orderList);
                         }
-                        // Shows whether more can be loaded, but refreshUi, called next, passes all
-                        // false, so that later call is what takes effect.
-                        refreshLayout.setLoadState(false, false, (orderList != null && orderList.size() >= 20), (orders != null && orders.size() > 0));
                         refreshUi();
+                        // Set after refreshUi, which resets it: a full page of twenty lets the next page load.
+                        refreshLayout.setLoadState(false, false, (orderList != null && orderList.size() >= 20), (orders != null && orders.size() > 0));
                     }
 
                     @Override

@@ -86,6 +86,19 @@ public class SelectColleagueActivityTest {
         assertEquals("王五", text(row(colleagues, 0), R.id.colleague_person_tv_name));
     }
 
+    /** A room-mate picked before and a colleague found without a cell number are listed like the others. */
+    @Test
+    public void colleaguesWithoutACellAreListed() throws Exception {
+        backend.put(ApiUrls.USER_ORGANIZATION_SEARCH, json("{'users':[{'id':1,'user_id':1,'name':'张三','cell':'13800000000'},"
+                + "{'id':4,'user_id':4,'name':'赵六'}]}"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectColleagueActivity.class)
+                .putExtra("capacity", 2).putExtra("data", new ArrayList<>(java.util.Arrays.asList(new ApprovalPerson("钱七"))));
+        SelectColleagueActivity again = Robolectric.buildActivity(SelectColleagueActivity.class, intent).setup().get();
+        RecyclerView listed = again.findViewById(R.id.hotel_select_people_recycler);
+        waitFor(() -> listed.getAdapter().getItemCount() == 2);
+        assertEquals("赵六", text(row(listed, 1), R.id.colleague_person_tv_name));
+    }
+
     @Test
     public void noMoreThanTheCapacity() {
         row(colleagues, 1).findViewById(R.id.colleague_person_cb_check).performClick();

@@ -13,6 +13,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.CompletableFuture;
 
@@ -155,6 +158,25 @@ public class TrainOrderListsTest {
         ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("T300");
         waitFor(() -> count(screen, R.id.order_list_lv_train) == 1
                 && "T300".equals(((TrainOrderList) ((ListView) screen.findViewById(R.id.order_list_lv_train)).getAdapter().getItem(0)).no));
+    }
+
+    /** A search that fills a page of twenty orders loads the next page when the list is pulled up at its end. */
+    @Test
+    public void aFullPageOfFoundOrdersLoadsTheNextWhenPulledUp() {
+        for (int i = 0; i < 22; i++) {
+            backend.add(ApiUrls.TRAIN_ORDERS, order("K" + (400 + i), "issued", 0, ticket(10 + i, "issued", 100, "孙八")));
+        }
+        Activity screen = Robolectric.buildActivity(TrainOrderListSearchActivity.class).setup().get();
+        ((EditText) screen.findViewById(R.id.toolbar_tv_search)).setText("孙八");
+        waitFor(() -> count(screen, R.id.order_list_lv_train) == 20);
+        ListView found = screen.findViewById(R.id.order_list_lv_train);
+        found.setSelection(19);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long now = SystemClock.uptimeMillis();
+        for (float[] touch : new float[][]{{MotionEvent.ACTION_DOWN, 200}, {MotionEvent.ACTION_MOVE, 20}, {MotionEvent.ACTION_UP, 20}}) {
+            screen.findViewById(R.id.order_list_srl_refresh).dispatchTouchEvent(MotionEvent.obtain(now, now, (int) touch[0], 100, touch[1], 0));
+        }
+        waitFor(() -> count(screen, R.id.order_list_lv_train) == 22);
     }
 
     @Test

@@ -759,7 +759,7 @@ public class FlightOrderActivity extends BaseActivity {
                         if (planeInsurances == null) {
                             planeInsurances = new ArrayList<PlaneInsurance>();
                         }
-                        if (response != null) {
+                        if (response != null && response.body().data != null) {
                             // Results are appended, so calling loadInsurance again adds duplicates
                             // to planeInsurances.
                             planeInsurances.addAll(response.body().data);
@@ -888,8 +888,8 @@ public class FlightOrderActivity extends BaseActivity {
                     public void onSuccess(HttpResponse<ResultResponse<FlightServiceVerifyBean>> response) {
 
                         if (response != null) {
-                            verifyBean = response.body().data;
-                            if (verifyBean != null) {
+                            if (response.body().data != null) {
+                                verifyBean = response.body().data;
                                 // Submission happens only after a successful verify that returned
                                 // data.
                                 submitOrder();

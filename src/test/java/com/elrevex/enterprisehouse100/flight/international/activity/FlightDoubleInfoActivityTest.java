@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -25,6 +26,7 @@ import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderPsBea
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightOrderSegmentBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceResultBean;
 import com.elrevex.enterprisehouse100.flight.international.bean.FlightServiceVerifyBean;
+import com.elrevex.enterprisehouse100.http.okgo.HttpRequests;
 import com.elrevex.enterprisehouse100.unified.personal.Certificate;
 import com.elrevex.enterprisehouse100.unified.personal.CommonContact;
 import com.google.gson.Gson;
@@ -298,6 +300,35 @@ public class FlightDoubleInfoActivityTest {
                     .getAsJsonArray("international_flight_passengers").get(0).getAsJsonObject().get("card_num").getAsString());
             assertEquals("￥3000", text(detail.getWindow().getDecorView(), R.id.ticket_fee));
             assertEquals("￥500", text(detail.getWindow().getDecorView(), R.id.tax_fee));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** An insurance list and a fare check that answer no data place no order, and the form keeps its fare and its rules' tip. */
+    @Test
+    public void aFareCheckWithNoDataPlacesNoOrderAndKeepsTheFare() throws Exception {
+        Backend backend = FlightTestSupport.startSignedIn();
+        backend.put(ApiUrls.INTL_INSURANCE, null);
+        backend.put(ApiUrls.INTL_VERIFY_PRICE, null);
+        try {
+            Activity form = form(FlightOrderActivity.class, leg("上海", "东京", "2030-05-01"));
+            waitUntil(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            List<CommonContact> travellers = Arrays.asList(traveller("SAN", "E12345678"));
+            form.findViewById(R.id.select_passenger).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("CommonContact", new ArrayList<>(travellers)));
+            form.findViewById(R.id.select_contact).performClick();
+            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("CommonContact", new ArrayList<>(travellers)));
+            form.findViewById(R.id.comfirm_order).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 放弃保险
+            waitUntil(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            form.findViewById(R.id.luggage_explain).performClick();
+            assertEquals("行李重量", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()).substring(0, 4));
+            assertEquals(null, backend.get(ApiUrls.INTL_ORDER));
         } finally {
             backend.stop();
         }
