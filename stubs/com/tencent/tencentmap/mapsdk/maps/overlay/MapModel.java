@@ -31,6 +31,10 @@ public class MapModel {
         return trafficEnabled;
     }
 
+    public void setTrafficEnabled(boolean enabled) {
+        trafficEnabled = enabled;
+    }
+
     public void setZoomGesturesEnabled(boolean enabled) {
         zoomGesturesEnabled = enabled;
     }

@@ -64,7 +64,7 @@ public class MapView2 extends View {
     private int naviFixX = -1, naviFixY = -1;
     private int offsetX, offsetY;
     private int compassExtraPadding;
-    private boolean logoVisible = true, infoWindowStill, pillar2D, mediaOverlayOnTop, cameraChangeMuted;
+    private boolean infoWindowStill, pillar2D, mediaOverlayOnTop, cameraChangeMuted;
     private Handler renderHandler;
     private Bitmap.Config renderConfig;
 
@@ -292,10 +292,6 @@ public class MapView2 extends View {
 
     public void setDrawPillarWith2DStyle(boolean flat) {
         pillar2D = flat;
-    }
-
-    public void setLogoVisible(boolean visible) {
-        logoVisible = visible;
     }
 
     public void setMapGestureListener(TencentMapGestureListener listener) {

@@ -366,6 +366,7 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 			mapView.pendingNortheast = bounds.northeast;
 			
 			mapView.pendingPadding = padding;
+			mapView.pendingLeft = mapView.pendingRight = mapView.pendingTop = mapView.pendingBottom = padding;
 			mapView.pendingCallback = cb;
 			mapView.setOnSurfaceChangedListener(surfaceReadyCallback);
 			
@@ -480,7 +481,7 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 			GeoPoint center = new GeoPoint();
 			float zoom;
 			// With all four paddings at 0 both branches compute the same fit. moveToBounds stores
-			// only pendingPadding, so its padding is not applied here.
+			// its padding on all four sides.
 			if(mapView.pendingLeft == 0 && mapView.pendingRight == 0 && mapView.pendingTop == 0 && mapView.pendingBottom == 0) {
 				zoom = calculateZoomToFitWithCenter(0, 0, 0, 0, mapView.pendingSouthwest, mapView.pendingNortheast, center);
 			} else {
@@ -545,7 +546,7 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 
 	@Override
 	public float getMaxZoom(){
-		return mapView.getMap().getMinZoomLevel();
+		return mapView.getMap().getMaxZoomLevel();
 	}
 
 	@Override
@@ -837,7 +838,7 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 	@Override
 	void setTrafficEnabled(boolean enable) {
 		if(mapView!=null){
-			mapView.setLogoVisible(enable);
+			mapView.getMap().setTrafficEnabled(enable);
 		}
 		
 	}
@@ -1102,8 +1103,8 @@ public final class CameraController extends MapEngine3 implements Projection3, V
     		
     		int fixPoint = useFixPoint ? mapView.getNaviFixY() : mapView.getNaviFixY2D();
     		float rotateAngle = useFixPoint ? rotate : 0.0f;
-    		// A negative fix point falls back to half the view width.
-    		fixPoint = fixPoint < 0 ? mapView.viewWidth / 2 : fixPoint;
+    		// A negative fix point falls back to half the view height.
+    		fixPoint = fixPoint < 0 ? mapView.viewHeight / 2 : fixPoint;
     		// The space below the fix point is passed as the second padding, so the fit uses only
     		// the area above it.
     		float zoom = calculateZoomToFit(rotateAngle, padding, mapView.viewHeight - fixPoint, bounds.southwest, bounds.northeast);
@@ -1124,7 +1125,7 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 
 		int fixPoint = useFixPoint ? mapView.getNaviFixY() : mapView.getNaviFixY2D();
 		float rotateAngle = useFixPoint ? degree : 0.0f;
-		fixPoint = fixPoint < 0 ? mapView.viewWidth / 2 : fixPoint;
+		fixPoint = fixPoint < 0 ? mapView.viewHeight / 2 : fixPoint;
 		// The box spanned by the two points gives the starting estimate that the search below
 		// refines.
 		float startZoom = calculateZoomToFit(rotateAngle, padding, mapView.viewHeight - fixPoint, lbBuilder.build().southwest, lbBuilder.build().northeast);
@@ -1199,9 +1200,9 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 	}
     
 	@Override
-	float calculateScale(int left, int top, int right, int bottom, LatLng src, LatLng dst, LatLng center) {
+	float calculateScale(int left, int right, int top, int bottom, LatLng src, LatLng dst, LatLng center) {
 		GeoPoint geoPoint = new GeoPoint();
-		float scale = calculateZoomToFitWithCenter(left, top, right, bottom, src, dst, geoPoint);
+		float scale = calculateZoomToFitWithCenter(left, right, top, bottom, src, dst, geoPoint);
 		if(center != null){
 			center.latitude = geoPoint.getLatitudeE6() / 1E6;
 			center.longitude = geoPoint.getLongitudeE6() / 1E6;
@@ -1250,12 +1251,12 @@ public final class CameraController extends MapEngine3 implements Projection3, V
 	}
 	
 	@Override
-	void animateToCenter(LatLng latLng, float skew, float zoom, float rotate, boolean animated) {	
+	void animateToCenter(LatLng latLng, float zoom, float rotate, float skew, boolean animated) {	
 		AnimateAction action = new AnimateAction(10000);
 		action.setCenterTarget((int) (latLng.latitude * 1E6), (int) (latLng.longitude * 1E6));
-		action.setScaleLevel(rotate);
-		action.setRotateTarget(skew);
-		action.setTiltTarget(zoom);
+		action.setScaleLevel(zoom);
+		action.setRotateTarget(rotate);
+		action.setTiltTarget(skew);
 		action.setHost(animationCallbacks);
 		action.setUseAltPivot(true);
 		action.setDuration(1000);

@@ -222,6 +222,9 @@ public final class PolylineWrapper {
      * @param title - 折线名称
      */
     public void setTag(String id, String title) {
+        if (null == overlay) {
+            return;
+        }
         // Forwards the title as the polyline's label through the engine.
         overlay.setPolylineTitle(id, title);
     }

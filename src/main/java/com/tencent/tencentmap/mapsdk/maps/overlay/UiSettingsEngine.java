@@ -19,6 +19,8 @@ public abstract class UiSettingsEngine {
 
 	abstract boolean isZoomControlsEnabled();
 
+	abstract boolean isZoomGesturesEnabled();
+
 	abstract boolean isLogoEnabled();
 
 	/**

@@ -29,31 +29,31 @@ public class UiSettingsWrapper {
 
     public void setCompassEnabled(boolean flag) {
         if (settings != null) {
-            settings.setZoomGesturesEnabled(flag);
+            settings.setCompassEnabled(flag);
         }
     }
 
     public void setZoomGesturesEnabled(boolean flag) {
         if (settings != null) {
-            settings.setScrollGesturesEnabled(flag);
+            settings.setZoomGesturesEnabled(flag);
         }
     }
 
     public void setScrollGesturesEnabled(boolean flag) {
         if (settings != null) {
-            settings.setRotateGesturesEnabled(flag);
+            settings.setScrollGesturesEnabled(flag);
         }
     }
 
     public void setRotateGesturesEnabled(boolean flag) {
         if (settings != null) {
-            settings.setTiltGesturesEnabled(flag);
+            settings.setRotateGesturesEnabled(flag);
         }
     }
 
     public void setTiltGesturesEnabled(boolean flag) {
         if (settings != null) {
-            settings.setCompassEnabled(flag);
+            settings.setTiltGesturesEnabled(flag);
         }
     }
 
@@ -82,19 +82,19 @@ public class UiSettingsWrapper {
     }
 
     public boolean isZoomGesturesEnabled() {
-        return settings != null ? settings.isScrollGesturesEnabled() : false;
+        return settings != null ? settings.isZoomGesturesEnabled() : false;
     }
 
     public boolean isScrollGesturesEnabled() {
-        return settings != null ? settings.isRotateGesturesEnabled() : false;
+        return settings != null ? settings.isScrollGesturesEnabled() : false;
     }
 
     public boolean isRotateGesturesEnabled() {
-        return settings != null ? settings.isTiltGesturesEnabled() : false;
+        return settings != null ? settings.isRotateGesturesEnabled() : false;
     }
 
     public boolean isTiltGesturesEnabled() {
-        return settings != null ? settings.isCompassEnabled() : false;
+        return settings != null ? settings.isTiltGesturesEnabled() : false;
     }
 
     public boolean isScaleViewEnabled() {

@@ -10,6 +10,7 @@ import com.tencent.tencentmap.mapsdk.maps.model.CircleOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.HeatDataNode;
 import com.tencent.tencentmap.mapsdk.maps.model.HeatOverlayOptions;
 import com.tencent.tencentmap.mapsdk.maps.model.LatLng;
+import com.tencent.tencentmap.mapsdk.maps.model.LatLngBounds;
 import com.tencent.tencentmap.mapsdk.maps.model.PolylineOptions;
 
 import org.junit.Test;
@@ -23,7 +24,9 @@ import java.nio.FloatBuffer;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -172,6 +175,10 @@ public class OverlayRulesTest {
         new PolylineOverlay2(mapView).setPolylineZIndex(overlay.getInstanceId(), 7);
         assertEquals(7, overlay.getZIndex(), 0);
         assertEquals(width, overlay.lineWidth, 0);
+
+        PolylineWrapper detached = new PolylineWrapper(new PolylineOverlay2(mapView));
+        detached.detach();
+        detached.setTag(overlay.getInstanceId(), "route");
     }
 
     @Test
@@ -184,6 +191,78 @@ public class OverlayRulesTest {
         assertEquals(15, position.zoom, 0.01);
         assertEquals(30, position.rotate, 0.01);
         assertEquals(20, position.skew, 0.01);
+
+        camera.animateToCenter(new LatLng(31.230416, 121.473701), 12, 40, 10, true);
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        position = camera.getCameraPosition();
+        assertEquals(12, position.zoom, 0.01);
+        assertEquals(40, position.rotate, 0.01);
+        assertEquals(10, position.skew, 0.01);
+        assertEquals(MapParam.MAX_LEVEL, camera.getMaxZoom(), 0);
+        camera.setTrafficEnabled(true);
+        assertTrue(camera.isTrafficEnabled());
+    }
+
+    /** With no fix point set, bounds are fitted above the middle of the view's height, as with the fix point set there. */
+    @Test
+    public void boundsFitAboveTheMiddleOfTheViewWhenNoFixPointIsSet() {
+        Context context = RuntimeEnvironment.getApplication();
+        CameraController camera = new CameraController(new FrameLayout(context), context);
+        camera.getView().layout(0, 0, 400, 800);
+        LatLngBounds bounds = LatLngBounds.builder().include(new LatLng(31.20, 121.44)).include(new LatLng(31.26, 121.50)).build();
+        float unset = camera.calculateBoundsZoom(bounds, 0, 0, true);
+        camera.setSkew(0.5f, 0.5f);
+        assertEquals(camera.calculateBoundsZoom(bounds, 0, 0, true), unset, 0.001);
+    }
+
+    /** Each switch of the map's UI settings turns, and reads back, its own control. */
+    @Test
+    public void eachUiSettingTurnsItsOwnControl() {
+        Set<String> on = new HashSet<>();
+        UiSettingsWrapper settings = new UiSettingsWrapper(new UiSettingsEngine() {
+            private void turn(String control, boolean enabled) {
+                if (enabled) on.add(control); else on.remove(control);
+            }
+            boolean isCompassEnabled() { return on.contains("compass"); }
+            boolean isRotateGesturesEnabled() { return on.contains("rotate"); }
+            boolean isScaleControlsEnabled() { return on.contains("scale"); }
+            boolean isScrollGesturesEnabled() { return on.contains("scroll"); }
+            boolean isTiltGesturesEnabled() { return on.contains("tilt"); }
+            boolean isZoomControlsEnabled() { return on.contains("zoomControls"); }
+            boolean isLogoEnabled() { return on.contains("logo"); }
+            boolean isZoomGesturesEnabled() { return on.contains("zoom"); }
+            void resetSettings() { on.clear(); }
+            void setCompassEnabled(boolean enabled) { turn("compass", enabled); }
+            void setRotateGesturesEnabled(boolean enabled) { turn("rotate", enabled); }
+            void setScaleControlsEnabled(boolean enabled) { turn("scale", enabled); }
+            void setScrollGesturesEnabled(boolean enabled) { turn("scroll", enabled); }
+            void setLogoEnabled(boolean enabled) { turn("logo", enabled); }
+            void setTiltGesturesEnabled(boolean enabled) { turn("tilt", enabled); }
+            void setZoomControlsEnabled(boolean enabled) { turn("zoomControls", enabled); }
+            void setCompassPosition(int position) { }
+            void setLogoPosition(int position) { }
+            void setMyLocationButtonEnabled(boolean enabled) { turn("myLocation", enabled); }
+            void setZoomGesturesEnabled(boolean enabled) { turn("zoom", enabled); }
+        });
+        settings.setCompassEnabled(true);
+        assertEquals(Collections.singleton("compass"), on);
+        on.clear();
+        settings.setZoomGesturesEnabled(true);
+        assertOnlyOn("zoom", on, settings);
+        settings.setScrollGesturesEnabled(true);
+        assertOnlyOn("scroll", on, settings);
+        settings.setRotateGesturesEnabled(true);
+        assertOnlyOn("rotate", on, settings);
+        settings.setTiltGesturesEnabled(true);
+        assertOnlyOn("tilt", on, settings);
+    }
+
+    private static void assertOnlyOn(String gesture, Set<String> on, UiSettingsWrapper settings) {
+        assertEquals(Collections.singleton(gesture), on);
+        assertEquals(Arrays.asList(gesture.equals("zoom"), gesture.equals("scroll"), gesture.equals("rotate"), gesture.equals("tilt")),
+                Arrays.asList(settings.isZoomGesturesEnabled(), settings.isScrollGesturesEnabled(),
+                        settings.isRotateGesturesEnabled(), settings.isTiltGesturesEnabled()));
+        on.clear();
     }
 
     @Test
