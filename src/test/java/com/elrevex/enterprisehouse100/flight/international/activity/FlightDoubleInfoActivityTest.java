@@ -222,14 +222,17 @@ public class FlightDoubleInfoActivityTest {
         Activity form = form(formClass, legs);
         ListView offered = form.findViewById(R.id.insurance_list_view);
         waitUntil(() -> offered.getAdapter().getCount() == 1);
-        form.findViewById(R.id.select_passenger).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("CommonContact", new ArrayList<>(travellers)));
-        form.findViewById(R.id.select_contact).performClick();
-        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().putExtra("CommonContact", new ArrayList<>(travellers.subList(0, 1))));
+        pick(form, R.id.select_passenger, travellers);
+        pick(form, R.id.select_contact, travellers.subList(0, 1));
         form.findViewById(R.id.comfirm_order).performClick();
         return Robolectric.buildActivity(FlightInfoActivity.class, FlightTestSupport.started(form, FlightInfoActivity.class)).setup().get();
+    }
+
+    /** Taps the form's passenger or contact picker, which hands back the chosen travellers. */
+    private static void pick(Activity form, int picker, List<CommonContact> chosen) {
+        form.findViewById(picker).performClick();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("CommonContact", new ArrayList<>(chosen)));
     }
 
     /** The order form (one way or round trip) for fare F1 of the given legs, as the fare's check opens it. */
@@ -253,9 +256,7 @@ public class FlightDoubleInfoActivityTest {
             Activity form = form(FlightDoubleOrderActivity.class, leg("上海", "东京", "2030-05-01"), leg("东京", "上海", "2030-11-15"));
             CommonContact traveller = traveller("SAN", "E12345678");
             traveller.certificates.get(0).expired_at = "2031-01-01";
-            form.findViewById(R.id.select_passenger).performClick();
-            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("CommonContact", new ArrayList<>(Arrays.asList(traveller))));
+            pick(form, R.id.select_passenger, Arrays.asList(traveller));
             assertEquals("您的证件有效期至旅行结束日不足6个月,请更新证件后再预订机票",
                     String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         } finally {
@@ -316,12 +317,8 @@ public class FlightDoubleInfoActivityTest {
             waitUntil(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0);
             shadowOf(Looper.getMainLooper()).idle();
             List<CommonContact> travellers = Arrays.asList(traveller("SAN", "E12345678"));
-            form.findViewById(R.id.select_passenger).performClick();
-            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("CommonContact", new ArrayList<>(travellers)));
-            form.findViewById(R.id.select_contact).performClick();
-            shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
-                    new Intent().putExtra("CommonContact", new ArrayList<>(travellers)));
+            pick(form, R.id.select_passenger, travellers);
+            pick(form, R.id.select_contact, travellers);
             form.findViewById(R.id.comfirm_order).performClick();
             ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick(); // 放弃保险
             waitUntil(() -> HttpRequests.getInstance().getClient().dispatcher().runningCallsCount() == 0);
