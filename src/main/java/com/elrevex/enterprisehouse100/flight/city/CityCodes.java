@@ -21,24 +21,20 @@ public class CityCodes {
     }
 
     /**
-     * Each Chinese character becomes its pinyin (lower case, no tone, the first reading of a
-     * character with several); other characters stay as they are. null gives "".
+     * Each Chinese character becomes its pinyin (lower case, no tone); a character with several
+     * readings takes the one pinyin4j's word list gives it in a listed word ("重庆" gives
+     * "chongqing"), else its first; other characters stay as they are. null gives "".
      */
     public static String toPinyin(String text) {
         if (text == null) {
             return "";
         }
-        StringBuilder sb = new StringBuilder();
-        for (char c : text.toCharArray()) {
-            String[] readings = null;
-            try {
-                readings = PinyinHelper.toHanyuPinyinStringArray(c, FORMAT);
-            } catch (BadHanyuPinyinOutputFormatCombination e) {
-                // the format above is a valid combination
-            }
-            sb.append(readings != null && readings.length > 0 ? readings[0] : String.valueOf(c));
+        try {
+            return PinyinHelper.toHanYuPinyinString(text, FORMAT, "", true);
+        } catch (BadHanyuPinyinOutputFormatCombination e) {
+            // the format above is a valid combination
+            return text;
         }
-        return sb.toString();
     }
 
     public static String toSpellingKey(String text) {

@@ -39,6 +39,7 @@ public class RemarkActivityTest {
         backend = ServerTesting.start();
         backend.add(ApiUrls.PROJECT_USER_PROJECTS, new ProjectCenter(7, "华东项目"));
         backend.add(ApiUrls.PROJECT_USER_PROJECTS, new ProjectCenter(8, "华北项目"));
+        backend.add(ApiUrls.PROJECT_USER_PROJECTS, new ProjectCenter(9, "重庆项目"));
     }
 
     @After
@@ -101,11 +102,15 @@ public class RemarkActivityTest {
 
         Activity projects = Robolectric.buildActivity(ProjectsCenterActivity.class, toProjects).setup().get();
         ListView list = projects.findViewById(R.id.project_center_lv);
-        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(4, list.getAdapter().getCount());
         assertEquals("不选择项目", ((ProjectCenter) list.getAdapter().getItem(0)).name);
+        // spelt as the city is read (重 of 重庆 is chong here, zhong elsewhere)
+        ((EditText) projects.findViewById(R.id.project_center_et_search)).setText("chongqing");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("重庆项目", ((ProjectCenter) list.getAdapter().getItem(0)).name);
         ((EditText) projects.findViewById(R.id.project_center_et_search)).setText("华");
         ((EditText) projects.findViewById(R.id.project_center_et_search)).setText("华北");
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == 1 && "华北项目".equals(((ProjectCenter) list.getAdapter().getItem(0)).name));
         list.getAdapter().getView(0, null, list).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(projects).getResultCode());
